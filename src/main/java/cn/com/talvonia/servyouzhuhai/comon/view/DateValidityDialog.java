@@ -1,0 +1,104 @@
+package cn.com.talvonia.servyouzhuhai.comon.view;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import cn.com.talvonia.servyouzhuhai.activity.certification.certselect.CertSelectActivity;
+import cn.com.talvonia.servyouzhuhai.comon.base.TaxBaseActivity;
+import cn.com.talvonia.servyouzhuhai.comon.dialog.define.IDialogInterceptorListener;
+import cn.com.talvonia.servyouzhuhai.comon.tools.CertificateUtil;
+import cn.com.talvonia.servyouzhuhai.comon.tools.UserUtil;
+
+import com.app.baseframework.base.BaseApplication;
+import com.app.baseframework.util.activityswitch.AcSwitchBean;
+import com.example.servyouappzhuhai.R;
+
+/**
+ * 证件过期提示
+ *
+ */
+public class DateValidityDialog extends TalvoniaAlertDialog {
+	
+	private TaxBaseActivity activity;
+	private String zjyxqz;
+	private String csrq;
+	private IDialogInterceptorListener mIDialogInterceptorListener;
+
+	public DateValidityDialog(Context context, String content) {
+		this(context, content, null, null);
+	}
+	
+	public DateValidityDialog(Context context, String content,String json1, String json2) {
+		super(context, 20483);
+        init(context,content);
+		zjyxqz = json1;
+		csrq = json2;
+	}
+
+	private void init(Context context, String content) {
+		if(context instanceof TaxBaseActivity){
+            activity = (TaxBaseActivity) context;
+        }
+
+		setConfrimText("现在更新");
+
+		setContent(content);
+		setExplain(context.getString(R.string.tip_datevalidity_explain));
+		setNoCanceledOnTouchOutside();
+		setNoCancelable();
+		setOnTalvoniaDialogCancelClickListener(new OnTalvoniaDialogCancelClick() {
+			@Override
+			public void onClickNegtive() {
+				if(activity != null){
+					activity.finish();
+				}
+				BaseApplication.onExitApplication();
+			}
+		});
+		setOnTalvoniaDialogClickListener(new OnTalvoniaDialogClick() {
+			@Override
+			public void onClickPositive() {
+				if (UserUtil.getZJLXdm().equals("201") || CertificateUtil.isCertTypeWithCTID(UserUtil.getZJLXdm())) {
+					Bundle bundle = new Bundle();
+					bundle.putString("ACTIVITY_INTENT_TRANS_FIRST",   zjyxqz);
+					bundle.putString("ACTIVITY_INTENT_TRANS_SECOND",  csrq);
+					bundle.putBoolean("isUpdate", true);
+					activity.openActivity(AcSwitchBean.obtain().addActivity(CertSelectActivity.class).addBundle(bundle));
+					onFinish(false);
+				} else {
+					if (!activity.isFinishing()) {
+						TalvoniaAlertDialog dialog = new TalvoniaAlertDialog(activity, 20484)
+						.setContent("非居民证件类型请前往大厅更新实名信息！")
+						.setOnTalvoniaDialogClickListener(new OnTalvoniaDialogClick() {
+							@Override
+							public void onClickPositive() {
+								onFinish(true);
+							}
+						});
+						dialog.show();
+					} else {
+						onFinish(true);
+					}
+				}
+			}
+		});
+	}
+	
+	@Override
+	public void show() {
+		super.show();
+	}
+	
+	//设置拦截器监听
+	public DateValidityDialog setIDialogInterceptorListener(IDialogInterceptorListener iDialogInterceptorListener){
+		this.mIDialogInterceptorListener = iDialogInterceptorListener;
+		return this;
+	}
+	
+	private void onFinish(boolean isOnlyDismissDialog){
+		if(mIDialogInterceptorListener != null){
+			mIDialogInterceptorListener.onFinish(isOnlyDismissDialog);
+		}
+	}
+
+}
