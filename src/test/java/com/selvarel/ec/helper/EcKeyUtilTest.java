@@ -1,0 +1,34 @@
+package com.selvarel.ec.helper;
+
+import static org.junit.Assert.*;
+
+import java.security.SecureRandom;
+import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.junit.Test;
+
+public class EcKeyUtilTest {
+    static { java.security.Security.addProvider(new BouncyCastleProvider()); }
+
+    @Test
+    public void privateKeyPemRoundTripKeepsTheKey() throws Exception {
+        AsymmetricCipherKeyPair pair = EcKeyUtil.generateKeyPair(EcCurveConstants.DOMAIN_PARAMS, new SecureRandom());
+        ECPrivateKeyParameters priv = (ECPrivateKeyParameters) pair.getPrivate();
+        ECPublicKeyParameters pub = (ECPublicKeyParameters) pair.getPublic();
+        String pem = EcKeyUtil.toPemPrivateKey(EcKeyUtil.encodePrivateKey(priv, pub));
+        assertTrue(pem.startsWith("-----BEGIN"));
+        assertEquals(priv.getD(), EcKeyUtil.decodePrivateKey(EcKeyUtil.fromPemPrivateKey(pem)).getD());
+    }
+
+    @Test
+    public void publicKeyFromHexCoordinatesEncodesAndSurvivesPem() throws Exception {
+        ECPublicKeyParameters pub = EcKeyUtil.createPublicKeyParameters(
+                EcCurveConstants.GENERATOR_X.toString(16), EcCurveConstants.GENERATOR_Y.toString(16),
+                EcCurveConstants.CURVE, EcCurveConstants.DOMAIN_PARAMS);
+        assertEquals(EcCurveConstants.GENERATOR, pub.getQ());
+        byte[] der = EcKeyUtil.encodePublicKey(pub);
+        assertArrayEquals(der, EcKeyUtil.fromPemPublicKey(EcKeyUtil.toPemPublicKey(der)));
+    }
+}
