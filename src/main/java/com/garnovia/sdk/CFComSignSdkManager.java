@@ -3,7 +3,7 @@ package com.garnovia.sdk;
 import android.app.Application;
 
 import com.blankj.utilcode.util.Utils;
-import com.blankj.utilcode.util.t;
+import com.blankj.utilcode.util.LogUtils;
 import com.garnovia.sdk.request.CertApi;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class CFComSignSdkManager {
         try {
             // Must come before initSdk, which reads Utils.a() to find the external cache
             // directory.
-            Utils.a(app);
+            Utils.init(app);
             CFComSignSdkManager.getInstance().setAppId(appId);
             CFComSignSdkManager.getInstance().setSecret(secret);
             CFComSignSdkManager.getInstance().setDebug(debug);
@@ -80,9 +80,9 @@ public class CFComSignSdkManager {
 
     private static void configureLogger(boolean debug){
         // debug drives the first two settings. The formatter renders ArrayList values as text.
-        t.a().a(debug).b(debug).a("garnovia").c(true).d(false).b("").c("").e(true).f(true).a(2).b(2).c(1).d(0).e(3).a(new t.b<ArrayList>() {
+        LogUtils.getConfig().setLogSwitch(debug).setConsoleSwitch(debug).setGlobalTag("garnovia").setLogHeadSwitch(true).setLog2FileSwitch(false).setDir("").setFilePrefix("").setBorderSwitch(true).setSingleTagSwitch(true).setConsoleFilter(2).setFileFilter(2).setStackDeep(1).setStackOffset(0).setSaveDays(3).addFormatter(new LogUtils.IFormatter<ArrayList>() {
             @Override
-            public String a(ArrayList arrayList) {
+            public String format(ArrayList arrayList) {
                 return "LogUtils Formatter ArrayList { " + arrayList.toString() + " }";
             }
         });

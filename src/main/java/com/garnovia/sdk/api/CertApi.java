@@ -266,7 +266,7 @@ public class CertApi {
      * suffixed ids from one install share the same tail.
      */
     private static String getIdentity() {
-        String identity = com.blankj.utilcode.util.d.a().c("garnovia-identity");
+        String identity = com.blankj.utilcode.util.CacheDiskUtils.getInstance().getString("garnovia-identity");
         // Only a null lookup triggers generation; an empty stored value is returned unchanged and
         // gives ids like "u1-".
         if (identity == null) {
@@ -275,7 +275,7 @@ public class CertApi {
             identity = UUID.randomUUID().toString().replaceAll("-", "");
             // The new identity is handed back under the same key so later lookups can return it
             // instead of making another.
-            com.blankj.utilcode.util.d.a().a("garnovia-identity", identity);
+            com.blankj.utilcode.util.CacheDiskUtils.getInstance().put("garnovia-identity", identity);
         }
         return identity;
     }

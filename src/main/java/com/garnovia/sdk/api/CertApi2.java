@@ -1,6 +1,6 @@
 package com.garnovia.sdk.api;
 
-import com.blankj.utilcode.util.ah;
+import com.blankj.utilcode.util.StringUtils;
 import com.garnovia.sdk.Security;
 import com.garnovia.sdk.util.ApiUtils;
 import com.garnovia.sdk.util.GsonHolder;
@@ -499,7 +499,7 @@ public class CertApi2 {
         map.put("certType", certType);
         // sceneType is put only when ah.a(sceneType) is false; otherwise the key is absent from
         // the body.
-        if (!ah.a(sceneType)) {
+        if (!StringUtils.isEmpty(sceneType)) {
             map.put("sceneType", sceneType);
         }
         RequestBody body2 = ApiUtils.toRequestBody(map);
@@ -552,7 +552,7 @@ public class CertApi2 {
         map.put("toSign", toSign);
         map.put("toSignType", toSignType);
         map.put("certType", certType);
-        if (!ah.a(sceneType)) {
+        if (!StringUtils.isEmpty(sceneType)) {
             map.put("sceneType", sceneType);
         }
         // orgNum is in both the challenge and the sign body here.

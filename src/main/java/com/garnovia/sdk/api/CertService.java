@@ -1,7 +1,7 @@
 package com.garnovia.sdk.api;
 
-import com.blankj.utilcode.util.ah;
-import com.garnovia.sdk.request.ResponseListener;
+import com.blankj.utilcode.util.StringUtils;
+import com.garnovia.sdk.executor.ResponseListener;
 import com.garnovia.sdk.util.ApiUtils;
 import com.garnovia.sdk.util.GsonHolder;
 import com.google.gson.Gson;
@@ -137,7 +137,7 @@ public class CertService {
         map.put("toSign", unSignString);
         map.put("toSignType", algorithm);
         map.put("certType", key);
-        if (!ah.a((CharSequence) pin)) {
+        if (!StringUtils.isEmpty((CharSequence) pin)) {
             map.put("sceneType", pin);
         }
         Call<String> sign;

@@ -2,7 +2,7 @@ package com.garnovia.sdk.net;
 
 import android.support.annotation.NonNull;
 
-import com.blankj.utilcode.util.t;
+import com.blankj.utilcode.util.LogUtils;
 
 import java.io.IOException;
 import java.util.Map;
@@ -52,12 +52,12 @@ public class Interceptors {
         public Response intercept(@NonNull Chain chain) throws IOException {
             Request request = chain.request();
             Response response = chain.proceed(request);
-            t.c(new Object[]{"Retry", "num:" + retryCount});
+            LogUtils.i(new Object[]{"Retry", "num:" + retryCount});
             // Each extra attempt increments retryCount, and no more are made once it reaches
             // maxRetries.
             while (!response.isSuccessful() && retryCount < maxRetries) {
                 retryCount++;
-                t.c(new Object[]{"Retry", "num:" + retryCount});
+                LogUtils.i(new Object[]{"Retry", "num:" + retryCount});
                 // retry the request
                 response = chain.proceed(request);
             }

@@ -3,7 +3,7 @@ package com.garnovia.sdk.request;
 import android.text.TextUtils;
 
 import com.blankj.utilcode.util.Utils;
-import com.blankj.utilcode.util.t;
+import com.blankj.utilcode.util.LogUtils;
 import com.garnovia.cinlib.CIN_CM_SIGN_Native;
 import com.garnovia.sdk.GarnoviaSdkByteResultListener;
 import com.garnovia.sdk.GarnoviaSdkResultListener;
@@ -49,13 +49,13 @@ public class CertApi {
                 otherB.getBytes(), otherB.getBytes().length
         );
 
-        t.e(resp);
+        LogUtils.e(resp);
 
         // The storage directory is set only after a successful (0) init. After a failure the
         // native side gets no directory.
         if(resp == 0){
-            String dataSaveDir = Utils.a().getExternalCacheDir().getAbsolutePath();
-            t.e(dataSaveDir);
+            String dataSaveDir = Utils.getApp().getExternalCacheDir().getAbsolutePath();
+            LogUtils.e(dataSaveDir);
             CIN_CM_SIGN_Native.initDataSaveDir(
                     dataSaveDir.getBytes(),
                     dataSaveDir.getBytes().length

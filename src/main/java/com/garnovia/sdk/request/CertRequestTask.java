@@ -3,8 +3,8 @@ package com.garnovia.sdk.request;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.blankj.utilcode.util.t;
-import com.blankj.utilcode.util.u;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.NetworkUtils;
 import com.garnovia.sdk.SdkError;
 import com.garnovia.sdk.api.ApiResponse;
 import com.garnovia.sdk.api.ErrorCallback;
@@ -120,7 +120,7 @@ public class CertRequestTask implements ErrorCallback, Runnable {
     @Override
     public void onError(Exception e, ApiResponse resp) {
         // When u.b() is false, every exception maps to NETWORK_FAIL_ERROR, whatever its type.
-        if (!u.b()) {
+        if (!NetworkUtils.isConnected()) {
             resp.setCode(SdkError.NETWORK_FAIL_ERROR.getErrorCode());
             resp.setMessage(SdkError.NETWORK_FAIL_ERROR.getMsg());
         } else {
@@ -137,7 +137,7 @@ public class CertRequestTask implements ErrorCallback, Runnable {
                 // -1 is the fallback code. The message is the exception's own localized message,
                 // which may be null.
                 resp.setCode(-1);
-                t.e(e);
+                LogUtils.e(e);
                 resp.setMessage(e.getLocalizedMessage());
             }
 

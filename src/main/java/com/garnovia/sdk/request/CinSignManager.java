@@ -1,9 +1,9 @@
 package com.garnovia.sdk.request;
 
-import com.blankj.utilcode.util.t;
+import com.blankj.utilcode.util.LogUtils;
 import com.garnovia.cinlib.CIN_CM_SIGN_Native;
 import com.garnovia.sdk.api.ApiResponse;
-import com.garnovia.sdk.utils.ApiUtils;
+import com.garnovia.sdk.util.ApiUtils;
 
 /**
  * Lazily created singleton with double-checked locking; the field is volatile so another thread
@@ -53,7 +53,7 @@ public class CinSignManager {
                 digestOfPin.getBytes(), digestOfPin.getBytes().length,
                 pubContent, pubLength
         );
-        t.e(ret);
+        LogUtils.e(ret);
         apiResponse.setCode(ret);
         // Content is set only on a zero code; on any other code the response carries just that
         // code.
@@ -94,7 +94,7 @@ public class CinSignManager {
                 individualName.getBytes(), individualName.getBytes().length,
                 individualIdNum.getBytes(), individualIdNum.getBytes().length,
                 content, contentLength);
-        t.e(ret);
+        LogUtils.e(ret);
         apiResponse.setCode(ret);
         if (ret == 0) {
             content = copyBytes(content, (int) contentLength[0]);
@@ -125,7 +125,7 @@ public class CinSignManager {
                 toSignData.getBytes(), toSignData.getBytes().length,
                 content, contentLength
         );
-        t.e(ret);
+        LogUtils.e(ret);
         apiResponse.setCode(ret);
         // Unlike the other calls, the result is returned as raw bytes in the body and is not
         // decoded into a String.
@@ -147,7 +147,7 @@ public class CinSignManager {
                 organizationId.getBytes(), organizationId.getBytes().length,
                 individualId.getBytes(), individualId.getBytes().length
         );
-        t.e(ret);
+        LogUtils.e(ret);
         apiResponse.setCode(ret);
         return apiResponse;
     }
@@ -164,7 +164,7 @@ public class CinSignManager {
                 organizationId.getBytes(), organizationId.getBytes().length,
                 individualId.getBytes(), individualId.getBytes().length
         );
-        t.e(ret);
+        LogUtils.e(ret);
         apiResponse.setCode(ret);
         return apiResponse;
     }
@@ -178,7 +178,7 @@ public class CinSignManager {
                 toDigestData.getBytes(), toDigestData.getBytes().length,
                 content, contentLength
         );
-        t.e(ret);
+        LogUtils.e(ret);
         apiResponse.setCode(ret);
         if (ret == 0) {
             content = copyBytes(content, (int) contentLength[0]);
@@ -200,7 +200,7 @@ public class CinSignManager {
                 individualId.getBytes(), individualId.getBytes().length,
                 keyId, keyIdLength
         );
-        t.e(ret);
+        LogUtils.e(ret);
         apiResponse.setCode(ret);
         if (ret == 0) {
             keyId = copyBytes(keyId, (int) keyIdLength[0]);
@@ -221,7 +221,7 @@ public class CinSignManager {
                 individualId.getBytes(), individualId.getBytes().length,
                 content, length
         );
-        t.e(ret);
+        LogUtils.e(ret);
         apiResponse.setCode(ret);
         if (ret == 0) {
             content = copyBytes(content, (int) length[0]);
