@@ -77,4 +77,62 @@ public interface DelegateApi {
 
     @POST("api/v1/delegate/organizationSign")
     Call<String> organizationSign(@Body RequestBody body);
+
+    // Endpoints of the challenge/PIN flows that CertApi2 calls.
+    @POST("api/v1/delegate/checkIdentity")
+    Call<String> checkIdentity(@Body RequestBody body);
+
+    @POST("api/v1/delegate/register")
+    Call<String> register(@Body RequestBody body);
+
+    @POST("api/v1/delegate/getIssueCertChallenge")
+    Call<String> getIssueCertChallenge(@Body RequestBody body);
+
+    @POST("api/v1/delegate/issueCert")
+    Call<String> issueCert(@Body RequestBody body);
+
+    @POST("api/v1/delegate/getChangePinChallenge")
+    Call<String> getChangePinChallenge(@Body RequestBody body);
+
+    @POST("api/v1/delegate/changePin")
+    Call<String> changePin(@Body RequestBody body);
+
+    @POST("api/v1/delegate/bindPin")
+    Call<String> bindPin(@Body RequestBody body);
+
+    @POST("api/v1/delegate/registerLegal")
+    Call<String> registerLegal(@Body RequestBody body);
+
+    @POST("api/v1/delegate/getOrgCertChallenge")
+    Call<String> getOrgCertChallenge(@Body RequestBody body);
+
+    @POST("api/v1/delegate/queryOrgCert")
+    Call<String> queryOrgCert(@Body RequestBody body);
+
+    @POST("api/v1/delegate/getChangeOrgPinChallenge")
+    Call<String> getChangeOrgPinChallenge(@Body RequestBody body);
+
+    @POST("api/v1/delegate/changeOrgPin")
+    Call<String> changeOrgPin(@Body RequestBody body);
+
+    @POST("api/v1/delegate/resetOrgPin")
+    Call<String> resetOrgPin(@Body RequestBody body);
+
+    @POST("api/v1/delegate/getGrantChallenge")
+    Call<String> getGrantChallenge(@Body RequestBody body);
+
+    @POST("api/v1/delegate/grant")
+    Call<String> grant(@Body RequestBody body);
+
+    @POST("api/v1/delegate/registerAcceptor")
+    Call<String> registerAcceptor(@Body RequestBody body);
+
+    @POST("api/v1/delegate/getSignChallenge")
+    Call<String> getSignChallenge(@Body RequestBody body);
+
+    @POST("api/v1/delegate/getOrgSignChallenge")
+    Call<String> getOrgSignChallenge(@Body RequestBody body);
+
+    @POST("api/v1/delegate/signOrg")
+    Call<String> signOrg(@Body RequestBody body);
 }
