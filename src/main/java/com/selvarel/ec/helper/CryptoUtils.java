@@ -6,7 +6,7 @@ import java.security.SecureRandom;
 import org.bouncycastle.crypto.digests.SM3Digest;
 import org.bouncycastle.crypto.engines.SM2Engine;
 import org.bouncycastle.crypto.engines.SM4Engine;
-import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
+import org.bouncycastle.crypto.BufferedBlockCipher;
 import org.bouncycastle.crypto.params.ECPublicKeyParameters;
 import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.crypto.params.ParametersWithRandom;
@@ -14,8 +14,9 @@ import org.bouncycastle.pqc.math.linearalgebra.ByteUtils;
 
 /**
  * Secrets exchanged with the cert server: a value for the server is SM2-encrypted (C1C3C2) with the
- * server's public key; a challenge from the server is SM4-encrypted under a key only the caller
- * holds (a PIN or a nonce), the first 16 bytes of that key's SM3 digest. Both travel as hex.
+ * server's public key; a challenge from the server is SM4-encrypted (ECB, whole blocks) under a key
+ * only the caller holds (a PIN or a nonce), the first 16 bytes of that key's SM3 digest. Both travel
+ * as hex.
  */
 public class CryptoUtils {
 
@@ -43,7 +44,8 @@ public class CryptoUtils {
     }
 
     /**
-     * The plain text of a hex SM4 cipher made under the given key.
+     * The plain text of a hex SM4 cipher (whole blocks) made under the given key; a wrong key gives
+     * other text.
      */
     public static String decrypt(String key, String cipher) {
         try {
@@ -52,7 +54,7 @@ public class CryptoUtils {
             SM3Digest sm3 = new SM3Digest();
             sm3.update(keyBytes, 0, keyBytes.length);
             sm3.doFinal(keyDigest, 0);
-            PaddedBufferedBlockCipher sm4 = new PaddedBufferedBlockCipher(new SM4Engine());
+            BufferedBlockCipher sm4 = new BufferedBlockCipher(new SM4Engine());
             sm4.init(false, new KeyParameter(keyDigest, 0, 16));
             byte[] in = ByteUtils.fromHexString(cipher);
             byte[] out = new byte[sm4.getOutputSize(in.length)];
