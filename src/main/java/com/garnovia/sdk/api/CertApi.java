@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.garnovia.sdk.GarnoviaSdkResultListener;
 import com.garnovia.sdk.request.ApiRequest;
-import com.garnovia.sdk.request.RequestExecutor;
-import com.garnovia.sdk.request.ResponseListener;
+import com.garnovia.sdk.executor.RequestExecutor;
+import com.garnovia.sdk.executor.ResponseListener;
 
 import java.util.HashMap;
 import java.util.Map;
