@@ -1,0 +1,57 @@
+package com.app.baseframework.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.app.baseframework.base.BaseApplication;
+
+/**
+ * The app's key-value settings, in one SharedPreferences file of the application.
+ */
+public class PreferencesUtil {
+
+    public static final String PREFERENCES_NAME = "base_framework_preferences";
+
+    private static SharedPreferences sp() {
+        return BaseApplication.app.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+    }
+
+    public static void putString(String key, String value) {
+        sp().edit().putString(key, value).apply();
+    }
+
+    /**
+     * The stored text, or null.
+     */
+    public static String getString(String key) {
+        return sp().getString(key, null);
+    }
+
+    public static String getString(String key, String defValue) {
+        return sp().getString(key, defValue);
+    }
+
+    public static void putInt(String key, int value) {
+        sp().edit().putInt(key, value).apply();
+    }
+
+    public static int getInt(String key, int defValue) {
+        return sp().getInt(key, defValue);
+    }
+
+    public static void putBoolean(String key, boolean value) {
+        sp().edit().putBoolean(key, value).apply();
+    }
+
+    public static boolean getBoolean(String key, boolean defValue) {
+        return sp().getBoolean(key, defValue);
+    }
+
+    public static void putLong(String key, long value) {
+        sp().edit().putLong(key, value).apply();
+    }
+
+    public static long getLong(String key, long defValue) {
+        return sp().getLong(key, defValue);
+    }
+}
