@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.blankj.utilcode.util.CacheDiskUtils;
 import com.garnovia.sdk.CFComSignSdkManager;
 import com.garnovia.sdk.executor.ResponseListener;
 import com.garnovia.stub.CertApiStubServer;
@@ -14,10 +15,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** The SDK's HTTP cert API (CertApi2 blocking calls, CertService callbacks) against the stand-in server. */
+/** The SDK's HTTP cert API (CertApi2 blocking calls, CertService and CertApi callbacks) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CertServerApiTest {
     private static final String ID_NUM = "440101199001011234";
@@ -52,6 +54,30 @@ public class CertServerApiTest {
         ApiResponse none = query("u-nobody", ID_NUM);
         assertEquals(20003, none.getCode());
         assertEquals("用户未申请证书", none.getMessage());
+    }
+
+    @Test
+    public void staticQueryCertSendsUserIdWithInstallIdentity() throws Exception {
+        final Object[][] result = new Object[1][];
+        CertApi.queryCert(RuntimeEnvironment.getApplication(), "u-static", ID_NUM, (code, msg) -> result[0] = new Object[]{code, msg});
+        awaitMain(result);
+        assertArrayEquals(new Object[]{20003, "用户未申请证书"}, result[0]);
+
+        String serverUserId = "u-static-" + CacheDiskUtils.getInstance().getString("garnovia-identity");
+        CertApi2.getInstance().register(serverUserId, "张三", ID_NUM, "1", "1357", "SM2");
+        CertApi2.getInstance().authenticate(serverUserId, "1357", "SM2");
+        result[0] = null;
+        CertApi.queryCert(RuntimeEnvironment.getApplication(), "u-static", ID_NUM, (code, msg) -> result[0] = new Object[]{code, msg});
+        awaitMain(result);
+        assertEquals(0, result[0][0]);
+        assertTrue(((String) result[0][1]).contains("certSn"));
+    }
+
+    private static void awaitMain(Object[][] result) throws InterruptedException {
+        for (int i = 0; i < 200 && result[0] == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static ApiResponse query(String userId, String idNum) throws Exception {
