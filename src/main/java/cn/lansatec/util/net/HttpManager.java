@@ -271,7 +271,7 @@ public class HttpManager {
     public static void postAsync(final String url, String strParam, final DataCallBack callBack) {
         final String body = strParam;
 
-        AsyncTask asyncTask = new AsyncTask<String, String, String>() {
+        AsyncTask<String, String, String> asyncTask = new AsyncTask<String, String, String>() {
 
             @Override
             protected String doInBackground(String... strings) {
@@ -326,7 +326,7 @@ public class HttpManager {
 
         // Logs the full body, including the signed fields.
         LoggerUtil.d(logTag, "--url&params:" + url + ", " + body);
-        AsyncTask asyncTask = new AsyncTask<String, String, String>() {
+        AsyncTask<String, String, String> asyncTask = new AsyncTask<String, String, String>() {
 
             @Override
             protected String doInBackground(String... strings) {
