@@ -1,0 +1,83 @@
+package cn.com.talvonia.servyouzhuhai.comon.net.request.base;
+
+import cn.com.talvonia.servyouzhuhai.comon.net.NetMessage;
+
+import com.app.baseframework.net.NetResponse;
+import com.app.baseframework.net.bean.NetException;
+import com.app.baseframework.net.define.INetResultListener;
+import com.app.baseframework.util.StringUtil;
+
+/**
+ * Base of the app's requests. A request is its own NetMethods listener: the transport's callbacks come back as
+ * onNetSuccess/onNetFailure, and the request reports to its OnResponseListener.
+ */
+public abstract class RequestBase implements INetResultListener {
+
+    protected OnResponseListener onResponseListener;
+
+    public abstract void startRequest();
+
+    public RequestBase setOnResponseListener(OnResponseListener onResponseListener) {
+        this.onResponseListener = onResponseListener;
+        return this;
+    }
+
+    @Override
+    public void iResultStart(String tag) {
+    }
+
+    @Override
+    public void iResultSuccess(NetResponse resp, String tag) {
+        if (resp == null || resp.getResult() == null) {
+            parserDataFailure(tag);
+            return;
+        }
+        onNetSuccess(tag, resp.getResult());
+    }
+
+    @Override
+    public void iResultFailure(NetException ex, String tag) {
+        baseFailureParser(ex, tag);
+    }
+
+    public void onNetSuccess(String tag, Object result) {
+        if (onResponseListener != null) {
+            onResponseListener.onSuccess(tag, result);
+        }
+    }
+
+    /**
+     * Reports the failure's message to the listener.
+     */
+    public void onNetFailure(String tag, NetException ex) {
+        if (onResponseListener != null) {
+            onResponseListener.onFailure(tag, ex.getMsgInfo());
+        }
+    }
+
+    /**
+     * The reply could not be read.
+     */
+    protected void parserDataFailure(String tag) {
+        onNetFailure(tag, new NetException(NetMessage.getMessage(NetMessage.CODE_PARSE_ERROR), NetMessage.CODE_PARSE_ERROR));
+    }
+
+    /**
+     * A failure from the transport or the server: without a message of its own, the text for its code is used.
+     */
+    protected void baseFailureParser(NetException e, String tag) {
+        if (e == null) {
+            onNetFailure(tag, new NetException(NetMessage.getMessage(null), ""));
+        } else if (StringUtil.isEmpty(e.getMsgInfo())) {
+            onNetFailure(tag, new NetException(NetMessage.getMessage(e.getMsgCode()), e.getMsgCode()));
+        } else {
+            onNetFailure(tag, e);
+        }
+    }
+
+    public interface OnResponseListener {
+        void onSuccess(String tag, Object o);
+
+        void onFailure(String tag, Object o);
+    }
+}

@@ -1,0 +1,30 @@
+package stub.backend.handler;
+
+import static stub.backend.Accounts.str;
+
+import com.google.gson.JsonObject;
+
+import stub.backend.Accounts;
+import stub.backend.AppBackend;
+import stub.backend.BackendHandler;
+
+/**
+ * Stand-in for the backend's message area: "resend" queues the user's unread messages for the push alias
+ * (counted on the account as "resent").
+ */
+public class MessageHandler implements BackendHandler {
+
+    @Override
+    public String handle(String action, JsonObject body, AppBackend backend) {
+        if (!"resend".equals(action)) {
+            return null;
+        }
+        JsonObject account = backend.find("accounts", "yhm", str(body, "yhm"));
+        if (account == null) {
+            return Accounts.reply(false, "账号不存在").toString();
+        }
+        int resent = account.has("resent") ? account.get("resent").getAsInt() : 0;
+        account.addProperty("resent", resent + 1);
+        return Accounts.reply(true, "").toString();
+    }
+}
