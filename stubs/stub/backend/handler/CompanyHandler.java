@@ -11,8 +11,8 @@ import stub.backend.AppBackend;
 import stub.backend.BackendHandler;
 
 /**
- * Stand-in for the backend's company area: bound company list, selecting and unbinding a company, the user's
- * authorisations.
+ * Stand-in for the backend's company area: bound company list, selecting and unbinding a company, whether the
+ * selected company's registration data awaits confirmation, the user's authorisations.
  */
 public class CompanyHandler implements BackendHandler {
 
@@ -36,6 +36,17 @@ public class CompanyHandler implements BackendHandler {
                     }
                 }
                 return Accounts.reply(false, "未绑定该企业").toString();
+            }
+            case "confirmTaxpayer": {
+                JsonObject session = backend.getSessions().get(String.valueOf(str(body, "tcg")));
+                if (session == null) {
+                    return Accounts.reply(false, "登录已失效，请重新登录").toString();
+                }
+                JsonObject company = backend.find("companies", "qybdid", str(session, "qybdid"));
+                JsonObject reply = Accounts.reply(true, "");
+                reply.addProperty("needConfirm", company != null && company.has("needConfirm")
+                        && company.get("needConfirm").getAsBoolean() ? "Y" : "N");
+                return reply.toString();
             }
             case "delete": {
                 JsonArray bindings = backend.array("bindings");

@@ -26,7 +26,7 @@ public class LoginHandler implements BackendHandler {
                 JsonObject account = backend.find("accounts", "yhm", str(body, "username"));
                 JsonObject reply = new JsonObject();
                 boolean allow = account != null && (!account.has("allowLogin") || account.get("allowLogin").getAsBoolean());
-                reply.addProperty("allow", allow);
+                reply.addProperty("allow", allow ? "Y" : "N");
                 reply.addProperty("msg", allow ? "" : "该账号不允许在本应用登录");
                 reply.addProperty("url", allow ? "" : backend.getDomain() + "/bsfwtweb");
                 return reply.toString();

@@ -14,7 +14,8 @@ import stub.backend.BackendHandler;
 /**
  * Stand-in for the backend's SMS area: "send" draws a 6-digit code and records it for the mobile (nothing is
  * sent; tests read AppBackend.getLastSmsCode()); "check" compares a code with the recorded one. Codes of type
- * "register" go to numbers without an account, every other type to an account's number.
+ * "register" go to numbers without an account, every other type to an account's number; "login" sends to the
+ * mobile of the account named by mobile or document number.
  */
 public class SmsHandler implements BackendHandler {
 
@@ -33,6 +34,18 @@ public class SmsHandler implements BackendHandler {
                     return Accounts.reply(false, registered ? "该手机号已注册" : "该手机号未注册").toString();
                 }
                 backend.recordSmsCode(mobile, String.format("%06d", random.nextInt(1000000)));
+                return Accounts.reply(true, "").toString();
+            }
+            case "login": {
+                JsonObject account = empty(str(body, "zjhm")) ? backend.find("accounts", "sjhm", mobile)
+                        : backend.find("accounts", "zjhm", str(body, "zjhm"));
+                if (account == null || empty(str(account, "sjhm"))) {
+                    return Accounts.reply(false, "该号码未注册").toString();
+                }
+                if (!empty(mobile) && !mobile.equals(str(account, "sjhm"))) {
+                    return Accounts.reply(false, "手机号码与证件登记的不符").toString();
+                }
+                backend.recordSmsCode(str(account, "sjhm"), String.format("%06d", random.nextInt(1000000)));
                 return Accounts.reply(true, "").toString();
             }
             case "check":

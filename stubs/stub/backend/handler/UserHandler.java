@@ -7,13 +7,15 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import cn.com.talvonia.servyouzhuhai.comon.tools.DateCompareUtil;
+
 import stub.backend.Accounts;
 import stub.backend.AppBackend;
 import stub.backend.BackendHandler;
 
 /**
- * Stand-in for the backend's user area: person info of a session, device id, real-name records, the
- * user-info check, registration and password reset (both need the SMS code sent to the mobile).
+ * Stand-in for the backend's user area: person info of a session, real-name update flag and document validity,
+ * device id, real-name records, the user-info check, registration and password reset (both need the SMS code sent to the mobile).
  */
 public class UserHandler implements BackendHandler {
 
@@ -33,6 +35,26 @@ public class UserHandler implements BackendHandler {
                 JsonObject reply = Accounts.reply(true, "");
                 reply.add("ssoLoginInfo", sso);
                 return AppBackend.encrypt(reply.toString());
+            }
+            case "checkRealName":
+            case "dateValidity": {
+                JsonObject session = backend.getSessions().get(String.valueOf(str(body, "tcg")));
+                if (session == null) {
+                    return Accounts.reply(false, "登录已失效，请重新登录").toString();
+                }
+                JsonObject account = backend.find("accounts", "yhid", str(session, "yhid"));
+                JsonObject realName = Accounts.realName(backend, account);
+                JsonObject reply = Accounts.reply(true, "");
+                if ("checkRealName".equals(action)) {
+                    boolean outdated = realName != null && realName.has("needUpdate") && realName.get("needUpdate").getAsBoolean();
+                    reply.addProperty("flag", outdated ? "Y" : "N");
+                } else {
+                    String zjyxqz = str(realName, "zjyxqz");
+                    reply.addProperty("yxbz", realName == null || DateCompareUtil.isExpired(zjyxqz) ? "N" : "Y");
+                    reply.addProperty("zjyxqz", zjyxqz);
+                    reply.addProperty("csrq", str(realName, "csrq"));
+                }
+                return reply.toString();
             }
             case "queryDeviceId": {
                 JsonObject account = backend.find("accounts", "yhm", str(body, "username"));

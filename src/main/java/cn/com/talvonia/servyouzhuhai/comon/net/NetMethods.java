@@ -74,7 +74,7 @@ public class NetMethods {
         post(tag, "/login/preLogin", json, null, l);
     }
 
-    /** body {"username"}; reply {"allow", "msg", "url"} */
+    /** body {"username"}; reply {"allow" ("Y"/"N"), "msg", "url"} */
     public static void doCheckAllow(String tag, String username, INetResultListener l) {
         post(tag, "/login/checkAllow", object("username", username), null, l);
     }
@@ -147,6 +147,26 @@ public class NetMethods {
     /** body {"sjhm", "sjyzm", "password"[, "yhm"]}; reply {"success", "message"} */
     public static void doResetPassword(String tag, String json, INetResultListener l) {
         post(tag, "/user/resetPassword", json, null, l);
+    }
+
+    /** body {"sjhm"[, "zjhm", "zjlxDm"]}; reply {"success", "message"}; the code goes to the account's mobile */
+    public static void doLoginSmsCode(String tag, String json, INetResultListener l) {
+        post(tag, "/sms/login", json, null, l);
+    }
+
+    /** body {"tcg"}; reply {"success", "message", "flag"} ("Y": the real-name record must be updated) */
+    public static void doCheckRealName(String tag, String tcg, INetResultListener l) {
+        post(tag, "/user/checkRealName", object("tcg", tcg), null, l);
+    }
+
+    /** body {"tcg"}; reply {"success", "message", "yxbz", "zjyxqz", "csrq"} (yxbz "N": the document is not valid) */
+    public static void doDateValidity(String tag, String tcg, INetResultListener l) {
+        post(tag, "/user/dateValidity", object("tcg", tcg), null, l);
+    }
+
+    /** body {"tcg"}; reply {"success", "message", "needConfirm"} ("Y": the selected company's data awaits confirmation) */
+    public static void doConfirmTaxpayer(String tag, String tcg, INetResultListener l) {
+        post(tag, "/company/confirmTaxpayer", object("tcg", tcg), null, l);
     }
 
     // ---- companies ----

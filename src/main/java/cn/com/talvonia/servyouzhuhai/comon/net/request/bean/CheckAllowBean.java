@@ -1,16 +1,15 @@
 package cn.com.talvonia.servyouzhuhai.comon.net.request.bean;
 
-import java.io.Serializable;
-
 /**
- * Whether the account may log in on this app; when not, msg says why and url where to go.
+ * Reply of the allow check before a user-name login: whether the account may log in here, and if
+ * not, why and where to read more.
  */
-public class CheckAllowBean implements Serializable {
-    private boolean allow;
+public class CheckAllowBean {
+    public String allow;
     public String msg;
     public String url;
 
     public boolean isAllow() {
-        return allow;
+        return "Y".equals(allow);
     }
 }
