@@ -12,18 +12,19 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * 轮播图：按类型向服务端取轮播列表（GET bannerUrl?type=），显示为自动翻页的 ViewPager。
+ * 轮播图：按类型向服务端取轮播列表（POST bannerUrl，{"type":...}），显示为自动翻页的 ViewPager。
  * 应答：{"bannerList":[{"title","bgColor"}]}。上次取得的列表先显示，取到新列表后替换。
  */
 public class BannerUtil {
@@ -82,9 +83,17 @@ public class BannerUtil {
     private static List<BannerBean> requestBannerList(String type) {
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(bannerUrl + "?type=" + URLEncoder.encode(type, "UTF-8")).openConnection();
+            connection = (HttpURLConnection) new URL(bannerUrl).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
+            JsonObject body = new JsonObject();
+            body.addProperty("type", type);
+            OutputStream os = connection.getOutputStream();
+            os.write(body.toString().getBytes("UTF-8"));
+            os.close();
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
