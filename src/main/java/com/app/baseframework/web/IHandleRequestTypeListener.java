@@ -1,0 +1,10 @@
+package com.app.baseframework.web;
+
+import android.content.Context;
+
+/**
+ * 系统WebView页面的JS请求处理
+ */
+public interface IHandleRequestTypeListener {
+    String handleRequestType(Context context, String apiType, String webType, String data, WebUtil webUtil);
+}
