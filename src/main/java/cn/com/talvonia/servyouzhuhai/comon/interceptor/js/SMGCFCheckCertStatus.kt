@@ -29,7 +29,7 @@ class SMGCFCheckCertStatus : AbsJSInterceptor() {
                 // Code 0 maps to status "1"; any other code maps to "0".
                 `object`.put("status", if (code == 0) "1" else "0")
                 if (callback != null) {
-                    callback.callback(callbackId, type, data)
+                    callback.callback(callbackId, type, `object`.toString())
                 }
             }
         } else {
