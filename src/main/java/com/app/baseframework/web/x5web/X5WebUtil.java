@@ -253,7 +253,8 @@ public class X5WebUtil {
     }
 
     public void setWebChromeClient(View h5FullscreenContainerView, boolean needRefreshMapKeycode) {
-        webView.setWebChromeClient(new X5CustomWebChromeClient(lineProgressView, h5FullscreenContainerView, needRefreshMapKeycode, mContentHandler));
+        customWebChromeClient = new X5CustomWebChromeClient(lineProgressView, h5FullscreenContainerView, needRefreshMapKeycode, mContentHandler);
+        webView.setWebChromeClient(customWebChromeClient);
     }
 
     public X5WebView getWebView() {
