@@ -1,17 +1,17 @@
 package com.cn.talvonia.taxtemplatebase.webview.js.impl;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
-
-import java.io.ByteArrayOutputStream;
-import android.content.Context;
 
 import com.app.baseframework.web.bean.JsErrorBean;
 import com.app.baseframework.web.js.SmgNativeToXCallback;
 import com.app.baseframework.web.js.define.AbsJSInterceptor;
 
 import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
 
 /**
  * 图片压缩：data {"base64","quality"(1-100，默认50),"maxWidth"(可选)}，回传压缩后的JPEG Base64

@@ -1,8 +1,8 @@
 package com.cn.talvonia.taxtemplatebase.webview.js.impl;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
-import android.content.Context;
 
 import com.app.baseframework.web.bean.JsErrorBean;
 import com.app.baseframework.web.js.SmgNativeToXCallback;

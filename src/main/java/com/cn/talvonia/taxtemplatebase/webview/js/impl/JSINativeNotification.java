@@ -1,9 +1,9 @@
 package com.cn.talvonia.taxtemplatebase.webview.js.impl;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.Toast;
-import android.content.Context;
 
 import com.app.baseframework.web.bean.JsErrorBean;
 import com.app.baseframework.web.js.SmgNativeToXCallback;

@@ -1,7 +1,7 @@
 package com.cn.talvonia.taxtemplatebase.webview.js.impl;
 
-import android.text.TextUtils;
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.app.baseframework.web.bean.JsErrorBean;
 import com.app.baseframework.web.js.SmgNativeToXCallback;

@@ -1,24 +1,25 @@
 package com.cn.talvonia.taxtemplatebase.webview.js.impl;
 
-import android.text.TextUtils;
-
-import java.util.Iterator;
-
-import okhttp3.FormBody;
-import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.app.baseframework.web.bean.JsErrorBean;
 import com.app.baseframework.web.js.SmgNativeToXCallback;
 import com.app.baseframework.web.js.define.AbsJSInterceptor;
 
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 import org.json.JSONObject;
 
+import java.util.Iterator;
+
 /**
- * 网络请求：data {"url","method"("GET"/"POST"),"params"{},"headers"{}}，在后台线程请求，回传响应内容
+ * 网络请求：data {"url","method"("GET"/"POST"),"params"{},"headers"{}}，GET 时 params 为查询参数，POST 时为JSON请求体；在后台线程请求，回传响应内容
  */
 public class JSINetRequest extends AbsJSInterceptor {
     private static final OkHttpClient client = new OkHttpClient();
@@ -36,14 +37,8 @@ public class JSINetRequest extends AbsJSInterceptor {
             JSONObject params = object.optJSONObject("params");
             Request.Builder builder = new Request.Builder();
             if ("POST".equalsIgnoreCase(object.optString("method"))) {
-                FormBody.Builder body = new FormBody.Builder();
-                if (params != null) {
-                    for (Iterator<String> keys = params.keys(); keys.hasNext(); ) {
-                        String key = keys.next();
-                        body.add(key, params.optString(key));
-                    }
-                }
-                builder.url(url).post(body.build());
+                String body = params == null ? "{}" : params.toString();
+                builder.url(url).post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body));
             } else {
                 HttpUrl.Builder urlBuilder = url.newBuilder();
                 if (params != null) {

@@ -1,19 +1,19 @@
 package com.cn.talvonia.taxtemplatebase.webview.js.impl;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.util.Base64;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import android.content.Context;
 
 import com.app.baseframework.web.bean.JsErrorBean;
 import com.app.baseframework.web.js.SmgNativeToXCallback;
 import com.app.baseframework.web.js.define.AbsJSInterceptor;
 
 import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /**
  * 保存图片到相册：data {"base64"}，写入系统图片目录并通知媒体库，回传 {"path"}

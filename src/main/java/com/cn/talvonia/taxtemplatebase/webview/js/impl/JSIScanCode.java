@@ -1,24 +1,23 @@
 package com.cn.talvonia.taxtemplatebase.webview.js.impl;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
 
+import com.app.baseframework.web.bean.JsErrorBean;
+import com.app.baseframework.web.js.SmgNativeToXCallback;
+import com.app.baseframework.web.js.define.AbsJSInterceptor;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.Map;
-import android.content.Context;
-
-import com.app.baseframework.web.bean.JsErrorBean;
-import com.app.baseframework.web.js.SmgNativeToXCallback;
-import com.app.baseframework.web.js.define.AbsJSInterceptor;
-
-import org.json.JSONObject;
 
 /**
  * 扫描二维码：data {"base64"} 为拍照/相册取得的图片，识别其中的二维码，回传 {"result"}；识别不到时回传错误

@@ -1,9 +1,9 @@
 package com.cn.talvonia.taxtemplatebase.webview.js.impl;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
-import android.content.Context;
 
 import com.app.baseframework.web.bean.JsErrorBean;
 import com.app.baseframework.web.js.SmgNativeToXCallback;
