@@ -1,15 +1,16 @@
 package cn.com.talvonia.servyouzhuhai.comon.net.request.bean;
 
+import java.io.Serializable;
+
 /**
- * Reply of the allow check before a user-name login: whether the account may log in here, and if
- * not, why and where to read more.
+ * Whether the account may log in on this app; when not, msg says why and url where to go.
  */
-public class CheckAllowBean {
-    public String allow;
+public class CheckAllowBean implements Serializable {
+    private boolean allow;
     public String msg;
     public String url;
 
     public boolean isAllow() {
-        return "Y".equals(allow);
+        return allow;
     }
 }
