@@ -175,10 +175,12 @@ public class LoginCommon implements RequestBase.OnResponseListener {
                             // Goes through the LOGIN failure branch so the listener gets this
                             // message as the cause.
                             onFailure(mdk, "企业帐号不允许登录，请登录个人帐号");
+                            return;
                         }
                     }
                 } else {
                     onFailure(mdk, "数据有误，请稍后重试。");
+                    return;
                 }
             } else {
                 return;
@@ -187,15 +189,15 @@ public class LoginCommon implements RequestBase.OnResponseListener {
                 if (StringUtil.equals(loginRequestBean.getLoginType(), "0")) {
                     StatisticsUtil.onEvent("gd_login_yhm_mm_success");
                 } else if (StringUtil.equals(loginRequestBean.getLoginType(), "4")) {
-                    if (StringUtil.equals(loginRequestBean.getLoginType(), "check_password")) {
+                    if (StringUtil.equals(loginRequestBean.getCheckType(), "check_password")) {
                         StatisticsUtil.onEvent("gd_login_sjhm_mm_success");
-                    } else if (StringUtil.equals(loginRequestBean.getLoginType(), "check_sjyzm")) {
+                    } else if (StringUtil.equals(loginRequestBean.getCheckType(), "check_sjyzm")) {
                         StatisticsUtil.onEvent("gd_login_sjhm_yzm_success");
                     }
                 } else if (StringUtil.equals(loginRequestBean.getLoginType(), "5")) {
-                    if (StringUtil.equals(loginRequestBean.getLoginType(), "check_password")) {
+                    if (StringUtil.equals(loginRequestBean.getCheckType(), "check_password")) {
                         StatisticsUtil.onEvent("gd_login_zjhm_mm_success");
-                    } else if (StringUtil.equals(loginRequestBean.getLoginType(), "check_sjyzm")) {
+                    } else if (StringUtil.equals(loginRequestBean.getCheckType(), "check_sjyzm")) {
                         StatisticsUtil.onEvent("gd_login_zjhm_yzm_success");
                     }
                 }

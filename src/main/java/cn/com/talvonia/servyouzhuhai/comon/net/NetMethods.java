@@ -169,6 +169,26 @@ public class NetMethods {
         post(tag, "/company/confirmTaxpayer", object("tcg", tcg), null, l);
     }
 
+    /** body {"sjhm"}: the SMS code of a risky login's phone check; reply {"success", "message", "uuid"} */
+    public static void doLoginCertSms(String tag, String sjhm, INetResultListener l) {
+        post(tag, "/check/loginCertSms", object("sjhm", sjhm), null, l);
+    }
+
+    /** body {"sjhm"}: whether the number may take a real-name binding; reply {"success", "message"} */
+    public static void doCheckCertMobile(String tag, String sjhm, INetResultListener l) {
+        post(tag, "/check/certMobile", object("sjhm", sjhm), null, l);
+    }
+
+    /** body: the real-name record with the SMS code (yzm) sent to its number; reply {"success", "message", "smxxid"} */
+    public static void doSaveCertInfo(String tag, String json, INetResultListener l) {
+        post(tag, "/check/saveCert", json, null, l);
+    }
+
+    /** body {"yhid", "shxydm"}: binds a company that authorized the user; reply {"success", "message"} */
+    public static void doBindAuthorizedCompany(String tag, String json, INetResultListener l) {
+        post(tag, "/check/bindAuthorized", json, null, l);
+    }
+
     // ---- companies ----
 
     /** body {"yhid"}; result NetBindCompany */

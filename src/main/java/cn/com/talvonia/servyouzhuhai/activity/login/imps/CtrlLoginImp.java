@@ -419,7 +419,7 @@ public class CtrlLoginImp extends SYBaseController implements ICtrlLogin,
                 if (riskBean) {
                     mView.get().sendDx(preLoginInfoResponse.mobile);
                 } else {
-                    checkFaceCertSuccess(null, null);
+                    checkFaceCertSuccess(LoginBean.getUuid(), LoginBean.getSjyzm());
                 }
             }
         }

@@ -379,7 +379,7 @@ class LoginActivity : TaxBaseActivity(), IViewLogin, ViewPager.OnPageChangeListe
      */
     override fun showTipDialog(msg: String) {
         if (!isFinishing) {
-            iShowDialog(false)
+            iShowLoading(false)
            TalvoniaAlertDialog(this, 20481).setContent("未查询到您的实名信息，请通过其他登录方式进行登录。").show()
         }
     }

@@ -104,9 +104,9 @@ class LoginUserFragment : TaxBaseFragment(), MeditorView.OnCheckViewListener {
         when (v.id) {
             R.id.btn_login_enter -> {
                 var loginBean = LoginRequestBean()
-                loginBean.setUsername(view!!.findViewById<EditSpinner>(R.id.et_login_user).text.toString())
-                loginBean.setPassword(view!!.findViewById<EditText>(R.id.et_login_password).text.toString())
-                loginBean.setLoginType("0")
+                loginBean.username = view!!.findViewById<EditSpinner>(R.id.et_login_user).text.toString()
+                loginBean.password = view!!.findViewById<EditText>(R.id.et_login_password).text.toString()
+                loginBean.loginType = "0"
                 // A detached fragment has no activity. This throws the same exception a null cast
                 // would, but closes the click trace first.
                 if (activity == null) {

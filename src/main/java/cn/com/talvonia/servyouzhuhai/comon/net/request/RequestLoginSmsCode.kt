@@ -1,0 +1,42 @@
+package cn.com.talvonia.servyouzhuhai.comon.net.request
+
+import cn.com.talvonia.servyouzhuhai.comon.net.NetMethods
+import cn.com.talvonia.servyouzhuhai.comon.net.request.base.RequestBase
+
+import com.app.baseframework.net.bean.NetException
+
+import org.json.JSONObject
+
+/**
+ * 获取登录短信验证码（手机号码或身份证件号码登录）；发往该手机号码或该证件登记的手机号码
+ */
+class RequestLoginSmsCode(var tag: String, private val sjhm: String?, private val zjhm: String?) : RequestBase() {
+
+    override fun startRequest() {
+        val body = JSONObject()
+        body.put("sjhm", sjhm ?: "")
+        if (zjhm != null) {
+            body.put("zjhm", zjhm)
+            body.put("zjlxDm", "201")
+        }
+        NetMethods.doLoginSmsCode(tag, body.toString(), this)
+    }
+
+    override fun onNetSuccess(tag: String, result: Any) {
+        try {
+            val json = JSONObject(result as String)
+            if (json.optBoolean("success")) {
+                onResponseListener?.onSuccess(tag, json.optString("message"))
+            } else {
+                onNetFailure(tag, NetException(json.optString("message"), json.optString("rtnCode")))
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            parserDataFailure(tag)
+        }
+    }
+
+    override fun onNetFailure(tag: String, ex: NetException) {
+        onResponseListener?.onFailure(tag, ex.msgInfo)
+    }
+}
