@@ -5,6 +5,9 @@ import static stub.backend.Accounts.str;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import cn.com.talvonia.servyouzhuhai.comon.net.security.DefaultAES;
 
 import stub.backend.Accounts;
 import stub.backend.AppBackend;
@@ -12,7 +15,8 @@ import stub.backend.BackendHandler;
 
 /**
  * Stand-in for the backend's company area: bound company list, selecting and unbinding a company, whether the
- * selected company's registration data awaits confirmation, the user's authorisations.
+ * selected company's registration data awaits confirmation, the selected company's e-tax document notice, the
+ * user's authorisations.
  */
 public class CompanyHandler implements BackendHandler {
 
@@ -46,6 +50,23 @@ public class CompanyHandler implements BackendHandler {
                 JsonObject reply = Accounts.reply(true, "");
                 reply.addProperty("needConfirm", company != null && company.has("needConfirm")
                         && company.get("needConfirm").getAsBoolean() ? "Y" : "N");
+                return reply.toString();
+            }
+            case "eTaxDoc": {
+                // lt is the app's login ticket (UrlUtil.getRuleLt): AES hex of {"tgc", "yhid", "yhm", "t"}
+                JsonObject ticket = JsonParser.parseString(String.valueOf(
+                        new DefaultAES().decryptHex(String.valueOf(str(body, "lt")), ""))).getAsJsonObject();
+                JsonObject session = backend.getSessions().get(String.valueOf(str(ticket, "tgc")));
+                if (session == null) {
+                    return Accounts.reply(false, "登录已失效，请重新登录").toString();
+                }
+                JsonObject company = backend.find("companies", "qybdid", str(session, "qybdid"));
+                JsonArray list = new JsonArray();
+                if (company != null && company.has("eTaxDoc")) {
+                    list.add(company.get("eTaxDoc").deepCopy());
+                }
+                JsonObject reply = Accounts.reply(true, "");
+                reply.add("body", list);
                 return reply.toString();
             }
             case "delete": {
