@@ -32,4 +32,34 @@ public class UserUtil {
         CertRole certRole = LocalStorageUtil.getCertRole();
         return certRole != null && StringUtil.isNotEmpty(certRole.getZjlx()) ? certRole.getZjlx() : ZJLX_IDENTITY_CARD;
     }
+
+    /**
+     * Document expiry date of the stored real-name record, or "".
+     */
+    public static String getZjyxqz() {
+        CertRole certRole = LocalStorageUtil.getCertRole();
+        return certRole == null || certRole.getZjyxqz() == null ? "" : certRole.getZjyxqz();
+    }
+
+    /**
+     * Birth date of the stored real-name record, or "".
+     */
+    public static String getCsrq() {
+        CertRole certRole = LocalStorageUtil.getCertRole();
+        return certRole == null || certRole.getCsrq() == null ? "" : certRole.getCsrq();
+    }
+
+    /**
+     * "男" or "女" from the sex digit of a 15- or 18-digit ID number, otherwise "".
+     */
+    public static String getSexNameByCardNo(String cardNo) {
+        if (cardNo == null || (cardNo.length() != 18 && cardNo.length() != 15)) {
+            return "";
+        }
+        int digit = Character.digit(cardNo.charAt(cardNo.length() == 18 ? 16 : 14), 10);
+        if (digit < 0) {
+            return "";
+        }
+        return digit % 2 == 1 ? "男" : "女";
+    }
 }
