@@ -57,18 +57,18 @@ class PrivacyPolicyDialog : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<Button>(R.id.btn_cancel).setOnClickListener { }
+        view.findViewById<Button>(R.id.btn_cancel).setOnClickListener { }
         val contentSpan = SpannableString(resources.getString(R.string.private_policy))
         //隐私
         setupSpan(contentSpan, "《广东税务APP隐私政策》", "广东税务APP隐私政策", "https://etaxapp.guangdong.chinatax.gov.cn/gdgs/html/app/privacy_policy.html")
         //协议
         setupSpan(contentSpan, "《广东省电子税务局用户服务协议》", "广东省电子税务局用户服务协议", "https://etaxapp.guangdong.chinatax.gov.cn/gdgs/html/app/yhxy.html")
         // Without LinkMovementMethod the ClickableSpans set below would not receive taps.
-        requireView().findViewById<TextView>(R.id.tv_msg).movementMethod = LinkMovementMethod.getInstance()
-        requireView().findViewById<TextView>(R.id.tv_msg).text = contentSpan
-        requireView().findViewById<TextView>(R.id.tv_msg).setHintTextColor(resources.getColor(R.color.translucent_white))
+        view.findViewById<TextView>(R.id.tv_msg).movementMethod = LinkMovementMethod.getInstance()
+        view.findViewById<TextView>(R.id.tv_msg).text = contentSpan
+        view.findViewById<TextView>(R.id.tv_msg).setHintTextColor(resources.getColor(R.color.translucent_white))
 
-        requireView().findViewById<Button>(R.id.btn_confirm).setOnClickListener {
+        view.findViewById<Button>(R.id.btn_confirm).setOnClickListener {
             // Dismissed first, then the listener is told. The state-loss variant does not throw if
             // state was already saved.
             dismissAllowingStateLoss()
