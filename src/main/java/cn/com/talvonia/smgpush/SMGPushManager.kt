@@ -1,6 +1,10 @@
 package cn.com.talvonia.smgpush
 
+import android.app.NotificationManager
 import android.content.Context
+import com.umeng.message.UmengMessageHandler
+import com.umeng.message.UmengNotificationClickHandler
+import com.umeng.message.entity.UMessage
 import java.util.UUID
 
 /**
@@ -12,6 +16,41 @@ object SMGPushManager {
     private const val PREFERENCES = "smg_push"
     private const val KEY_DEVICE_TOKEN = "device_token"
     private const val KEY_ALIASES = "aliases"
+
+    private var messageHandler: UmengMessageHandler? = null
+    private var notificationClickHandler: UmengNotificationClickHandler? = null
+
+    /**
+     * Starts the module at app start: keeps the app's handlers for incoming messages (the notification to show)
+     * and for taps on them, and registers this device; callBack hears the device token.
+     */
+    fun init(context: Context, messageHandler: UmengMessageHandler, notificationClickHandler: UmengNotificationClickHandler,
+             callBack: ISMGPushRegisterCallBack?) {
+        this.messageHandler = messageHandler
+        this.notificationClickHandler = notificationClickHandler
+        val preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
+        var token = preferences.getString(KEY_DEVICE_TOKEN, null)
+        if (token == null) {
+            token = UUID.randomUUID().toString().replace("-", "")
+            preferences.edit().putString(KEY_DEVICE_TOKEN, token).apply()
+        }
+        callBack?.iSuccess(token!!)
+    }
+
+    /**
+     * A message arrived: shows the notification the app's message handler builds.
+     */
+    fun onMessage(context: Context, msg: UMessage) {
+        val notification = messageHandler?.getNotification(context, msg) ?: return
+        (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).notify(msg.hashCode(), notification)
+    }
+
+    /**
+     * The user tapped a message's notification: the app's click handler acts on its custom content.
+     */
+    fun onNotificationClick(context: Context, msg: UMessage) {
+        notificationClickHandler?.dealWithCustomAction(context, msg)
+    }
 
     fun registerPush(context: Context, alias: String, callBack: ISMGPushRegisterCallBack?) {
         val preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
