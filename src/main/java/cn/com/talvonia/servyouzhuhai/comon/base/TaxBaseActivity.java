@@ -196,7 +196,7 @@ public class TaxBaseActivity extends SYBaseActivity implements OnClickListener,I
      * every onCreate.
      */
     public void checkDebug() {
-        if((getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE) != 0 || Debug.isDebuggerConnected()) {
+        if((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 || Debug.isDebuggerConnected()) {
             finishActivity(AcFinishBean.obtain());
             BaseApplication.onExitApplication();
             android.os.Process.killProcess(android.os.Process.myPid());
