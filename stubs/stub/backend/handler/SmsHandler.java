@@ -49,7 +49,9 @@ public class SmsHandler implements BackendHandler {
                 return Accounts.reply(true, "").toString();
             }
             case "check":
+                // a matching code stays recorded: the registration or password change that follows uses it up
                 return backend.consumeSmsCode(mobile, str(body, "sjyzm"))
+                        && backend.recordSmsCode(mobile, str(body, "sjyzm")) != null
                         ? Accounts.reply(true, "").toString()
                         : Accounts.reply(false, "短信验证码错误").toString();
             default:

@@ -1,0 +1,142 @@
+package cn.com.talvonia.servyouzhuhai.activity.login;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import android.widget.RadioGroup;
+
+import cn.com.talvonia.servyouzhuhai.activity.login.imps.LoginActivity;
+import cn.com.talvonia.servyouzhuhai.comon.constant.ConstantValue;
+import cn.com.talvonia.servyouzhuhai.comon.user.UserInfoManager;
+import cn.com.talvonia.servyouzhuhai.fragment.login.person.child.LoginUserFragment;
+import cn.com.talvonia.servyouzhuhai.comon.tools.LocalStorageUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.backend.AppBackend;
+
+/**
+ * Shared setup of the login-side tests: the backend stand-in in-process, the app pointed at it, and waits for
+ * the replies the transport hands to the main thread.
+ */
+public abstract class LoginTestSupport {
+
+    protected AppBackend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = AppBackend.start(0);
+        LocalStorageUtil.setDomain(backend.getDomain());
+        ConstantValue.initProConfigs();
+        // the session holder is a singleton that outlives a test
+        if (UserInfoManager.getInstance().onGetLoginStatus()) {
+            UserInfoManager.getInstance().onLogout();
+        }
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive from the transport's threads). */
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        List<Fragment> fragments = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < fragments.size(); i++) {
+            Fragment fragment = fragments.get(i);
+            if (type.isInstance(fragment)) {
+                return (T) fragment;
+            }
+            fragments.addAll(fragment.getChildFragmentManager().getFragments());
+        }
+        return null;
+    }
+
+    protected static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /** The texts shown by the latest dialog. */
+    protected static String latestDialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        StringBuilder text = new StringBuilder();
+        if (dialog != null && dialog.getWindow() != null) {
+            collect(dialog.getWindow().getDecorView(), text);
+        }
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view instanceof TextView) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    /** Taps the positive button of the latest app dialog (TalvoniaAlertDialog). */
+    protected static void clickDialogPositive() {
+        ShadowDialog.getLatestDialog().findViewById(com.example.servyouappzhuhai.R.id.btn_talvonia_positive).performClick();
+        idle();
+    }
+
+    /** Logs in through the login screen's user-name form; returns the (finished) login screen. */
+    protected static LoginActivity loginAsUser(String username, String password) throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((RadioGroup) activity.findViewById(com.example.servyouappzhuhai.R.id.rg_fragment_tab)).check(1);
+        idle();
+        View form = fragment(activity, LoginUserFragment.class).getView();
+        type(form, com.example.servyouappzhuhai.R.id.et_login_user, username);
+        type(form, com.example.servyouappzhuhai.R.id.et_login_password, password);
+        form.findViewById(com.example.servyouappzhuhai.R.id.btn_login_enter).performClick();
+        waitUntil(() -> UserInfoManager.getInstance().onGetLoginStatus());
+        return activity;
+    }
+
+    /** Starts the activity the given one started last, the way the system would. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("expected " + type.getName() + " but was " + intent,
+                intent != null && type.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}

@@ -1,0 +1,82 @@
+package cn.com.talvonia.servyouzhuhai.activity.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.app.baseframework.R;
+import com.app.baseframework.web.WebNewActivity;
+import com.app.baseframework.web.x5web.X5WebActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Web screens open a page with title bar, progress line, waiting view and more menu. X5 runs on its system WebView
+ * fallback here, whose shadow records the loaded URLs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebPagesTest {
+    private static final String ASSET_PAGE = "file:///android_asset/web/index.html";
+
+    private <T extends X5WebActivity> T open(Class<T> cls, Intent extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls).putExtras(extras);
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).create().start();
+        T activity = controller.get();
+        assertEquals(extras.getStringExtra("url"), shadowOf(page(activity)).getLastLoadedUrl());
+        controller.resume().visible();
+        return activity;
+    }
+
+    private static WebView page(X5WebActivity activity) {
+        return (WebView) activity.webUtil.getWebView().getView();
+    }
+
+    @Test
+    public void taxWebActivityShowsAssetPageWithTitleProgressAndMoreMenu() {
+        TaxWebActivity activity = open(TaxWebActivity.class, new Intent().putExtra("url", ASSET_PAGE).putExtra("title", "办税服务"));
+        WebView page = page(activity);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.top_bar).getVisibility());
+        assertEquals("办税服务", ((TextView) activity.findViewById(R.id.title_bar_text)).getText().toString());
+
+        shadowOf(page).getWebChromeClient().onProgressChanged(page, 40);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.lineProgressView).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_loading).getVisibility());
+        shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+        assertEquals(View.GONE, activity.findViewById(R.id.lineProgressView).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_loading).getVisibility());
+
+        activity.findViewById(R.id.title_more_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup items = (ViewGroup) activity.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.choose_item_list);
+        TextView refresh = (TextView) items.getChildAt(0);
+        assertEquals("刷新", refresh.getText().toString());
+        refresh.performClick();
+        assertEquals(1, shadowOf(page).getReloadInvocations());
+    }
+
+    @Test
+    public void taxWebActivityFillsTitleFromPage() {
+        TaxWebActivity activity = open(TaxWebActivity.class, new Intent().putExtra("url", ASSET_PAGE).putExtra("isAutoFillTitle", true));
+        WebView page = page(activity);
+        shadowOf(page).getWebChromeClient().onReceivedTitle(page, "办税服务");
+        assertEquals("办税服务", ((TextView) activity.findViewById(R.id.title_bar_text)).getText().toString());
+    }
+
+    @Test
+    public void webNewActivityShowsPageWithTitle() {
+        WebNewActivity activity = open(WebNewActivity.class, new Intent().putExtra("url", ASSET_PAGE).putExtra("title", "用户协议"));
+        assertEquals("用户协议", ((TextView) activity.findViewById(R.id.title_bar_text)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.title_more_btn).getVisibility());
+    }
+}
