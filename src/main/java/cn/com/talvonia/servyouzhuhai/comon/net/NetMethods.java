@@ -189,6 +189,31 @@ public class NetMethods {
         post(tag, "/check/bindAuthorized", json, null, l);
     }
 
+    // ---- account ----
+
+    /** body {"tcg", "lxdz"}: the contact address of the session's user; reply {"success", "message"} */
+    public static void doModifyAddress(String tag, String tcg, String address, INetResultListener l) {
+        post(tag, "/account/modifyAddress", object("tcg", tcg, "lxdz", address), null, l);
+    }
+
+    /** body {"tcg", "dzyx"}: the mailbox of the session's user; reply {"success", "message"} */
+    public static void doModifyMailbox(String tag, String tcg, String mailbox, INetResultListener l) {
+        post(tag, "/account/modifyMailbox", object("tcg", tcg, "dzyx", mailbox), null, l);
+    }
+
+    /**
+     * body {"tcg", "xsjhm", "xyzm"[, "jsjhm", "jyzm"]}: the new mobile with its SMS code, and the old one with its
+     * code (left out when only the new number is given); reply {"success", "message"}
+     */
+    public static void doModifyMobile(String tag, String json, INetResultListener l) {
+        post(tag, "/account/modifyMobile", json, null, l);
+    }
+
+    /** body CancelAccountBean {"userId", "sjhm", "yzm", "smxxid", "sfbcsm"}; reply {"success", "message"} */
+    public static void doCancelAccount(String tag, String json, INetResultListener l) {
+        post(tag, "/account/cancel", json, null, l);
+    }
+
     // ---- companies ----
 
     /** body {"yhid"}; result NetBindCompany */

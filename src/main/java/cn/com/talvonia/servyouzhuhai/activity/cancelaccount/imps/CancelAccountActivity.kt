@@ -71,12 +71,12 @@ class CancelAccountActivity : TaxBaseActivity(), IViewCancelAccount {
                         dialog.setConfrimText("保留")
                         dialog.setCancelText("不保留")//实名信息不保留将影响您在办税服务厅办理相关业务，是否确定不保留？
                         dialog.setOnTalvoniaDialogCancelClickListener(object: TalvoniaAlertDialog.OnTalvoniaDialogCancelClick {
-                            override fun onTalvoniaDialogCancelClicktListener() {
+                            override fun onClickNegtive() {
 
                             }
                         })
                         dialog.setOnTalvoniaDialogClickListener(object :  TalvoniaAlertDialog.OnTalvoniaDialogClick {
-                            override fun onTalvoniaDialogClickListener() {
+                            override fun onClickPositive() {
                                 // Restore the flag and the switch together so the submitted value
                                 // matches what is shown.
                                 isSfSaveSm = true

@@ -2,7 +2,7 @@ package cn.com.talvonia.servyouzhuhai.comon.tools.meditor;
 
 import android.os.CountDownTimer;
 import android.widget.Button;
-import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.com.talvonia.servyouzhuhai.comon.tools.filter.imps.PhoneFilter;
 
@@ -15,14 +15,21 @@ import cn.com.talvonia.servyouzhuhai.comon.tools.filter.imps.PhoneFilter;
 public class CountDownMeditor {
 
     private final Button button;
-    private final EditText phoneEdit;
+    private final TextView phoneEdit;
     private final boolean isReset;
     private final int seconds;
     private final CharSequence originText;
     private boolean phoneEnabled;
     private CountDownTimer timer;
 
-    public CountDownMeditor(Button button, EditText phoneEdit, boolean isReset, int seconds) {
+    /**
+     * The button is enabled again at the end only if the phone field holds a number.
+     */
+    public CountDownMeditor(Button button, TextView phoneEdit, int seconds) {
+        this(button, phoneEdit, false, seconds);
+    }
+
+    public CountDownMeditor(Button button, TextView phoneEdit, boolean isReset, int seconds) {
         if (button == null || phoneEdit == null) {
             throw new IllegalStateException("CountDownMeditor needs the code button and the phone field");
         }
