@@ -4,6 +4,10 @@ import cn.com.talvonia.servyouzhuhai.comon.constant.ConstantValue;
 import cn.com.talvonia.servyouzhuhai.comon.net.bean.AuthorizeInfoResponse;
 import cn.com.talvonia.servyouzhuhai.comon.net.bean.InvoiceCertSignBean;
 import cn.com.talvonia.servyouzhuhai.comon.net.bean.LCBaseResponse;
+import cn.com.talvonia.servyouzhuhai.comon.net.bean.NetAliCertConfirm;
+import cn.com.talvonia.servyouzhuhai.comon.net.bean.NetAliCertURL;
+import cn.com.talvonia.servyouzhuhai.comon.net.bean.NetAliResult;
+import cn.com.talvonia.servyouzhuhai.comon.net.bean.NetCertInfo;
 import cn.com.talvonia.servyouzhuhai.comon.net.bean.NetBindCompany;
 import cn.com.talvonia.servyouzhuhai.comon.net.bean.NetCertBase;
 import cn.com.talvonia.servyouzhuhai.comon.net.request.parser.ETaxDocParser;
@@ -187,6 +191,36 @@ public class NetMethods {
     /** body {"yhid", "shxydm"}: binds a company that authorized the user; reply {"success", "message"} */
     public static void doBindAuthorizedCompany(String tag, String json, INetResultListener l) {
         post(tag, "/check/bindAuthorized", json, null, l);
+    }
+
+    // ---- real-name certification ----
+
+    /** body {"zjhm"}: the user the certificate number is bound to; reply {"success", "message", "body":[{"yhid", "yhm"}]} */
+    public static void doQueryUserByCardNum(String tag, String zjhm, INetResultListener l) {
+        post(tag, "/cert/userByCardNum", object("zjhm", zjhm), null, l);
+    }
+
+    /** body {"zjlx_dm", "zjhm"}: the real-name record of the certificate; result NetCertInfo (empty body: none) */
+    public static void doRequestCheckCertification(String tag, String json, INetResultListener l) {
+        post(tag, "/cert/check", json, NetCertInfo.class, l);
+    }
+
+    /** body {"bizCode", "xm", "zjhm", "returnUrl"}: opens an Alipay (Zhima) certification; result NetAliCertConfirm */
+    public static void getAliCertInfo(String tag, String bizCode, String name, String idNo, String returnUri,
+                                      INetResultListener l) {
+        post(tag, "/cert/aliInfo", object("bizCode", bizCode, "xm", name, "zjhm", idNo, "returnUrl", returnUri),
+                NetAliCertConfirm.class, l);
+    }
+
+    /** body {"returnUrl", "bizNo", "bizCode"}: the page of an Alipay certification; result NetAliCertURL */
+    public static void getAliCertUrl(String tag, String returnUri, String bizNo, String bizCode, INetResultListener l) {
+        post(tag, "/cert/aliUrl", object("returnUrl", returnUri, "bizNo", bizNo, "bizCode", bizCode),
+                NetAliCertURL.class, l);
+    }
+
+    /** body {"bizNo"}: the result of an Alipay certification; result NetAliResult */
+    public static void getAliCertResultParser(String tag, String bizNo, INetResultListener l) {
+        post(tag, "/cert/aliResult", object("bizNo", bizNo), NetAliResult.class, l);
     }
 
     // ---- account ----

@@ -1,6 +1,7 @@
 package cn.com.talvonia.servyouzhuhai.comon.tools
 
 import android.app.Activity
+import android.app.Dialog
 
 import cn.com.talvonia.servyouzhuhai.comon.view.TalvoniaAlertDialog
 
@@ -24,5 +25,18 @@ object RealNameAuthenticationUtil {
                 .setOnTalvoniaDialogClickListener { onPickImage() }
                 .setOnTalvoniaDialogCancelClickListener { onClose() }
                 .show()
+    }
+
+    /**
+     * Asks which face check certifies the user: the Alipay one or the app's own face SDK. The caller shows it.
+     */
+    @JvmStatic
+    fun createAuthenticationDialog(activity: Activity, onAlipay: () -> Unit, onFaceSdk: () -> Unit): Dialog {
+        return TalvoniaAlertDialog(activity, 20483)
+                .setContent("请选择实名认证方式")
+                .setConfrimText("刷脸认证")
+                .setCancelText("支付宝认证")
+                .setOnTalvoniaDialogClickListener { onFaceSdk() }
+                .setOnTalvoniaDialogCancelClickListener { onAlipay() }
     }
 }

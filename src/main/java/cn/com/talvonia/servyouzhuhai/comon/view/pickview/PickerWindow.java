@@ -25,6 +25,29 @@ public class PickerWindow extends PopupWindow {
     private final Activity activity;
     private final ISelectedCallBack callBack;
 
+    public PickerWindow(List<IDataMapping> dataList, Activity activity, ISelectedCallBack callBack) {
+        this(null, dataList, activity, callBack);
+    }
+
+    public PickerWindow(List<IDataMapping> dataList, IDataMapping selected, Activity activity, ISelectedCallBack callBack) {
+        this(null, dataList, selected, activity, callBack);
+    }
+
+    /**
+     * The choice whose text equals selected's is shown checked.
+     */
+    public PickerWindow(String tag, List<IDataMapping> dataList, IDataMapping selected, Activity activity,
+                        ISelectedCallBack callBack) {
+        this(tag, dataList, activity, callBack);
+        ListView listView = (ListView) getContentView();
+        listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        for (int i = 0; selected != null && i < dataList.size(); i++) {
+            if (selected.getMappingInfo() != null && selected.getMappingInfo().equals(dataList.get(i).getMappingInfo())) {
+                listView.setItemChecked(i, true);
+            }
+        }
+    }
+
     public PickerWindow(String tag, List<IDataMapping> dataList, Activity activity, ISelectedCallBack callBack) {
         super(activity);
         this.tag = tag;

@@ -128,7 +128,7 @@ public class DateValidityActivity extends TaxBaseActivity implements IViewDateVa
     @ViewFinder(value = R.id.tv_cert_peopledetail_principle, value2 = true)
     TextView tv_cert_peopledetail_principle;
 
-    @ViewFinder(R.id.tv_people_detail_country)
+    @ViewFinder(R.id.tv_peopledetail_country)
     TextView tvPeopleDetailCountry;
 
     private CountryCodeBean countryCodeBean;
