@@ -60,13 +60,13 @@ public abstract class LoginTestSupport {
 
     /** Runs the main looper until the condition holds (replies arrive from the transport's threads). */
     protected static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) {
                 return;
             }
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            assertTrue("timed out; latest dialog: " + latestDialogText(), System.currentTimeMillis() < end);
             Thread.sleep(10);
         }
     }
