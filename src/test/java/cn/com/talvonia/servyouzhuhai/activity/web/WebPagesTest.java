@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.app.baseframework.R;
 import com.app.baseframework.web.WebNewActivity;
 import com.app.baseframework.web.x5web.X5WebActivity;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+
+import cn.com.talvonia.servyouzhuhai.comon.interceptor.bean.TitleButtonBean;
 
 /**
  * Web screens open a page with title bar, progress line, waiting view and more menu. X5 runs on its system WebView
@@ -34,7 +40,7 @@ public class WebPagesTest {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).create().start();
         T activity = controller.get();
         assertEquals(extras.getStringExtra("url"), shadowOf(page(activity)).getLastLoadedUrl());
-        controller.resume().visible();
+        controller.postCreate(null).resume().visible();
         return activity;
     }
 
@@ -78,5 +84,20 @@ public class WebPagesTest {
         WebNewActivity activity = open(WebNewActivity.class, new Intent().putExtra("url", ASSET_PAGE).putExtra("title", "用户协议"));
         assertEquals("用户协议", ((TextView) activity.findViewById(R.id.title_bar_text)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.title_more_btn).getVisibility());
+    }
+
+    @Test
+    public void taxWebActivityTitleButtonOpensItsPage() {
+        ArrayList<TitleButtonBean> buttons = new Gson().fromJson("[{\"name\":\"帮助\",\"url\":\"https://etax.example/help\"}]",
+                new TypeToken<ArrayList<TitleButtonBean>>() { }.getType());
+        TaxWebActivity activity = open(TaxWebActivity.class, new Intent().putExtra("url", ASSET_PAGE).putExtra("title", "申报")
+                .putExtra("ACTIVITY_INTENT_TRANS_FIRST", buttons));
+        ViewGroup rightBar = (ViewGroup) activity.findViewById(R.id.right_bar_btn);
+        assertEquals(View.VISIBLE, rightBar.getVisibility());
+        TextView help = (TextView) rightBar.getChildAt(0);
+        assertEquals("帮助", help.getText().toString());
+        help.performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals("https://etax.example/help", opened.getStringExtra("url"));
     }
 }
