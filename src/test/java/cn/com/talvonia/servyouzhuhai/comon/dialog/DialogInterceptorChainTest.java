@@ -1,0 +1,53 @@
+package cn.com.talvonia.servyouzhuhai.comon.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import cn.com.talvonia.servyouzhuhai.activity.login.LoginTestSupport;
+import cn.com.talvonia.servyouzhuhai.activity.login.imps.LoginActivity;
+import cn.com.talvonia.servyouzhuhai.activity.selectidentity.imps.NewSelectIdentityActivity;
+import cn.com.talvonia.servyouzhuhai.comon.base.TaxBaseApplication;
+import cn.com.talvonia.servyouzhuhai.comon.user.UserInfoManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The dialog interceptors run one after another once a user is logged in: with nothing to show they pass the turn
+ * on; a login from another device stops the chain at its dialog, which sends the user back to the login screen
+ * logged out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TaxBaseApplication.class)
+public class DialogInterceptorChainTest extends LoginTestSupport {
+
+    @Test
+    public void chainRunsThroughAndStopsAtAChangedDevice() throws Exception {
+        loginAsUser("zhangsan", "Abc12345");
+        NewSelectIdentityActivity screen = Robolectric.buildActivity(NewSelectIdentityActivity.class).setup().get();
+
+        // same device as the login registered: every check passes the turn on to the last one
+        DialogInterceptorChain quiet = new DialogInterceptorChain(screen);
+        quiet.start();
+        waitUntil(() -> quiet.getCurrent() == null);
+
+        // the account was used on another phone since
+        backend.find("accounts", "yhm", "zhangsan").addProperty("deviceId", "another-phone");
+        DialogInterceptorChain chain = new DialogInterceptorChain(screen);
+        chain.start();
+        waitUntil(() -> latestDialogText().contains("更换使用的移动设备"));
+        clickDialogPositive();
+        assertFalse(UserInfoManager.getInstance().onGetLoginStatus());
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(chain.getCurrent() == null);
+    }
+}
