@@ -134,7 +134,7 @@ public class WiiAuthService extends Service {
                     case "cn.obdavio.sdk.android.WIIAUTH":
                         if (null != service.get() && null != service.get().idAuthListener) {
                             try {
-                                service.get().idAuthListener.onAuthResult(result);
+                                service.get().idAuthListener.onResult(result);
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             }
@@ -144,7 +144,7 @@ public class WiiAuthService extends Service {
                     case "cn.obdavio.sdk.android.NIAWIIAUTH":
                         if (null != service.get() && null != service.get().niaAuthListener) {
                             try {
-                                service.get().niaAuthListener.onAuthResult(result);
+                                service.get().niaAuthListener.onResult(result);
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             }
