@@ -168,6 +168,7 @@ public class WiiAuthService extends Service {
             //初始化 AppContext
             AppContext.broadcastManager = LocalBroadcastManager.getInstance(
                     AppContext.appContext = service.getApplicationContext().getApplicationContext());
+            AppContext.SdkContext = AppContext.sdkContext = AppContext.context = AppContext.appContext;
 
             CallbackRegistry.register(new AppContext.WidgetCallback());
 

@@ -198,10 +198,9 @@ public class Auth66DecAndPhotoActivity extends BaseCloudDecodeActivity implement
                     if (photoHelper == null) {
                         // Created on the first tap only. Later taps reuse the same helper and
                         // callback.
-                        photoHelper = new TakePhoto(Auth66DecAndPhotoActivity.this);
-                        photoHelper.setCallback(Auth66DecAndPhotoActivity.this);
+                        photoHelper = new TakePhoto(Auth66DecAndPhotoActivity.this, Auth66DecAndPhotoActivity.this);
                     }
-                    photoHelper.startTake();
+                    photoHelper.openCamera();
                 }
             });
         }

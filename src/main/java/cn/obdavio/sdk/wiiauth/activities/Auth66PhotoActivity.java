@@ -139,9 +139,8 @@ public class Auth66PhotoActivity extends BasePageActivity implements TakePhoto.P
                 @Override
                 public void onClick(View v) {
                     // Each tap creates a new helper, which replaces the previous one.
-                    photoHelper = new TakePhoto(Auth66PhotoActivity.this);
-                    photoHelper.setCallback(Auth66PhotoActivity.this);
-                    photoHelper.startTake();
+                    photoHelper = new TakePhoto(Auth66PhotoActivity.this, Auth66PhotoActivity.this);
+                    photoHelper.openCamera();
                 }
             });
         }

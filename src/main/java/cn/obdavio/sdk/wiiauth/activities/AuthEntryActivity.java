@@ -81,7 +81,7 @@ public class AuthEntryActivity extends Activity {
         LoadingDialog.create(this, CallbackRegistry.get()).setMessage(getString(R.string.wa_safety_checking_init)).show();
         // This runs on every onStart, so returning to the activity starts a new safety check and,
         // on success, checks the request again.
-        SafetyChecker checker = SafetyChecker.Holder.getInstance();
+        SafetyChecker checker = SafetyChecker.InstanceHolder.getInstance();
         checker.callback = new SafetyChecker.SafetyCheckCallback() {
             @Override
             public void onSuccess() {
@@ -130,7 +130,7 @@ public class AuthEntryActivity extends Activity {
         idAuthAppResp.getAuthData().setAuthScene(authRequest.getOperationType());
 
         if (idAuthAppResp.getAuthorizInfo() == null) {
-            idAuthAppResp.setAuthData(new IDAuthApplResp.AuthDataBean());
+            idAuthAppResp.setAuthorizInfo(new AuthorizInfoBean(authRequest.getCertToken()));
         }
 
         // With no ID info in the response, one is built entirely from the request. Otherwise each
@@ -299,7 +299,7 @@ public class AuthEntryActivity extends Activity {
                                     intent.putExtra("data", bundle);
                                     activity.startActivity(intent);
                                 } else {
-                                    reportToApp(code, resp != null ? resp.getRetMessage() : null, null);
+                                    reportToApp(null, code, resp != null ? resp.getRetMessage() : null);
                                 }
                                 activity.finish();
                             }
@@ -307,7 +307,7 @@ public class AuthEntryActivity extends Activity {
                             @Override
                             public void onFailure(Exception exception) {
                                 LoadingDialog.dismiss();
-                                reportToApp(10004, null, null);
+                                reportToApp(null, 10004);
                                 activity.finish();
                             }
                         });
@@ -488,7 +488,7 @@ public class AuthEntryActivity extends Activity {
                             reportToServer(activity.authRequest.getCertToken(), 10006,
                                     activity.getString(R.string.wa_wrong_lvdt_type));
                             activity.finish();
-                            break;
+                            return;
                     }
                     Logger.log(new Object[]{"文件下载成功" + licenseResp.getLicense().getLicenseStr()});
                     runSafetyCheck(activity);
@@ -523,7 +523,7 @@ public class AuthEntryActivity extends Activity {
      * onStart. Results are posted through the activity's handler so UI work runs on its thread.
      */
     private static void runSafetyCheck(final AuthEntryActivity activity) {
-        SafetyChecker checker = SafetyChecker.Holder.getInstance();
+        SafetyChecker checker = SafetyChecker.InstanceHolder.getInstance();
         checker.callback = new SafetyChecker.SafetyCheckCallback() {
             @Override
             public void onSuccess() {

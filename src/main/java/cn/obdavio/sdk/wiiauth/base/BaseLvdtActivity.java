@@ -49,7 +49,7 @@ public abstract class BaseLvdtActivity extends BasePageActivity implements Photo
         LivenessManager lvdtManager = LivenessManager.getInstance();
         // A null token removes every pending callback and message on that handler, not only ones
         // posted by this activity.
-        lvdtManager.handler.removeCallbacksAndMessages(null);
+        lvdtManager.mainHandler.removeCallbacksAndMessages(null);
         lvdtManager.listener = null;
         super.release();
     }
@@ -81,7 +81,7 @@ public abstract class BaseLvdtActivity extends BasePageActivity implements Photo
                 .setMessage(getString(R.string.wa_safety_checking_init))
                 .show();
 
-        SafetyChecker checker = SafetyChecker.Holder.getInstance();
+        SafetyChecker checker = SafetyChecker.InstanceHolder.getInstance();
         checker.callback = new SafetyChecker.SafetyCheckCallback() {
             @Override
             public void onSuccess() {
@@ -104,12 +104,12 @@ public abstract class BaseLvdtActivity extends BasePageActivity implements Photo
                                 boolean isFront = SdkConfig.isFrontCamera();
                                 // A retry count of 4 or more is rejected with -3 before any time
                                 // check.
-                                if (LivenessManager.retryCount > 3) {
+                                if (LivenessManager.errorCount > 3) {
                                     if (lvdtManager.listener != null) {
                                         lvdtManager.listener.onFailed(-3);
                                         lvdtManager.listener = null;
                                     }
-                                } else if (System.currentTimeMillis() - LivenessManager.lastStartTime < 2000L) {
+                                } else if (System.currentTimeMillis() - LivenessManager.lastResetTime < 2000L) {
                                     if (lvdtManager.listener != null) {
                                         lvdtManager.listener.onFailed(-4);
                                         lvdtManager.listener = null;
@@ -117,17 +117,17 @@ public abstract class BaseLvdtActivity extends BasePageActivity implements Photo
                                 } else {
                                     // Recorded only when a start goes ahead, so rejected attempts
                                     // do not extend the 2000 ms window.
-                                    LivenessManager.lastStartTime = System.currentTimeMillis();
+                                    LivenessManager.lastResetTime = System.currentTimeMillis();
                                     // The builder is created once. Later starts only refresh
                                     // facing and action count: front camera gives facing 1 with
                                     // the configured count; otherwise facing 0 with zero actions.
-                                    if (lvdtManager.builder == null) {
+                                    if (lvdtManager.config == null) {
                                         lvdtManager.buildConfig();
                                     } else {
-                                        lvdtManager.builder.facing(isFront ? 1 : 0)
+                                        lvdtManager.config.facing(isFront ? 1 : 0)
                                                 .actionCount(isFront ? SdkConfig.getActionCount() : 0);
                                     }
-                                    lvdtManager.builder.startActivty(activity, LiveStartActivity.class);
+                                    lvdtManager.config.startActivty(activity, LiveStartActivity.class);
                                 }
                                 break;
                             }
@@ -149,11 +149,11 @@ public abstract class BaseLvdtActivity extends BasePageActivity implements Photo
                                             return;
                                         }
                                         SilentLiveness.getInstance();
-                                        SilentLiveness.init(activity2);
+                                        SilentLiveness.launch(activity2);
                                         try {
                                             aidl.setListener(new LvdtAidlListener.LvdtAidlListenerStub() {
                                                 @Override
-                                                public void onDataReceived(String base64) {
+                                                public void onResult(String base64) {
                                                     // Listener callbacks arrive on a binder thread. The
                                                     // payload is decoded here and only the UI step is
                                                     // posted to the main thread.
@@ -169,7 +169,7 @@ public abstract class BaseLvdtActivity extends BasePageActivity implements Photo
                                                 }
 
                                                 @Override
-                                                public void onErrorCode(final int i) {
+                                                public void onError(final int i) {
                                                     activity2.runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
@@ -186,7 +186,7 @@ public abstract class BaseLvdtActivity extends BasePageActivity implements Photo
                                     @Override
                                     public void onServiceDisconnected(ComponentName name) {
                                         activity2.lvdtService = null;
-                                        SilentLiveness.getInstance().lvdtListener = null;
+                                        SilentLiveness.getInstance().callback = null;
                                     }
                                 };
                                 // Flag 1 is Context.BIND_AUTO_CREATE, so the service is created on

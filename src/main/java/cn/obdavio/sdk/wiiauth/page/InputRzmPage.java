@@ -102,7 +102,7 @@ public class InputRzmPage extends BasePage implements View.OnClickListener {
                             // afterTextChanged with length 0 and keeps the button disabled.
                             playAnimation(new AnimationEndCallback() {
                                 @Override
-                                public final void onAnimationFinished() {
+                                public final void onEnd() {
                                     keyboardHelper.hide();
                                     titleText.setText("请再次输入认证码*");
                                     nextButton.setVisibility(VISIBLE);
@@ -157,7 +157,7 @@ public class InputRzmPage extends BasePage implements View.OnClickListener {
         // or the call fails.
         View v = (View) ((View) getParent()).getParent();
         PageTransitionAnimation animation = new PageTransitionAnimation();
-        animation.endCallback = animationEndListener;
+        animation.callback = animationEndListener;
         v.startAnimation(animation);
     }
 
@@ -182,7 +182,7 @@ public class InputRzmPage extends BasePage implements View.OnClickListener {
                 } else {
                     playAnimation(new AnimationEndCallback() {
                         @Override
-                        public final void onAnimationFinished() {
+                        public final void onEnd() {
                             // On a mismatch, all state returns to the first-entry stage once the
                             // transition ends. This clears both inputs, hides the button and
                             // resets the keyboard.
@@ -223,7 +223,7 @@ public class InputRzmPage extends BasePage implements View.OnClickListener {
                     // BaseActivity gets a tip dialog, and any other host gets a toast. Either one
                     // shows while the animation is still running.
                     Context context = getContext();
-                    if (context instanceof ContextWrapper) {
+                    if (!(context instanceof BaseActivity) && context instanceof ContextWrapper) {
                         context = ((ContextWrapper) context).getBaseContext();
                     }
                     if (context instanceof BaseActivity) {

@@ -247,7 +247,7 @@ public class AuthEntryGaAuthActivity extends Activity {
                                         }
 
                                         @Override
-                                        public void onError(Exception e) {
+                                        public void onFailure(Exception e) {
                                             LoadingDialog.dismiss();
                                             // A network error on the license request is reported
                                             // as 10011, the same as an empty license.
@@ -265,7 +265,7 @@ public class AuthEntryGaAuthActivity extends Activity {
                                 }
 
                                 @Override
-                                public void onError(Exception e) {
+                                public void onFailure(Exception e) {
                                     LoadingDialog.dismiss();
                                     // A network error on getauthinfo is reported as 10004 against
                                     // the original request string.

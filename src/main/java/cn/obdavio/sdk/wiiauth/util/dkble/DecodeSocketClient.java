@@ -59,8 +59,9 @@ public final class DecodeSocketClient {
 	            if(_header.length < 2) {  
 	            	byte[] bytes = new byte[2- _header.length];
 					length = input.read(bytes);
-					if(length < 0) continue;
+					if(length < 0) { close(); continue; }
 	                _header = ByteCodec.append(_header, bytes, length);  
+	                if(_header.length < 2) continue;
 	            }
 	            // 16-bit frame length, low byte first
 	            buf = _header[0];
@@ -72,7 +73,7 @@ public final class DecodeSocketClient {
 	            if(_data.length < buf) { 
             		byte[] bytes = new byte[buf - _data.length];
 					readedLength = input.read(bytes);
-					if(readedLength < 0) continue;
+					if(readedLength < 0) { close(); continue; }
 					_data = ByteCodec.append(_data, bytes, readedLength);
 					if(readedLength < bytes.length) continue;
 	            }
@@ -100,11 +101,12 @@ public final class DecodeSocketClient {
 	        
 	        while(true) {
 	    		try {
-		            if(_header.length < 2) {  
-		            	byte[] chunk = new byte[4];
+		            if(_header.length < 4) {  
+		            	byte[] chunk = new byte[4 - _header.length];
 						length = input.read(chunk);
-						if(length < 0) continue;
+						if(length < 0) return null;
 		                _header = ByteCodec.append(_header, chunk, length);  
+		                if(_header.length < 4) continue;
 		            }
 		            
 		            // 32-bit frame length, high byte first
@@ -120,7 +122,7 @@ public final class DecodeSocketClient {
 		            if(_data.length < size) { 
 	            		byte[] chunk = new byte[Math.min(size - _data.length, 8192)];
 						readedLength = input.read(chunk);
-						if(readedLength < 0) continue;
+						if(readedLength < 0) return null;
 						_data = ByteCodec.append(_data, chunk, readedLength);
 						if(readedLength < chunk.length) continue;
 		            }

@@ -1,0 +1,40 @@
+package cn.obdavio.sdk.wiiauth.activities.ga_auth;
+
+import cn.obdavio.sdk.wiiauth.R;
+import cn.obdavio.sdk.wiiauth.base.BasePage;
+import cn.obdavio.sdk.wiiauth.callback.InputCallback;
+import cn.obdavio.sdk.wiiauth.page.AuthResultPage;
+import cn.obdavio.sdk.wiiauth.page.InputRzmPage;
+
+/**
+ * GA mode 22: the user types the auth code (认证码) twice, then does liveness.
+ */
+public class GaAuth22Activity extends GaAuthBaseActivity {
+
+    @Override
+    public void initPages() {
+        super.initPages();
+        stepView.setLabels(R.string.wa_label_capture_portrait, R.string.wa_label_auth_result);
+        stepView.setStates(10, 11);
+    }
+
+    @Override
+    public void startAuth() {
+        super.startAuth();
+        InputRzmPage page = new InputRzmPage(this);
+        if (keyboardHelper != null) page.setKeyboardHelper(keyboardHelper);
+        final GaAuth22Activity$1 codeEntered = new GaAuth22Activity$1(this);
+        page.setNextListener(new InputCallback<String>() {
+            @Override
+            public void onValue(String code) {
+                codeEntered.onValue(code);
+            }
+        });
+        showPage(page);
+    }
+
+    @Override
+    public void onPageChanged(BasePage page) {
+        stepView.setStates(page instanceof AuthResultPage ? 11 : 10, page instanceof AuthResultPage ? 10 : 11);
+    }
+}

@@ -1,0 +1,34 @@
+package cn.obdavio.sdk.wiiauth.net.bean.resp;
+
+/**
+ * Reply to the ID auth data submission.
+ */
+public class IDAuthDataResp {
+    private int retCode;
+    private String retMessage;
+    private String resStr;
+
+    public int getRetCode() {
+        return retCode;
+    }
+
+    public void setRetCode(int retCode) {
+        this.retCode = retCode;
+    }
+
+    public String getRetMessage() {
+        return retMessage;
+    }
+
+    public void setRetMessage(String retMessage) {
+        this.retMessage = retMessage;
+    }
+
+    public String getResStr() {
+        return resStr;
+    }
+
+    public void setResStr(String resStr) {
+        this.resStr = resStr;
+    }
+}

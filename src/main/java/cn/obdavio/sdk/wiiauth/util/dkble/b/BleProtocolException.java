@@ -1,0 +1,10 @@
+package cn.obdavio.sdk.wiiauth.util.dkble.b;
+
+/**
+ * The card/server exchange broke off.
+ */
+public class BleProtocolException extends Exception {
+    public BleProtocolException(String message) {
+        super(message);
+    }
+}
