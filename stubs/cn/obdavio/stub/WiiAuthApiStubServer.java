@@ -1,0 +1,221 @@
+// Stand-in for the identity SDK's API servers (https://api.example and https://auth.example), which can't be had
+// here. A JDK HTTPS server on 127.0.0.1 (port 443, the URLs' port; hosts mapped by the jdk.net.hosts.file
+// setting) with a certificate for both names made by keytool at start; trustStore() gives a store trusting it.
+// Answers from the request and the seed wiiauth-api-seed.json beside this file (cert tokens with their modes,
+// business tokens, the people whose identity checks out):
+//   /enc/apiauth/idauthappl, /niaidauthappl  known cert token -> retCode 0 with its mode; else 10003
+//   /enc/apiauth/checkbustoken               known business token -> 0; else 10003
+//   /enc/apiauth/idauthdata, /niaidauthdata  the application's identity is a seeded person -> 0 + resStr; else 10013
+//   /enc/apiauth/idauthbadge                 identity known and a portrait sent -> 0 + resStr; else 10013
+//   /v3/api/getauthinfo                      known cert token -> code 0, mode, needInfo; else 10003
+//   /v3/api/auth                             known cert token and a portrait -> code 0; else 10013
+//   /enc/apiauth/getlicense, /v3/api/getlicense  the licence server: always refuses (10011, no licence)
+package cn.obdavio.stub;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class WiiAuthApiStubServer {
+    public static final File DEFAULT_SEED = new File("stubs/cn/obdavio/stub/wiiauth-api-seed.json");
+    private static final String PASS = "wiiauth";
+
+    private final Gson gson = new Gson();
+    private final Map<String, JsonObject> certTokens = new HashMap<>();
+    private final Set<String> businessTokens = new HashSet<>();
+    private final List<JsonObject> persons = new ArrayList<>();
+    private final File dir;
+    private HttpsServer server;
+
+    public WiiAuthApiStubServer(File seed) throws IOException {
+        JsonObject data = gson.fromJson(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8), JsonObject.class);
+        for (JsonElement token : data.getAsJsonArray("certTokens")) {
+            certTokens.put(token.getAsJsonObject().get("certToken").getAsString(), token.getAsJsonObject());
+        }
+        for (JsonElement token : data.getAsJsonArray("businessTokens")) businessTokens.add(token.getAsString());
+        for (JsonElement person : data.getAsJsonArray("persons")) persons.add(person.getAsJsonObject());
+        dir = Files.createTempDirectory("wiiauth-api").toFile();
+    }
+
+    public WiiAuthApiStubServer start(int port) throws Exception {
+        File keys = new File(dir, "server.p12");
+        keytool("-genkeypair", "-alias", "api", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                "-dname", "CN=api.example", "-ext", "SAN=dns:api.example,dns:auth.example",
+                "-storetype", "PKCS12", "-keystore", keys.getPath(), "-storepass", PASS, "-keypass", PASS);
+        File cert = new File(dir, "server.cer");
+        keytool("-exportcert", "-alias", "api", "-keystore", keys.getPath(), "-storepass", PASS, "-file", cert.getPath());
+        keytool("-importcert", "-noprompt", "-alias", "api", "-file", cert.getPath(),
+                "-storetype", "PKCS12", "-keystore", trustStore().getPath(), "-storepass", PASS);
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keys)) {
+            store.load(in, PASS.toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(store, PASS.toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/", this::handle);
+        server.start();
+        return this;
+    }
+
+    /** A PKCS12 store (password "wiiauth") trusting the server's certificate. */
+    public File trustStore() {
+        return new File(dir, "trust.p12");
+    }
+
+    public static String trustStorePassword() {
+        return PASS;
+    }
+
+    public void stop() {
+        if (server != null) server.stop(0);
+    }
+
+    private static void keytool(String... args) throws IOException, InterruptedException {
+        List<String> cmd = new ArrayList<>();
+        cmd.add(new File(System.getProperty("java.home"), "bin/keytool").getPath());
+        for (String arg : args) cmd.add(arg);
+        Process process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        byte[] out = readAll(process.getInputStream());
+        if (process.waitFor() != 0) throw new IOException("keytool: " + new String(out, StandardCharsets.UTF_8));
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        JsonObject body = gson.fromJson(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), JsonObject.class);
+        JsonObject reply = answer(exchange.getRequestURI().getPath(), body == null ? new JsonObject() : body);
+        byte[] bytes = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private JsonObject answer(String path, JsonObject body) {
+        switch (path) {
+            case "/enc/apiauth/idauthappl":
+            case "/enc/apiauth/niaidauthappl": {
+                JsonObject token = certTokens.get(str(obj(body, "authorizInfo"), "certToken"));
+                if (token == null) return ret(10003, "certToken无效");
+                JsonObject reply = ret(0, "成功");
+                JsonObject authData = new JsonObject();
+                authData.addProperty(path.endsWith("niaidauthappl") ? "authMode" : "mode", token.get("mode").getAsInt());
+                reply.add("authData", authData);
+                JsonObject authorizInfo = new JsonObject();
+                authorizInfo.addProperty("certToken", token.get("certToken").getAsString());
+                reply.add("authorizInfo", authorizInfo);
+                return reply;
+            }
+            case "/enc/apiauth/checkbustoken":
+                return businessTokens.contains(str(body, "businessToken")) ? ret(0, "成功") : ret(10003, "businessToken无效");
+            case "/enc/apiauth/idauthdata":
+            case "/enc/apiauth/niaidauthdata": {
+                JsonObject appl = obj(body, "appl");
+                JsonObject person = person(obj(appl, "idInfo"));
+                if (!certTokens.containsKey(str(obj(appl, "authorizInfo"), "certToken")) || (path.endsWith("/idauthdata") && person == null)) {
+                    return ret(10013, "身份信息核验不一致");
+                }
+                JsonObject reply = ret(0, "认证成功");
+                reply.addProperty("resStr", "<result><code>0</code><name>" + (person != null ? str(person, "fullName") : "") + "</name></result>");
+                return reply;
+            }
+            case "/enc/apiauth/idauthbadge": {
+                JsonObject authData = obj(body, "authData");
+                JsonObject person = person(obj(authData, "idInfo"));
+                if (person == null || str(authData, "portrait") == null) return ret(10013, "身份信息核验不一致");
+                JsonObject reply = ret(0, "认证成功");
+                reply.addProperty("resStr", "<result><code>0</code><name>" + str(person, "fullName") + "</name></result>");
+                return reply;
+            }
+            case "/v3/api/getauthinfo": {
+                JsonObject token = certTokens.get(str(obj(body, "authorizInfo"), "certToken"));
+                if (token == null) return code(10003, "certToken无效");
+                JsonObject reply = code(0, "成功");
+                reply.addProperty("mode", token.get("mode").getAsInt());
+                reply.add("needInfo", token.get("needInfo"));
+                reply.addProperty("certToken", token.get("certToken").getAsString());
+                return reply;
+            }
+            case "/v3/api/auth":
+                return certTokens.containsKey(str(body, "certToken")) && str(body, "portrait") != null
+                        ? code(0, "认证成功") : code(10013, "身份信息核验不一致");
+            case "/enc/apiauth/getlicense":
+                return ret(10011, "授权获取失败");
+            case "/v3/api/getlicense":
+                return code(10011, "授权获取失败");
+            default:
+                return ret(404, "no such service");
+        }
+    }
+
+    private JsonObject person(JsonObject idInfo) {
+        for (JsonObject person : persons) {
+            if (idInfo != null && str(person, "fullName").equals(str(idInfo, "fullName"))
+                    && str(person, "idNum").equalsIgnoreCase(String.valueOf(str(idInfo, "idNum")))) {
+                return person;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject ret(int code, String message) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("retCode", code);
+        reply.addProperty("retMessage", message);
+        return reply;
+    }
+
+    private static JsonObject code(int code, String message) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", code);
+        reply.addProperty("msg", message);
+        return reply;
+    }
+
+    private static JsonObject obj(JsonObject parent, String name) {
+        return parent != null && parent.has(name) && parent.get(name).isJsonObject() ? parent.getAsJsonObject(name) : null;
+    }
+
+    private static String str(JsonObject parent, String name) {
+        return parent != null && parent.has(name) && !parent.get(name).isJsonNull() ? parent.get(name).getAsString() : null;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    public static void main(String[] args) throws Exception {
+        WiiAuthApiStubServer server = new WiiAuthApiStubServer(args.length > 0 ? new File(args[0]) : DEFAULT_SEED).start(443);
+        System.out.println("trust store: " + server.trustStore());
+        Thread.currentThread().join();
+    }
+}
