@@ -230,7 +230,7 @@ public final class BleCardReader {
                     granted = ContextCompat.checkSelfPermission(activityRef.get(), permission) == PackageManager.PERMISSION_GRANTED;
                 else {
                     if (listener != null)
-                        listener.onLocationRequired();
+                        listener.onActivityGone();
                     granted = false;
                 }
                 if (!granted)
@@ -244,7 +244,7 @@ public final class BleCardReader {
                     activityRef.get().requestPermissions(permissions, 10011);
                 else {
                     if (listener != null)
-                        listener.onLocationRequired();
+                        listener.onActivityGone();
                 }
             }
         }
@@ -642,7 +642,7 @@ public final class BleCardReader {
                         }
                     }
                 }
-                bestRssi = rssi;
+                if (BleCardReader.this.device == device) bestRssi = rssi;
             }
         }
     };

@@ -59,6 +59,7 @@ final class FaceImageTask implements Runnable {
                     baos.reset();
                     // Quality drops by 3 each round, starting at 100: 97, 94, 91 and so on.
                     ratio -= 3;
+                    if (ratio < 0) break;
                     bitmap.compress(Bitmap.CompressFormat.JPEG, ratio, baos);
                 }
                 Logger.a("fdm", "质量压缩完成：" + size + ",比率:" + ratio);
