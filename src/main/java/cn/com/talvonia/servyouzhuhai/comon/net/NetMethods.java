@@ -1,5 +1,7 @@
 package cn.com.talvonia.servyouzhuhai.comon.net;
 
+import cn.com.talvonia.servyouzhuhai.activity.certification.bean.CertCTIDInfoRequestBean;
+import cn.com.talvonia.servyouzhuhai.activity.certification.bean.CertCTIDResultRequestBean;
 import cn.com.talvonia.servyouzhuhai.comon.constant.ConstantValue;
 import cn.com.talvonia.servyouzhuhai.comon.net.bean.AuthorizeInfoResponse;
 import cn.com.talvonia.servyouzhuhai.comon.net.bean.InvoiceCertSignBean;
@@ -221,6 +223,26 @@ public class NetMethods {
     /** body {"bizNo"}: the result of an Alipay certification; result NetAliResult */
     public static void getAliCertResultParser(String tag, String bizNo, INetResultListener l) {
         post(tag, "/cert/aliResult", object("bizNo", bizNo), NetAliResult.class, l);
+    }
+
+    /** body PeopleDetailBean: opens a CTID check of the person; result CertCTIDInfoRequestBean */
+    public static void requestCertCTIDInfo(String tag, String json, INetResultListener l) {
+        post(tag, "/cert/ctidInfo", json, CertCTIDInfoRequestBean.class, l);
+    }
+
+    /** the same for a user who is not logged in; result CertCTIDInfoRequestBean */
+    public static void requestCertCTIDInfoSimple(String tag, String json, INetResultListener l) {
+        post(tag, "/cert/ctidInfo", json, CertCTIDInfoRequestBean.class, l);
+    }
+
+    /** body {"certToken"}: the outcome of the CTID check; result CertCTIDResultRequestBean */
+    public static void requestCertCTIDResult(String tag, String json, INetResultListener l) {
+        post(tag, "/cert/ctidResult", json, CertCTIDResultRequestBean.class, l);
+    }
+
+    /** body {"tgc", "bizNo", "rzlx", "zjhm", "zjlx", "certToken"[, "slcgbz", "gndm"]}: reports a certification of the session's user; reply {"success", "message"} */
+    public static void requestCertSuccess(String tag, String json, String tgc, INetResultListener l) {
+        post(tag, "/cert/report", json, null, l);
     }
 
     // ---- account ----

@@ -1,0 +1,88 @@
+package stub.backend.handler;
+
+import static stub.backend.Accounts.empty;
+import static stub.backend.Accounts.str;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import stub.backend.Accounts;
+import stub.backend.AppBackend;
+import stub.backend.BackendHandler;
+
+/**
+ * Stand-in for the backend's real-name area: the user a certificate number is bound to, the real-name record
+ * of a certificate, CTID check orders (a token per person; the result is confirmed for a token it issued, once)
+ * and the report of a certification.
+ */
+public class CertHandler implements BackendHandler {
+
+    /** CTID tokens issued: token -> the person's certificate number */
+    private static final Map<String, String> TOKENS = new ConcurrentHashMap<>();
+
+    @Override
+    public String handle(String action, JsonObject body, AppBackend backend) {
+        switch (action) {
+            case "userByCardNum": {
+                JsonObject account = empty(str(body, "zjhm")) ? null
+                        : backend.find("accounts", "zjhm", str(body, "zjhm").toUpperCase());
+                JsonArray list = new JsonArray();
+                if (account != null) {
+                    JsonObject user = new JsonObject();
+                    user.addProperty("yhid", str(account, "yhid"));
+                    user.addProperty("yhm", str(account, "yhm"));
+                    list.add(user);
+                }
+                return withBody(list).toString();
+            }
+            case "check": {
+                JsonArray list = new JsonArray();
+                for (JsonElement element : backend.array("realNames")) {
+                    JsonObject record = element.getAsJsonObject();
+                    if (String.valueOf(str(body, "zjhm")).equalsIgnoreCase(str(record, "zjhm"))
+                            && String.valueOf(str(body, "zjlx_dm")).equals(str(record, "zjlx"))) {
+                        list.add(record.deepCopy());
+                    }
+                }
+                return withBody(list).toString();
+            }
+            case "ctidInfo": {
+                if (empty(str(body, "xm")) || empty(str(body, "zjhm")) || empty(str(body, "zjlx"))) {
+                    return Accounts.reply(false, "认证信息不完整").toString();
+                }
+                String token = UUID.randomUUID().toString().replace("-", "");
+                TOKENS.put(token, str(body, "zjhm"));
+                JsonObject order = new JsonObject();
+                order.addProperty("certToken", token);
+                order.addProperty("certTokenSignature", Integer.toHexString(token.hashCode()));
+                order.addProperty("mode", "66");
+                JsonArray list = new JsonArray();
+                list.add(order);
+                return withBody(list).toString();
+            }
+            case "ctidResult": {
+                if (TOKENS.remove(String.valueOf(str(body, "certToken"))) == null) {
+                    return Accounts.reply(false, "认证结果不存在").toString();
+                }
+                JsonArray list = new JsonArray();
+                list.add(new JsonObject());
+                return withBody(list).toString();
+            }
+            case "report":
+                return Accounts.reply(backend.getSessions().containsKey(String.valueOf(str(body, "tgc"))), "").toString();
+            default:
+                return null;
+        }
+    }
+
+    private static JsonObject withBody(JsonArray list) {
+        JsonObject reply = Accounts.reply(true, "");
+        reply.add("body", list);
+        return reply;
+    }
+}
