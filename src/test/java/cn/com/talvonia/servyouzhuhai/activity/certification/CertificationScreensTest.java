@@ -13,6 +13,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.com.talvonia.servyouzhuhai.activity.certification.certbind.CertBindActivity;
 import cn.com.talvonia.servyouzhuhai.activity.certification.datevalidity.imps.DateValidityActivity;
 import cn.com.talvonia.servyouzhuhai.activity.certification.peopledetail.bean.PeopleDetailBean;
 import cn.com.talvonia.servyouzhuhai.activity.certification.peopledetail.imps.PeopleDetailActivity;
@@ -78,6 +79,30 @@ public class CertificationScreensTest extends LoginTestSupport {
         Bundle extras = started.intent.getExtras();
         assertEquals("CERT", extras.getString("ACTIVITY_INTENT_TRANS_FIRST"));
         assertEquals("SM0003", ((ConfirmCertInfo) extras.getSerializable("ACTIVITY_INTENT_TRANS_SECOND")).smxxid);
+    }
+
+    @Test
+    public void certBindFindsCounterRecord() throws Exception {
+        loginAsUser("zhaoli", "Zhao12345");
+        CertBindActivity activity = Robolectric.buildActivity(CertBindActivity.class).setup().get();
+        View root = activity.getWindow().getDecorView();
+        type(root, R.id.et_certbind_id, "440402199202023450");
+        activity.findViewById(R.id.btn_certbind_next).performClick();
+        assertTrue(latestDialogText().contains(activity.getString(R.string.id_card_input_verification)));
+
+        // a valid number without a counter record
+        type(root, R.id.et_certbind_id, "440402199202023452");
+        activity.findViewById(R.id.btn_certbind_next).performClick();
+        waitUntil(() -> latestDialogText().contains("未查询到前台认证信息"));
+
+        type(root, R.id.et_certbind_id, "11010519491231002x");
+        activity.findViewById(R.id.btn_certbind_next).performClick();
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SmsConfirmActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(2305, started.requestCode);
+        assertEquals("SM0003", ((ConfirmCertInfo) started.intent.getExtras()
+                .getSerializable("ACTIVITY_INTENT_TRANS_SECOND")).smxxid);
     }
 
     @Test
