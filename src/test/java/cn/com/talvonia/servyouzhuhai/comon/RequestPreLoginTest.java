@@ -81,6 +81,16 @@ public class RequestPreLoginTest {
     }
 
     @Test
+    public void unreachableServerGivesNetworkMessage() throws Exception {
+        backend.stop();
+
+        Object[] outcome = preLogin("zhangsan", "Abc12345");
+
+        assertEquals("failure", outcome[0]);
+        assertEquals("网络连接失败，请检查网络设置", outcome[1]);
+    }
+
+    @Test
     public void wrongPasswordIsRefused() throws Exception {
         Object[] outcome = preLogin("zhangsan", "wrong-password");
 

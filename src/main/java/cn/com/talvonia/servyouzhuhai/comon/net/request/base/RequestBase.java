@@ -63,12 +63,14 @@ public abstract class RequestBase implements INetResultListener {
     }
 
     /**
-     * A failure from the transport or the server: without a message of its own, the text for its code is used.
+     * A failure from the transport or the server. Transport failures (no connection, an HTTP error status) and
+     * failures without a message get the user text for their code; a server's own message is kept.
      */
     protected void baseFailureParser(NetException e, String tag) {
         if (e == null) {
             onNetFailure(tag, new NetException(NetMessage.getMessage(null), ""));
-        } else if (StringUtil.isEmpty(e.getMsgInfo())) {
+        } else if (StringUtil.isEmpty(e.getMsgInfo()) || NetException.CODE_NETWORK.equals(e.getMsgCode())
+                || (e.getMsgCode() != null && e.getMsgCode().matches("[1-5]\\d\\d"))) {
             onNetFailure(tag, new NetException(NetMessage.getMessage(e.getMsgCode()), e.getMsgCode()));
         } else {
             onNetFailure(tag, e);
