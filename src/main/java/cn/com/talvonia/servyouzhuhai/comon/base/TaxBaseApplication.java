@@ -1,20 +1,36 @@
 package cn.com.talvonia.servyouzhuhai.comon.base;
 
 import cn.com.talvonia.servyouzhuhai.comon.constant.ConstantValue;
+import cn.com.talvonia.servyouzhuhai.comon.tools.PushUtil;
+import cn.com.talvonia.smgpush.SMGPushManager;
 
-import com.app.baseframework.base.BaseApplication;
+import com.cn.talvonia.taxtemplatebase.common.base.AppBaseApplication;
+import com.garnovia.sdk.CFComSignSdkManager;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * The app's Application. initTimestamp() calibrates the clock against the server: it reads the server's Date
- * header in the background and keeps the difference to the local clock.
+ * The app's Application. On top of the template application (web pages, JS bridge, dynamic-grid clicks) it
+ * starts the push module with the app's message, notification-click and registration handlers and initialises
+ * the signing SDK. initTimestamp() calibrates the clock against the server: it reads the server's Date header in
+ * the background and keeps the difference to the local clock.
  */
-public class TaxBaseApplication extends BaseApplication {
+public class TaxBaseApplication extends AppBaseApplication {
+
+    /** the signing SDK's application id and secret (the cert service accepts requests by appid) */
+    private static final String GARNOVIA_APP_ID = "garnovia-demo-app";
+    private static final String GARNOVIA_APP_SECRET = "garnovia-demo-secret";
 
     /** server time minus local time (ms) at the last calibration */
     public static volatile long timestampOffset;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        SMGPushManager.INSTANCE.init(this, PushUtil.MESSAGE_HANDLER, PushUtil.NOTIFICATION_CLICK_HANDLER, PushUtil.REGISTER_CALLBACK);
+        CFComSignSdkManager.init(this, GARNOVIA_APP_ID, GARNOVIA_APP_SECRET, "", "");
+    }
 
     public static void initTimestamp() {
         new Thread(new Runnable() {
