@@ -6,6 +6,7 @@ import cn.com.talvonia.servyouzhuhai.comon.net.bean.InvoiceCertSignBean;
 import cn.com.talvonia.servyouzhuhai.comon.net.bean.LCBaseResponse;
 import cn.com.talvonia.servyouzhuhai.comon.net.bean.NetBindCompany;
 import cn.com.talvonia.servyouzhuhai.comon.net.bean.NetCertBase;
+import cn.com.talvonia.servyouzhuhai.comon.net.bean.subbean.AuthorizeNumBean;
 import cn.com.talvonia.servyouzhuhai.comon.net.request.parser.ETaxDocParser;
 
 import com.app.baseframework.net.NetManager;
@@ -65,6 +66,16 @@ public class NetMethods {
 
     public static void doResendAppMessage(String tag, String json, INetResultListener l) {
         post(tag, "/message/resend", json, null, l);
+    }
+
+    /** reply {"messageCount", "feedbackCount"}: the logged-in user's unread messages and feedback replies */
+    public static void doCountMessage(String tag, String tcg, INetResultListener l) {
+        post(tag, "/count/message", object("tcg", tcg), null, l);
+    }
+
+    /** body {"lt"}; result AuthorizeNumBean: pending authorisations (size) and company bindings (qybdSize) */
+    public static void doQueryAuthorizeNum(String tag, String lt, INetResultListener l) {
+        post(tag, "/count/authorize", object("lt", lt), AuthorizeNumBean.class, l);
     }
 
     // ---- login chain ----
