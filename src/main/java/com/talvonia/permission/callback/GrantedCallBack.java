@@ -1,0 +1,8 @@
+package com.talvonia.permission.callback;
+
+/**
+ * Told when every requested permission is granted.
+ */
+public interface GrantedCallBack {
+    void granted();
+}
