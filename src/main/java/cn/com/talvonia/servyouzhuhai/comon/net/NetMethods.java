@@ -1,11 +1,18 @@
 package cn.com.talvonia.servyouzhuhai.comon.net;
 
+import cn.com.talvonia.servyouzhuhai.activity.certification.bean.CertCTIDInfoRequestBean;
+import cn.com.talvonia.servyouzhuhai.activity.certification.bean.CertCTIDResultRequestBean;
 import cn.com.talvonia.servyouzhuhai.comon.constant.ConstantValue;
 import cn.com.talvonia.servyouzhuhai.comon.net.bean.AuthorizeInfoResponse;
 import cn.com.talvonia.servyouzhuhai.comon.net.bean.InvoiceCertSignBean;
 import cn.com.talvonia.servyouzhuhai.comon.net.bean.LCBaseResponse;
+import cn.com.talvonia.servyouzhuhai.comon.net.bean.NetAliCertConfirm;
+import cn.com.talvonia.servyouzhuhai.comon.net.bean.NetAliCertURL;
+import cn.com.talvonia.servyouzhuhai.comon.net.bean.NetAliResult;
+import cn.com.talvonia.servyouzhuhai.comon.net.bean.NetCertInfo;
 import cn.com.talvonia.servyouzhuhai.comon.net.bean.NetBindCompany;
 import cn.com.talvonia.servyouzhuhai.comon.net.bean.NetCertBase;
+import cn.com.talvonia.servyouzhuhai.comon.net.bean.subbean.AuthorizeNumBean;
 import cn.com.talvonia.servyouzhuhai.comon.net.request.parser.ETaxDocParser;
 
 import com.app.baseframework.net.NetManager;
@@ -65,6 +72,16 @@ public class NetMethods {
 
     public static void doResendAppMessage(String tag, String json, INetResultListener l) {
         post(tag, "/message/resend", json, null, l);
+    }
+
+    /** reply {"messageCount", "feedbackCount"}: the logged-in user's unread messages and feedback replies */
+    public static void doCountMessage(String tag, String tcg, INetResultListener l) {
+        post(tag, "/count/message", object("tcg", tcg), null, l);
+    }
+
+    /** body {"lt"}; result AuthorizeNumBean: pending authorisations (size) and company bindings (qybdSize) */
+    public static void doQueryAuthorizeNum(String tag, String lt, INetResultListener l) {
+        post(tag, "/count/authorize", object("lt", lt), AuthorizeNumBean.class, l);
     }
 
     // ---- login chain ----
@@ -187,6 +204,56 @@ public class NetMethods {
     /** body {"yhid", "shxydm"}: binds a company that authorized the user; reply {"success", "message"} */
     public static void doBindAuthorizedCompany(String tag, String json, INetResultListener l) {
         post(tag, "/check/bindAuthorized", json, null, l);
+    }
+
+    // ---- real-name certification ----
+
+    /** body {"zjhm"}: the user the certificate number is bound to; reply {"success", "message", "body":[{"yhid", "yhm"}]} */
+    public static void doQueryUserByCardNum(String tag, String zjhm, INetResultListener l) {
+        post(tag, "/cert/userByCardNum", object("zjhm", zjhm), null, l);
+    }
+
+    /** body {"zjlx_dm", "zjhm"}: the real-name record of the certificate; result NetCertInfo (empty body: none) */
+    public static void doRequestCheckCertification(String tag, String json, INetResultListener l) {
+        post(tag, "/cert/check", json, NetCertInfo.class, l);
+    }
+
+    /** body {"bizCode", "xm", "zjhm", "returnUrl"}: opens an Alipay (Zhima) certification; result NetAliCertConfirm */
+    public static void getAliCertInfo(String tag, String bizCode, String name, String idNo, String returnUri,
+                                      INetResultListener l) {
+        post(tag, "/cert/aliInfo", object("bizCode", bizCode, "xm", name, "zjhm", idNo, "returnUrl", returnUri),
+                NetAliCertConfirm.class, l);
+    }
+
+    /** body {"returnUrl", "bizNo", "bizCode"}: the page of an Alipay certification; result NetAliCertURL */
+    public static void getAliCertUrl(String tag, String returnUri, String bizNo, String bizCode, INetResultListener l) {
+        post(tag, "/cert/aliUrl", object("returnUrl", returnUri, "bizNo", bizNo, "bizCode", bizCode),
+                NetAliCertURL.class, l);
+    }
+
+    /** body {"bizNo"}: the result of an Alipay certification; result NetAliResult */
+    public static void getAliCertResultParser(String tag, String bizNo, INetResultListener l) {
+        post(tag, "/cert/aliResult", object("bizNo", bizNo), NetAliResult.class, l);
+    }
+
+    /** body PeopleDetailBean: opens a CTID check of the person; result CertCTIDInfoRequestBean */
+    public static void requestCertCTIDInfo(String tag, String json, INetResultListener l) {
+        post(tag, "/cert/ctidInfo", json, CertCTIDInfoRequestBean.class, l);
+    }
+
+    /** the same for a user who is not logged in; result CertCTIDInfoRequestBean */
+    public static void requestCertCTIDInfoSimple(String tag, String json, INetResultListener l) {
+        post(tag, "/cert/ctidInfo", json, CertCTIDInfoRequestBean.class, l);
+    }
+
+    /** body {"certToken"}: the outcome of the CTID check; result CertCTIDResultRequestBean */
+    public static void requestCertCTIDResult(String tag, String json, INetResultListener l) {
+        post(tag, "/cert/ctidResult", json, CertCTIDResultRequestBean.class, l);
+    }
+
+    /** body {"tgc", "bizNo", "rzlx", "zjhm", "zjlx", "certToken"[, "slcgbz", "gndm"]}: reports a certification of the session's user; reply {"success", "message"} */
+    public static void requestCertSuccess(String tag, String json, String tgc, INetResultListener l) {
+        post(tag, "/cert/report", json, null, l);
     }
 
     // ---- account ----
