@@ -103,7 +103,9 @@ public class LoginHandler implements BackendHandler {
         } else if (!empty(str(request, "password")) && !str(request, "password").equals(str(account, "password"))) {
             result.addProperty("loginResCode", "2");
             result.addProperty("loginResMsg", "用户名或密码错误");
-        } else if (empty(str(request, "password")) && !(request.has("zjhm") && String.valueOf(str(request, "zjhm")).equals(str(account, "zjhm")))) {
+        } else if (empty(str(request, "password")) && !(!empty(str(request, "zjhm"))
+                // a phone login by SMS code gives the last characters of the holder's document number
+                && String.valueOf(str(account, "zjhm")).endsWith(str(request, "zjhm")))) {
             result.addProperty("loginResCode", "3");
             result.addProperty("loginResMsg", "身份信息与账号不符");
         } else {
