@@ -18,13 +18,11 @@ import cn.com.talvonia.servyouzhuhai.fragment.login.person.child.LoginIdentityFr
 import cn.com.talvonia.servyouzhuhai.fragment.login.person.child.LoginPhoneFragment;
 import cn.com.talvonia.servyouzhuhai.fragment.login.person.child.LoginUserFragment;
 
-import cn.com.talvonia.servyouzhuhai.comon.base.TaxBaseApplication;
 
 import com.example.servyouappzhuhai.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -33,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
  * The login screen's four ways in, and a risky login passing the SMS phone check, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TaxBaseApplication.class)
 public class LoginActivityTest extends LoginTestSupport {
 
     private LoginActivity open() {

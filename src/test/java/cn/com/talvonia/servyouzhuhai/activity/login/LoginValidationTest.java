@@ -12,13 +12,11 @@ import cn.com.talvonia.servyouzhuhai.comon.user.UserInfoManager;
 import cn.com.talvonia.servyouzhuhai.fragment.login.company.LoginCompanyFragment;
 import cn.com.talvonia.servyouzhuhai.fragment.login.person.child.LoginUserFragment;
 
-import cn.com.talvonia.servyouzhuhai.comon.base.TaxBaseApplication;
 
 import com.example.servyouappzhuhai.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -30,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
  * backend refuses (its message in a dialog).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TaxBaseApplication.class)
 public class LoginValidationTest extends LoginTestSupport {
 
     private static String text(int id) {

@@ -12,14 +12,12 @@ import cn.com.talvonia.servyouzhuhai.activity.login.imps.LoginActivity;
 import cn.com.talvonia.servyouzhuhai.activity.register.imps.RegisterActivity;
 import cn.com.talvonia.servyouzhuhai.activity.smsconfirm.imps.SmsConfirmActivity;
 
-import cn.com.talvonia.servyouzhuhai.comon.base.TaxBaseApplication;
 
 import com.example.servyouappzhuhai.R;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -30,7 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
  * account's number, then the new password), from the login screen's links.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TaxBaseApplication.class)
 public class RegisterAndPasswordTest extends LoginTestSupport {
 
     private void passSms(SmsConfirmActivity sms, String mobile) throws Exception {

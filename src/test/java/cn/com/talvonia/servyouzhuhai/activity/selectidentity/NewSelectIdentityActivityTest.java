@@ -11,13 +11,11 @@ import cn.com.talvonia.servyouzhuhai.activity.login.LoginTestSupport;
 import cn.com.talvonia.servyouzhuhai.activity.selectidentity.imps.NewSelectIdentityActivity;
 import cn.com.talvonia.servyouzhuhai.comon.user.UserInfoManager;
 
-import cn.com.talvonia.servyouzhuhai.comon.base.TaxBaseApplication;
 
 import com.example.servyouappzhuhai.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -25,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
  * A user bound to two companies, logged in as a person, picks one of them as the identity to work under.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TaxBaseApplication.class)
 public class NewSelectIdentityActivityTest extends LoginTestSupport {
 
     @Test

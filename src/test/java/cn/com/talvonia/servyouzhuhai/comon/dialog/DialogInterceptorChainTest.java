@@ -10,7 +10,6 @@ import android.content.Intent;
 import cn.com.talvonia.servyouzhuhai.activity.login.LoginTestSupport;
 import cn.com.talvonia.servyouzhuhai.activity.login.imps.LoginActivity;
 import cn.com.talvonia.servyouzhuhai.activity.selectidentity.imps.NewSelectIdentityActivity;
-import cn.com.talvonia.servyouzhuhai.comon.base.TaxBaseApplication;
 import cn.com.talvonia.servyouzhuhai.comon.user.UserInfoManager;
 
 import org.junit.Test;
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The dialog interceptors run one after another once a user is logged in: with nothing to show they pass the turn
@@ -26,7 +24,6 @@ import org.robolectric.annotation.Config;
  * logged out.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TaxBaseApplication.class)
 public class DialogInterceptorChainTest extends LoginTestSupport {
 
     @Test
