@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.IBinder;
@@ -22,6 +23,7 @@ import java.util.List;
 
 import cn.obdavio.sdk.wiiauth.activities.Auth64ResultActivity;
 import cn.obdavio.sdk.wiiauth.activities.AuthEntryActivity;
+import cn.obdavio.sdk.wiiauth.activities.ga_auth.AuthEntryGaAuthActivity;
 import cn.obdavio.sdk.wiiauth.entities.AuthRequestContent;
 import cn.obdavio.sdk.wiiauth.entities.AuthResultContent;
 import cn.obdavio.sdk.wiiauth.entities.WiiAuthConfigBean;
@@ -59,11 +61,15 @@ public class WiiAuthServiceTest {
 
     /** Starts the entry screen the service launched; waits for a report or the next screen it starts. */
     private Intent runEntryScreen() throws InterruptedException {
+        return runEntryScreen(AuthEntryActivity.class);
+    }
+
+    private Intent runEntryScreen(Class<? extends Activity> entry) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertNotNull(started);
-        assertEquals(AuthEntryActivity.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildActivity(AuthEntryActivity.class, started).setup();
+        assertEquals(entry.getName(), started.getComponent().getClassName());
+        Robolectric.buildActivity(entry, started).setup();
         Intent next = null;
         for (int i = 0; i < 200 && idResults.isEmpty() && next == null; i++) {
             Thread.sleep(50);
@@ -150,5 +156,16 @@ public class WiiAuthServiceTest {
         sdk.launchAuth(request(66, "CT-1002", "张三", "440402199001010014"));
         runEntryScreen();
         assertEquals(10011, idResults.get(0).getRetCode());
+    }
+
+    @Test
+    public void gaAuthChecksItsTokenThenEndsWhenLicenceServerRefuses() throws Exception {
+        api();
+        DeviceEnvironment.phone(RuntimeEnvironment.getApplication());
+        IWiiAuthAidlInterface sdk = bind();
+        sdk.launchGaAuth("CT-3001");
+        runEntryScreen(AuthEntryGaAuthActivity.class);
+        assertEquals(10011, idResults.get(0).getRetCode());
+        assertEquals("CT-3001", idResults.get(0).getCertToken());
     }
 }
