@@ -61,14 +61,10 @@ public class WiiAuthApiStubServer {
     }
 
     public WiiAuthApiStubServer start(int port) throws Exception {
-        File keys = new File(dir, "server.p12");
+        File keys = trustStore();
         keytool("-genkeypair", "-alias", "api", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
                 "-dname", "CN=api.example", "-ext", "SAN=dns:api.example,dns:auth.example",
                 "-storetype", "PKCS12", "-keystore", keys.getPath(), "-storepass", PASS, "-keypass", PASS);
-        File cert = new File(dir, "server.cer");
-        keytool("-exportcert", "-alias", "api", "-keystore", keys.getPath(), "-storepass", PASS, "-file", cert.getPath());
-        keytool("-importcert", "-noprompt", "-alias", "api", "-file", cert.getPath(),
-                "-storetype", "PKCS12", "-keystore", trustStore().getPath(), "-storepass", PASS);
         KeyStore store = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keys)) {
             store.load(in, PASS.toCharArray());
@@ -84,9 +80,9 @@ public class WiiAuthApiStubServer {
         return this;
     }
 
-    /** A PKCS12 store (password "wiiauth") trusting the server's certificate. */
+    /** The server's PKCS12 key store (password "wiiauth"); as a trust store it trusts the server's certificate. */
     public File trustStore() {
-        return new File(dir, "trust.p12");
+        return new File(dir, "server.p12");
     }
 
     public static String trustStorePassword() {

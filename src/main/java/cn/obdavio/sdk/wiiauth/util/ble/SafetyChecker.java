@@ -149,7 +149,7 @@ public final class SafetyChecker {
                             suspicion = 1;
                             break;
                         case 1:
-                            break emulatorCheck;
+                            throw new WiiAuthException(110, "不安全的设备（0x14）");
                         default:
                             suspicion = 0;
                             break;
@@ -171,7 +171,7 @@ public final class SafetyChecker {
                             suspicion++;
                             break;
                         case 1:
-                            break emulatorCheck;
+                            throw new WiiAuthException(110, "不安全的设备（0x14）");
                         default:
                             break;
                     }
@@ -191,7 +191,7 @@ public final class SafetyChecker {
                             suspicion++;
                             break;
                         case 1:
-                            break emulatorCheck;
+                            throw new WiiAuthException(110, "不安全的设备（0x14）");
                         default:
                             break;
                     }
@@ -210,7 +210,7 @@ public final class SafetyChecker {
                             suspicion++;
                             break;
                         case 1:
-                            break emulatorCheck;
+                            throw new WiiAuthException(110, "不安全的设备（0x14）");
                         default:
                             break;
                     }
@@ -229,7 +229,7 @@ public final class SafetyChecker {
                             suspicion++;
                             break;
                         case 1:
-                            break emulatorCheck;
+                            throw new WiiAuthException(110, "不安全的设备（0x14）");
                         default:
                             break;
                     }
@@ -247,7 +247,7 @@ public final class SafetyChecker {
                             suspicion++;
                             break;
                         case 1:
-                            break emulatorCheck;
+                            throw new WiiAuthException(110, "不安全的设备（0x14）");
                         default:
                             break;
                     }
@@ -266,7 +266,7 @@ public final class SafetyChecker {
                             suspicion += 2;
                             break;
                         case 1:
-                            break emulatorCheck;
+                            throw new WiiAuthException(110, "不安全的设备（0x14）");
                         default:
                             break;
                     }
