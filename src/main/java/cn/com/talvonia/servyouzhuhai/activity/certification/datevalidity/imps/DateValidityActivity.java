@@ -485,8 +485,8 @@ public class DateValidityActivity extends TaxBaseActivity implements IViewDateVa
                 @Override
                 public void onClickPositive() {
                     mCtrl.startZhimaRequest(getViewData(2),
-                            getViewData(1), getViewData(3),
-                            getViewData(5), getViewData(4),
+                            getViewData(1), getViewData(4),
+                            getViewData(6), getViewData(5),
                             "FACE_SDK"
                     );
                 }

@@ -513,11 +513,11 @@ public class CtrlPeopleDetailImp extends SYBaseController implements ICtrlPeople
 
 	@Override
 	public void startZhimaRequest(String id, String name,
-			String certType, String expireDate, String sex, String bizCode) {
-		// certType and bornDate are not stored here, so earlier values remain.
+			String expireDate, String bornDate, String sex, String bizCode) {
 		this.id = id;
 		this.name = name;
 		this.expireDate = expireDate;
+		this.bornDate = bornDate;
 		this.sex = sex;
 		startZhimaRequest(bizCode);
 	}
