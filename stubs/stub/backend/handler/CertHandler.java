@@ -17,7 +17,7 @@ import stub.backend.BackendHandler;
 
 /**
  * Stand-in for the backend's real-name area: the user a certificate number is bound to, the real-name record
- * of a certificate, CTID check orders (a token per person; the result is confirmed for a token it issued, once)
+ * of a certificate, bank-card checks (an order for a card number with a valid check digit), CTID check orders (a token per person; the result is confirmed for a token it issued, once)
  * and the report of a certification.
  */
 public class CertHandler implements BackendHandler {
@@ -73,11 +73,35 @@ public class CertHandler implements BackendHandler {
                 list.add(new JsonObject());
                 return withBody(list).toString();
             }
+            case "card": {
+                String card = String.valueOf(str(body, "yhkh"));
+                if (empty(str(body, "xm")) || empty(str(body, "zjhm")) || !card.matches("\\d{16,19}") || !luhn(card)) {
+                    return Accounts.reply(false, "银行卡信息校验不通过").toString();
+                }
+                JsonObject order = new JsonObject();
+                order.addProperty("orderId", UUID.randomUUID().toString().replace("-", ""));
+                JsonArray list = new JsonArray();
+                list.add(order);
+                return withBody(list).toString();
+            }
             case "report":
                 return Accounts.reply(backend.getSessions().containsKey(String.valueOf(str(body, "tgc"))), "").toString();
             default:
                 return null;
         }
+    }
+
+    /** the check digit of a bank card number */
+    private static boolean luhn(String card) {
+        int sum = 0;
+        for (int i = 0; i < card.length(); i++) {
+            int digit = card.charAt(card.length() - 1 - i) - '0';
+            if (i % 2 == 1) {
+                digit = digit * 2 > 9 ? digit * 2 - 9 : digit * 2;
+            }
+            sum += digit;
+        }
+        return sum % 10 == 0;
     }
 
     private static JsonObject withBody(JsonArray list) {

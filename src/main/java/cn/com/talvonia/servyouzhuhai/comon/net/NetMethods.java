@@ -256,6 +256,11 @@ public class NetMethods {
         post(tag, "/cert/report", json, null, l);
     }
 
+    /** body ConfirmCertInfo with the bank card number (yhkh): checks the card against the person; reply {"success", "message", "body":[{"orderId"}]} */
+    public static void doCheckCardCert(String tag, String json, INetResultListener l) {
+        post(tag, "/cert/card", json, null, l);
+    }
+
     // ---- account ----
 
     /** body {"tcg", "lxdz"}: the contact address of the session's user; reply {"success", "message"} */
