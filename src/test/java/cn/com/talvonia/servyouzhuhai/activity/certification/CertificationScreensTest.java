@@ -13,6 +13,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.com.talvonia.servyouzhuhai.activity.certification.cardcert.imps.CardCertActivity;
 import cn.com.talvonia.servyouzhuhai.activity.certification.certbind.CertBindActivity;
 import cn.com.talvonia.servyouzhuhai.activity.certification.datevalidity.imps.DateValidityActivity;
 import cn.com.talvonia.servyouzhuhai.activity.certification.peopledetail.bean.PeopleDetailBean;
@@ -103,6 +104,34 @@ public class CertificationScreensTest extends LoginTestSupport {
         assertEquals(2305, started.requestCode);
         assertEquals("SM0003", ((ConfirmCertInfo) started.intent.getExtras()
                 .getSerializable("ACTIVITY_INTENT_TRANS_SECOND")).smxxid);
+    }
+
+    @Test
+    public void cardCertChecksCardThenConfirmsBySms() throws Exception {
+        loginAsUser("zhaoli", "Zhao12345");
+        CardCertActivity activity = Robolectric.buildActivity(CardCertActivity.class).setup().get();
+        View root = activity.getWindow().getDecorView();
+        type(root, R.id.et_peopledetail_name, "赵丽");
+        type(root, R.id.et_peopledetail_id, "11010519491231002X");
+        ((TextView) activity.findViewById(R.id.tv_peopledetail_expire_value)).setText("2030-06-30");
+        activity.findViewById(R.id.cb_cert_peopledetail_confirm).performClick();
+
+        // a card number with a wrong check digit is refused by the card check
+        type(root, R.id.et_peopledetail_card, "6217000000000000001");
+        activity.findViewById(R.id.btn_peopledetail_next).performClick();
+        waitUntil(() -> latestDialogText().contains("银行卡信息校验不通过"));
+
+        type(root, R.id.et_peopledetail_card, "6217000000000000004");
+        activity.findViewById(R.id.btn_peopledetail_next).performClick();
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SmsConfirmActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(1, started.requestCode);
+        assertEquals("CERT_CARD", started.intent.getExtras().getString("ACTIVITY_INTENT_TRANS_FIRST"));
+        ConfirmCertInfo info = (ConfirmCertInfo) started.intent.getExtras().getSerializable("ACTIVITY_INTENT_TRANS_SECOND");
+        assertNotNull(info.orderId);
+        assertEquals("1", info.xb);
+        assertEquals("1949-12-31", info.csrq);
     }
 
     @Test
