@@ -1,6 +1,7 @@
 package cn.com.talvonia.servyouzhuhai.activity.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.app.baseframework.R;
+import com.app.baseframework.view.dialog.choosedialog.ChooseItemDialog;
 import com.app.baseframework.web.WebNewActivity;
 import com.app.baseframework.web.x5web.X5WebActivity;
 import com.google.gson.Gson;
@@ -25,7 +27,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
+import cn.com.talvonia.servyouzhuhai.comon.constant.ConstantValue;
 import cn.com.talvonia.servyouzhuhai.comon.interceptor.bean.TitleButtonBean;
+import cn.com.talvonia.servyouzhuhai.comon.tools.LocalStorageUtil;
+import stub.backend.AppBackend;
 
 /**
  * Web screens open a page with title bar, progress line, waiting view and more menu. X5 runs on its system WebView
@@ -64,7 +69,7 @@ public class WebPagesTest {
 
         activity.findViewById(R.id.title_more_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup items = (ViewGroup) activity.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.choose_item_list);
+        ViewGroup items = (ViewGroup) activity.getSupportFragmentManager().findFragmentByTag(ChooseItemDialog.class.toString()).getView().findViewById(R.id.choose_item_list);
         TextView refresh = (TextView) items.getChildAt(0);
         assertEquals("刷新", refresh.getText().toString());
         refresh.performClick();
@@ -80,10 +85,18 @@ public class WebPagesTest {
     }
 
     @Test
-    public void webNewActivityShowsPageWithTitle() {
-        WebNewActivity activity = open(WebNewActivity.class, new Intent().putExtra("url", ASSET_PAGE).putExtra("title", "用户协议"));
-        assertEquals("用户协议", ((TextView) activity.findViewById(R.id.title_bar_text)).getText().toString());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.title_more_btn).getVisibility());
+    public void webNewActivityShowsBackendPage() throws Exception {
+        AppBackend backend = AppBackend.start(0);
+        LocalStorageUtil.setDomain(backend.getDomain());
+        ConstantValue.initProConfigs();
+        try {
+            WebNewActivity activity = open(WebNewActivity.class, new Intent().putExtra("url", ConstantValue.CONFIRM_TAXPAYER).putExtra("title", "税务登记信息确认"));
+            assertTrue(ConstantValue.CONFIRM_TAXPAYER.startsWith(backend.getDomain()));
+            assertEquals("税务登记信息确认", ((TextView) activity.findViewById(R.id.title_bar_text)).getText().toString());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.title_more_btn).getVisibility());
+        } finally {
+            backend.stop();
+        }
     }
 
     @Test
