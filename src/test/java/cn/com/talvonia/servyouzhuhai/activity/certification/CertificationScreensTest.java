@@ -173,7 +173,14 @@ public class CertificationScreensTest extends LoginTestSupport {
         result.setCertToken(request.getCertToken());
         LocalBroadcastManager.getInstance(app).sendBroadcast(
                 new Intent("cn.obdavio.sdk.android.WIIAUTH").putExtra("authResultContent", result));
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        waitUntil(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(activity).peekNextStartedActivityForResult();
+            if (next != null && !SmsConfirmActivity.class.getName().equals(next.intent.getComponent().getClassName())) {
+                shadowOf(activity).getNextStartedActivityForResult(); // the check screen opened before
+                return false;
+            }
+            return next != null;
+        });
 
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(SmsConfirmActivity.class.getName(), started.intent.getComponent().getClassName());
