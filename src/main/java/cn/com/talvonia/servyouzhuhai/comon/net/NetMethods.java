@@ -171,6 +171,16 @@ public class NetMethods {
         post(tag, "/sms/login", json, null, l);
     }
 
+    /** body {"tcg"}; reply {"success", "message", "isSmyh", "xm", "zjhm"} (isSmyh "Y": the user has a real-name record) */
+    public static void doCertConfirm(String tag, String tcg, INetResultListener l) {
+        post(tag, "/realName/confirm", object("tcg", tcg), null, l);
+    }
+
+    /** body {"versionName"}; reply {"success", "message", "hasUpdate", "version", "url"} */
+    public static void doCheckUpdate(String tag, String versionName, INetResultListener l) {
+        post(tag, "/appVersion/check", object("versionName", versionName), null, l);
+    }
+
     /** body {"tcg"}; reply {"success", "message", "flag"} ("Y": the real-name record must be updated) */
     public static void doCheckRealName(String tag, String tcg, INetResultListener l) {
         post(tag, "/user/checkRealName", object("tcg", tcg), null, l);

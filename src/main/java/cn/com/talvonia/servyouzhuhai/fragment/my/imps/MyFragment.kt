@@ -191,7 +191,7 @@ class MyFragment: TaxBaseFragment(), IViewMy, View.OnClickListener {
                         .setContent(resources.getString(R.string.confirm_to_exit))
                         .setOnTalvoniaDialogClickListener(object : TalvoniaAlertDialog.OnTalvoniaDialogClick {
                             override fun onClickPositive() {
-                                LoginUtil.loginOut(activity)
+                                LoginUtil.loginOut(activity as Context)
                             }
                         }).show()
             }
