@@ -1,0 +1,122 @@
+package cn.com.talvonia.servyouzhuhai.activity.main.imps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.com.talvonia.servyouzhuhai.activity.login.LoginTestSupport;
+import cn.com.talvonia.servyouzhuhai.activity.login.imps.LoginActivity;
+import cn.com.talvonia.servyouzhuhai.comon.user.UserInfoManager;
+import cn.com.talvonia.servyouzhuhai.fragment.login.company.LoginCompanyFragment;
+
+import com.example.servyouappzhuhai.R;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The launcher's three tabs as the app starts them, with the backend stand-in: the home tab's title, banner and
+ * grid; the tax tab's company and personal pages; the my tab's account states and its logout.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MainTabsTest extends LoginTestSupport {
+
+    private MainActivity start() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup grid = activity.findViewById(R.id.my_app_layout);
+        ViewGroup banner = activity.findViewById(R.id.div_home_banner);
+        waitUntil(() -> grid.getChildCount() > 0 && banner.getChildCount() > 0);
+        return activity;
+    }
+
+    private static List<String> tab(MainActivity activity, int index) {
+        ((TabLayout) activity.findViewById(R.id.tl_main_tab)).getTabAt(index).select();
+        idle();
+        List<String> texts = StartApp.visibleTexts(activity.getWindow().getDecorView());
+        System.out.println("tab " + index + ": " + texts);
+        return texts;
+    }
+
+    private static void loginAsCompany() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        View form = fragment(login, LoginCompanyFragment.class).getView();
+        type(form, R.id.et_login_company_shxydm, "91440400MA4UTEST1X");
+        type(form, R.id.et_login_user, "zhangsan");
+        type(form, R.id.et_login_password, "Abc12345");
+        form.findViewById(R.id.btn_login_enter).performClick();
+        waitUntil(() -> UserInfoManager.getInstance().onGetLoginStatus());
+    }
+
+    @Test
+    public void startsOnTheHomeTab() throws Exception {
+        MainActivity activity = start();
+        List<String> home = StartApp.visibleTexts(activity.getWindow().getDecorView());
+        assertTrue(home.contains("广东省电子税务局"));
+        assertTrue(home.contains("广东省电子税务局 移动办税"));
+        assertTrue(home.containsAll(java.util.Arrays.asList("常用功能", "我要申报", "发票业务", "便民服务", "税收法规")));
+        assertTrue(activity.findViewById(R.id.iv_title_login).isShown());
+    }
+
+    @Test
+    public void taxTabPagesLoggedOutAndIn() throws Exception {
+        MainActivity activity = start();
+        List<String> loggedOut = tab(activity, 1);
+        assertTrue(loggedOut.containsAll(java.util.Arrays.asList("企业业务", "个人业务", "您尚未登录，请前往登录")));
+
+        loginAsUser("zhangsan", "Abc12345");
+        idle();
+        List<String> person = tab(activity, 1);
+        assertTrue(person.contains("个人业务"));
+        assertFalse(person.contains("企业业务"));
+        assertTrue(person.contains("姓名：张三"));
+    }
+
+    @Test
+    public void myTabLoggedOutThenPerson() throws Exception {
+        MainActivity activity = start();
+        List<String> loggedOut = tab(activity, 2);
+        assertTrue(loggedOut.containsAll(java.util.Arrays.asList("点击登录/注册", "未登录")));
+
+        loginAsUser("zhangsan", "Abc12345");
+        List<String> person = tab(activity, 2);
+        assertTrue(person.containsAll(java.util.Arrays.asList("张三", "已登录")));
+    }
+
+    @Test
+    public void companyAccountOnTheTaxAndMyTabs() throws Exception {
+        loginAsCompany();
+        MainActivity activity = start();
+        List<String> tax = tab(activity, 1);
+        assertTrue(tax.contains("企业业务"));
+        assertTrue(tax.contains("企业绑定/选择"));
+        assertFalse(tax.contains("您尚未登录，请前往登录"));
+        List<String> my = tab(activity, 2);
+        assertTrue(my.contains("已登录"));
+        assertTrue(my.contains("退出登录"));
+    }
+
+    @Test
+    public void logoutFromTheMyTab() throws Exception {
+        MainActivity activity = start();
+        loginAsUser("zhangsan", "Abc12345");
+        tab(activity, 2);
+        activity.findViewById(R.id.loginout_layout).performClick();
+        clickDialogPositive();
+        assertFalse(UserInfoManager.getInstance().onGetLoginStatus());
+        assertTrue(tab(activity, 2).contains("点击登录/注册"));
+        List<String> tax = tab(activity, 1);
+        assertTrue(tax.containsAll(java.util.Arrays.asList("企业业务", "个人业务", "您尚未登录，请前往登录")));
+        tab(activity, 0);
+        assertTrue(activity.findViewById(R.id.iv_title_login).isShown());
+    }
+}
