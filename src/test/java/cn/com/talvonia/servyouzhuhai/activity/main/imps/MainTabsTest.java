@@ -106,6 +106,18 @@ public class MainTabsTest extends LoginTestSupport {
     }
 
     @Test
+    public void uncertifiedAccountConfirmsItsRealNameFromTheMyTab() throws Exception {
+        loginAsCompany();
+        MainActivity activity = start();
+        assertTrue(tab(activity, 2).contains("未实名认证"));
+        activity.findViewById(R.id.user_info_layout).performClick();
+        waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                instanceof cn.com.talvonia.servyouzhuhai.comon.view.CertificationedDialog);
+        String text = latestDialogText();
+        assertTrue(text.contains("您已完成实名认证") && text.contains("张三"));
+    }
+
+    @Test
     public void logoutFromTheMyTab() throws Exception {
         MainActivity activity = start();
         loginAsUser("zhangsan", "Abc12345");
