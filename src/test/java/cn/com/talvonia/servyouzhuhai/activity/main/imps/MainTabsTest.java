@@ -54,7 +54,8 @@ public class MainTabsTest extends LoginTestSupport {
         type(form, R.id.et_login_user, "zhangsan");
         type(form, R.id.et_login_password, "Abc12345");
         form.findViewById(R.id.btn_login_enter).performClick();
-        waitUntil(() -> UserInfoManager.getInstance().onGetLoginStatus());
+        // the person login is stored first; the login ends (the screen closes) once the company is changed to
+        waitUntil(() -> UserInfoManager.getInstance().onGetLoginStatus() && login.isFinishing());
     }
 
     @Test
