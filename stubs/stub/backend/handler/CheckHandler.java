@@ -101,6 +101,7 @@ public class CheckHandler implements BackendHandler {
             record.addProperty("yhid", yhid);
             backend.array("realNames").add(record);
         }
+        record.remove("needUpdate");
         for (String field : new String[]{"xm", "zjhm", "zjlx", "sjhm", "csrq"}) {
             if (!empty(str(body, field))) {
                 record.addProperty(field, str(body, field));

@@ -1,6 +1,7 @@
 package cn.com.talvonia.servyouzhuhai.comon.base;
 
 import cn.com.talvonia.servyouzhuhai.comon.constant.ConstantValue;
+import cn.com.talvonia.servyouzhuhai.comon.interceptor.dynamic.DynamicInterceptorNeedLogin;
 import cn.com.talvonia.servyouzhuhai.comon.interceptor.dynamic.DynamicInterceptorSM;
 import cn.com.talvonia.servyouzhuhai.comon.tools.PushUtil;
 import cn.com.talvonia.smgpush.SMGPushManager;
@@ -16,8 +17,8 @@ import java.net.URL;
 /**
  * The app's Application. On top of the template application (web pages, JS bridge, dynamic-grid clicks) it
  * starts the push module with the app's message, notification-click and registration handlers, initialises
- * the signing SDK and adds the app's click interceptors of the dynamic grids (sensitive business needing a fresh
- * face check). initTimestamp() calibrates the clock against the server: it reads the server's Date header in
+ * the signing SDK and adds the app's click interceptors of the dynamic grids (login, identity and real-name state first, then
+ * sensitive business needing a fresh face check). initTimestamp() calibrates the clock against the server: it reads the server's Date header in
  * the background and keeps the difference to the local clock.
  */
 public class TaxBaseApplication extends AppBaseApplication {
@@ -34,6 +35,7 @@ public class TaxBaseApplication extends AppBaseApplication {
         super.onCreate();
         SMGPushManager.INSTANCE.init(this, PushUtil.MESSAGE_HANDLER, PushUtil.NOTIFICATION_CLICK_HANDLER, PushUtil.REGISTER_CALLBACK);
         CFComSignSdkManager.init(this, GARNOVIA_APP_ID, GARNOVIA_APP_SECRET, "", "");
+        DynamicClickManager.getInstance().addInterceptor(new DynamicInterceptorNeedLogin(IDynamicInterceptor.TYPE_CLICK));
         DynamicClickManager.getInstance().addInterceptor(new DynamicInterceptorSM(IDynamicInterceptor.TYPE_CLICK));
     }
 

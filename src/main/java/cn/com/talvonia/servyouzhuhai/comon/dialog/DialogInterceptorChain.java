@@ -8,7 +8,9 @@ import java.util.List;
 import cn.com.talvonia.servyouzhuhai.comon.dialog.define.IDialogInterceptor;
 import cn.com.talvonia.servyouzhuhai.comon.dialog.define.IDialogInterceptorListener;
 import cn.com.talvonia.servyouzhuhai.comon.dialog.interceptor.DialogInterceptorConfirmTaxpayer;
+import cn.com.talvonia.servyouzhuhai.comon.dialog.interceptor.DialogInterceptorDateValidity;
 import cn.com.talvonia.servyouzhuhai.comon.dialog.interceptor.DialogInterceptorQueryDeviceId;
+import cn.com.talvonia.servyouzhuhai.comon.dialog.interceptor.DialogInterceptorUpdateRealName;
 import cn.com.talvonia.servyouzhuhai.comon.dialog.interceptor.DialogInterceptorUserInfoFill;
 import cn.com.talvonia.servyouzhuhai.comon.user.UserInfoManager;
 
@@ -27,6 +29,8 @@ public class DialogInterceptorChain implements IDialogInterceptorListener {
 
     public DialogInterceptorChain(Activity activity) {
         interceptors.add(new DialogInterceptorQueryDeviceId(activity));
+        interceptors.add(new DialogInterceptorUpdateRealName(activity));
+        interceptors.add(new DialogInterceptorDateValidity(activity));
         interceptors.add(new DialogInterceptorConfirmTaxpayer(activity));
         interceptors.add(new DialogInterceptorUserInfoFill(activity));
     }
