@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import cn.com.talvonia.servyouzhuhai.activity.certification.certselect.CertSelectActivity;
 import cn.com.talvonia.servyouzhuhai.activity.login.LoginTestSupport;
 import cn.com.talvonia.servyouzhuhai.activity.login.imps.LoginActivity;
 import cn.com.talvonia.servyouzhuhai.activity.selectidentity.imps.NewSelectIdentityActivity;
+import cn.com.talvonia.servyouzhuhai.comon.dialog.interceptor.DialogInterceptorDateValidity;
 import cn.com.talvonia.servyouzhuhai.comon.user.UserInfoManager;
+
+import com.example.servyouappzhuhai.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The dialog interceptors run one after another once a user is logged in: with nothing to show they pass the turn
  * on; a login from another device stops the chain at its dialog, which sends the user back to the login screen
- * logged out.
+ * logged out; an expired identity document stops it at the date-validity dialog, which leads to the update.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialogInterceptorChainTest extends LoginTestSupport {
@@ -45,6 +49,21 @@ public class DialogInterceptorChainTest extends LoginTestSupport {
         assertFalse(UserInfoManager.getInstance().onGetLoginStatus());
         Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(chain.getCurrent() == null);
+    }
+
+    @Test
+    public void expiredDocumentStopsTheChainAtTheDateValidityDialog() throws Exception {
+        loginAsUser("zhaoli", "Zhao12345");
+        NewSelectIdentityActivity screen = Robolectric.buildActivity(NewSelectIdentityActivity.class).setup().get();
+        DialogInterceptorChain chain = new DialogInterceptorChain(screen);
+        chain.start();
+        waitUntil(() -> chain.getCurrent() instanceof DialogInterceptorDateValidity && latestDialogText().contains("现在更新"));
+        assertTrue(latestDialogText().contains(screen.getString(R.string.warning_confirm_cert_invalid)));
+        clickDialogPositive();
+        Intent update = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CertSelectActivity.class.getName(), update.getComponent().getClassName());
+        assertEquals("2026-06-30", update.getStringExtra("ACTIVITY_INTENT_TRANS_FIRST"));
         assertTrue(chain.getCurrent() == null);
     }
 }

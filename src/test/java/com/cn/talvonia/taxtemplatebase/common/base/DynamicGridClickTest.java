@@ -11,8 +11,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.com.talvonia.dynamiclayout.DynamicUtil;
+import cn.com.talvonia.servyouzhuhai.activity.login.imps.LoginActivity;
 import cn.com.talvonia.servyouzhuhai.comon.BackendTestSupport;
 import cn.com.talvonia.servyouzhuhai.comon.net.NetMethods;
+import cn.com.talvonia.servyouzhuhai.comon.user.UserInfoManager;
 
 import com.cn.talvonia.taxtemplatebase.activity.SecondDynamicLayoutActivity;
 import com.cn.talvonia.taxtemplatebase.webview.view.TaxX5WebView;
@@ -28,7 +30,8 @@ import stub.backend.AppBackend;
 
 /**
  * Grid items of the dynamic layout served by the backend stand-in, clicked as on the home tab: the application's
- * click routing opens a second-level grid for an item with second-level data and the web screen for a page item.
+ * click routing opens a second-level grid for an item with second-level data and the web screen for a page item;
+ * an item that needs a login sends a logged-out user to the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicGridClickTest {
@@ -64,6 +67,16 @@ public class DynamicGridClickTest {
         assertEquals(TaxX5WebView.class.getName(), web.getComponent().getClassName());
         assertEquals("https://etax.servyou.example/bsfwtweb/cx/fpcy.html", web.getStringExtra("url"));
         assertEquals("发票查验", web.getStringExtra("title"));
+    }
+
+    @Test
+    public void itemNeedingLoginOpensLoginScreenWhileLoggedOut() {
+        if (UserInfoManager.getInstance().onGetLoginStatus()) {
+            UserInfoManager.getInstance().onLogout();
+        }
+        findText(grid, "我要申报").performClick();
+        Intent login = shadowOf(host).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
     }
 
     private static View findText(View view, String text) {
