@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.widget.TextView;
 
 import cn.com.talvonia.servyouzhuhai.activity.certification.certselect.CertSelectActivity;
 import cn.com.talvonia.servyouzhuhai.activity.login.LoginTestSupport;
@@ -13,6 +18,7 @@ import cn.com.talvonia.servyouzhuhai.activity.login.imps.LoginActivity;
 import cn.com.talvonia.servyouzhuhai.activity.selectidentity.imps.NewSelectIdentityActivity;
 import cn.com.talvonia.servyouzhuhai.comon.dialog.interceptor.DialogInterceptorDateValidity;
 import cn.com.talvonia.servyouzhuhai.comon.user.UserInfoManager;
+import cn.com.talvonia.servyouzhuhai.comon.view.DateValidityDialog;
 
 import com.example.servyouappzhuhai.R;
 
@@ -21,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The dialog interceptors run one after another once a user is logged in: with nothing to show they pass the turn
@@ -58,12 +65,28 @@ public class DialogInterceptorChainTest extends LoginTestSupport {
         NewSelectIdentityActivity screen = Robolectric.buildActivity(NewSelectIdentityActivity.class).setup().get();
         DialogInterceptorChain chain = new DialogInterceptorChain(screen);
         chain.start();
-        waitUntil(() -> chain.getCurrent() instanceof DialogInterceptorDateValidity && latestDialogText().contains("现在更新"));
-        assertTrue(latestDialogText().contains(screen.getString(R.string.warning_confirm_cert_invalid)));
-        clickDialogPositive();
+        waitUntil(() -> chain.getCurrent() instanceof DialogInterceptorDateValidity && dateValidityDialog(screen) != null);
+        Dialog dialog = dateValidityDialog(screen);
+        assertEquals(screen.getString(R.string.warning_confirm_cert_invalid),
+                ((TextView) dialog.findViewById(R.id.tv_talvonia_content)).getText().toString());
+        dialog.findViewById(R.id.btn_talvonia_positive).performClick();
         Intent update = shadowOf(screen).getNextStartedActivity();
         assertEquals(CertSelectActivity.class.getName(), update.getComponent().getClassName());
         assertEquals("2026-06-30", update.getStringExtra("ACTIVITY_INTENT_TRANS_FIRST"));
         assertTrue(chain.getCurrent() == null);
+    }
+
+    /** The date-validity dialog shown over the given screen (a launcher left by another test may show its own). */
+    private static Dialog dateValidityDialog(Activity owner) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context context = dialog.getContext();
+            while (context instanceof ContextWrapper && context != owner) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (dialog instanceof DateValidityDialog && context == owner && dialog.isShowing()) {
+                return dialog;
+            }
+        }
+        return null;
     }
 }
