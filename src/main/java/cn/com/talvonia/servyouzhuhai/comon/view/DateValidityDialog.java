@@ -11,6 +11,7 @@ import cn.com.talvonia.servyouzhuhai.comon.tools.UserUtil;
 
 import com.app.baseframework.base.BaseApplication;
 import com.app.baseframework.util.activityswitch.AcSwitchBean;
+import com.app.baseframework.util.activityswitch.SwitchController;
 import com.example.servyouappzhuhai.R;
 
 /**
@@ -63,11 +64,12 @@ public class DateValidityDialog extends TalvoniaAlertDialog {
 					bundle.putString("ACTIVITY_INTENT_TRANS_FIRST",   zjyxqz);
 					bundle.putString("ACTIVITY_INTENT_TRANS_SECOND",  csrq);
 					bundle.putBoolean("isUpdate", true);
-					activity.openActivity(AcSwitchBean.obtain().addActivity(CertSelectActivity.class).addBundle(bundle));
+					AcSwitchBean bean = AcSwitchBean.obtain().addActivity(CertSelectActivity.class).addBundle(bundle);
+					if (activity != null) activity.openActivity(bean); else SwitchController.switchActivity(bean.addContext(getContext()));
 					onFinish(false);
 				} else {
-					if (!activity.isFinishing()) {
-						TalvoniaAlertDialog dialog = new TalvoniaAlertDialog(activity, 20484)
+					if (activity == null || !activity.isFinishing()) {
+						TalvoniaAlertDialog dialog = new TalvoniaAlertDialog(getContext(), 20484)
 						.setContent("非居民证件类型请前往大厅更新实名信息！")
 						.setOnTalvoniaDialogClickListener(new OnTalvoniaDialogClick() {
 							@Override
