@@ -3,13 +3,16 @@ package cn.com.talvonia.servyouzhuhai.activity.main.imps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
 
 import cn.com.talvonia.servyouzhuhai.activity.login.LoginTestSupport;
 import cn.com.talvonia.servyouzhuhai.activity.login.imps.LoginActivity;
+import cn.com.talvonia.servyouzhuhai.activity.web.TaxWebActivity;
 import cn.com.talvonia.servyouzhuhai.comon.user.UserInfoManager;
 import cn.com.talvonia.servyouzhuhai.fragment.login.company.LoginCompanyFragment;
 
@@ -104,6 +107,13 @@ public class MainTabsTest extends LoginTestSupport {
         loginAsUser("zhangsan", "Abc12345");
         List<String> person = tab(activity, 2);
         assertTrue(person.containsAll(java.util.Arrays.asList("张三", "已登录")));
+
+        // "企业绑定" opens the bundled entry's page with the login ticket
+        activity.findViewById(R.id.bind_layout).performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TaxWebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("企业绑定", page.getStringExtra("title"));
+        assertTrue(page.getStringExtra("url").startsWith("file:///android_asset/web/index.html?lt="));
     }
 
     @Test
