@@ -9,7 +9,7 @@ import cn.com.talvonia.servyouzhuhai.comon.tools.LocalStorageUtil;
 public class ConstantValue {
 
     /** domain used until one is stored */
-    public static final String DEFAULT_DOMAIN = "https://app.servyou.example";
+    public static final String DEFAULT_DOMAIN = "https://app.tax-service.example";
 
     /** the app backend's base address */
     public static String SERVER_ADDRESS;

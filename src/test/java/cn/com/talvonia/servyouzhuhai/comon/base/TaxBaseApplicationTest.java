@@ -38,10 +38,10 @@ public class TaxBaseApplicationTest {
         assertEquals("M0001", opened.getStringExtra("data"));
 
         UMessage page = new UMessage();
-        page.custom = "{\"type\":\"url\",\"data\":\"https://etax.servyou.example/notice.html\"}";
+        page.custom = "{\"type\":\"url\",\"data\":\"https://etax.tax-service.example/notice.html\"}";
         SMGPushManager.INSTANCE.onNotificationClick(app, page);
         opened = shadowOf(app).getNextStartedActivity();
         assertEquals(TaxWebActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("https://etax.servyou.example/notice.html", opened.getStringExtra("url"));
+        assertEquals("https://etax.tax-service.example/notice.html", opened.getStringExtra("url"));
     }
 }

@@ -65,7 +65,7 @@ public class DynamicGridClickTest {
         findText(secondActivity.getWindow().getDecorView(), "发票查验").performClick();
         Intent web = shadowOf(secondActivity).getNextStartedActivity();
         assertEquals(TaxX5WebView.class.getName(), web.getComponent().getClassName());
-        assertEquals("https://etax.servyou.example/bsfwtweb/cx/fpcy.html", web.getStringExtra("url"));
+        assertEquals("https://etax.tax-service.example/bsfwtweb/cx/fpcy.html", web.getStringExtra("url"));
         assertEquals("发票查验", web.getStringExtra("title"));
     }
 
