@@ -45,14 +45,17 @@ public class DecodeStubServer {
         }
     }
 
+    private Thread accept;
+
     public DecodeStubServer start() throws IOException {
         server = new ServerSocket();
         server.setReuseAddress(true);
         server.bind(new java.net.InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT));
-        Thread accept = new Thread(() -> {
+        accept = new Thread(() -> {
             while (!server.isClosed()) {
                 try {
                     Socket socket = server.accept();
+                    if (server.isClosed()) { socket.close(); return; }
                     new Thread(() -> serve(socket), "decode-stub-conn").start();
                 } catch (IOException e) {
                     return;
@@ -64,8 +67,15 @@ public class DecodeStubServer {
         return this;
     }
 
+    /** Returns once the port is really closed: the socket's close completes when the accept thread leaves. */
     public void stop() throws IOException {
-        if (server != null) server.close();
+        if (server == null) return;
+        server.close();
+        try {
+            accept.join(5000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private void serve(Socket socket) {
