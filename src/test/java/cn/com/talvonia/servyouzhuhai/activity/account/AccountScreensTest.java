@@ -88,12 +88,12 @@ public class AccountScreensTest extends LoginTestSupport {
         assertEquals("13800138000", ((EditText) activity.findViewById(R.id.et_old_phone)).getText().toString());
 
         activity.findViewById(R.id.btn_sms_old_phone).performClick();
-        waitUntil(() -> backend.getLastSmsCode() != null);
+        waitForReplies();
         String oldCode = backend.getLastSmsCode();
         type(root, R.id.et_new_phone, "13700137001");
         assertTrue(activity.findViewById(R.id.btn_sms_new_phone).isEnabled());
         activity.findViewById(R.id.btn_sms_new_phone).performClick();
-        waitUntil(() -> !oldCode.equals(backend.getLastSmsCode()));
+        waitForReplies();
         String newCode = backend.getLastSmsCode();
 
         // a wrong code for the old number is refused and nothing changes
@@ -126,7 +126,7 @@ public class AccountScreensTest extends LoginTestSupport {
         assertEquals(activity.getString(R.string.tip_sms_code_firstly), ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.btn_smsconfirm_sms).performClick();
-        waitUntil(() -> backend.getLastSmsCode() != null);
+        waitForReplies();
         type(root, R.id.et_smsconfirm_sms, backend.getLastSmsCode());
         activity.findViewById(R.id.btn_submit).performClick();
         waitUntil(activity::isFinishing);

@@ -96,7 +96,7 @@ public class LoginActivityTest extends LoginTestSupport {
         ((RadioGroup) form.findViewById(R.id.rg_login_check_type)).check(R.id.rb_login_check_code);
         type(form, R.id.et_login_identity, "440402199001011234");
         form.findViewById(R.id.btn_login_sms_code).performClick();
-        waitUntil(() -> backend.getLastSmsCode() != null);
+        waitForReplies();
         type(form, R.id.et_login_sms_code, backend.getLastSmsCode());
         form.findViewById(R.id.btn_login_enter).performClick();
         assertLoggedIn(activity);
@@ -115,7 +115,7 @@ public class LoginActivityTest extends LoginTestSupport {
 
         SmsConfirmActivity sms = next(activity, SmsConfirmActivity.class);
         sms.findViewById(R.id.btn_smsconfirm_sms).performClick();
-        waitUntil(() -> backend.getLastSmsCode() != null);
+        waitForReplies();
         type(sms.getWindow().getDecorView(), R.id.et_smsconfirm_sms, backend.getLastSmsCode());
         sms.findViewById(R.id.btn_smsconfirm_confirm).performClick();
         waitUntil(() -> sms.isFinishing());

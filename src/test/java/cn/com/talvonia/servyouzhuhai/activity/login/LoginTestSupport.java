@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +27,11 @@ import cn.com.talvonia.servyouzhuhai.comon.constant.ConstantValue;
 import cn.com.talvonia.servyouzhuhai.comon.user.UserInfoManager;
 import cn.com.talvonia.servyouzhuhai.fragment.login.person.child.LoginUserFragment;
 import cn.com.talvonia.servyouzhuhai.comon.tools.LocalStorageUtil;
+
+import com.app.baseframework.net.NetManager;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,6 +75,18 @@ public abstract class LoginTestSupport {
             assertTrue("timed out; latest dialog: " + latestDialogText(), System.currentTimeMillis() < end);
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * Runs the main looper until every reply the app's transport (NetManager) was waiting for has been handed to
+     * its screen: no call is left in the transport, and what the last one posted to the main thread has run.
+     */
+    protected static void waitForReplies() throws Exception {
+        Field client = NetManager.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Dispatcher dispatcher = ((OkHttpClient) client.get(NetManager.getInstance())).dispatcher();
+        waitUntil(() -> dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0);
+        idle();
     }
 
     protected static void idle() {

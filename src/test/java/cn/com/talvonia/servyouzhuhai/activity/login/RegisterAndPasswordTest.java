@@ -34,7 +34,7 @@ public class RegisterAndPasswordTest extends LoginTestSupport {
         View root = sms.getWindow().getDecorView();
         type(root, R.id.et_smsconfirm_phone, mobile);
         sms.findViewById(R.id.btn_smsconfirm_sms).performClick();
-        waitUntil(() -> backend.getLastSmsCode() != null);
+        waitForReplies();
         type(root, R.id.et_smsconfirm_sms, backend.getLastSmsCode());
         sms.findViewById(R.id.btn_smsconfirm_confirm).performClick();
         waitUntil(() -> shadowOf(sms).peekNextStartedActivity() != null);
