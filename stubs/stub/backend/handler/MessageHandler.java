@@ -2,6 +2,8 @@ package stub.backend.handler;
 
 import static stub.backend.Accounts.str;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import stub.backend.Accounts;
@@ -9,13 +11,28 @@ import stub.backend.AppBackend;
 import stub.backend.BackendHandler;
 
 /**
- * Stand-in for the backend's message area: "resend" queues the user's unread messages for the push alias
- * (counted on the account as "resent").
+ * Stand-in for the backend's message area: "list" gives the session user's messages (body {"tcg"}); "resend" queues
+ * the user's unread messages for the push alias (counted on the account as "resent").
  */
 public class MessageHandler implements BackendHandler {
 
     @Override
     public String handle(String action, JsonObject body, AppBackend backend) {
+        if ("list".equals(action)) {
+            JsonObject session = backend.getSessions().get(String.valueOf(str(body, "tcg")));
+            if (session == null) {
+                return Accounts.reply(false, "登录已失效，请重新登录").toString();
+            }
+            JsonArray list = new JsonArray();
+            for (JsonElement element : backend.array("messages")) {
+                if (str(session, "yhid").equals(str(element.getAsJsonObject(), "yhid"))) {
+                    list.add(element.deepCopy());
+                }
+            }
+            JsonObject reply = Accounts.reply(true, "");
+            reply.add("body", list);
+            return reply.toString();
+        }
         if (!"resend".equals(action)) {
             return null;
         }

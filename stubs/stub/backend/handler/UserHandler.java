@@ -14,7 +14,7 @@ import stub.backend.AppBackend;
 import stub.backend.BackendHandler;
 
 /**
- * Stand-in for the backend's user area: person info of a session, real-name update flag and document validity,
+ * Stand-in for the backend's user area: person info of a session (with its contact address and mailbox), real-name update flag and document validity,
  * device id, real-name records, the user-info check, registration and password reset (both need the SMS code sent to the mobile).
  */
 public class UserHandler implements BackendHandler {
@@ -29,7 +29,10 @@ public class UserHandler implements BackendHandler {
                 }
                 JsonObject account = backend.find("accounts", "yhid", str(session, "yhid"));
                 JsonObject sso = new JsonObject();
-                sso.add("yhxx", Accounts.userInfo(account, false));
+                JsonObject yhxx = Accounts.userInfo(account, false);
+                yhxx.addProperty("lxdz", str(account, "lxdz"));
+                yhxx.addProperty("dzyx", str(account, "dzyx"));
+                sso.add("yhxx", yhxx);
                 sso.addProperty("tcg", str(body, "tcg"));
                 sso.add("nsrs", Accounts.companies(backend, str(account, "yhid")));
                 JsonObject reply = Accounts.reply(true, "");

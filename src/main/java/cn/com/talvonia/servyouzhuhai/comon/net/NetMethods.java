@@ -74,6 +74,11 @@ public class NetMethods {
         post(tag, "/message/resend", json, null, l);
     }
 
+    /** body {"tcg"}; reply {"success", "message", "body":[{"xxid", "title", "content", "time"}]}: the logged-in user's messages */
+    public static void doQueryMessage(String tag, String tcg, INetResultListener l) {
+        post(tag, "/message/list", object("tcg", tcg), null, l);
+    }
+
     /** reply {"messageCount", "feedbackCount"}: the logged-in user's unread messages and feedback replies */
     public static void doCountMessage(String tag, String tcg, INetResultListener l) {
         post(tag, "/count/message", object("tcg", tcg), null, l);

@@ -7,6 +7,8 @@ import cn.com.talvonia.servyouzhuhai.activity.modifymobile.define.IViewModifyMob
 import cn.com.talvonia.servyouzhuhai.comon.net.NetMessage;
 import cn.com.talvonia.servyouzhuhai.comon.net.NetMethods;
 import cn.com.talvonia.servyouzhuhai.comon.net.NetTag;
+import cn.com.talvonia.servyouzhuhai.comon.operations.OperationsManager;
+import cn.com.talvonia.servyouzhuhai.comon.operations.imps.CheckUserInfoOperations;
 import cn.com.talvonia.servyouzhuhai.comon.user.UserInfoManager;
 
 import com.app.baseframework.base.mvp.imp.SYBaseController;
@@ -20,9 +22,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Changes the logged-in user's mobile number. The old number is the registered one; a code goes to the old
- * number (an account's number) and to the new one (a number without an account), each request tagged with its
- * code type so the reply stops the right countdown when it fails. On success the screen closes.
+ * Changes the logged-in user's mobile number. The old number comes with the start extra ACTIVITY_INTENT_TRANS_FIRST;
+ * a code goes to the old number (an account's number) and to the new one (a number without an account), each
+ * request tagged with its code type so the reply stops the right countdown when it fails. On success the session
+ * takes the user's info (the new number) from the server again, and the screen closes.
  */
 public class CtrlModifyMobileImp extends SYBaseController implements ICtrlModifyMobile, INetResultListener {
 
@@ -42,7 +45,7 @@ public class CtrlModifyMobileImp extends SYBaseController implements ICtrlModify
     @Override
     public void iStartParserBundle(boolean onlyNew, Bundle bundle) {
         if (!onlyNew) {
-            mView.onRefreshMobile(UserInfoManager.getInstance().getRegisterPhone());
+            mView.onRefreshMobile(bundle == null ? null : bundle.getString("ACTIVITY_INTENT_TRANS_FIRST"));
         }
     }
 
@@ -96,6 +99,7 @@ public class CtrlModifyMobileImp extends SYBaseController implements ICtrlModify
             onFailure(tag, json.optString("message"));
         } else if (StringUtil.equals(tag, NetTag.MODIFY_MOBILE)) {
             mView.iShowLoading(false);
+            OperationsManager.getInstance().RunTask(new CheckUserInfoOperations());
             mView.iShowToast("手机号码修改成功");
             mView.finishActivity(AcFinishBean.obtain());
         }

@@ -6,9 +6,10 @@ import cn.com.talvonia.servyouzhuhai.comon.net.request.base.RequestBase
 import cn.com.talvonia.servyouzhuhai.comon.user.UserInfoManager
 
 import org.json.JSONObject
+import org.simple.eventbus.EventBus
 
 /**
- * 获取消息总数和反馈总数，保存到 MessageCountManager（办税页消息红点）。
+ * 获取消息总数和反馈总数，保存到 MessageCountManager 并通知（"get_message_count"）办税页消息红点刷新。
  */
 class RequestCountMessage : RequestBase() {
 
@@ -20,6 +21,7 @@ class RequestCountMessage : RequestBase() {
         try {
             val data = JSONObject(result.toString())
             MessageCountManager.getInstance().onSaveMessageCount(data.optInt("messageCount"), data.optInt("feedbackCount"))
+            EventBus.getDefault().post("0", "get_message_count")
         } catch (e: Exception) {
             e.printStackTrace()
         }

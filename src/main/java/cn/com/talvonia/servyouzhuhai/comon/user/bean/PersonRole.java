@@ -22,6 +22,11 @@ public class PersonRole implements IRole, Serializable {
 
     public String sjly;
 
+    /** 联系地址、电子邮箱（个人基本信息） */
+    public String lxdz;
+
+    public String dzyx;
+
     @Override
     public String getId() {
         return yhid;

@@ -276,6 +276,14 @@ class TaxFragment : TaxBaseFragment() {
         initView()
     }
 
+    /**
+     * The message count arrived (or was cleared on logout): the badge follows it.
+     */
+    @Subscriber(tag = "get_message_count")
+    private fun getMessageCount(t: String) {
+        updateRedPoint()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         NBSTraceEngine.startTracingInFragment(javaClass.name)
         super.onCreate(savedInstanceState)
