@@ -17,8 +17,8 @@ import stub.backend.BackendHandler;
 
 /**
  * Stand-in for the backend's real-name area: the user a certificate number is bound to, the real-name record
- * of a certificate, bank-card checks (an order for a card number with a valid check digit), CTID check orders (a token per person; the result is confirmed for a token it issued, once)
- * and the report of a certification.
+ * of a certificate, bank-card checks (an order for a card number with a valid check digit), CTID check orders (a token per person; the result is confirmed for a token it issued, once),
+ * the photo of a certified person's document (kept with the record, "zjzp") and the report of a certification.
  */
 public class CertHandler implements BackendHandler {
 
@@ -83,6 +83,22 @@ public class CertHandler implements BackendHandler {
                 JsonArray list = new JsonArray();
                 list.add(order);
                 return withBody(list).toString();
+            }
+            case "image": {
+                // the photo of a certified person's document is kept with the real-name record
+                JsonObject record = null;
+                for (JsonElement element : backend.array("realNames")) {
+                    JsonObject candidate = element.getAsJsonObject();
+                    if (String.valueOf(str(body, "zjhm")).equalsIgnoreCase(str(candidate, "zjhm"))
+                            && String.valueOf(str(body, "zjlx")).equals(str(candidate, "zjlx"))) {
+                        record = candidate;
+                    }
+                }
+                if (record == null || empty(str(body, "image"))) {
+                    return Accounts.reply(false, record == null ? "未查询到实名信息" : "请选择证件照片").toString();
+                }
+                record.addProperty("zjzp", str(body, "image"));
+                return Accounts.reply(true, "").toString();
             }
             case "report":
                 return Accounts.reply(backend.getSessions().containsKey(String.valueOf(str(body, "tgc"))), "").toString();

@@ -83,7 +83,9 @@ public class CheckHandler implements BackendHandler {
     }
 
     /**
-     * A real-name record for the user, kept once the SMS code sent to its number matches.
+     * A real-name record for the user, kept once the SMS code sent to its number matches: the record named by its
+     * smxxid (one collected at a tax-hall counter, or the user's own when it is updated), else the user's record,
+     * else a new one; it takes what the user confirmed, and the user's account takes its identity.
      */
     private String saveCert(JsonObject body, AppBackend backend) {
         String mobile = str(body, "sjhm");
@@ -94,18 +96,25 @@ public class CheckHandler implements BackendHandler {
             return Accounts.reply(false, "实名信息不完整").toString();
         }
         String yhid = str(body, "yhid");
-        JsonObject record = empty(yhid) ? null : backend.find("realNames", "yhid", yhid);
+        JsonObject record = !empty(str(body, "smxxid")) ? backend.find("realNames", "smxxid", str(body, "smxxid"))
+                : empty(yhid) ? null : backend.find("realNames", "yhid", yhid);
         if (record == null) {
             record = new JsonObject();
             record.addProperty("smxxid", "SM" + UUID.randomUUID().toString().substring(0, 8));
-            record.addProperty("yhid", yhid);
             backend.array("realNames").add(record);
         }
         record.remove("needUpdate");
-        for (String field : new String[]{"xm", "zjhm", "zjlx", "sjhm", "csrq"}) {
+        for (String field : new String[]{"yhid", "xm", "zjhm", "zjlx", "sjhm", "zjyxqz", "csrq", "xb", "gjdq", "yhkh"}) {
             if (!empty(str(body, field))) {
                 record.addProperty(field, str(body, field));
             }
+        }
+        JsonObject account = empty(yhid) ? null : backend.find("accounts", "yhid", yhid);
+        if (account != null) {
+            account.addProperty("xm", str(record, "xm"));
+            account.addProperty("zjhm", str(record, "zjhm"));
+            account.addProperty("zjlxDm", str(record, "zjlx"));
+            account.addProperty("smxxid", str(record, "smxxid"));
         }
         JsonObject reply = Accounts.reply(true, "");
         reply.addProperty("smxxid", str(record, "smxxid"));

@@ -271,6 +271,12 @@ public class NetMethods {
         post(tag, "/cert/card", json, null, l);
     }
 
+    /** body {"zjhm", "zjlx", "certToken", "image" (Base64)}: the photo of the certified person's document; reply {"success", "message"} */
+    public static void doUploadCertImage(String tag, String zjhm, String zjlx, String certToken, String image,
+                                         INetResultListener l) {
+        post(tag, "/cert/image", object("zjhm", zjhm, "zjlx", zjlx, "certToken", certToken, "image", image), null, l);
+    }
+
     // ---- account ----
 
     /** body {"tcg", "lxdz"}: the contact address of the session's user; reply {"success", "message"} */

@@ -1,201 +1,367 @@
 package cn.com.talvonia.servyouzhuhai.activity.certification;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stub.backend.Accounts.str;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
+import android.net.Uri;
+import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.talvonia.servyouzhuhai.activity.certification.cardcert.imps.CardCertActivity;
 import cn.com.talvonia.servyouzhuhai.activity.certification.certbind.CertBindActivity;
+import cn.com.talvonia.servyouzhuhai.activity.certification.certselect.CertSelectActivity;
 import cn.com.talvonia.servyouzhuhai.activity.certification.datevalidity.imps.DateValidityActivity;
-import cn.com.talvonia.servyouzhuhai.activity.certification.peopledetail.bean.PeopleDetailBean;
 import cn.com.talvonia.servyouzhuhai.activity.certification.peopledetail.imps.PeopleDetailActivity;
+import cn.com.talvonia.servyouzhuhai.activity.certification.zhima.imgpicker.imps.ImagePickerActivity;
 import cn.com.talvonia.servyouzhuhai.activity.login.LoginTestSupport;
+import cn.com.talvonia.servyouzhuhai.activity.main.imps.MainActivity;
 import cn.com.talvonia.servyouzhuhai.activity.smsconfirm.imps.SmsConfirmActivity;
 import cn.com.talvonia.servyouzhuhai.comon.base.TaxBaseApplication;
-import cn.com.talvonia.servyouzhuhai.comon.net.bean.subbean.ConfirmCertInfo;
+import cn.com.talvonia.servyouzhuhai.comon.user.UserInfoManager;
+import cn.com.talvonia.servyouzhuhai.comon.view.DateValidityDialog;
+import cn.com.talvonia.servyouzhuhai.comon.view.TalvoniaAlertDialog;
+import cn.com.talvonia.servyouzhuhai.fragment.my.imps.MyFragment;
+import cn.com.talvonia.servyouzhuhai.fragment.tax.imps.TaxItemFragment;
 import cn.obdavio.sdk.wiiauth.WiiAuthService;
+import cn.obdavio.sdk.wiiauth.activities.Auth66Activity;
+import cn.obdavio.sdk.wiiauth.activities.AuthEntryActivity;
 import cn.obdavio.sdk.wiiauth.entities.AuthRequestContent;
-import cn.obdavio.sdk.wiiauth.entities.AuthResultContent;
+import cn.obdavio.sdk.wiiauth.util.ResultReporter;
 
 import com.example.servyouappzhuhai.R;
+import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Real-name screens of a logged-in user against the backend stand-in: the personal data entry finds the user's
- * existing real-name record and goes on to its SMS confirmation; the validity update runs the CTID check through
- * the in-app identity service and goes on to the SMS confirmation with the new expiry.
+ * Real-name certification as a person reaches it, against the backend stand-in: an uncertified user picks a way on
+ * the choice screen from the my tab or the tax tab's card (identity data with the identity SDK's face check, bank
+ * card, a record collected at a tax-hall counter), confirms it by SMS and ends certified; an expired document,
+ * announced after login, is updated through DateValidityActivity or the bank card, and the next login is quiet.
+ * The identity service's class is instrumented so Robolectric's loadLibrary interceptor stands in for libXD.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TaxBaseApplication.class)
+@Config(application = TaxBaseApplication.class, instrumentedPackages = "cn.obdavio.sdk.wiiauth.WiiAuthService")
 public class CertificationScreensTest extends LoginTestSupport {
 
-    @Test
-    public void peopleDetailChecksInputAndFindsRecord() throws Exception {
-        loginAsUser("zhaoli", "Zhao12345");
-        PeopleDetailActivity activity = Robolectric.buildActivity(PeopleDetailActivity.class).setup().get();
-        View root = activity.getWindow().getDecorView();
-        View next = activity.findViewById(R.id.btn_peopledetail_next);
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private WiiAuthService identityService;
 
-        next.performClick();
-        assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
-        type(root, R.id.et_peopledetail_name, "赵丽");
-        type(root, R.id.et_peopledetail_id, "110105194912310021");
-        next.performClick();
-        assertTrue(latestDialogText().contains("请输入正确的居民身份证号码"));
-
-        type(root, R.id.et_peopledetail_id, "11010519491231002X");
-        // the number gives the sex and the country
-        assertEquals("女", ((TextView) activity.findViewById(R.id.tv_peopledetail_sex_value)).getText().toString());
-        assertEquals("中国", ((TextView) activity.findViewById(R.id.tv_peopledetail_country)).getText().toString());
-        ((TextView) activity.findViewById(R.id.tv_peopledetail_expire_value)).setText("2030-06-30");
-
-        // a name other than the record's is refused
-        type(root, R.id.et_peopledetail_name, "赵四");
-        next.performClick();
-        waitUntil(() -> latestDialogText().contains("姓名与服务器不一致"));
-
-        type(root, R.id.et_peopledetail_name, "赵丽");
-        next.performClick();
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(SmsConfirmActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(2305, started.requestCode);
-        Bundle extras = started.intent.getExtras();
-        assertEquals("CERT", extras.getString("ACTIVITY_INTENT_TRANS_FIRST"));
-        assertEquals("SM0003", ((ConfirmCertInfo) extras.getSerializable("ACTIVITY_INTENT_TRANS_SECOND")).smxxid);
+    /**
+     * The app's screens stay on the process-wide event bus until they are destroyed; the identity service's
+     * result receiver stays on the (process-wide) local broadcast manager until it is unbound.
+     */
+    @After
+    public void closeScreens() {
+        for (ActivityController<? extends Activity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        if (identityService != null) {
+            identityService.onUnbind(null);
+        }
     }
 
     @Test
-    public void certBindFindsCounterRecord() throws Exception {
-        loginAsUser("zhaoli", "Zhao12345");
-        CertBindActivity activity = Robolectric.buildActivity(CertBindActivity.class).setup().get();
-        View root = activity.getWindow().getDecorView();
-        type(root, R.id.et_certbind_id, "440402199202023450");
-        activity.findViewById(R.id.btn_certbind_next).performClick();
-        assertTrue(latestDialogText().contains(activity.getString(R.string.id_card_input_verification)));
+    public void identityDataWithFaceCheckFromTheMyTab() throws Exception {
+        MainActivity main = uncertifiedAt(2);
+        main.findViewById(R.id.user_info_layout).performClick();
+        PeopleDetailActivity detail = way(R.id.tv_cert_select_idcard, PeopleDetailActivity.class);
+        View root = detail.getWindow().getDecorView();
+        View next = detail.findViewById(R.id.btn_peopledetail_next);
+        type(root, R.id.et_peopledetail_name, "李四");
+        ((TextView) detail.findViewById(R.id.tv_peopledetail_expire_value)).setText("2035-05-05");
 
-        // a valid number without a counter record
-        type(root, R.id.et_certbind_id, "440402199202023452");
-        activity.findViewById(R.id.btn_certbind_next).performClick();
-        waitUntil(() -> latestDialogText().contains("未查询到前台认证信息"));
+        // refused: a wrong check digit, a name other than the record's, an unticked agreement
+        type(root, R.id.et_peopledetail_id, "440402199202023450");
+        next.performClick();
+        assertTrue(dialogText(detail).contains("请输入正确的居民身份证号码"));
+        type(root, R.id.et_peopledetail_id, "440402198505051237");
+        type(root, R.id.et_peopledetail_name, "李五");
+        next.performClick();
+        waitUntil(() -> dialogText(detail).contains("姓名与服务器不一致"));
+        type(root, R.id.et_peopledetail_name, "李四");
+        type(root, R.id.et_peopledetail_id, "440402199202023452");
+        next.performClick();
+        waitUntil(() -> "请勾选用户协议".equals(dialogText(detail)));
 
-        type(root, R.id.et_certbind_id, "11010519491231002x");
-        activity.findViewById(R.id.btn_certbind_next).performClick();
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(SmsConfirmActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(2305, started.requestCode);
-        assertEquals("SM0003", ((ConfirmCertInfo) started.intent.getExtras()
-                .getSerializable("ACTIVITY_INTENT_TRANS_SECOND")).smxxid);
+        // the identity service opens the SDK's entry, whose licence check always refuses here; the face-check
+        // screen behind it is started the way the entry does after a granted licence, with the app's order
+        bindIdentityService();
+        detail.findViewById(R.id.cb_cert_peopledetail_confirm).performClick();
+        AuthRequestContent request = startFaceCheck(detail);
+        assertEquals("李四", request.getFullName());
+        assertEquals("20350505", request.getIdEndDate());
+        screens.add(Robolectric.buildActivity(Auth66Activity.class, new Intent().putExtra("idAuthAppResp",
+                "{\"authData\":{\"mode\":66},\"authorizInfo\":{\"certToken\":\"" + request.getCertToken() + "\"},"
+                        + "\"idInfo\":{\"fullName\":\"李四\",\"idNum\":\"440402199202023452\"}}")).setup());
+        // its safety check refuses the test machine, and the screen's report reaches the certification screen
+        waitUntil(() -> dialogText(detail).contains("不安全的设备"));
+
+        // on a phone the face capture and the CTID platform pass the person; the pass is reported as that screen does
+        ResultReporter.report(startFaceCheck(detail).getCertToken(), 10000);
+        SmsConfirmActivity sms = confirmBySms();
+        assertTrue(dialogText(sms).startsWith("实名认证成功"));
+        dialogOver(sms).findViewById(R.id.btn_talvonia_negtive).performClick();
+        returnTo(detail, sms);
+        assertEquals(255, shadowOf(detail).getResultCode());
+        waitUntil(() -> "李四".equals(myTabName(main)));
+        JsonObject record = backend.find("realNames", "yhid", "U0002");
+        assertEquals("440402199202023452", str(record, "zjhm"));
+        assertEquals("2035-05-05", str(record, "zjyxqz"));
+        assertEquals("男", str(record, "xb"));
     }
 
     @Test
-    public void cardCertChecksCardThenConfirmsBySms() throws Exception {
-        loginAsUser("zhaoli", "Zhao12345");
-        CardCertActivity activity = Robolectric.buildActivity(CardCertActivity.class).setup().get();
-        View root = activity.getWindow().getDecorView();
-        type(root, R.id.et_peopledetail_name, "赵丽");
-        type(root, R.id.et_peopledetail_id, "11010519491231002X");
-        ((TextView) activity.findViewById(R.id.tv_peopledetail_expire_value)).setText("2030-06-30");
-        activity.findViewById(R.id.cb_cert_peopledetail_confirm).performClick();
-
-        // a card number with a wrong check digit is refused by the card check
-        type(root, R.id.et_peopledetail_card, "6217000000000000001");
-        activity.findViewById(R.id.btn_peopledetail_next).performClick();
-        waitUntil(() -> latestDialogText().contains("银行卡信息校验不通过"));
-
+    public void bankCardFromTheMyTab() throws Exception {
+        MainActivity main = uncertifiedAt(2);
+        main.findViewById(R.id.user_info_layout).performClick();
+        CardCertActivity card = way(R.id.tv_cert_select_card, CardCertActivity.class);
+        View root = card.getWindow().getDecorView();
+        type(root, R.id.et_peopledetail_name, "李四");
+        type(root, R.id.et_peopledetail_id, "440106198808084561");
+        ((TextView) card.findViewById(R.id.tv_peopledetail_expire_value)).setText("2033-03-03");
         type(root, R.id.et_peopledetail_card, "6217000000000000004");
-        activity.findViewById(R.id.btn_peopledetail_next).performClick();
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(SmsConfirmActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(1, started.requestCode);
-        assertEquals("CERT_CARD", started.intent.getExtras().getString("ACTIVITY_INTENT_TRANS_FIRST"));
-        ConfirmCertInfo info = (ConfirmCertInfo) started.intent.getExtras().getSerializable("ACTIVITY_INTENT_TRANS_SECOND");
-        assertNotNull(info.orderId);
-        assertEquals("1", info.xb);
-        assertEquals("1949-12-31", info.csrq);
+        card.findViewById(R.id.cb_cert_peopledetail_confirm).performClick();
+        card.findViewById(R.id.btn_peopledetail_next).performClick();
+
+        SmsConfirmActivity sms = confirmBySms();
+        assertEquals("实名信息绑定成功", dialogText(sms));
+        dialogOver(sms).findViewById(R.id.btn_talvonia_positive).performClick();
+        returnTo(card, sms);
+        assertEquals(255, shadowOf(card).getResultCode());
+        waitUntil(() -> "李四".equals(myTabName(main)));
+        JsonObject record = backend.find("realNames", "yhid", "U0002");
+        assertEquals("6217000000000000004", str(record, "yhkh"));
+        assertEquals("2033-03-03", str(record, "zjyxqz"));
+        assertEquals("1", str(record, "xb"));
     }
 
     @Test
-    @Config(instrumentedPackages = "cn.obdavio.sdk.wiiauth.WiiAuthService")
-    public void dateValidityIsUpdatedThroughCtid() throws Exception {
+    public void counterRecordFromTheTaxTabsCard() throws Exception {
+        MainActivity main = uncertifiedAt(1);
+        View taxTab = fragment(main, TaxItemFragment.class).getView();
+        ((ViewGroup) taxTab.findViewById(R.id.tag_container)).getChildAt(0).performClick();
+        waitUntil(() -> dialogText(main).contains("您尚未完成实名认证"));
+        dialogOver(main).findViewById(R.id.btn_talvonia_positive).performClick();
+        CertBindActivity bind = way(R.id.tv_cert_select_bind, CertBindActivity.class);
+        View root = bind.getWindow().getDecorView();
+        type(root, R.id.et_certbind_id, "440402198505051230");
+        bind.findViewById(R.id.btn_certbind_next).performClick();
+        assertEquals(bind.getString(R.string.id_card_input_verification), dialogText(bind));
+
+        type(root, R.id.et_certbind_id, "440402198505051237");
+        bind.findViewById(R.id.btn_certbind_next).performClick();
+        SmsConfirmActivity sms = confirmBySms();
+        assertEquals("实名信息绑定成功", dialogText(sms));
+        dialogOver(sms).findViewById(R.id.btn_talvonia_positive).performClick();
+        returnTo(bind, sms);
+        assertEquals(255, shadowOf(bind).getResultCode());
+        // the counter record is now the user's own, not a copy of it
+        assertEquals("U0002", str(backend.find("realNames", "smxxid", "SM0004"), "yhid"));
+        assertEquals(3, backend.array("realNames").size());
+        ((TabLayout) main.findViewById(R.id.tl_main_tab)).getTabAt(2).select();
+        waitUntil(() -> "李四".equals(myTabName(main)));
+    }
+
+    @Test
+    public void expiredDocumentUpdatedThroughDateValidity() throws Exception {
+        MainActivity main = expiredAfterLogin();
+        DateValidityActivity update = way(R.id.tv_cert_select_idcard, DateValidityActivity.class);
+        ((TextView) update.findViewById(R.id.tv_peopledetail_expire_value)).setText("2046-01-01");
+        update.findViewById(R.id.cb_cert_peopledetail_confirm).performClick();
+        bindIdentityService();
+        ResultReporter.report(startFaceCheck(update).getCertToken(), 10000);
+        SmsConfirmActivity sms = confirmBySms();
+
+        // the success dialog's photo upload: the picked image goes to the server with the document
+        dialogOver(sms).findViewById(R.id.btn_talvonia_positive).performClick();
+        ImagePickerActivity picker = open(ImagePickerActivity.class.getName());
+        File photo = new File(picker.getCacheDir(), "document.jpg");
+        Files.write(photo.toPath(), "photo of the document".getBytes(StandardCharsets.UTF_8));
+        shadowOf(picker).receiveResult(started(Intent.ACTION_GET_CONTENT), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        waitUntil(picker::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        returnTo(sms, picker);
+        returnTo(update, sms);
+        assertEquals(0xff, shadowOf(update).getResultCode());
+        JsonObject record = backend.find("realNames", "smxxid", "SM0003");
+        assertEquals("2046-01-01", str(record, "zjyxqz"));
+        assertEquals(Base64.getEncoder().encodeToString(Files.readAllBytes(photo.toPath())), str(record, "zjzp"));
+        assertNextLoginIsQuiet(main);
+    }
+
+    @Test
+    public void expiredDocumentUpdatedThroughTheBankCard() throws Exception {
+        MainActivity main = expiredAfterLogin();
+        CardCertActivity card = way(R.id.tv_cert_select_card, CardCertActivity.class);
+        TextView expire = card.findViewById(R.id.tv_peopledetail_expire_value);
+        assertEquals("2026-06-30", expire.getText().toString());
+        expire.setText("2036-06-30");
+        type(card.getWindow().getDecorView(), R.id.et_peopledetail_card, "6217000000000000004");
+        card.findViewById(R.id.cb_cert_peopledetail_confirm).performClick();
+        card.findViewById(R.id.btn_peopledetail_next).performClick();
+
+        SmsConfirmActivity sms = confirmBySms();
+        assertEquals("实名信息更新成功", dialogText(sms));
+        dialogOver(sms).findViewById(R.id.btn_talvonia_positive).performClick();
+        returnTo(card, sms);
+        assertEquals(255, shadowOf(card).getResultCode());
+        assertEquals("2036-06-30", str(backend.find("realNames", "smxxid", "SM0003"), "zjyxqz"));
+        assertNextLoginIsQuiet(main);
+    }
+
+    /** lisi, who has no real-name record, logged in (without the risky-login phone check) on the launcher's tab. */
+    private MainActivity uncertifiedAt(int tab) throws Exception {
+        backend.find("accounts", "yhm", "lisi").addProperty("needSmsCheck", false);
+        loginAsUser("lisi", "Pass5678");
+        return launcher(tab);
+    }
+
+    private MainActivity launcher(int tab) {
+        ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
+        screens.add(launcher);
+        ((TabLayout) launcher.get().findViewById(R.id.tl_main_tab)).getTabAt(tab).select();
+        idle();
+        return launcher.get();
+    }
+
+    /** zhaoli, whose document expired, logs in on the launcher; its expired-document dialog leads to the update. */
+    private MainActivity expiredAfterLogin() throws Exception {
+        MainActivity main = launcher(2);
         loginAsUser("zhaoli", "Zhao12345");
+        waitUntil(() -> expiryDialog(main) != null);
+        expiryDialog(main).findViewById(R.id.btn_talvonia_positive).performClick();
+        return main;
+    }
+
+    private void assertNextLoginIsQuiet(MainActivity main) throws Exception {
+        UserInfoManager.getInstance().onLogout();
+        loginAsUser("zhaoli", "Zhao12345");
+        waitForReplies();
+        assertNull(expiryDialog(main));
+        assertEquals(0, UserInfoManager.getInstance().onGetDateValitity());
+    }
+
+    /** Takes a way on the choice screen the app opened. */
+    private <T extends Activity> T way(int entry, Class<T> screen) throws Exception {
+        CertSelectActivity select = open(CertSelectActivity.class.getName());
+        select.findViewById(entry).performClick();
+        return open(screen.getName());
+    }
+
+    /** Asks for the code, types the one the backend sent and confirms; returns the screen showing its result. */
+    private SmsConfirmActivity confirmBySms() throws Exception {
+        SmsConfirmActivity sms = open(SmsConfirmActivity.class.getName());
+        sms.findViewById(R.id.btn_smsconfirm_sms).performClick();
+        waitForReplies();
+        type(sms.getWindow().getDecorView(), R.id.et_smsconfirm_sms, backend.getLastSmsCode());
+        sms.findViewById(R.id.btn_smsconfirm_confirm).performClick();
+        waitUntil(() -> dialogOver(sms) != null);
+        return sms;
+    }
+
+    /** Accepts the screen's CTID prompt; returns the order the identity service hands the SDK's entry. */
+    private static AuthRequestContent startFaceCheck(Activity screen) throws Exception {
+        screen.findViewById(R.id.btn_peopledetail_next).performClick();
+        waitUntil(() -> dialogText(screen).contains("即将进行个人身份信息认证"));
+        dialogOver(screen).findViewById(R.id.btn_talvonia_positive).performClick();
+        return started(AuthEntryActivity.class.getName()).getParcelableExtra("authRequestContent");
+    }
+
+    private void bindIdentityService() {
         Application app = RuntimeEnvironment.getApplication();
         Intent bind = new Intent("android.intent.action.wiiauth.service").setPackage(app.getPackageName());
+        identityService = Robolectric.setupService(WiiAuthService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, WiiAuthService.class),
-                Robolectric.setupService(WiiAuthService.class).onBind(bind));
-
-        DateValidityActivity activity = Robolectric.buildActivity(DateValidityActivity.class).setup().get();
-        View root = activity.getWindow().getDecorView();
-        assertEquals("赵丽", ((TextView) activity.findViewById(R.id.et_peopledetail_name)).getText().toString());
-        assertEquals("13600136000", ((TextView) activity.findViewById(R.id.et_peopledetail_mobile)).getText().toString());
-
-        TextView expire = activity.findViewById(R.id.tv_peopledetail_expire_value);
-        expire.setText("2001-01-01");
-        activity.findViewById(R.id.cb_cert_peopledetail_confirm).performClick();
-        activity.findViewById(R.id.btn_peopledetail_next).performClick();
-        assertEquals("请选择正确的证件有效期止", ShadowToast.getTextOfLatestToast());
-
-        expire.setText("2046-01-01");
-        activity.findViewById(R.id.btn_peopledetail_next).performClick();
-        assertTrue(latestDialogText().contains("即将进行个人身份信息认证"));
-        clickDialogPositive();
-
-        // the identity service opens its check screen with the server's CTID order
-        Intent auth = waitForStarted(app);
-        AuthRequestContent request = auth.getParcelableExtra("authRequestContent");
-        assertEquals("11010519491231002X", request.getIdNum());
-        assertEquals("20460101", request.getIdEndDate());
-
-        // the check screen reports a pass the way the SDK does
-        AuthResultContent result = new AuthResultContent();
-        result.setRetCode(10000);
-        result.setRetMessage("认证通过");
-        result.setCertToken(request.getCertToken());
-        LocalBroadcastManager.getInstance(app).sendBroadcast(
-                new Intent("cn.obdavio.sdk.android.WIIAUTH").putExtra("authResultContent", result));
-        waitUntil(() -> {
-            ShadowActivity.IntentForResult next = shadowOf(activity).peekNextStartedActivityForResult();
-            if (next != null && !SmsConfirmActivity.class.getName().equals(next.intent.getComponent().getClassName())) {
-                shadowOf(activity).getNextStartedActivityForResult(); // the check screen opened before
-                return false;
-            }
-            return next != null;
-        });
-
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(SmsConfirmActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(1, started.requestCode);
-        Bundle extras = started.intent.getExtras();
-        assertEquals("CERT_CTID_UPDATE", extras.getString("ACTIVITY_INTENT_TRANS_FIRST"));
-        PeopleDetailBean bean = (PeopleDetailBean) extras.getSerializable("ACTIVITY_INTENT_TRANS_SECOND");
-        assertEquals("2046-01-01", bean.zjyxqz);
-        assertEquals("13600136000", bean.sjhm);
+                new ComponentName(app, WiiAuthService.class), identityService.onBind(bind));
     }
 
-    private static Intent waitForStarted(Application app) throws Exception {
-        final Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertNotNull(started[0]);
-        return started[0];
+    /** The next screen started with the given class or action (others started meanwhile are passed over). */
+    private static Intent started(String classOrAction) throws Exception {
+        Intent[] found = new Intent[1];
+        waitUntil(() -> {
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null && (classOrAction.equals(intent.getAction())
+                    || intent.getComponent() != null && classOrAction.equals(intent.getComponent().getClassName()))) {
+                found[0] = intent;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Starts the next screen the app started with the given class, the way the system would. */
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T open(String className) throws Exception {
+        Intent intent = started(className);
+        ActivityController<T> screen = Robolectric.buildActivity(
+                (Class<T>) Class.forName(className), intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    /** Hands the result a finished screen set to the screen that started it. */
+    private static void returnTo(Activity caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        idle();
+    }
+
+    private static String myTabName(MainActivity main) throws Exception {
+        return ((TextView) fragment(main, MyFragment.class).getView().findViewById(R.id.name_text)).getText().toString();
+    }
+
+    /** The app dialog showing over the given screen (the launcher may show its after-login prompts meanwhile). */
+    private static Dialog dialogOver(Activity owner) {
+        Dialog latest = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context context = dialog.getContext();
+            while (context instanceof ContextWrapper && context != owner) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (context == owner && dialog.isShowing() && dialog instanceof TalvoniaAlertDialog) {
+                latest = dialog;
+            }
+        }
+        return latest;
+    }
+
+    private static String dialogText(Activity owner) {
+        Dialog dialog = dialogOver(owner);
+        return dialog == null ? "" : ((TextView) dialog.findViewById(R.id.tv_talvonia_content)).getText().toString();
+    }
+
+    private static Dialog expiryDialog(Activity owner) {
+        Dialog dialog = dialogOver(owner);
+        return dialog instanceof DateValidityDialog ? dialog : null;
     }
 }

@@ -36,6 +36,8 @@ public class ModelSmsConfirmImp implements IModelSmsConfirm, INetResultListener 
     private String checkMobile;
     /** the kind of the code last sent (the server checks a code against its kind) */
     private String smsType = "cert";
+    /** the code last confirmed: the real-name binding that follows the confirmation carries it */
+    private String confirmedCode;
 
     public ModelSmsConfirmImp(ICtrlSmsConfirm mPresent) {
         this.mPresent = mPresent;
@@ -74,11 +76,13 @@ public class ModelSmsConfirmImp implements IModelSmsConfirm, INetResultListener 
 
     @Override
     public void requestSmsConfirm(String mobile, String code) {
+        confirmedCode = code;
         NetMethods.doCheckSmsCode(SMS_CONFIRM, body("sjhm", mobile, "type", smsType, "sjyzm", code), this);
     }
 
     @Override
     public void requestSaveCertInfo(ConfirmCertInfo certInfo) {
+        certInfo.yzm = confirmedCode;
         NetMethods.doSaveCertInfo(SAVE_CERT_INFO, cardBody(certInfo), this);
     }
 
@@ -102,13 +106,16 @@ public class ModelSmsConfirmImp implements IModelSmsConfirm, INetResultListener 
 
     private String certBody(PeopleDetailBean certInfo, String type, String certToken, String code) {
         return body("xm", certInfo.xm, "zjhm", certInfo.zjhm, "zjlx", certInfo.zjlx, "sjhm", certInfo.sjhm,
+                "zjyxqz", certInfo.zjyxqz, "csrq", certInfo.csrq, "xb", certInfo.xb, "gjdq", certInfo.countryCode,
                 "rzlx", type, "certToken", certToken, "yzm", code,
                 "yhid", UserInfoManager.getInstance().getUserID());
     }
 
     private String cardBody(ConfirmCertInfo certInfo) {
         return body("xm", certInfo.xm, "zjhm", certInfo.zjhm, "zjlx", certInfo.zjlx, "sjhm", certInfo.sjhm,
-                "csrq", certInfo.csrq, "smxxid", certInfo.smxxid, "rzjgid", certInfo.rzjgid, "yzm", certInfo.yzm,
+                "csrq", certInfo.csrq, "zjyxqz", certInfo.zjyxqz, "xb", certInfo.xb, "gjdq", certInfo.gjdq,
+                "yhkh", certInfo.yhkh, "orderId", certInfo.orderId,
+                "smxxid", certInfo.smxxid, "rzjgid", certInfo.rzjgid, "yzm", certInfo.yzm,
                 "yhid", UserInfoManager.getInstance().getUserID());
     }
 

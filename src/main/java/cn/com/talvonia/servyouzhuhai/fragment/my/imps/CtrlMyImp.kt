@@ -60,7 +60,7 @@ class CtrlMyImp(val mView: IViewMy) : ICtrlMy, RequestBase.OnResponseListener {
                     .onSaveDateValitity(dateValidityBean.yxbz == "N", DateCompareUtil.isExpired(dateValidityBean.zjyxqz))
                 val bundle = Bundle()
                 bundle.putString("ACTIVITY_INTENT_TRANS_FIRST", dateValidityBean.zjyxqz)
-                bundle.putString("ACTIVITY_INTENT_TRANS_FIRST", dateValidityBean.csrq)
+                bundle.putString("ACTIVITY_INTENT_TRANS_SECOND", dateValidityBean.csrq)
                 bundle.putBoolean("isUpdate", true)
                 mView.openActivity(AcSwitchBean.obtain().addActivity(CertSelectActivity::class.java).addBundle(bundle))
             }

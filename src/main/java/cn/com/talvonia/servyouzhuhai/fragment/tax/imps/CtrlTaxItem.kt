@@ -79,7 +79,7 @@ class CtrlTaxItem(val mView: IViewTaxItem) : ICtrlTaxItem, RequestBase.OnRespons
                             DateCompareUtil.isExpired(bean.zjyxqz))
                     val bundle = Bundle()
                     bundle.putString("ACTIVITY_INTENT_TRANS_FIRST", bean.zjyxqz)
-                    bundle.putString("ACTIVITY_INTENT_TRANS_FIRST", bean.csrq)
+                    bundle.putString("ACTIVITY_INTENT_TRANS_SECOND", bean.csrq)
                     bundle.putBoolean("isUpdate", true)
                     mView.openActivity(AcSwitchBean.obtain()
                             .addActivity(CertSelectActivity::class.java)

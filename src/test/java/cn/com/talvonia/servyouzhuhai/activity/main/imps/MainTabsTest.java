@@ -139,6 +139,15 @@ public class MainTabsTest extends LoginTestSupport {
                 instanceof cn.com.talvonia.servyouzhuhai.comon.view.CertificationedDialog);
         String text = latestDialogText();
         assertTrue(text.contains("您已完成实名认证") && text.contains("张三"));
+
+        // its validity entry hands the update the document's expiry and birth date
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_date_validity).performClick();
+        Intent[] update = new Intent[1];
+        waitUntil(() -> (update[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals("cn.com.talvonia.servyouzhuhai.activity.certification.certselect.CertSelectActivity",
+                update[0].getComponent().getClassName());
+        assertEquals("2036-01-01", update[0].getStringExtra("ACTIVITY_INTENT_TRANS_FIRST"));
+        assertEquals("1990-01-01", update[0].getStringExtra("ACTIVITY_INTENT_TRANS_SECOND"));
     }
 
     @Test

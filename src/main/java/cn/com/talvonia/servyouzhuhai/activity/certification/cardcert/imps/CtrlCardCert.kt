@@ -21,8 +21,8 @@ import org.json.JSONObject
 
 /**
  * Sends the bank-card certification data to the server's card check; a passed check gives the order the SMS
- * confirmation completes. Once that confirmation is done (result 255) the user's data is reloaded by a silent
- * login and the screen closes with the same result.
+ * confirmation completes. Once that confirmation is done (SmsConfirmActivity's result 10003) the user's data is
+ * reloaded by a silent login and the screen closes with result 255.
  */
 class CtrlCardCert(val mView: IViewCardCert) : ICtrlCardCert, INetResultListener {
 
@@ -35,7 +35,7 @@ class CtrlCardCert(val mView: IViewCardCert) : ICtrlCardCert, INetResultListener
     }
 
     override fun iStartParserResult(requestCode: Int, resultCode: Int, intent: Intent?) {
-        if (requestCode == 1 && resultCode == 255) {
+        if (requestCode == 1 && resultCode == 10003) {
             mView.loginSilence()
             mView.finishActivity(AcFinishBean.obtain().addResultCode(255))
         }
