@@ -150,12 +150,7 @@ public class CertificationScreensTest extends LoginTestSupport {
         type(root, R.id.et_peopledetail_card, "6217000000000000004");
         card.findViewById(R.id.cb_cert_peopledetail_confirm).performClick();
         card.findViewById(R.id.btn_peopledetail_next).performClick();
-
-        SmsConfirmActivity sms = confirmBySms();
-        assertEquals("实名信息绑定成功", dialogText(sms));
-        dialogOver(sms).findViewById(R.id.btn_talvonia_positive).performClick();
-        returnTo(card, sms);
-        assertEquals(255, shadowOf(card).getResultCode());
+        certifiedBySms(card, "实名信息绑定成功");
         waitUntil(() -> "李四".equals(myTabName(main)));
         JsonObject record = backend.find("realNames", "yhid", "U0002");
         assertEquals("6217000000000000004", str(record, "yhkh"));
@@ -178,11 +173,7 @@ public class CertificationScreensTest extends LoginTestSupport {
 
         type(root, R.id.et_certbind_id, "440402198505051237");
         bind.findViewById(R.id.btn_certbind_next).performClick();
-        SmsConfirmActivity sms = confirmBySms();
-        assertEquals("实名信息绑定成功", dialogText(sms));
-        dialogOver(sms).findViewById(R.id.btn_talvonia_positive).performClick();
-        returnTo(bind, sms);
-        assertEquals(255, shadowOf(bind).getResultCode());
+        certifiedBySms(bind, "实名信息绑定成功");
         // the counter record is now the user's own, not a copy of it
         assertEquals("U0002", str(backend.find("realNames", "smxxid", "SM0004"), "yhid"));
         assertEquals(3, backend.array("realNames").size());
@@ -228,12 +219,7 @@ public class CertificationScreensTest extends LoginTestSupport {
         type(card.getWindow().getDecorView(), R.id.et_peopledetail_card, "6217000000000000004");
         card.findViewById(R.id.cb_cert_peopledetail_confirm).performClick();
         card.findViewById(R.id.btn_peopledetail_next).performClick();
-
-        SmsConfirmActivity sms = confirmBySms();
-        assertEquals("实名信息更新成功", dialogText(sms));
-        dialogOver(sms).findViewById(R.id.btn_talvonia_positive).performClick();
-        returnTo(card, sms);
-        assertEquals(255, shadowOf(card).getResultCode());
+        certifiedBySms(card, "实名信息更新成功");
         assertEquals("2036-06-30", str(backend.find("realNames", "smxxid", "SM0003"), "zjyxqz"));
         assertNextLoginIsQuiet(main);
     }
@@ -286,6 +272,15 @@ public class CertificationScreensTest extends LoginTestSupport {
         sms.findViewById(R.id.btn_smsconfirm_confirm).performClick();
         waitUntil(() -> dialogOver(sms) != null);
         return sms;
+    }
+
+    /** Confirms by SMS: the success dialog says what was done, and its button closes back to the screen (255). */
+    private void certifiedBySms(Activity screen, String success) throws Exception {
+        SmsConfirmActivity sms = confirmBySms();
+        assertEquals(success, dialogText(sms));
+        dialogOver(sms).findViewById(R.id.btn_talvonia_positive).performClick();
+        returnTo(screen, sms);
+        assertEquals(255, shadowOf(screen).getResultCode());
     }
 
     /** Accepts the screen's CTID prompt; returns the order the identity service hands the SDK's entry. */
