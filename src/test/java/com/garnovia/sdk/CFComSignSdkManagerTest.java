@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import org.bouncycastle.crypto.params.ECPublicKeyParameters;
 import org.bouncycastle.crypto.signers.SM2Signer;
+import org.bouncycastle.util.encoders.Base64;
 import org.bouncycastle.util.encoders.Hex;
 import com.selvarel.ec.helper.EcCurveConstants;
 import org.junit.Test;
@@ -48,6 +49,46 @@ public class CFComSignSdkManagerTest {
         verifier.init(false, publicKey);
         verifier.update("invoice".getBytes(), 0, 7);
         assertTrue(verifier.verifySignature((byte[]) result[1]));
+    }
+
+    @Test
+    public void orgCertIsAppliedForTheKeyOnlyWithItsPinDigest() throws Exception {
+        CFComSignSdkManager sdk = CFComSignSdkManager.getInstance();
+        String org = "10114404000000000009";
+        String person = "JUU1JUJDJUEwJUU0JUI4JTg5";
+        sdk.CF_COMSIGN_HasKey(org, person, this::done);
+        await();
+        assertEquals(50004, result[0]);
+        sdk.CF_COMSIGN_InitKey(org, person, "digest", this::done);
+        await();
+        sdk.CF_COMSIGN_HasKey(org, person, this::done);
+        await();
+        assertEquals(0, result[0]);
+        sdk.CF_COMSIGN_CheckCertStatus(org, person, this::done);
+        await();
+        assertEquals(20003, result[0]);
+
+        sdk.CF_COMSIGN_ApplyOrgCert(org, person, "other", "示例公司", "91440400MA4UTEST1X", "张三", "440101199001011234", this::done);
+        await();
+        assertEquals(50003, result[0]);
+        sdk.CF_COMSIGN_ApplyOrgCert(org, person, "digest", "示例公司", "91440400MA4UTEST1X", "张三", "440101199001011234", this::done);
+        await();
+        assertEquals(0, result[0]);
+        assertTrue(new String(Base64.decode((String) result[1]), "UTF-8").startsWith("示例公司|"));
+        sdk.CF_COMSIGN_CheckCertStatus(org, person, this::done);
+        await();
+        assertEquals(0, result[0]);
+        sdk.CF_COMSIGN_GetKeyID(org, person, this::done);
+        await();
+        assertEquals(40, ((String) result[1]).length());
+        sdk.CF_COMSIGN_certSerialNum(org, person, this::done);
+        await();
+        assertEquals(32, ((String) result[1]).length());
+
+        // a missing parameter is refused before the library is called
+        sdk.CF_COMSIGN_InitKey("", person, "digest", this::done);
+        await();
+        assertArrayEquals(new Object[]{-1, "organizationId" + SdkError.PARAMETER_NULL_ERROR.getMsg()}, result);
     }
 
     private void done(int code, String msg) {

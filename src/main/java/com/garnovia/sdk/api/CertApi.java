@@ -227,6 +227,14 @@ public class CertApi {
 
         map.put("certType", grantInfo);
         map.put("pin", pin);
+        ApiRequest request = new ApiRequest("grantCert", map);
+        request.setListener(new ResponseListener() {
+            @Override
+            public void onResponse(ApiResponse content) {
+                notifyResult(content, listener);
+            }
+        });
+        RequestExecutor.getInstance().execute(request);
     }
 
     public static void acceptCert(Context context, String acceptUserNo, String acceptCardName, String acceptCardNo, String d, String c1Value, String pin, String p, String csrHex, GarnoviaSdkResultListener listener) throws Exception {
@@ -240,6 +248,14 @@ public class CertApi {
         map.put("r", p);
         map.put("c1", c1Value);
         map.put("pin", pin);
+        ApiRequest request = new ApiRequest("acceptCert", map);
+        request.setListener(new ResponseListener() {
+            @Override
+            public void onResponse(ApiResponse content) {
+                notifyResult(content, listener);
+            }
+        });
+        RequestExecutor.getInstance().execute(request);
     }
 
     /**

@@ -402,6 +402,10 @@ public class CertApi2 {
             RequestBody body2 = ApiUtils.toRequestBody(map);
             String result2 = RetrofitClient.getInstance().getApi().grant(body2).execute().body();
             ApiUtils.parseResult(response, result2);
+            // A refused grant is returned as it is, like a refused challenge above.
+            if (response.getCode() != 0) {
+                return response;
+            }
             // r is added to the grant reply's content so the caller can later pass it to
             // registerAcceptor, which needs it to decrypt c1. This step expects the grant content
             // to be a JSON object.

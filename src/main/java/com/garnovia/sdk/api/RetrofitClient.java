@@ -35,6 +35,12 @@ public class RetrofitClient {
      */
     public static String BASE_URL = "https://api.sign-sdk.example:1443";
 
+    /**
+     * The cert server's SM2 public key, x and y as 64 hex digits each, given with BASE_URL: what
+     * the SDK sends the server encrypted (PINs, nonces) is encrypted for it (CryptoUtils).
+     */
+    public static String SERVER_PUBLIC_KEY;
+
     private static volatile RetrofitClient instance;
     private DelegateApi delegateApi;
 

@@ -80,6 +80,10 @@ public class ApiRequest implements Runnable {
                 return api.sign(body);
             case "organizationSign":
                 return api.organizationSign(body);
+            case "grantCert":
+                return api.grantOrganizationCert(body);
+            case "acceptCert":
+                return api.acceptOrganizationCert(body);
             default:
                 throw new IllegalArgumentException(action);
         }

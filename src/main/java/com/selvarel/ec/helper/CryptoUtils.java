@@ -1,5 +1,7 @@
 package com.selvarel.ec.helper;
 
+import com.garnovia.sdk.api.RetrofitClient;
+
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 
@@ -14,25 +16,19 @@ import org.bouncycastle.pqc.math.linearalgebra.ByteUtils;
 
 /**
  * Secrets exchanged with the cert server: a value for the server is SM2-encrypted (C1C3C2) with the
- * server's public key; a challenge from the server is SM4-encrypted (ECB, whole blocks) under a key
- * only the caller holds (a PIN or a nonce), the first 16 bytes of that key's SM3 digest. Both travel
- * as hex.
+ * server's public key (RetrofitClient.SERVER_PUBLIC_KEY, set with the server's address); a challenge
+ * from the server is SM4-encrypted (ECB, whole blocks) under a key only the caller holds (a PIN or
+ * a nonce), the first 16 bytes of that key's SM3 digest. Both travel as hex.
  */
 public class CryptoUtils {
-
-    /**
-     * The cert server's SM2 public key (x, y). This is the key of the stand-in cert server
-     * (stubs/com/garnovia/stub); a deployment sets its server's key here.
-     */
-    public static final String SERVER_PUBLIC_KEY_X = "ACD85D8528BC0B584F71E1C1EEF7481DCF23D82B1B28A114497127297CC37019";
-    public static final String SERVER_PUBLIC_KEY_Y = "C9C16950989E23ADBEB0E01E6D16E68C124EBCCA6A67D138CAF8B81CFED50290";
 
     /**
      * The plain text SM2-encrypted for the cert server, as hex.
      */
     public static String encrypt(String plain) {
         try {
-            ECPublicKeyParameters key = EcKeyUtil.createPublicKeyParameters(SERVER_PUBLIC_KEY_X, SERVER_PUBLIC_KEY_Y,
+            String serverKey = RetrofitClient.SERVER_PUBLIC_KEY;
+            ECPublicKeyParameters key = EcKeyUtil.createPublicKeyParameters(serverKey.substring(0, 64), serverKey.substring(64),
                     EcCurveConstants.CURVE, EcCurveConstants.DOMAIN_PARAMS);
             SM2Engine engine = new SM2Engine(SM2Engine.Mode.C1C3C2);
             engine.init(true, new ParametersWithRandom(key, new SecureRandom()));
