@@ -248,11 +248,12 @@ public class HttpManager {
         paramMap.put("appKey", app_id); //app_id
         paramMap.put("nonceStr", nonceStr);
         paramMap.put("img", data);
+        paramMap.put("getFace", faceData + "");
 
         // Unlike the liveness call, a signing failure here leaves "sign" out of the body entirely.
         try {
             // Must stay equal to the path in the post URL, since only this path is signed.
-            String path = "/ai-cloud-face/ocr/bankcard";
+            String path = "/ai-cloud-face/ocr";
             String sign = buildSignature(app_secret, path, paramMap);    //app_secret;
             paramMap.put("sign", sign);
         } catch (Exception e) {
@@ -261,7 +262,7 @@ public class HttpManager {
 
         JSONObject jsonParam = new JSONObject(paramMap);
 
-        postAsyncWithPlblicCloud(prefixurl + "/ai-cloud-face/ocr/bankcard", NBSJSONObjectInstrumentation.toString(jsonParam), dataCall);
+        postAsyncWithPlblicCloud(prefixurl + "/ai-cloud-face/ocr", NBSJSONObjectInstrumentation.toString(jsonParam), dataCall);
     }
 
     /**
