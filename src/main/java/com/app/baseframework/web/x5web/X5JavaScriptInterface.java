@@ -69,9 +69,10 @@ public class X5JavaScriptInterface {
                         result = routerListener.handleRouterType(ctx, callbackId, type, data, webUtil);
                     }
                 }
+                // null: no handler took the call; "": the handler has already sent its reply
                 if (result == null) {
                     webUtil.sendMsgToJs(callbackId, type, "", new JsErrorBean());
-                } else {
+                } else if (!result.isEmpty()) {
                     webUtil.sendMsgToJs(callbackId, type, result);
                 }
             }

@@ -139,6 +139,10 @@ public class JSBridgeHandlersTest {
         String[] refused = call("SMGCFCheckCertStatus", "{}");
         assertEquals("cb_SMGCFCheckCertStatus", refused[0]);
         assertEquals("-1", new JSONObject(refused[3]).getString("code"));
+        // a refused apply reaches the page as its error only, with no reply after it
+        String[] failed = call("SMGCFApplyOrgCert", "{}");
+        assertEquals("", new JSONObject(failed[2]).getString("code"));
+        assertEquals("-1", new JSONObject(failed[3]).getString("code"));
     }
 
     @Test
