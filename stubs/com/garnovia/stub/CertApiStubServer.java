@@ -24,6 +24,9 @@ import org.bouncycastle.crypto.BufferedBlockCipher;
 import org.bouncycastle.crypto.params.ECDomainParameters;
 import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
 import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.params.ParametersWithRandom;
+import org.bouncycastle.crypto.signers.PlainDSAEncoding;
+import org.bouncycastle.crypto.signers.SM2Signer;
 import org.bouncycastle.math.ec.ECPoint;
 import org.bouncycastle.util.encoders.Hex;
 
@@ -263,7 +266,7 @@ public class CertApiStubServer {
                 if (holder.get("certSn") == null) {
                     return fail(20003, "用户未申请证书");
                 }
-                return ok("signature", Hex.toHexString(sm3(holder.get("certSn") + "|" + req.get("toSign"))));
+                return ok("signature", sign(holder.get("key"), req.get("toSign")));
         }
     }
 
@@ -309,10 +312,29 @@ public class CertApiStubServer {
         return req.containsKey("p") ? sm2Decrypt(req.get("p")) : req.get("pin");
     }
 
-    /** A new certificate serial for the holder, from what it holds and the server's running serial. */
+    /**
+     * A new certificate for the holder: its own SM2 key, kept here for signing, and a serial from what it holds
+     * and the server's running serial.
+     */
     private String issue(Map<String, String> holder) {
+        holder.put("key", new BigInteger(1, bytes(32)).mod(serverKey.getParameters().getN().subtract(BigInteger.ONE))
+                .add(BigInteger.ONE).toString(16));
         holder.put("certSn", Hex.toHexString(sm3(holder + "|" + (++serial))).substring(0, 32));
         return holder.get("certSn");
+    }
+
+    /** An SM2 signature (r and s, 64 hex digits each) of the text with the holder's key. */
+    private String sign(String key, String text) {
+        try {
+            SM2Signer signer = new SM2Signer(PlainDSAEncoding.INSTANCE);
+            signer.init(true, new ParametersWithRandom(new ECPrivateKeyParameters(new BigInteger(key, 16),
+                    serverKey.getParameters()), random));
+            byte[] data = String.valueOf(text).getBytes(StandardCharsets.UTF_8);
+            signer.update(data, 0, data.length);
+            return Hex.toHexString(signer.generateSignature());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static Object[] missing(Map<String, String> req, String[] keys) {

@@ -51,7 +51,7 @@ public class CertServerApiTest {
         assertEquals(32, json(api.authenticate("u-issue", "135790", "SM2")).getString("certSn").length());
         assertEquals(0, api.changePin("u-issue", "135790", "246801", "SM2").getCode());
         assertEquals(20004, api.signData("u-issue", ID_NUM, "b1", "135790", "invoice", "1", "SM2", null).getCode());
-        assertEquals(64, json(api.signData("u-issue", ID_NUM, "b1", "246801", "invoice", "1", "SM2", "s")).getString("signature").length());
+        assertEquals(128, json(api.signData("u-issue", ID_NUM, "b1", "246801", "invoice", "1", "SM2", "s")).getString("signature").length());
         assertEquals(0, api.bindPin("u-issue", "111111", "SM2").getCode());
         assertEquals(0, api.signData("u-issue", ID_NUM, "b2", "111111", "invoice", "1", "SM2", null).getCode());
 
@@ -104,7 +104,7 @@ public class CertServerApiTest {
             String c1 = json(await(l -> service.applySign("u-svc", ORG_NUM, type, "SM2", l))).getString("c1");
             ApiResponse signed = await(l -> service.sign("u-svc", ORG_NUM, type, "b1", CryptoUtils.encrypt("2468"),
                     CryptoUtils.decrypt("2468", c1), "invoice", "1", "SM2", "", l));
-            assertEquals(64, json(signed).getString("signature").length());
+            assertEquals(128, json(signed).getString("signature").length());
         }
         assertEquals(20004, await(l -> service.sign("u-svc", ORG_NUM, 0, "b1", "", "", "invoice", "1", "SM2", "", l)).getCode());
 
