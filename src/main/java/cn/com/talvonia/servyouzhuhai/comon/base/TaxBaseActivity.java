@@ -20,6 +20,7 @@ import cn.com.talvonia.servyouzhuhai.comon.base.title.TitleDirect;
 import cn.com.talvonia.servyouzhuhai.comon.base.title.TitleManager;
 import cn.com.talvonia.servyouzhuhai.comon.base.title.TitleType;
 import cn.com.talvonia.servyouzhuhai.comon.base.title.manager.StatusBarColorManager;
+import cn.com.talvonia.servyouzhuhai.comon.scanmanager.ScanResultManager;
 import cn.com.talvonia.servyouzhuhai.comon.statusbar.StatusBarUtil;
 import cn.com.talvonia.servyouzhuhai.comon.view.SecurityCertDialog;
 import cn.com.talvonia.servyouzhuhai.comon.view.TalvoniaAlertDialog;
@@ -228,5 +229,7 @@ public class TaxBaseActivity extends SYBaseActivity implements OnClickListener,I
         if (loginCommon != null){
             loginCommon.iActivityResult(requestCode,resultCode,data);
         }
+        // A finished scan (ScanResultManager.onStartScan) hands its content on to be checked.
+        ScanResultManager.getInstance().onScanResult(this, requestCode, resultCode, data);
     }
 }

@@ -335,6 +335,21 @@ public class NetMethods {
         post(tag, "/invoice/sign", JsonUtil.getJsonStringByGson(body), null, l);
     }
 
+    // ---- scan ----
+
+    /**
+     * body {"param": the scanned address}: the e-tax login waiting on the scanned code; reply a hex text, the
+     * ScanRequestBean {"success", "message", "body":[ScanUserInfoBean]} encrypted with DefaultAES
+     */
+    public static void requestGetScanCertResult(String tag, String json, INetResultListener l) {
+        post(tag, "/scan/certInfo", json, null, l);
+    }
+
+    /** body ScanUserInfoBean: confirms the scanned e-tax login for the app's user; reply {"success", "message"} */
+    public static void requestScanResult(String tag, String json, INetResultListener l) {
+        post(tag, "/scan/result", json, null, l);
+    }
+
     // ---- transport ----
 
     private static String object(String... keyValues) {

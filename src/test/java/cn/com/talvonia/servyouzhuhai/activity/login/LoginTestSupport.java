@@ -85,8 +85,14 @@ public abstract class LoginTestSupport {
         Field client = NetManager.class.getDeclaredField("client");
         client.setAccessible(true);
         Dispatcher dispatcher = ((OkHttpClient) client.get(NetManager.getInstance())).dispatcher();
-        waitUntil(() -> dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0);
-        idle();
+        // handing a reply on may start the next call: done once the transport stays empty after that has run
+        waitUntil(() -> {
+            if (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0) {
+                return false;
+            }
+            idle();
+            return dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0;
+        });
     }
 
     protected static void idle() {
