@@ -27,7 +27,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * A JDK HttpServer on 127.0.0.1 answers POST "/sy-app/<area>/<action>" with a JSON body: the area picks the
  * handler class stub.backend.handler.<Area>Handler, which computes the reply from the request and the data
  * (seed file backend-data.json beside this class, copied to memory so every server starts from the seed).
- * Replies the app decrypts are encrypted with the app's own DefaultAES (see encrypt). The app reaches the
+ * Replies the app decrypts are encrypted with the app's own DefaultAES (see encrypt). Files it keeps (uploaded
+ * photos, see putFile) are handed out by GET "/sy-app/file/<name>". The app reaches the
  * server through its domain setting: LocalStorageUtil.setDomain(getDomain()) and ConstantValue.initProConfigs().
  */
 public class AppBackend {
@@ -42,11 +43,14 @@ public class AppBackend {
     /** SMS codes sent: mobile -> code */
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private volatile String lastSmsCode;
+    /** files it hands out (GET /sy-app/file/<name>): name -> content */
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     private AppBackend(int port) throws IOException {
         data = loadSeed();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.createContext(CONTEXT + "/", this::dispatch);
+        server.createContext(CONTEXT + "/file/", this::serveFile);
     }
 
     /**
@@ -106,6 +110,18 @@ public class AppBackend {
         session.addProperty("yhid", yhid);
         sessions.put(tgc, session);
         return tgc;
+    }
+
+    /**
+     * Keeps a file to hand out (such as an uploaded photo) and returns its address.
+     */
+    public String putFile(String name, byte[] content) {
+        files.put(name, content);
+        return getDomain() + CONTEXT + "/file/" + name;
+    }
+
+    public byte[] getFile(String name) {
+        return files.get(name);
     }
 
     /**
@@ -172,6 +188,19 @@ public class AppBackend {
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    private void serveFile(HttpExchange exchange) throws IOException {
+        byte[] content = files.get(exchange.getRequestURI().getPath().substring((CONTEXT + "/file/").length()));
+        if (content == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.sendResponseHeaders(200, content.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(content);
         }
     }
 

@@ -8,6 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.net.URI;
+import java.util.Base64;
 
 import stub.backend.Accounts;
 import stub.backend.AppBackend;
@@ -17,7 +18,8 @@ import stub.backend.BackendHandler;
  * Stand-in for the backend's scan area, the e-tax site's logins waiting on a scanned code (seed "scanLogins", one
  * per code id hhid): "certInfo" (body {"param": the scanned address}) answers the person logging in, encrypted
  * with the app's DefaultAES under the key ScanForCertInterceptor decrypts with; "result" (body ScanUserInfoBean)
- * confirms that login for its person once (confirmed, zjlx).
+ * confirms that login for its person once (confirmed, zjlx). "submit" (body {"uid", "photos":[Base64]}) keeps the photos
+ * a scanned code asked for (seed "photoTasks", one per uid) as files the server hands out, named in the task's "photos".
  */
 public class ScanHandler implements BackendHandler {
 
@@ -51,6 +53,25 @@ public class ScanHandler implements BackendHandler {
                 }
                 login.addProperty("confirmed", true);
                 login.addProperty("zjlx", str(body, "zjlx"));
+                return Accounts.reply(true, "").toString();
+            }
+            case "submit": {
+                String uid = str(body, "uid");
+                JsonObject task = backend.find("photoTasks", "uid", uid);
+                JsonArray photos = body.has("photos") ? body.getAsJsonArray("photos") : new JsonArray();
+                if (task == null || task.has("photos")) {
+                    return Accounts.reply(false, "该业务不需要提交图片").toString();
+                }
+                if (photos.size() == 0) {
+                    return Accounts.reply(false, "请至少提交一张图片").toString();
+                }
+                JsonArray names = new JsonArray();
+                for (int i = 0; i < photos.size(); i++) {
+                    String name = uid + "_" + (i + 1) + ".jpg";
+                    backend.putFile(name, Base64.getDecoder().decode(photos.get(i).getAsString()));
+                    names.add(name);
+                }
+                task.add("photos", names);
                 return Accounts.reply(true, "").toString();
             }
             default:

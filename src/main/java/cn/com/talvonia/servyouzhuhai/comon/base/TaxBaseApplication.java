@@ -5,6 +5,7 @@ import cn.com.talvonia.servyouzhuhai.comon.interceptor.dynamic.DynamicIntercepto
 import cn.com.talvonia.servyouzhuhai.comon.interceptor.dynamic.DynamicInterceptorSM;
 import cn.com.talvonia.servyouzhuhai.comon.interceptor.scan.ScanForCertInterceptor;
 import cn.com.talvonia.servyouzhuhai.comon.interceptor.scan.ScanHttpInterceptor;
+import cn.com.talvonia.servyouzhuhai.comon.interceptor.scan.ScanSubmitInterceptor;
 import cn.com.talvonia.servyouzhuhai.comon.scanmanager.ScanResultManager;
 import cn.com.talvonia.servyouzhuhai.comon.tools.PushUtil;
 import cn.com.talvonia.smgpush.SMGPushManager;
@@ -21,8 +22,8 @@ import java.net.URL;
  * The app's Application. On top of the template application (web pages, JS bridge, dynamic-grid clicks) it
  * starts the push module with the app's message, notification-click and registration handlers, initialises
  * the signing SDK and adds the app's click interceptors of the dynamic grids (login, identity and real-name state first, then
- * sensitive business needing a fresh face check) and the interceptors of scanned codes (scan-to-certify links, then
- * tax-site links). initTimestamp() calibrates the clock against the server: it reads the server's Date header in
+ * sensitive business needing a fresh face check) and the interceptors of scanned codes (scan-to-certify links, photo-upload
+ * codes, then tax-site links). initTimestamp() calibrates the clock against the server: it reads the server's Date header in
  * the background and keeps the difference to the local clock.
  */
 public class TaxBaseApplication extends AppBaseApplication {
@@ -42,6 +43,7 @@ public class TaxBaseApplication extends AppBaseApplication {
         DynamicClickManager.getInstance().addInterceptor(new DynamicInterceptorNeedLogin(IDynamicInterceptor.TYPE_CLICK));
         DynamicClickManager.getInstance().addInterceptor(new DynamicInterceptorSM(IDynamicInterceptor.TYPE_CLICK));
         ScanResultManager.getInstance().addInterceptor(new ScanForCertInterceptor());
+        ScanResultManager.getInstance().addInterceptor(new ScanSubmitInterceptor());
         ScanResultManager.getInstance().addInterceptor(new ScanHttpInterceptor());
     }
 

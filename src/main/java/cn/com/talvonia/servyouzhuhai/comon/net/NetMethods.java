@@ -350,6 +350,11 @@ public class NetMethods {
         post(tag, "/scan/result", json, null, l);
     }
 
+    /** body {"uid", "photos":[Base64 image]}: the photos a scanned code asked for; result NetCertBase */
+    public static void requestScanSubmit(String tag, String json, INetResultListener l) {
+        post(tag, "/scan/submit", json, NetCertBase.class, l);
+    }
+
     // ---- transport ----
 
     private static String object(String... keyValues) {

@@ -1,5 +1,6 @@
 package cn.com.talvonia.servyouzhuhai.comon.scanmanager;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,21 +15,25 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import cn.com.talvonia.servyouzhuhai.activity.login.LoginTestSupport;
 import cn.com.talvonia.servyouzhuhai.activity.main.imps.MainActivity;
+import cn.com.talvonia.servyouzhuhai.activity.scansubmit.imps.NewScanSubmitActivity;
 import cn.com.talvonia.servyouzhuhai.activity.web.TaxWebActivity;
 import cn.obdavio.sdk.wiiauth.WiiAuthService;
 import cn.obdavio.sdk.wiiauth.entities.AuthRequestContent;
 import cn.obdavio.sdk.wiiauth.entities.AuthResultContent;
 
 import com.example.servyouappzhuhai.R;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -36,8 +41,10 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.talvonia.configlibrary.OnlineConfigUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,12 +56,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * 扫一扫 from the home tab's more menu, with the backend stand-in: the scan screen decodes a QR code made here from
  * a camera frame or an album image, hands the text back to the home screen, and ScanResultManager offers it to the
- * scan interceptors before showing it.
+ * scan interceptors before showing it; a photo-upload code opens the upload screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -131,7 +139,8 @@ public class ScanFromHomeTest extends LoginTestSupport {
         idle();
     }
 
-    private static Bitmap qrImage(String text) throws Exception {
+    /** A 240 px image of the QR code of the text (UTF-8). */
+    public static Bitmap qrImage(String text) throws Exception {
         BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240,
                 java.util.Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
         Bitmap image = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
@@ -186,6 +195,56 @@ public class ScanFromHomeTest extends LoginTestSupport {
         JsonObject login = backend.find("scanLogins", "hhid", "HH0001");
         assertTrue(login.has("confirmed"));
         assertEquals("201", login.get("zjlx").getAsString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photoUploadCodeOpensTheUploadScreenWhichSubmitsTheTakenPhotos() throws Exception {
+        ScanActivity scan = openScanner();
+        showToCamera(scan, "https://etax.tax-service.example/static/scansubmit/index.html?uid=PZ0001");
+        returnToHome(scan);
+        NewScanSubmitActivity upload = next(home, NewScanSubmitActivity.class);
+        View submit = upload.getWindow().getDecorView().findViewWithTag("submit");
+        submit.performClick();
+        assertEquals(upload.getString(R.string.scan_submit_no_photo), ShadowToast.getTextOfLatestToast());
+
+        GridView grid = upload.findViewById(R.id.upload_nine_gridView);
+        byte[] first = takePhoto(upload, grid, Color.RED);
+        byte[] second = takePhoto(upload, grid, Color.BLUE);
+        assertEquals(View.VISIBLE, upload.findViewById(R.id.tv_scansubmit_warning).getVisibility());
+        assertFalse(java.util.Arrays.equals(first, second));
+
+        grid.getChildAt(0).performLongClick();
+        clickDialogPositive();
+        idle();
+        assertEquals(2, grid.getChildCount());
+        submit.performClick();
+        waitForReplies();
+
+        assertTrue(upload.isFinishing());
+        JsonArray kept = backend.find("photoTasks", "uid", "PZ0001").getAsJsonArray("photos");
+        assertEquals(1, kept.size());
+        assertArrayEquals(second, backend.getFile(kept.get(0).getAsString()));
+    }
+
+    /** Taps the add cell and takes a photo: the camera app writes a JPEG where the screen asked for it. */
+    private static byte[] takePhoto(NewScanSubmitActivity upload, GridView grid, int color) throws Exception {
+        idle();
+        grid.getChildAt(grid.getChildCount() - 1).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_take_photo).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(upload).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(color);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = upload.getContentResolver().openOutputStream(output)) {
+            out.write(jpeg.toByteArray());
+        }
+        shadowOf(upload).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        idle();
+        return jpeg.toByteArray();
     }
 
     @Test

@@ -1,8 +1,8 @@
 package com.cn.talvonia.taxtemplatebase.webview.js.impl;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.text.TextUtils;
 
 import com.app.baseframework.web.bean.JsErrorBean;
@@ -11,8 +11,10 @@ import com.app.baseframework.web.js.define.AbsJSInterceptor;
 
 import org.json.JSONObject;
 
+import cn.com.talvonia.servyouzhuhai.activity.image.ImageBrowserActivity;
+
 /**
- * 图片查看：data {"url"} 图片地址，交给系统图片查看
+ * 图片查看：data {"url"} 图片地址，在图片查看界面打开（可保存图片、识别图中二维码）
  */
 public class JSIShowImage extends AbsJSInterceptor {
     @Override
@@ -23,9 +25,11 @@ public class JSIShowImage extends AbsJSInterceptor {
                 callback.callback(callbackId, type, "", new JsErrorBean());
                 return "unsent";
             }
-            Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.parse(url), "image/*");
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            Intent intent = new Intent(context, ImageBrowserActivity.class);
+            intent.putExtra("imageUrl", url);
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             context.startActivity(intent);
             callback.callback(callbackId, type, "");
         } catch (Exception e) {

@@ -148,8 +148,6 @@ public class JSBridgeHandlersTest {
         assertEquals(Uri.parse("tel:12366"), shadowOf(activity.getApplication()).getNextStartedActivity().getData());
         call("webBrowser", "{\"url\":\"https://example.org/\"}");
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity.getApplication()).getNextStartedActivity().getAction());
-        call("showImage", "{\"url\":\"https://example.org/a.png\"}");
-        assertEquals("image/*", shadowOf(activity.getApplication()).getNextStartedActivity().getType());
         call("installApplication", "{\"url\":\"https://example.org/app.apk\"}");
         assertEquals(Uri.parse("https://example.org/app.apk"), shadowOf(activity.getApplication()).getNextStartedActivity().getData());
         assertEquals("-1", new JSONObject(call("openOutWeb", "{\"action\":\"com.example.NO_APP\"}")[3]).getString("code"));
