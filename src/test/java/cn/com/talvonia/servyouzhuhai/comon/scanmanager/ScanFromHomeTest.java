@@ -72,11 +72,20 @@ public class ScanFromHomeTest extends LoginTestSupport {
     private MainActivity home;
     private ShadowActivity.IntentForResult scanRequest;
 
-    /** The home screen leaves the (process-wide) event bus only when it is destroyed. */
+    private WiiAuthService identityService;
+    private Intent identityBind;
+
+    /**
+     * The home screen leaves the (process-wide) event bus only when it is destroyed; the identity service is unbound
+     * as the system does once its client has let it go, which takes its receiver off the process-wide broadcasts.
+     */
     @After
     public void closeHome() {
         if (launcher != null) {
             launcher.pause().stop().destroy();
+        }
+        if (identityService != null) {
+            identityService.onUnbind(identityBind);
         }
     }
 
@@ -167,11 +176,14 @@ public class ScanFromHomeTest extends LoginTestSupport {
     @Test
     @Config(instrumentedPackages = "cn.obdavio.sdk.wiiauth.WiiAuthService")
     public void scanToCertifyCodeRunsTheCtidCheckAndConfirmsTheEtaxLogin() throws Exception {
+        // receivers that identity services of earlier tests left on the process-wide local broadcasts
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         loginAsUser("zhaoli", "Zhao12345");
         Application app = RuntimeEnvironment.getApplication();
-        Intent bind = new Intent("android.intent.action.wiiauth.service").setPackage(app.getPackageName());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, WiiAuthService.class),
-                Robolectric.setupService(WiiAuthService.class).onBind(bind));
+        identityBind = new Intent("android.intent.action.wiiauth.service").setPackage(app.getPackageName());
+        identityService = Robolectric.setupService(WiiAuthService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(identityBind, new ComponentName(app, WiiAuthService.class),
+                identityService.onBind(identityBind));
 
         ScanActivity scan = openScanner();
         showToCamera(scan, "https://etax.tax-service.example/static/djsl/login.html?hhid=HH0001");
