@@ -1,0 +1,64 @@
+package cn.com.talvonia.servyouzhuhai.activity.main.imps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
+
+import cn.com.talvonia.servyouzhuhai.activity.login.LoginTestSupport;
+import cn.com.talvonia.servyouzhuhai.comon.user.UserInfoManager;
+import cn.com.talvonia.servyouzhuhai.comon.view.NotificationDialog;
+
+import com.example.servyouappzhuhai.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * What the app does after a login besides the dialog chain, with the launcher running and the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AfterLoginTest extends LoginTestSupport {
+
+    private ActivityController<MainActivity> launcher;
+
+    /** The launcher leaves the (process-wide) event bus only when it is destroyed. */
+    @After
+    public void closeLauncher() {
+        if (launcher != null) {
+            launcher.pause().stop().destroy();
+        }
+    }
+
+    private MainActivity start() {
+        launcher = Robolectric.buildActivity(MainActivity.class).setup();
+        return launcher.get();
+    }
+
+    @Test
+    public void notificationPromptAfterLoginOpensTheSettings() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        MainActivity main = start();
+        loginAsUser("zhangsan", "Abc12345");
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof NotificationDialog);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        prompt.findViewById(R.id.btn_dialog_positive).performClick();
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.getAction());
+        assertEquals(app.getPackageName(), settings.getStringExtra(Settings.EXTRA_APP_PACKAGE));
+        assertFalse(prompt.isShowing());
+        assertFalse(UserInfoManager.getInstance().onGetNotificationShow());
+    }
+}
