@@ -18,14 +18,15 @@ public class Accounts {
     }
 
     /**
-     * The user block (PersonRole): sjly "1" when the session was opened by a company account login.
+     * The user block (PersonRole): sjly "1" for a company account (the seed's sjly), "2" for a person's, whichever
+     * login form was used.
      */
-    public static JsonObject userInfo(JsonObject account, boolean companyLogin) {
+    public static JsonObject userInfo(JsonObject account) {
         JsonObject yhxx = new JsonObject();
         for (String field : new String[]{"yhid", "yhm", "xm", "zjhm", "zjlxDm", "sjhm", "smxxid"}) {
             yhxx.addProperty(field, str(account, field));
         }
-        yhxx.addProperty("sjly", companyLogin ? "1" : "2");
+        yhxx.addProperty("sjly", "1".equals(str(account, "sjly")) ? "1" : "2");
         return yhxx;
     }
 

@@ -56,7 +56,7 @@ public class LoginHandler implements BackendHandler {
                     return AppBackend.encrypt(failure("未绑定该企业"));
                 }
                 session.addProperty("qybdid", qybdid);
-                return AppBackend.encrypt(loginReply(backend, backend.find("accounts", "yhid", str(session, "yhid")), str(body, "tcg"), false));
+                return AppBackend.encrypt(loginReply(backend, backend.find("accounts", "yhid", str(session, "yhid")), str(body, "tcg")));
             }
             case "changePerson": {
                 JsonObject session = backend.getSessions().get(String.valueOf(str(body, "tcg")));
@@ -64,7 +64,7 @@ public class LoginHandler implements BackendHandler {
                     return AppBackend.encrypt(failure("登录已失效，请重新登录"));
                 }
                 session.remove("qybdid");
-                return AppBackend.encrypt(loginReply(backend, backend.find("accounts", "yhid", str(session, "yhid")), str(body, "tcg"), false));
+                return AppBackend.encrypt(loginReply(backend, backend.find("accounts", "yhid", str(session, "yhid")), str(body, "tcg")));
             }
             case "logout":
                 backend.getSessions().remove(String.valueOf(str(body, "tcg")));
@@ -156,7 +156,7 @@ public class LoginHandler implements BackendHandler {
             return AppBackend.encrypt(failure(empty(sjyzm) ? "用户名或密码错误" : "短信验证码错误"));
         }
         String tgc = backend.openSession(str(account, "yhid"));
-        return AppBackend.encrypt(loginReply(backend, account, tgc, !empty(str(body, "shxydm"))));
+        return AppBackend.encrypt(loginReply(backend, account, tgc));
     }
 
     static String failure(String message) {
@@ -170,9 +170,9 @@ public class LoginHandler implements BackendHandler {
     /**
      * {rtnCode "0", body:[{yhxx, smzxx, nsrs, tcg}]}
      */
-    static String loginReply(AppBackend backend, JsonObject account, String tgc, boolean companyLogin) {
+    static String loginReply(AppBackend backend, JsonObject account, String tgc) {
         JsonObject info = new JsonObject();
-        info.add("yhxx", Accounts.userInfo(account, companyLogin));
+        info.add("yhxx", Accounts.userInfo(account));
         JsonObject realName = Accounts.realName(backend, account);
         if (realName != null) {
             JsonObject smzxx = new JsonObject();

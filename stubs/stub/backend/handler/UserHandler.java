@@ -29,7 +29,7 @@ public class UserHandler implements BackendHandler {
                 }
                 JsonObject account = backend.find("accounts", "yhid", str(session, "yhid"));
                 JsonObject sso = new JsonObject();
-                sso.add("yhxx", Accounts.userInfo(account, false));
+                sso.add("yhxx", Accounts.userInfo(account));
                 sso.addProperty("tcg", str(body, "tcg"));
                 sso.add("nsrs", Accounts.companies(backend, str(account, "yhid")));
                 JsonObject reply = Accounts.reply(true, "");

@@ -67,16 +67,35 @@ public class LoginActivityTest extends LoginTestSupport {
         assertEquals("zhangsan", UserInfoManager.getInstance().onGetRole().getUsername());
     }
 
-    @Test
-    public void companyCreditCode() throws Exception {
+    private LoginActivity companyForm(String shxydm) {
         LoginActivity activity = open();
         View form = fragment(activity, LoginCompanyFragment.class).getView();
-        type(form, R.id.et_login_company_shxydm, "91440400MA4UTEST1X");
+        type(form, R.id.et_login_company_shxydm, shxydm);
         type(form, R.id.et_login_user, "zhangsan");
         type(form, R.id.et_login_password, "Abc12345");
         form.findViewById(R.id.btn_login_enter).performClick();
+        return activity;
+    }
+
+    /** A person on the company form enters the bound company whose credit code was typed (not the first one). */
+    @Test
+    public void companyCreditCode() throws Exception {
+        LoginActivity activity = companyForm("91440400MA4UTEST2Y");
         assertLoggedIn(activity);
-        assertEquals("91440400MA4UTEST1X", UserInfoManager.getInstance().onGetSelectedCompany().shxydm);
+        assertEquals("91440400MA4UTEST2Y", UserInfoManager.getInstance().onGetSelectedCompany().shxydm);
+        assertTrue(UserInfoManager.getInstance().onGetCertStatus());
+    }
+
+    /** A person typing a company not bound to the account is offered the binding, which opens its page. */
+    @Test
+    public void unboundCreditCodeOffersTheBinding() throws Exception {
+        LoginActivity activity = companyForm("91440400MA4UNBOUND");
+        waitUntil(() -> latestDialogText().contains("企业绑定"));
+        clickDialogPositive();
+        assertLoggedIn(activity);
+        assertEquals(null, UserInfoManager.getInstance().onGetSelectedCompany());
+        android.content.Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals("企业绑定", page.getStringExtra("title"));
     }
 
     @Test

@@ -66,11 +66,10 @@ public class MainTabsTest extends LoginTestSupport {
     private static void loginAsCompany() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         View form = fragment(login, LoginCompanyFragment.class).getView();
-        type(form, R.id.et_login_company_shxydm, "91440400MA4UTEST1X");
-        type(form, R.id.et_login_user, "zhangsan");
-        type(form, R.id.et_login_password, "Abc12345");
+        type(form, R.id.et_login_company_shxydm, "91440400MA4UTEST2Y");
+        type(form, R.id.et_login_user, "shilimaoyi");
+        type(form, R.id.et_login_password, "Maoyi12345");
         form.findViewById(R.id.btn_login_enter).performClick();
-        // the person login is stored first; the login ends (the screen closes) once the company is changed to
         waitUntil(() -> UserInfoManager.getInstance().onGetLoginStatus() && login.isFinishing());
     }
 
@@ -138,7 +137,7 @@ public class MainTabsTest extends LoginTestSupport {
         waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog()
                 instanceof cn.com.talvonia.servyouzhuhai.comon.view.CertificationedDialog);
         String text = latestDialogText();
-        assertTrue(text.contains("您已完成实名认证") && text.contains("张三"));
+        assertTrue(text.contains("您已完成实名认证") && text.contains("王芳"));
     }
 
     @Test
