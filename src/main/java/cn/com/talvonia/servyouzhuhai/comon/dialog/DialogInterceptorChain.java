@@ -12,11 +12,12 @@ import cn.com.talvonia.servyouzhuhai.comon.dialog.interceptor.DialogInterceptorD
 import cn.com.talvonia.servyouzhuhai.comon.dialog.interceptor.DialogInterceptorQueryDeviceId;
 import cn.com.talvonia.servyouzhuhai.comon.dialog.interceptor.DialogInterceptorUpdateRealName;
 import cn.com.talvonia.servyouzhuhai.comon.dialog.interceptor.DialogInterceptorUserInfoFill;
+import cn.com.talvonia.servyouzhuhai.comon.dialog.interceptor.DialogInterceptorVATDeclare;
 import cn.com.talvonia.servyouzhuhai.comon.user.UserInfoManager;
 
 /**
  * Runs the dialog interceptors one after another once a user is logged in: device check, real-name
- * update, certificate validity, taxpayer confirmation, user-info completion. Each starts when the
+ * update, certificate validity, taxpayer confirmation, VAT declaration reminder, user-info completion. Each starts when the
  * one before ends with onFinish(true); onFinish(false) (the user was sent elsewhere) ends the chain.
  * Interceptors that need a login are skipped while nobody is logged in.
  * <p>
@@ -32,6 +33,7 @@ public class DialogInterceptorChain implements IDialogInterceptorListener {
         interceptors.add(new DialogInterceptorUpdateRealName(activity));
         interceptors.add(new DialogInterceptorDateValidity(activity));
         interceptors.add(new DialogInterceptorConfirmTaxpayer(activity));
+        interceptors.add(new DialogInterceptorVATDeclare(activity));
         interceptors.add(new DialogInterceptorUserInfoFill(activity));
     }
 

@@ -196,6 +196,16 @@ public class NetMethods {
         post(tag, "/company/confirmTaxpayer", object("tcg", tcg), null, l);
     }
 
+    /** body {"tcg"}; reply {"success", "message", "sbbz"} ("N": the selected company has not declared this period's VAT) */
+    public static void doQueryVATInfo(String tag, String tcg, INetResultListener l) {
+        post(tag, "/vat/info", object("tcg", tcg), null, l);
+    }
+
+    /** body {"tcg"}; reply {"success", "message", "dataList":[VATDeclareContentBean]} (the declaration's video, page...) */
+    public static void doQueryVATDeclare(String tag, String tcg, INetResultListener l) {
+        post(tag, "/vat/declare", object("tcg", tcg), null, l);
+    }
+
     /** body {"sjhm"}: the SMS code of a risky login's phone check; reply {"success", "message", "uuid"} */
     public static void doLoginCertSms(String tag, String sjhm, INetResultListener l) {
         post(tag, "/check/loginCertSms", object("sjhm", sjhm), null, l);

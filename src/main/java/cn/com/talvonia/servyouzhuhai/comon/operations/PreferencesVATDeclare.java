@@ -91,7 +91,7 @@ public class PreferencesVATDeclare {
      * 获取视频链接，根据 DeclarationTeachingVideo 关键字获取
      */
     public static VATDeclareContentBean getVideoLink() {
-        return getVATDeclareContentBean("DeclarationTeachingVideo");
+        return getVATDeclareContentBean(KEY_VAT_DECLARE_VIDEO_LINK, "DeclarationTeachingVideo");
     }
 
     /**
@@ -107,7 +107,7 @@ public class PreferencesVATDeclare {
      * 获取网页链接，根据 SmallTaxpayerDeclarationURL 关键字获取
      */
     public static VATDeclareContentBean getWebview() {
-        return getVATDeclareContentBean("SmallTaxpayerDeclarationURL");
+        return getVATDeclareContentBean(KEY_VAT_DECLARE_WEBVIEW, "SmallTaxpayerDeclarationURL");
     }
 
     /**
@@ -121,7 +121,7 @@ public class PreferencesVATDeclare {
      * 获取财税顾问
      */
     public static VATDeclareContentBean getTaxConsultant() {
-        return getVATDeclareContentBean("TaxConsultantURL");
+        return getVATDeclareContentBean(KEY_VAT_TAX_CONSULTANT, "TaxConsultantURL");
     }
 
     /**
@@ -135,7 +135,7 @@ public class PreferencesVATDeclare {
      * 获取财税顾问登录授权管理
      */
     public static VATDeclareContentBean getTaxAuthManage() {
-        return getVATDeclareContentBean("TaxSqglButton");
+        return getVATDeclareContentBean(KEY_VAT_TAX_AUTHMANAGE, "TaxSqglButton");
     }
 
     /**
@@ -149,7 +149,7 @@ public class PreferencesVATDeclare {
      * 获取财税顾问绑定企业
      */
     public static VATDeclareContentBean getTaxBindCompany() {
-        return getVATDeclareContentBean("TaxQybdButton");
+        return getVATDeclareContentBean(KEY_VAT_TAX_BINDCOMPANY, "TaxQybdButton");
     }
 
     /**
@@ -166,13 +166,18 @@ public class PreferencesVATDeclare {
     }
 
     /**
-     * 从本地data数据中按关键字获取对象内容
+     * 取单独设置的对象内容，没有时从本地data数据中按关键字获取
      *
-     * @param key 关键字
+     * @param storedKey 单独设置时的存储关键字
+     * @param key       data数据中的关键字
      * @return 本地对象
      */
-    private static VATDeclareContentBean getVATDeclareContentBean(String key) {
+    private static VATDeclareContentBean getVATDeclareContentBean(String storedKey, String key) {
         try {
+            String stored = PreferencesUtil.getString(storedKey, "");
+            if (stored != null && !stored.isEmpty()) {
+                return (VATDeclareContentBean) JsonUtil.getClazzByGson(stored, VATDeclareContentBean.class);
+            }
             for (VATDeclareContentBean itemBean : getData().getDataList()) {
                 if (key.equals(itemBean.getKey()))
                     return itemBean;

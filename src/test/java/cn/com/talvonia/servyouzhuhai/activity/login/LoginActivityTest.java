@@ -13,7 +13,6 @@ import android.widget.RadioGroup;
 import cn.com.talvonia.servyouzhuhai.activity.login.imps.LoginActivity;
 import cn.com.talvonia.servyouzhuhai.activity.smsconfirm.imps.SmsConfirmActivity;
 import cn.com.talvonia.servyouzhuhai.comon.user.UserInfoManager;
-import cn.com.talvonia.servyouzhuhai.fragment.login.company.LoginCompanyFragment;
 import cn.com.talvonia.servyouzhuhai.fragment.login.person.child.LoginIdentityFragment;
 import cn.com.talvonia.servyouzhuhai.fragment.login.person.child.LoginPhoneFragment;
 import cn.com.talvonia.servyouzhuhai.fragment.login.person.child.LoginUserFragment;
@@ -67,20 +66,10 @@ public class LoginActivityTest extends LoginTestSupport {
         assertEquals("zhangsan", UserInfoManager.getInstance().onGetRole().getUsername());
     }
 
-    private LoginActivity companyForm(String shxydm) {
-        LoginActivity activity = open();
-        View form = fragment(activity, LoginCompanyFragment.class).getView();
-        type(form, R.id.et_login_company_shxydm, shxydm);
-        type(form, R.id.et_login_user, "zhangsan");
-        type(form, R.id.et_login_password, "Abc12345");
-        form.findViewById(R.id.btn_login_enter).performClick();
-        return activity;
-    }
-
     /** A person on the company form enters the bound company whose credit code was typed (not the first one). */
     @Test
     public void companyCreditCode() throws Exception {
-        LoginActivity activity = companyForm("91440400MA4UTEST2Y");
+        LoginActivity activity = loginOnCompanyForm("91440400MA4UTEST2Y", "zhangsan", "Abc12345");
         assertLoggedIn(activity);
         assertEquals("91440400MA4UTEST2Y", UserInfoManager.getInstance().onGetSelectedCompany().shxydm);
         assertTrue(UserInfoManager.getInstance().onGetCertStatus());
@@ -89,7 +78,7 @@ public class LoginActivityTest extends LoginTestSupport {
     /** A person typing a company not bound to the account is offered the binding, which opens its page. */
     @Test
     public void unboundCreditCodeOffersTheBinding() throws Exception {
-        LoginActivity activity = companyForm("91440400MA4UNBOUND");
+        LoginActivity activity = loginOnCompanyForm("91440400MA4UNBOUND", "zhangsan", "Abc12345");
         waitUntil(() -> latestDialogText().contains("企业绑定"));
         clickDialogPositive();
         assertLoggedIn(activity);

@@ -150,6 +150,17 @@ public abstract class LoginTestSupport {
         return activity;
     }
 
+    /** Logs in through the login screen's company form; returns the login screen (it closes once the login ends). */
+    protected static LoginActivity loginOnCompanyForm(String shxydm, String username, String password) {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        View form = fragment(activity, cn.com.talvonia.servyouzhuhai.fragment.login.company.LoginCompanyFragment.class).getView();
+        type(form, com.example.servyouappzhuhai.R.id.et_login_company_shxydm, shxydm);
+        type(form, com.example.servyouappzhuhai.R.id.et_login_user, username);
+        type(form, com.example.servyouappzhuhai.R.id.et_login_password, password);
+        form.findViewById(com.example.servyouappzhuhai.R.id.btn_login_enter).performClick();
+        return activity;
+    }
+
     /** Starts the activity the given one started last, the way the system would. */
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();

@@ -15,18 +15,24 @@ import android.widget.TextView;
 import cn.com.talvonia.servyouzhuhai.activity.certification.certselect.CertSelectActivity;
 import cn.com.talvonia.servyouzhuhai.activity.login.LoginTestSupport;
 import cn.com.talvonia.servyouzhuhai.activity.login.imps.LoginActivity;
+import cn.com.talvonia.servyouzhuhai.activity.main.imps.MainActivity;
 import cn.com.talvonia.servyouzhuhai.activity.selectidentity.imps.NewSelectIdentityActivity;
 import cn.com.talvonia.servyouzhuhai.comon.dialog.interceptor.DialogInterceptorDateValidity;
 import cn.com.talvonia.servyouzhuhai.comon.user.UserInfoManager;
 import cn.com.talvonia.servyouzhuhai.comon.view.DateValidityDialog;
+import cn.com.talvonia.servyouzhuhai.comon.view.DeclareDialog;
+
+import com.app.baseframework.web.WebNewActivity;
 
 import com.example.servyouappzhuhai.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -36,6 +42,44 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialogInterceptorChainTest extends LoginTestSupport {
+
+    private ActivityController<MainActivity> launcher;
+
+    /** The launcher leaves the (process-wide) event bus only when it is destroyed. */
+    @After
+    public void closeLauncher() {
+        if (launcher != null) {
+            launcher.pause().stop().destroy();
+        }
+    }
+
+    /** Starts the launcher, which runs the chain after each login. */
+    private MainActivity launch() {
+        launcher = Robolectric.buildActivity(MainActivity.class).setup();
+        return launcher.get();
+    }
+
+    /** The dialog of the given type shown over the given screen, once the app has shown it. */
+    private static <T extends Dialog> T awaitDialog(Activity owner, Class<T> type) throws Exception {
+        waitUntil(() -> shownOver(owner, type) != null);
+        return shownOver(owner, type);
+    }
+
+    @Test
+    public void vatDeclarePromptOpensTheServersPages() throws Exception {
+        MainActivity main = launch();
+        loginOnCompanyForm("91440400MA4UTEST2Y", "zhangsan", "Abc12345");
+        DeclareDialog prompt = awaitDialog(main, DeclareDialog.class);
+        prompt.findViewById(R.id.layout_dialog_link).performClick();
+        Intent video = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebNewActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("https://etax.tax-service.example/bsfwtweb/sb/video.html", video.getStringExtra("url"));
+        prompt.findViewById(R.id.btn_dialog_positive).performClick();
+        Intent declare = shadowOf(main).getNextStartedActivity();
+        assertEquals("https://etax.tax-service.example/bsfwtweb/sb/xgm.html", declare.getStringExtra("url"));
+        assertEquals("小规模纳税人申报", declare.getStringExtra("title"));
+        assertFalse(prompt.isShowing());
+    }
 
     @Test
     public void chainRunsThroughAndStopsAtAChangedDevice() throws Exception {
@@ -65,8 +109,8 @@ public class DialogInterceptorChainTest extends LoginTestSupport {
         NewSelectIdentityActivity screen = Robolectric.buildActivity(NewSelectIdentityActivity.class).setup().get();
         DialogInterceptorChain chain = new DialogInterceptorChain(screen);
         chain.start();
-        waitUntil(() -> chain.getCurrent() instanceof DialogInterceptorDateValidity && dateValidityDialog(screen) != null);
-        Dialog dialog = dateValidityDialog(screen);
+        waitUntil(() -> chain.getCurrent() instanceof DialogInterceptorDateValidity && shownOver(screen, DateValidityDialog.class) != null);
+        Dialog dialog = shownOver(screen, DateValidityDialog.class);
         assertEquals(screen.getString(R.string.warning_confirm_cert_invalid),
                 ((TextView) dialog.findViewById(R.id.tv_talvonia_content)).getText().toString());
         dialog.findViewById(R.id.btn_talvonia_positive).performClick();
@@ -76,15 +120,15 @@ public class DialogInterceptorChainTest extends LoginTestSupport {
         assertTrue(chain.getCurrent() == null);
     }
 
-    /** The date-validity dialog shown over the given screen (a launcher left by another test may show its own). */
-    private static Dialog dateValidityDialog(Activity owner) {
+    /** The dialog of the given type shown over the given screen (a launcher left by another test may show its own). */
+    private static <T extends Dialog> T shownOver(Activity owner, Class<T> type) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             Context context = dialog.getContext();
             while (context instanceof ContextWrapper && context != owner) {
                 context = ((ContextWrapper) context).getBaseContext();
             }
-            if (dialog instanceof DateValidityDialog && context == owner && dialog.isShowing()) {
-                return dialog;
+            if (type.isInstance(dialog) && context == owner && dialog.isShowing()) {
+                return type.cast(dialog);
             }
         }
         return null;

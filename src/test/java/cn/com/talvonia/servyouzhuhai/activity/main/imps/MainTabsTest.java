@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.view.View;
 import android.view.ViewGroup;
 
 import cn.com.talvonia.servyouzhuhai.activity.login.LoginTestSupport;
 import cn.com.talvonia.servyouzhuhai.activity.login.imps.LoginActivity;
 import cn.com.talvonia.servyouzhuhai.activity.web.TaxWebActivity;
 import cn.com.talvonia.servyouzhuhai.comon.user.UserInfoManager;
-import cn.com.talvonia.servyouzhuhai.fragment.login.company.LoginCompanyFragment;
 
 import com.example.servyouappzhuhai.R;
 
@@ -64,12 +62,7 @@ public class MainTabsTest extends LoginTestSupport {
     }
 
     private static void loginAsCompany() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        View form = fragment(login, LoginCompanyFragment.class).getView();
-        type(form, R.id.et_login_company_shxydm, "91440400MA4UTEST2Y");
-        type(form, R.id.et_login_user, "shilimaoyi");
-        type(form, R.id.et_login_password, "Maoyi12345");
-        form.findViewById(R.id.btn_login_enter).performClick();
+        LoginActivity login = loginOnCompanyForm("91440400MA4UTEST2Y", "shilimaoyi", "Maoyi12345");
         waitUntil(() -> UserInfoManager.getInstance().onGetLoginStatus() && login.isFinishing());
     }
 
