@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import stub.backend.Accounts;
 import stub.backend.AppBackend;
 import stub.backend.BackendHandler;
 
@@ -15,7 +16,7 @@ import stub.backend.BackendHandler;
  * Stand-in for the backend's count area (badges of the tax and my tabs): "message" counts the session user's
  * unread messages and feedback replies (body {"tcg"}); "authorize" reads the login ticket lt (the app's
  * DefaultAES hex of {"tgc","yhid","yhm","t"}) and counts the user's pending authorisations (sqzt "1") and, of
- * those, the companies not yet bound to the user.
+ * those, the companies not yet bound to the user, with the user's tax office (zgswjgDm).
  */
 public class CountHandler implements BackendHandler {
 
@@ -54,6 +55,7 @@ public class CountHandler implements BackendHandler {
                 JsonObject reply = new JsonObject();
                 reply.addProperty("size", String.valueOf(size));
                 reply.addProperty("qybdSize", String.valueOf(qybdSize));
+                reply.addProperty("zgswjgDm", Accounts.str(backend.find("accounts", "yhid", yhid), "zgswjgDm"));
                 return reply.toString();
             }
             default:

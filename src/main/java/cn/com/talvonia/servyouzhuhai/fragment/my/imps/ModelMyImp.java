@@ -2,6 +2,7 @@ package cn.com.talvonia.servyouzhuhai.fragment.my.imps;
 
 import cn.com.talvonia.servyouzhuhai.comon.net.NetMethods;
 import cn.com.talvonia.servyouzhuhai.comon.net.bean.subbean.AuthorizeNumBean;
+import cn.com.talvonia.servyouzhuhai.comon.tools.LocalStorageUtil;
 import cn.com.talvonia.servyouzhuhai.fragment.my.define.ICtrlMy;
 
 import com.app.baseframework.net.NetResponse;
@@ -9,7 +10,8 @@ import com.app.baseframework.net.bean.NetException;
 import com.app.baseframework.net.define.INetResultListener;
 
 /**
- * Network model of the "My" page: the pending authorisation and company-binding counts for its badges.
+ * Network model of the "My" page: the pending authorisation and company-binding counts for its badges, with the
+ * user's tax office, which it stores (LocalStorageUtil.setNeedToDo).
  */
 public class ModelMyImp implements INetResultListener {
 
@@ -30,6 +32,8 @@ public class ModelMyImp implements INetResultListener {
     @Override
     public void iResultSuccess(NetResponse response, String tag) {
         if (response != null && response.getResult() instanceof AuthorizeNumBean) {
+            // kept for the grid items that ask for a fresh face check in the user's tax office area (DynamicInterceptorSM)
+            LocalStorageUtil.setNeedToDo((AuthorizeNumBean) response.getResult());
             mCtrl.onNumSuccess((AuthorizeNumBean) response.getResult());
         } else {
             mCtrl.onAuthorizeNumFailure("");

@@ -2,6 +2,7 @@ package cn.com.talvonia.servyouzhuhai.activity.main.imps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -9,8 +10,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import cn.com.talvonia.servyouzhuhai.activity.login.LoginTestSupport;
+import cn.com.talvonia.servyouzhuhai.comon.tools.LocalStorageUtil;
 import cn.com.talvonia.servyouzhuhai.comon.user.UserInfoManager;
 import cn.com.talvonia.servyouzhuhai.comon.view.NotificationDialog;
 
@@ -60,5 +66,30 @@ public class AfterLoginTest extends LoginTestSupport {
         assertEquals(app.getPackageName(), settings.getStringExtra(Settings.EXTRA_APP_PACKAGE));
         assertFalse(prompt.isShowing());
         assertFalse(UserInfoManager.getInstance().onGetNotificationShow());
+    }
+
+    @Test
+    public void gridItemAsksForTheFaceCheckOnceTheCountHasArrived() throws Exception {
+        loginAsUser("zhangsan", "Abc12345");
+        MainActivity main = start();
+        // back on the launcher, the my tab asks for the authorisation count, which names the user's tax office
+        waitUntil(() -> LocalStorageUtil.getNeedToDo() != null);
+        ((TabLayout) main.findViewById(R.id.tl_main_tab)).getTabAt(1).select();
+        idle();
+        ((View) withText(main.getWindow().getDecorView(), "纳税记录开具").getParent()).performClick();
+        assertTrue(latestDialogText().contains(main.getString(R.string.cert_dynamic_warning)));
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
