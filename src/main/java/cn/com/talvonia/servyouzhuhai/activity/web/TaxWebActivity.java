@@ -9,26 +9,17 @@ import android.widget.TextView;
 
 import com.app.baseframework.R;
 import com.app.baseframework.web.x5web.X5WebActivity;
-import com.cn.talvonia.taxtemplatebase.smgrouter.SMGRouterBox;
 
 import java.io.Serializable;
 import java.util.List;
 
 import cn.com.talvonia.servyouzhuhai.comon.interceptor.bean.TitleButtonBean;
-import cn.com.talvonia.servyouzhuhai.comon.interceptor.js.SMGCFApplyOrgCert;
-import cn.com.talvonia.servyouzhuhai.comon.interceptor.js.SMGCFCheckCertStatus;
 
 /**
  * 应用内网页：extras "url"、"title"、"isAutoFillTitle"，以及 "ACTIVITY_INTENT_TRANS_FIRST"（标题栏右侧按钮
  * List&lt;TitleButtonBean&gt;，点击在新的网页界面打开按钮的地址）
  */
 public class TaxWebActivity extends X5WebActivity {
-    static {
-        // 开票签名服务：页面以接口名调用，经 AppBaseApplication 的路由监听（"/service/" + 接口名）找到
-        SMGRouterBox.Companion.getInstance().addRouter("SMGServiceRouter", "/service/SMGCFApplyOrgCert", SMGCFApplyOrgCert.class);
-        SMGRouterBox.Companion.getInstance().addRouter("SMGServiceRouter", "/service/SMGCFCheckCertStatus", SMGCFCheckCertStatus.class);
-    }
-
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);

@@ -3,12 +3,15 @@ package cn.com.talvonia.servyouzhuhai.comon.base;
 import cn.com.talvonia.servyouzhuhai.comon.constant.ConstantValue;
 import cn.com.talvonia.servyouzhuhai.comon.interceptor.dynamic.DynamicInterceptorNeedLogin;
 import cn.com.talvonia.servyouzhuhai.comon.interceptor.dynamic.DynamicInterceptorSM;
+import cn.com.talvonia.servyouzhuhai.comon.interceptor.js.SMGCFApplyOrgCert;
+import cn.com.talvonia.servyouzhuhai.comon.interceptor.js.SMGCFCheckCertStatus;
 import cn.com.talvonia.servyouzhuhai.comon.tools.PushUtil;
 import cn.com.talvonia.smgpush.SMGPushManager;
 
 import com.cn.talvonia.taxtemplatebase.common.base.AppBaseApplication;
 import com.cn.talvonia.taxtemplatebase.dynamic.DynamicClickManager;
 import com.cn.talvonia.taxtemplatebase.dynamic.interceptor.clickevent.define.IDynamicInterceptor;
+import com.cn.talvonia.taxtemplatebase.smgrouter.SMGRouterBox;
 import com.garnovia.sdk.CFComSignSdkManager;
 
 import java.net.HttpURLConnection;
@@ -18,7 +21,8 @@ import java.net.URL;
  * The app's Application. On top of the template application (web pages, JS bridge, dynamic-grid clicks) it
  * starts the push module with the app's message, notification-click and registration handlers, initialises
  * the signing SDK and adds the app's click interceptors of the dynamic grids (login, identity and real-name state first, then
- * sensitive business needing a fresh face check). initTimestamp() calibrates the clock against the server: it reads the server's Date header in
+ * sensitive business needing a fresh face check) and the signing services any page calls by name (SMGCFApplyOrgCert,
+ * SMGCFCheckCertStatus). initTimestamp() calibrates the clock against the server: it reads the server's Date header in
  * the background and keeps the difference to the local clock.
  */
 public class TaxBaseApplication extends AppBaseApplication {
@@ -37,6 +41,9 @@ public class TaxBaseApplication extends AppBaseApplication {
         CFComSignSdkManager.init(this, GARNOVIA_APP_ID, GARNOVIA_APP_SECRET, "", "");
         DynamicClickManager.getInstance().addInterceptor(new DynamicInterceptorNeedLogin(IDynamicInterceptor.TYPE_CLICK));
         DynamicClickManager.getInstance().addInterceptor(new DynamicInterceptorSM(IDynamicInterceptor.TYPE_CLICK));
+        // 开票签名服务：任一网页以接口名调用，经 AppBaseApplication 的路由监听（"/service/" + 接口名）找到
+        SMGRouterBox.Companion.getInstance().addRouter("SMGServiceRouter", "/service/SMGCFApplyOrgCert", SMGCFApplyOrgCert.class);
+        SMGRouterBox.Companion.getInstance().addRouter("SMGServiceRouter", "/service/SMGCFCheckCertStatus", SMGCFCheckCertStatus.class);
     }
 
     public static void initTimestamp() {

@@ -13,14 +13,21 @@ import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import cn.com.talvonia.servyouzhuhai.activity.login.LoginTestSupport;
+import cn.com.talvonia.servyouzhuhai.activity.login.imps.LoginActivity;
 import cn.com.talvonia.servyouzhuhai.comon.tools.LocalStorageUtil;
 import cn.com.talvonia.servyouzhuhai.comon.user.UserInfoManager;
 import cn.com.talvonia.servyouzhuhai.comon.view.NotificationDialog;
 
+import com.app.baseframework.web.x5web.X5JavaScriptInterface;
+import com.cn.talvonia.taxtemplatebase.webview.view.TaxX5WebView;
 import com.example.servyouappzhuhai.R;
+import com.garnovia.sdk.ShadowCinSignNative;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,12 +36,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * What the app does after a login besides the dialog chain, with the launcher running and the backend stand-in.
+ * What the app does after a login besides the dialog chain, with the launcher running, the backend stand-in and the
+ * signing library's device stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowCinSignNative.class, instrumentedPackages = "com.garnovia.cinlib")
 public class AfterLoginTest extends LoginTestSupport {
 
     private ActivityController<MainActivity> launcher;
@@ -91,5 +101,29 @@ public class AfterLoginTest extends LoginTestSupport {
             }
         }
         return null;
+    }
+
+    @Test
+    public void gridOpenedPageReachesTheSigningServices() throws Exception {
+        String cert = new String(android.util.Base64.decode(applyForOrgCertOnAGridPage(start()), 0), "UTF-8");
+        assertTrue(cert, cert.contains("|91440400MA4UTEST1X|"));
+    }
+
+    /**
+     * Logs in as a certified person on a company, opens the home grid's 我要申报 page and applies there, as the page
+     * does, for the company's signing certificate; returns the certificate the page gets.
+     */
+    private static String applyForOrgCertOnAGridPage(MainActivity main) throws Exception {
+        LoginActivity login = loginOnCompanyForm("91440400MA4UTEST1X", "zhangsan", "Abc12345");
+        waitUntil(login::isFinishing);
+        ((View) withText(main.getWindow().getDecorView(), "我要申报").getParent()).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        TaxX5WebView screen = Robolectric.buildActivity(TaxX5WebView.class, opened).setup().get();
+        WebView page = (WebView) screen.webUtil.getWebView().getView();
+        ((X5JavaScriptInterface) shadowOf(page).getJavascriptInterface("android"))
+                .callNative("cb_apply", "SMGCFApplyOrgCert", "{\"toDigestData\":\"112233\"}");
+        waitUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("certBase64"));
+        String answer = shadowOf(page).getLastLoadedUrl().split("','")[2].replace("\\\"", "\"").replace("\\\\", "\\");
+        return new JSONObject(answer).getString("certBase64");
     }
 }
