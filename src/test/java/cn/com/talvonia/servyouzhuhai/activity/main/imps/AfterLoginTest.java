@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.view.View;
@@ -26,6 +27,11 @@ import com.app.baseframework.web.x5web.X5JavaScriptInterface;
 import com.cn.talvonia.taxtemplatebase.webview.view.TaxX5WebView;
 import com.example.servyouappzhuhai.R;
 import com.garnovia.sdk.ShadowCinSignNative;
+import com.garnovia.sdk.executor.RequestExecutor;
+import com.google.gson.JsonObject;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
@@ -107,6 +113,33 @@ public class AfterLoginTest extends LoginTestSupport {
     public void gridOpenedPageReachesTheSigningServices() throws Exception {
         String cert = new String(android.util.Base64.decode(applyForOrgCertOnAGridPage(start()), 0), "UTF-8");
         assertTrue(cert, cert.contains("|91440400MA4UTEST1X|"));
+    }
+
+    @Test
+    public void waitingInvoicesAreSignedAtLoginAndTheSignaturesVerify() throws Exception {
+        MainActivity main = start();
+        String cert = applyForOrgCertOnAGridPage(main);
+        // the bureau files the certificate its page received with the company's invoices waiting for signatures
+        JsonObject batch = backend.find("invoiceSignBatches", "nsrsbh", "91440400MA4UTEST1X");
+        batch.addProperty("cert", cert);
+        UserInfoManager.getInstance().onLogout();
+        LoginActivity login = loginOnCompanyForm("91440400MA4UTEST1X", "zhangsan", "Abc12345");
+        waitUntil(login::isFinishing);
+        waitForSigningAndReplies();
+        assertEquals(2, batch.getAsJsonArray("xtqmxxlb").size());
+    }
+
+    /**
+     * Runs the main looper until the signing SDK's queue, the app's transport and the main looper are idle together
+     * (the signing walk goes back and forth between them).
+     */
+    private static void waitForSigningAndReplies() throws Exception {
+        do {
+            waitForReplies();
+            CountDownLatch reached = new CountDownLatch(1);
+            RequestExecutor.getInstance().execute(reached::countDown);
+            assertTrue(reached.await(10, TimeUnit.SECONDS));
+        } while (!shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /**
