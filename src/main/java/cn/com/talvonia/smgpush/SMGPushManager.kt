@@ -52,6 +52,9 @@ object SMGPushManager {
         notificationClickHandler?.dealWithCustomAction(context, msg)
     }
 
+    /**
+     * Binds this device to the alias of the current identity, in place of the one it had.
+     */
     fun registerPush(context: Context, alias: String, callBack: ISMGPushRegisterCallBack?) {
         val preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
         var token = preferences.getString(KEY_DEVICE_TOKEN, null)
@@ -59,9 +62,7 @@ object SMGPushManager {
             token = UUID.randomUUID().toString().replace("-", "")
             preferences.edit().putString(KEY_DEVICE_TOKEN, token).apply()
         }
-        val aliases = HashSet(preferences.getStringSet(KEY_ALIASES, emptySet()) ?: emptySet())
-        aliases.add(alias)
-        preferences.edit().putStringSet(KEY_ALIASES, aliases).apply()
+        preferences.edit().putStringSet(KEY_ALIASES, setOf(alias)).apply()
         callBack?.iSuccess(token!!)
     }
 

@@ -118,6 +118,9 @@ public class PushUtil {
     public static void unRegister(Context context) {
         //构造别名
         IRole role = UserInfoManager.getInstance().onGetRole();
+        if (role == null) {
+            return; // 无登录角色：没有注册过别名
+        }
         TaxCompanyBean taxCompanyBean = UserInfoManager.getInstance().onGetSelectedCompany();
         String alias;
         // This must build exactly the alias registerPush built, from the same role and company.

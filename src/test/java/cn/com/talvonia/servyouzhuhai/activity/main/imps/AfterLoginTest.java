@@ -18,10 +18,12 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import cn.com.talvonia.servyouzhuhai.activity.login.LoginTestSupport;
+import cn.com.talvonia.servyouzhuhai.activity.login.LoginUtil;
 import cn.com.talvonia.servyouzhuhai.activity.login.imps.LoginActivity;
 import cn.com.talvonia.servyouzhuhai.comon.tools.LocalStorageUtil;
 import cn.com.talvonia.servyouzhuhai.comon.user.UserInfoManager;
 import cn.com.talvonia.servyouzhuhai.comon.view.NotificationDialog;
+import cn.com.talvonia.smgpush.SMGPushManager;
 
 import com.app.baseframework.web.x5web.X5JavaScriptInterface;
 import com.cn.talvonia.taxtemplatebase.webview.view.TaxX5WebView;
@@ -127,6 +129,21 @@ public class AfterLoginTest extends LoginTestSupport {
         waitUntil(login::isFinishing);
         waitForSigningAndReplies();
         assertEquals(2, batch.getAsJsonArray("xtqmxxlb").size());
+    }
+
+    @Test
+    public void logoutLeavesNoPushAlias() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        loginAsUser("zhangsan", "Abc12345");
+        waitForReplies();
+        assertEquals("[00_zhangsan]", SMGPushManager.INSTANCE.getAliases(app).toString());
+        // the identity changes: the same user logs in on a company
+        waitUntil(loginOnCompanyForm("91440400MA4UTEST1X", "zhangsan", "Abc12345")::isFinishing);
+        assertEquals("[10_91440400MA4UTEST1X_zhangsan]", SMGPushManager.INSTANCE.getAliases(app).toString());
+        LoginUtil.loginOut(app);
+        assertTrue(SMGPushManager.INSTANCE.getAliases(app).isEmpty());
+        UserInfoManager.getInstance().onLogout(); // once more, with no role left
+        assertFalse(UserInfoManager.getInstance().onGetLoginStatus());
     }
 
     /**
