@@ -3,6 +3,9 @@ package stub.backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import cn.com.talvonia.servyouzhuhai.comon.net.security.DefaultAES;
 
 /**
  * Stand-in backend helpers: the reply blocks built from an account (user, real-name record, bound companies).
@@ -52,6 +55,19 @@ public class Accounts {
             }
         }
         return list;
+    }
+
+    /**
+     * The session a login ticket lt names (the app's UrlUtil.getRuleLt: DefaultAES hex of {"tgc","yhid","yhm","t"}),
+     * or null for an unreadable ticket or a closed session.
+     */
+    public static JsonObject sessionOfTicket(AppBackend backend, String lt) {
+        try {
+            JsonObject ticket = JsonParser.parseString(new DefaultAES().decryptHex(lt, "")).getAsJsonObject();
+            return backend.getSessions().get(String.valueOf(str(ticket, "tgc")));
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     public static JsonObject reply(boolean success, String message) {

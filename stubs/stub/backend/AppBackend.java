@@ -17,6 +17,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.UUID;
@@ -29,6 +30,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * (seed file backend-data.json beside this class, copied to memory so every server starts from the seed).
  * Replies the app decrypts are encrypted with the app's own DefaultAES (see encrypt). The app reaches the
  * server through its domain setting: LocalStorageUtil.setDomain(getDomain()) and ConstantValue.initProConfigs().
+ * The bureau's web-hall pages the app opens on the same host ("/bsfwtweb/...") are answered by BureauPages.
  */
 public class AppBackend {
 
@@ -47,6 +49,7 @@ public class AppBackend {
         data = loadSeed();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.createContext(CONTEXT + "/", this::dispatch);
+        server.createContext("/bsfwtweb/", this::page);
     }
 
     /**
@@ -170,6 +173,27 @@ public class AppBackend {
         byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
         exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /**
+     * The tax bureau's web-hall pages that the app opens on this host (ConstantValue.BUREAU_NET_ADDRESS): BureauPages
+     * answers from the query and, for a form the page posts back, its fields.
+     */
+    private void page(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new ConcurrentHashMap<>();
+        String query = exchange.getRequestURI().getRawQuery() + "&" + readBody(exchange.getRequestBody());
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        byte[] bytes = BureauPages.answer(params, this).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html;charset=UTF-8");
+        exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

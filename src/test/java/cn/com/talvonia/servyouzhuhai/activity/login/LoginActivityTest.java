@@ -66,6 +66,22 @@ public class LoginActivityTest extends LoginTestSupport {
         assertEquals("zhangsan", UserInfoManager.getInstance().onGetRole().getUsername());
     }
 
+    /** The allow check refuses an account: the refusal shows with its details page, and nobody is logged in. */
+    @Test
+    public void refusedAccountSeesWhyAndStaysLoggedOut() throws Exception {
+        LoginActivity activity = open();
+        View form = personForm(activity, 0, LoginUserFragment.class);
+        type(form, R.id.et_login_user, "sunba");
+        type(form, R.id.et_login_password, "Sun12345");
+        form.findViewById(R.id.btn_login_enter).performClick();
+        waitUntil(() -> latestDialogText().contains("该账号不允许在本应用登录"));
+        clickDialogPositive();
+        android.content.Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals("查看详情", details.getStringExtra("title"));
+        assertTrue(details.getStringExtra("url").endsWith("/bsfwtweb"));
+        assertTrue(!UserInfoManager.getInstance().onGetLoginStatus() && !activity.isFinishing());
+    }
+
     /** A person on the company form enters the bound company whose credit code was typed (not the first one). */
     @Test
     public void companyCreditCode() throws Exception {

@@ -13,10 +13,13 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import cn.com.talvonia.servyouzhuhai.activity.certification.certselect.CertSelectActivity;
+import cn.com.talvonia.servyouzhuhai.activity.certification.update.imps.CertUpdateActivity;
 import cn.com.talvonia.servyouzhuhai.activity.login.LoginTestSupport;
 import cn.com.talvonia.servyouzhuhai.activity.login.imps.LoginActivity;
 import cn.com.talvonia.servyouzhuhai.activity.main.imps.MainActivity;
 import cn.com.talvonia.servyouzhuhai.activity.selectidentity.imps.NewSelectIdentityActivity;
+import cn.com.talvonia.servyouzhuhai.activity.web.TaxWebActivity;
+import cn.com.talvonia.servyouzhuhai.comon.constant.ConstantValue;
 import cn.com.talvonia.servyouzhuhai.comon.dialog.interceptor.DialogInterceptorDateValidity;
 import cn.com.talvonia.servyouzhuhai.comon.user.UserInfoManager;
 import cn.com.talvonia.servyouzhuhai.comon.view.DateValidityDialog;
@@ -25,6 +28,12 @@ import cn.com.talvonia.servyouzhuhai.comon.view.DeclareDialog;
 import com.app.baseframework.web.WebNewActivity;
 
 import com.example.servyouappzhuhai.R;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Test;
@@ -118,6 +127,66 @@ public class DialogInterceptorChainTest extends LoginTestSupport {
         assertEquals(CertSelectActivity.class.getName(), update.getComponent().getClassName());
         assertEquals("2026-06-30", update.getStringExtra("ACTIVITY_INTENT_TRANS_FIRST"));
         assertTrue(chain.getCurrent() == null);
+    }
+
+    @Test
+    public void taxpayerConfirmationOpensItsPageWhoseConfirmationIsStored() throws Exception {
+        MainActivity main = launch();
+        waitUntil(loginOnCompanyForm("91440400MA4UTEST3Z", "wangwu", "Wang12345")::isFinishing);
+        waitUntil(() -> latestDialogText().contains("去确认"));
+        clickDialogPositive();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(TaxWebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("税务登记信息确认", page.getStringExtra("title"));
+        assertTrue(page.getStringExtra("url").startsWith(ConstantValue.CONFIRM_TAXPAYER + "&lt="));
+        // the page's confirm button posts its form back to the page's address
+        assertTrue(postForm(page.getStringExtra("url"), "qrbz=Y").contains("已确认"));
+        // logged in again, the confirmation is passed and the chain goes on to the user-info check
+        UserInfoManager.getInstance().onLogout();
+        waitUntil(loginOnCompanyForm("91440400MA4UTEST3Z", "wangwu", "Wang12345")::isFinishing);
+        waitUntil(() -> latestDialogText().contains("用户信息部分暂缺"));
+    }
+
+    @Test
+    public void declinedConfirmationGoesOnToTheUserInfoFillPage() throws Exception {
+        MainActivity main = launch();
+        waitUntil(loginOnCompanyForm("91440400MA4UTEST3Z", "wangwu", "Wang12345")::isFinishing);
+        waitUntil(() -> latestDialogText().contains("暂不确认"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_talvonia_negtive).performClick();
+        waitUntil(() -> latestDialogText().contains("用户信息部分暂缺"));
+        clickDialogPositive();
+        Intent fill = shadowOf(main).getNextStartedActivity();
+        assertEquals("信息补充", fill.getStringExtra("title"));
+        assertTrue(fill.getStringExtra("url").startsWith(ConstantValue.BUREAU_NET_ADDRESS + "/bsfwtweb/gggn/PageJump_initPage.do?target=yhxxbc"));
+    }
+
+    @Test
+    public void outdatedRealNameLeadsToItsUpdateOrToLogout() throws Exception {
+        MainActivity main = launch();
+        loginAsUser("zhouqi", "Zhou12345");
+        waitUntil(() -> latestDialogText().contains("去更新"));
+        Dialog first = ShadowDialog.getLatestDialog();
+        clickDialogPositive();
+        assertEquals(CertUpdateActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        UserInfoManager.getInstance().onLogout();
+        loginAsUser("zhouqi", "Zhou12345");
+        waitUntil(() -> ShadowDialog.getLatestDialog() != first && latestDialogText().contains("退出登录"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_talvonia_negtive).performClick();
+        assertFalse(UserInfoManager.getInstance().onGetLoginStatus());
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Posts a page's form fields to its address, as the page's browser does; returns the page that answers. */
+    private static String postForm(String address, String fields) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(fields.getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
     }
 
     /** The dialog of the given type shown over the given screen (a launcher left by another test may show its own). */
