@@ -132,7 +132,7 @@ public class DialogInterceptorChainTest extends LoginTestSupport {
     @Test
     public void taxpayerConfirmationOpensItsPageWhoseConfirmationIsStored() throws Exception {
         MainActivity main = launch();
-        waitUntil(loginOnCompanyForm("91440400MA4UTEST3Z", "wangwu", "Wang12345")::isFinishing);
+        waitUntil(loginOnCompanyForm("91440400MA4UTEST3Z", "zhengshi", "Zheng12345")::isFinishing);
         waitUntil(() -> latestDialogText().contains("去确认"));
         clickDialogPositive();
         Intent page = shadowOf(main).getNextStartedActivity();
@@ -143,14 +143,14 @@ public class DialogInterceptorChainTest extends LoginTestSupport {
         assertTrue(postForm(page.getStringExtra("url"), "qrbz=Y").contains("已确认"));
         // logged in again, the confirmation is passed and the chain goes on to the user-info check
         UserInfoManager.getInstance().onLogout();
-        waitUntil(loginOnCompanyForm("91440400MA4UTEST3Z", "wangwu", "Wang12345")::isFinishing);
+        waitUntil(loginOnCompanyForm("91440400MA4UTEST3Z", "zhengshi", "Zheng12345")::isFinishing);
         waitUntil(() -> latestDialogText().contains("用户信息部分暂缺"));
     }
 
     @Test
     public void declinedConfirmationGoesOnToTheUserInfoFillPage() throws Exception {
         MainActivity main = launch();
-        waitUntil(loginOnCompanyForm("91440400MA4UTEST3Z", "wangwu", "Wang12345")::isFinishing);
+        waitUntil(loginOnCompanyForm("91440400MA4UTEST3Z", "zhengshi", "Zheng12345")::isFinishing);
         waitUntil(() -> latestDialogText().contains("暂不确认"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_talvonia_negtive).performClick();
         waitUntil(() -> latestDialogText().contains("用户信息部分暂缺"));
