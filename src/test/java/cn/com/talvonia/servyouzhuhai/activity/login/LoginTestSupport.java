@@ -23,6 +23,7 @@ import java.util.concurrent.Callable;
 import android.widget.RadioGroup;
 
 import cn.com.talvonia.servyouzhuhai.activity.login.imps.LoginActivity;
+import cn.com.talvonia.servyouzhuhai.activity.main.imps.MainActivity;
 import cn.com.talvonia.servyouzhuhai.comon.constant.ConstantValue;
 import cn.com.talvonia.servyouzhuhai.comon.user.UserInfoManager;
 import cn.com.talvonia.servyouzhuhai.fragment.login.person.child.LoginUserFragment;
@@ -36,6 +37,7 @@ import okhttp3.OkHttpClient;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.AppBackend;
@@ -62,6 +64,22 @@ public abstract class LoginTestSupport {
     @After
     public void stopBackend() {
         backend.stop();
+    }
+
+    private ActivityController<MainActivity> launcher;
+
+    /** The launcher leaves the (process-wide) event bus only when it is destroyed. */
+    @After
+    public void closeLauncher() {
+        if (launcher != null) {
+            launcher.pause().stop().destroy();
+        }
+    }
+
+    /** Starts the launcher (MainActivity), which runs the after-login steps on each login. */
+    protected MainActivity launch() {
+        launcher = Robolectric.buildActivity(MainActivity.class).setup();
+        return launcher.get();
     }
 
     /** Runs the main looper until the condition holds (replies arrive from the transport's threads). */

@@ -35,13 +35,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -52,33 +50,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DialogInterceptorChainTest extends LoginTestSupport {
 
-    private ActivityController<MainActivity> launcher;
-
-    /** The launcher leaves the (process-wide) event bus only when it is destroyed. */
-    @After
-    public void closeLauncher() {
-        if (launcher != null) {
-            launcher.pause().stop().destroy();
-        }
-    }
-
-    /** Starts the launcher, which runs the chain after each login. */
-    private MainActivity launch() {
-        launcher = Robolectric.buildActivity(MainActivity.class).setup();
-        return launcher.get();
-    }
-
-    /** The dialog of the given type shown over the given screen, once the app has shown it. */
-    private static <T extends Dialog> T awaitDialog(Activity owner, Class<T> type) throws Exception {
-        waitUntil(() -> shownOver(owner, type) != null);
-        return shownOver(owner, type);
-    }
-
     @Test
     public void vatDeclarePromptOpensTheServersPages() throws Exception {
         MainActivity main = launch();
         loginOnCompanyForm("91440400MA4UTEST2Y", "zhangsan", "Abc12345");
-        DeclareDialog prompt = awaitDialog(main, DeclareDialog.class);
+        waitUntil(() -> shownOver(main, DeclareDialog.class) != null);
+        DeclareDialog prompt = shownOver(main, DeclareDialog.class);
         prompt.findViewById(R.id.layout_dialog_link).performClick();
         Intent video = shadowOf(main).getNextStartedActivity();
         assertEquals(WebNewActivity.class.getName(), video.getComponent().getClassName());

@@ -37,13 +37,11 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -55,26 +53,11 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(shadows = ShadowCinSignNative.class, instrumentedPackages = "com.garnovia.cinlib")
 public class AfterLoginTest extends LoginTestSupport {
 
-    private ActivityController<MainActivity> launcher;
-
-    /** The launcher leaves the (process-wide) event bus only when it is destroyed. */
-    @After
-    public void closeLauncher() {
-        if (launcher != null) {
-            launcher.pause().stop().destroy();
-        }
-    }
-
-    private MainActivity start() {
-        launcher = Robolectric.buildActivity(MainActivity.class).setup();
-        return launcher.get();
-    }
-
     @Test
     public void notificationPromptAfterLoginOpensTheSettings() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
-        MainActivity main = start();
+        MainActivity main = launch();
         loginAsUser("zhangsan", "Abc12345");
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof NotificationDialog);
         Dialog prompt = ShadowDialog.getLatestDialog();
@@ -89,7 +72,7 @@ public class AfterLoginTest extends LoginTestSupport {
     @Test
     public void gridItemAsksForTheFaceCheckOnceTheCountHasArrived() throws Exception {
         loginAsUser("zhangsan", "Abc12345");
-        MainActivity main = start();
+        MainActivity main = launch();
         // back on the launcher, the my tab asks for the authorisation count, which names the user's tax office
         waitUntil(() -> LocalStorageUtil.getNeedToDo() != null);
         ((TabLayout) main.findViewById(R.id.tl_main_tab)).getTabAt(1).select();
@@ -113,13 +96,13 @@ public class AfterLoginTest extends LoginTestSupport {
 
     @Test
     public void gridOpenedPageReachesTheSigningServices() throws Exception {
-        String cert = new String(android.util.Base64.decode(applyForOrgCertOnAGridPage(start()), 0), "UTF-8");
+        String cert = new String(android.util.Base64.decode(applyForOrgCertOnAGridPage(launch()), 0), "UTF-8");
         assertTrue(cert, cert.contains("|91440400MA4UTEST1X|"));
     }
 
     @Test
     public void waitingInvoicesAreSignedAtLoginAndTheSignaturesVerify() throws Exception {
-        MainActivity main = start();
+        MainActivity main = launch();
         String cert = applyForOrgCertOnAGridPage(main);
         // the bureau files the certificate its page received with the company's invoices waiting for signatures
         JsonObject batch = backend.find("invoiceSignBatches", "nsrsbh", "91440400MA4UTEST1X");

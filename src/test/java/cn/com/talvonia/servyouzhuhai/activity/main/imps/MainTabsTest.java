@@ -18,12 +18,9 @@ import com.example.servyouappzhuhai.R;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -34,19 +31,8 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainTabsTest extends LoginTestSupport {
 
-    private ActivityController<MainActivity> launcher;
-
-    /** The launcher leaves the (process-wide) event bus only when it is destroyed. */
-    @After
-    public void closeLauncher() {
-        if (launcher != null) {
-            launcher.pause().stop().destroy();
-        }
-    }
-
     private MainActivity start() throws Exception {
-        launcher = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = launcher.get();
+        MainActivity activity = launch();
         ViewGroup grid = activity.findViewById(R.id.my_app_layout);
         ViewGroup banner = activity.findViewById(R.id.div_home_banner);
         waitUntil(() -> grid.getChildCount() > 0 && banner.getChildCount() > 0);
