@@ -3,6 +3,9 @@ package stub.backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import cn.com.talvonia.servyouzhuhai.comon.net.security.DefaultAES;
 
 /**
  * Stand-in backend helpers: the reply blocks built from an account (user, real-name record, bound companies).
@@ -18,14 +21,15 @@ public class Accounts {
     }
 
     /**
-     * The user block (PersonRole): sjly "1" when the session was opened by a company account login.
+     * The user block (PersonRole): sjly "1" for a company account (the seed's sjly), "2" for a person's, whichever
+     * login form was used.
      */
-    public static JsonObject userInfo(JsonObject account, boolean companyLogin) {
+    public static JsonObject userInfo(JsonObject account) {
         JsonObject yhxx = new JsonObject();
         for (String field : new String[]{"yhid", "yhm", "xm", "zjhm", "zjlxDm", "sjhm", "smxxid"}) {
             yhxx.addProperty(field, str(account, field));
         }
-        yhxx.addProperty("sjly", companyLogin ? "1" : "2");
+        yhxx.addProperty("sjly", "1".equals(str(account, "sjly")) ? "1" : "2");
         return yhxx;
     }
 
@@ -51,6 +55,19 @@ public class Accounts {
             }
         }
         return list;
+    }
+
+    /**
+     * The session a login ticket lt names (the app's UrlUtil.getRuleLt: DefaultAES hex of {"tgc","yhid","yhm","t"}),
+     * or null for an unreadable ticket or a closed session.
+     */
+    public static JsonObject sessionOfTicket(AppBackend backend, String lt) {
+        try {
+            JsonObject ticket = JsonParser.parseString(new DefaultAES().decryptHex(lt, "")).getAsJsonObject();
+            return backend.getSessions().get(String.valueOf(str(ticket, "tgc")));
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     public static JsonObject reply(boolean success, String message) {

@@ -29,7 +29,7 @@ public class UserHandler implements BackendHandler {
                 }
                 JsonObject account = backend.find("accounts", "yhid", str(session, "yhid"));
                 JsonObject sso = new JsonObject();
-                JsonObject yhxx = Accounts.userInfo(account, false);
+                JsonObject yhxx = Accounts.userInfo(account);
                 yhxx.addProperty("lxdz", str(account, "lxdz"));
                 yhxx.addProperty("dzyx", str(account, "dzyx"));
                 sso.add("yhxx", yhxx);

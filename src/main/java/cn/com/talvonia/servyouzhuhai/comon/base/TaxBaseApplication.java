@@ -7,12 +7,15 @@ import cn.com.talvonia.servyouzhuhai.comon.interceptor.scan.ScanForCertIntercept
 import cn.com.talvonia.servyouzhuhai.comon.interceptor.scan.ScanHttpInterceptor;
 import cn.com.talvonia.servyouzhuhai.comon.interceptor.scan.ScanSubmitInterceptor;
 import cn.com.talvonia.servyouzhuhai.comon.scanmanager.ScanResultManager;
+import cn.com.talvonia.servyouzhuhai.comon.interceptor.js.SMGCFApplyOrgCert;
+import cn.com.talvonia.servyouzhuhai.comon.interceptor.js.SMGCFCheckCertStatus;
 import cn.com.talvonia.servyouzhuhai.comon.tools.PushUtil;
 import cn.com.talvonia.smgpush.SMGPushManager;
 
 import com.cn.talvonia.taxtemplatebase.common.base.AppBaseApplication;
 import com.cn.talvonia.taxtemplatebase.dynamic.DynamicClickManager;
 import com.cn.talvonia.taxtemplatebase.dynamic.interceptor.clickevent.define.IDynamicInterceptor;
+import com.cn.talvonia.taxtemplatebase.smgrouter.SMGRouterBox;
 import com.garnovia.sdk.CFComSignSdkManager;
 
 import java.net.HttpURLConnection;
@@ -22,8 +25,9 @@ import java.net.URL;
  * The app's Application. On top of the template application (web pages, JS bridge, dynamic-grid clicks) it
  * starts the push module with the app's message, notification-click and registration handlers, initialises
  * the signing SDK and adds the app's click interceptors of the dynamic grids (login, identity and real-name state first, then
- * sensitive business needing a fresh face check) and the interceptors of scanned codes (scan-to-certify links, photo-upload
- * codes, then tax-site links). initTimestamp() calibrates the clock against the server: it reads the server's Date header in
+ * sensitive business needing a fresh face check), the interceptors of scanned codes (scan-to-certify links, photo-upload
+ * codes, then tax-site links) and the signing services any page calls by name (SMGCFApplyOrgCert,
+ * SMGCFCheckCertStatus). initTimestamp() calibrates the clock against the server: it reads the server's Date header in
  * the background and keeps the difference to the local clock.
  */
 public class TaxBaseApplication extends AppBaseApplication {
@@ -45,6 +49,9 @@ public class TaxBaseApplication extends AppBaseApplication {
         ScanResultManager.getInstance().addInterceptor(new ScanForCertInterceptor());
         ScanResultManager.getInstance().addInterceptor(new ScanSubmitInterceptor());
         ScanResultManager.getInstance().addInterceptor(new ScanHttpInterceptor());
+        // 开票签名服务：任一网页以接口名调用，经 AppBaseApplication 的路由监听（"/service/" + 接口名）找到
+        SMGRouterBox.Companion.getInstance().addRouter("SMGServiceRouter", "/service/SMGCFApplyOrgCert", SMGCFApplyOrgCert.class);
+        SMGRouterBox.Companion.getInstance().addRouter("SMGServiceRouter", "/service/SMGCFCheckCertStatus", SMGCFCheckCertStatus.class);
     }
 
     public static void initTimestamp() {

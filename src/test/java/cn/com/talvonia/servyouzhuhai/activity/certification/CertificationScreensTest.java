@@ -175,7 +175,7 @@ public class CertificationScreensTest extends LoginTestSupport {
         bind.findViewById(R.id.btn_certbind_next).performClick();
         certifiedBySms(bind, "实名信息绑定成功");
         // the counter record is now the user's own, not a copy of it
-        assertEquals("U0002", str(backend.find("realNames", "smxxid", "SM0004"), "yhid"));
+        assertEquals("U0002", str(backend.find("realNames", "smxxid", "SM0007"), "yhid"));
         assertEquals(3, backend.array("realNames").size());
         ((TabLayout) main.findViewById(R.id.tl_main_tab)).getTabAt(2).select();
         waitUntil(() -> "李四".equals(myTabName(main)));

@@ -13,7 +13,6 @@ import android.widget.RadioGroup;
 import cn.com.talvonia.servyouzhuhai.activity.login.imps.LoginActivity;
 import cn.com.talvonia.servyouzhuhai.activity.smsconfirm.imps.SmsConfirmActivity;
 import cn.com.talvonia.servyouzhuhai.comon.user.UserInfoManager;
-import cn.com.talvonia.servyouzhuhai.fragment.login.company.LoginCompanyFragment;
 import cn.com.talvonia.servyouzhuhai.fragment.login.person.child.LoginIdentityFragment;
 import cn.com.talvonia.servyouzhuhai.fragment.login.person.child.LoginPhoneFragment;
 import cn.com.talvonia.servyouzhuhai.fragment.login.person.child.LoginUserFragment;
@@ -67,16 +66,41 @@ public class LoginActivityTest extends LoginTestSupport {
         assertEquals("zhangsan", UserInfoManager.getInstance().onGetRole().getUsername());
     }
 
+    /** The allow check refuses an account: the refusal shows with its details page, and nobody is logged in. */
+    @Test
+    public void refusedAccountSeesWhyAndStaysLoggedOut() throws Exception {
+        LoginActivity activity = open();
+        View form = personForm(activity, 0, LoginUserFragment.class);
+        type(form, R.id.et_login_user, "sunba");
+        type(form, R.id.et_login_password, "Sun12345");
+        form.findViewById(R.id.btn_login_enter).performClick();
+        waitUntil(() -> latestDialogText().contains("该账号不允许在本应用登录"));
+        clickDialogPositive();
+        android.content.Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals("查看详情", details.getStringExtra("title"));
+        assertTrue(details.getStringExtra("url").endsWith("/bsfwtweb"));
+        assertTrue(!UserInfoManager.getInstance().onGetLoginStatus() && !activity.isFinishing());
+    }
+
+    /** A person on the company form enters the bound company whose credit code was typed (not the first one). */
     @Test
     public void companyCreditCode() throws Exception {
-        LoginActivity activity = open();
-        View form = fragment(activity, LoginCompanyFragment.class).getView();
-        type(form, R.id.et_login_company_shxydm, "91440400MA4UTEST1X");
-        type(form, R.id.et_login_user, "zhangsan");
-        type(form, R.id.et_login_password, "Abc12345");
-        form.findViewById(R.id.btn_login_enter).performClick();
+        LoginActivity activity = loginOnCompanyForm("91440400MA4UTEST2Y", "zhangsan", "Abc12345");
         assertLoggedIn(activity);
-        assertEquals("91440400MA4UTEST1X", UserInfoManager.getInstance().onGetSelectedCompany().shxydm);
+        assertEquals("91440400MA4UTEST2Y", UserInfoManager.getInstance().onGetSelectedCompany().shxydm);
+        assertTrue(UserInfoManager.getInstance().onGetCertStatus());
+    }
+
+    /** A person typing a company not bound to the account is offered the binding, which opens its page. */
+    @Test
+    public void unboundCreditCodeOffersTheBinding() throws Exception {
+        LoginActivity activity = loginOnCompanyForm("91440400MA4UNBOUND", "zhangsan", "Abc12345");
+        waitUntil(() -> latestDialogText().contains("企业绑定"));
+        clickDialogPositive();
+        assertLoggedIn(activity);
+        assertEquals(null, UserInfoManager.getInstance().onGetSelectedCompany());
+        android.content.Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals("企业绑定", page.getStringExtra("title"));
     }
 
     @Test

@@ -7,25 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.view.View;
 import android.view.ViewGroup;
 
 import cn.com.talvonia.servyouzhuhai.activity.login.LoginTestSupport;
 import cn.com.talvonia.servyouzhuhai.activity.login.imps.LoginActivity;
 import cn.com.talvonia.servyouzhuhai.activity.web.TaxWebActivity;
 import cn.com.talvonia.servyouzhuhai.comon.user.UserInfoManager;
-import cn.com.talvonia.servyouzhuhai.fragment.login.company.LoginCompanyFragment;
 
 import com.example.servyouappzhuhai.R;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -36,19 +31,8 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainTabsTest extends LoginTestSupport {
 
-    private ActivityController<MainActivity> launcher;
-
-    /** The launcher leaves the (process-wide) event bus only when it is destroyed. */
-    @After
-    public void closeLauncher() {
-        if (launcher != null) {
-            launcher.pause().stop().destroy();
-        }
-    }
-
     private MainActivity start() throws Exception {
-        launcher = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = launcher.get();
+        MainActivity activity = launch();
         ViewGroup grid = activity.findViewById(R.id.my_app_layout);
         ViewGroup banner = activity.findViewById(R.id.div_home_banner);
         waitUntil(() -> grid.getChildCount() > 0 && banner.getChildCount() > 0);
@@ -64,13 +48,7 @@ public class MainTabsTest extends LoginTestSupport {
     }
 
     private static void loginAsCompany() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        View form = fragment(login, LoginCompanyFragment.class).getView();
-        type(form, R.id.et_login_company_shxydm, "91440400MA4UTEST1X");
-        type(form, R.id.et_login_user, "zhangsan");
-        type(form, R.id.et_login_password, "Abc12345");
-        form.findViewById(R.id.btn_login_enter).performClick();
-        // the person login is stored first; the login ends (the screen closes) once the company is changed to
+        LoginActivity login = loginOnCompanyForm("91440400MA4UTEST2Y", "shilimaoyi", "Maoyi12345");
         waitUntil(() -> UserInfoManager.getInstance().onGetLoginStatus() && login.isFinishing());
     }
 
@@ -138,7 +116,7 @@ public class MainTabsTest extends LoginTestSupport {
         waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog()
                 instanceof cn.com.talvonia.servyouzhuhai.comon.view.CertificationedDialog);
         String text = latestDialogText();
-        assertTrue(text.contains("您已完成实名认证") && text.contains("张三"));
+        assertTrue(text.contains("您已完成实名认证") && text.contains("王芳"));
 
         // its validity entry hands the update the document's expiry and birth date
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_date_validity).performClick();
@@ -146,8 +124,8 @@ public class MainTabsTest extends LoginTestSupport {
         waitUntil(() -> (update[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals("cn.com.talvonia.servyouzhuhai.activity.certification.certselect.CertSelectActivity",
                 update[0].getComponent().getClassName());
-        assertEquals("2036-01-01", update[0].getStringExtra("ACTIVITY_INTENT_TRANS_FIRST"));
-        assertEquals("1990-01-01", update[0].getStringExtra("ACTIVITY_INTENT_TRANS_SECOND"));
+        assertEquals("2036-03-03", update[0].getStringExtra("ACTIVITY_INTENT_TRANS_FIRST"));
+        assertEquals("1988-03-03", update[0].getStringExtra("ACTIVITY_INTENT_TRANS_SECOND"));
     }
 
     @Test
