@@ -172,11 +172,12 @@ public class CertificationScreensTest extends LoginTestSupport {
         assertEquals(bind.getString(R.string.id_card_input_verification), dialogText(bind));
 
         type(root, R.id.et_certbind_id, "440402198505051237");
+        int records = backend.array("realNames").size();
         bind.findViewById(R.id.btn_certbind_next).performClick();
         certifiedBySms(bind, "实名信息绑定成功");
         // the counter record is now the user's own, not a copy of it
         assertEquals("U0002", str(backend.find("realNames", "smxxid", "SM0007"), "yhid"));
-        assertEquals(3, backend.array("realNames").size());
+        assertEquals(records, backend.array("realNames").size());
         ((TabLayout) main.findViewById(R.id.tl_main_tab)).getTabAt(2).select();
         waitUntil(() -> "李四".equals(myTabName(main)));
     }

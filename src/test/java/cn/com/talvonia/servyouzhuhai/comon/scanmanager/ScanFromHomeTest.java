@@ -194,7 +194,8 @@ public class ScanFromHomeTest extends LoginTestSupport {
 
         // the identity service opens its check of the person the e-tax site logs in, and reports a pass as the SDK does
         Intent[] check = new Intent[1];
-        waitUntil(() -> (check[0] = shadowOf(app).getNextStartedActivity()) != null);
+        waitUntil(() -> (check[0] = shadowOf(app).getNextStartedActivity()) != null
+                && check[0].hasExtra("authRequestContent"));
         AuthRequestContent request = check[0].getParcelableExtra("authRequestContent");
         assertEquals("11010519491231002X", request.getIdNum());
         AuthResultContent result = new AuthResultContent();
