@@ -54,11 +54,14 @@ public class Auth64ResultActivity extends BasePageActivity {
         showPage(page);
     }
 
+    /** As the entry's local mode reports it: to the app and to the server side (the NIA channel). */
     private void report() {
         if (retCode == 0) {
-            ResultReporter.reportResult(certToken, 10000);
+            ResultReporter.reportToApp(certToken, 10000);
+            ResultReporter.reportToServer(certToken, 10000);
         } else {
-            ResultReporter.reportResult(certToken, retCode, retMsg);
+            ResultReporter.reportToApp(certToken, retCode, retMsg);
+            ResultReporter.reportToServer(certToken, retCode, retMsg);
         }
         finish();
     }

@@ -24,7 +24,9 @@ import cn.obdavio.sdk.wiiauth.util.dkble.BadgeInfo;
 /**
  * Hands results back to the host app (the local broadcasts WiiAuthService forwards to the bound
  * client: WIIAUTH for ID auth, NIAWIIAUTH for the national auth channel) and holds the small helpers
- * the screens share.
+ * the screens share. The screens report each result twice, to the app and to the server side:
+ * reportToApp / report / reportResult go out on WIIAUTH, reportToServer / log on NIAWIIAUTH, so a
+ * host listening for NIA results only (an outland document) hears its flow's result too.
  */
 public final class ResultReporter {
     private static final String ACTION_AUTH = "cn.obdavio.sdk.android.WIIAUTH";
@@ -129,6 +131,7 @@ public final class ResultReporter {
 
     public static void log(String requestId, int code, String msg) {
         Logger.log("result", requestId, code, msg);
+        send(ACTION_NIA_AUTH, requestId, code, msg);
     }
 
     private static void send(String action, String certToken, int code, String msg) {
