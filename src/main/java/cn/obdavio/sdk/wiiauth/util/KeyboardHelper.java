@@ -48,9 +48,9 @@ public class KeyboardHelper implements KeyboardView.OnKeyboardActionListener {
         if (binding != null && binding.stateListener != null) binding.stateListener.onHidden();
     }
 
-    /** Back to the start state: hidden, nothing typed into the bound box. */
+    /** The keyboard back to its start state: keys released and hidden; the typed text stays. */
     public void reset() {
-        if (binding != null && binding.editText.getText() != null) binding.editText.getText().clear();
+        keyboardView.invalidateAllKeys();
         hide();
     }
 
