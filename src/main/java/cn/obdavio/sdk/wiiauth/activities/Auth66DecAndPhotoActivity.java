@@ -1,5 +1,6 @@
 package cn.obdavio.sdk.wiiauth.activities;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -210,6 +211,21 @@ public class Auth66DecAndPhotoActivity extends BaseCloudDecodeActivity implement
     @Override
     public void onBackPressed() {
         confirmExit();
+    }
+
+    /**
+     * Before the card is read the answer is to the reader's location request; after it, to the
+     * camera request of the tips page's button.
+     */
+    @Override
+    public void checkPermissionsAndStart() {
+        if (bleReader == null) {
+            super.checkPermissionsAndStart();
+        } else if (hasPermissions(Manifest.permission.CAMERA)) {
+            photoHelper.openCamera();
+        } else {
+            onError(getString(R.string.wa_init_sdk_fail_need_permission));
+        }
     }
 
     @Override

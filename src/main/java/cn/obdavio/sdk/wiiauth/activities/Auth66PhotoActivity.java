@@ -1,5 +1,6 @@
 package cn.obdavio.sdk.wiiauth.activities;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -159,6 +160,20 @@ public class Auth66PhotoActivity extends BasePageActivity implements TakePhoto.P
         // This is reached only when a result arrives before any photo helper exists. The activity
         // is not finished here.
         ResultReporter.reportResult(certToken, 10003);
+    }
+
+    /**
+     * The answer to the camera request of the tips page's button: the camera opens, or the user is
+     * told it is needed.
+     */
+    @Override
+    public void checkPermissionsAndStart() {
+        super.checkPermissionsAndStart();
+        if (hasPermissions(Manifest.permission.CAMERA)) {
+            photoHelper.openCamera();
+        } else {
+            onError(getString(R.string.wa_init_sdk_fail_need_permission));
+        }
     }
 
     private void confirmExit() {

@@ -129,6 +129,12 @@ public abstract class BaseLvdtAuthActivity extends BaseLvdtActivity {
     @Override
     protected final void onStartFlow() {
         super.onStartFlow();
+        // Without the camera and storage the user is asked first; checkPermissionsAndStart goes on
+        // with the answer.
+        if (!hasPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10012);
+            return;
+        }
         startCheck();
     }
 

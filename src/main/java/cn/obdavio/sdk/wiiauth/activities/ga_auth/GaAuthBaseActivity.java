@@ -1,5 +1,6 @@
 package cn.obdavio.sdk.wiiauth.activities.ga_auth;
 
+import android.Manifest;
 import android.os.Bundle;
 import android.util.Base64;
 import android.view.View;
@@ -37,6 +38,8 @@ public abstract class GaAuthBaseActivity extends BaseLvdtActivity {
     private LvdtFailPage failPage;
     private int resultStatus = 10005;
     private String resultMsg;
+    /** What liveness needs, as the flow last checked it. */
+    private String[] neededPermissions = {Manifest.permission.CAMERA};
 
     @Override
     public void initData(Bundle data) {
@@ -74,14 +77,23 @@ public abstract class GaAuthBaseActivity extends BaseLvdtActivity {
     public void startAuth() {
     }
 
+    /**
+     * The answer to checkPermissions: liveness goes on with what was typed or read so far, or the
+     * user is told it needs them.
+     */
     @Override
     public void checkPermissionsAndStart() {
         super.checkPermissionsAndStart();
-        startAuth();
+        if (hasPermissions(neededPermissions)) {
+            startLvdt();
+        } else {
+            onInitFailed(getString(R.string.wa_init_sdk_fail_need_permission));
+        }
     }
 
-    /** True when all are granted; otherwise asks for them and the flow restarts on the answer. */
+    /** True when all are granted; otherwise asks for them and checkPermissionsAndStart goes on. */
     boolean checkPermissions(String... permissions) {
+        neededPermissions = permissions;
         if (hasPermissions(permissions)) return true;
         requestPermissions(permissions, 10012);
         return false;
@@ -160,7 +172,7 @@ public abstract class GaAuthBaseActivity extends BaseLvdtActivity {
         failPage.setBtnListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startAuth();
+                if (checkPermissions(neededPermissions)) startLvdt();
             }
         });
         showPage(failPage);

@@ -1,8 +1,10 @@
 package cn.obdavio.sdk.wiiauth.util.ble;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -74,6 +76,12 @@ public final class TakePhoto {
             if (callback != null) {
                 callback.onError("数据解析错误，请联系相关技术人员");
             }
+            return;
+        }
+        // Without the camera the user is asked first; the screen's checkPermissionsAndStart opens it
+        // again with the answer.
+        if (Build.VERSION.SDK_INT >= 23 && context.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            ((Activity) context).requestPermissions(new String[]{Manifest.permission.CAMERA}, 10012);
             return;
         }
         Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
