@@ -1,5 +1,7 @@
 package cn.obdavio.sdk.wiiauth.activities.ga_auth;
 
+import android.Manifest;
+import android.content.Intent;
 import android.view.View;
 
 import cn.obdavio.sdk.wiiauth.R;
@@ -15,6 +17,8 @@ import cn.obdavio.sdk.wiiauth.util.dkble.BadgeInfo;
  */
 public class GaAuth79BleActivity extends GaAuthBaseActivity {
     private BleCardReader cardReader;
+    private ReadIdCardBlePage readPage;
+
     @Override
     public void initPages() {
         super.initPages();
@@ -25,49 +29,71 @@ public class GaAuth79BleActivity extends GaAuthBaseActivity {
     @Override
     public void startAuth() {
         super.startAuth();
-        final ReadIdCardBlePage page = new ReadIdCardBlePage(this);
-        page.setBtnClickListener(new View.OnClickListener() {
+        readPage = new ReadIdCardBlePage(this);
+        readPage.setBtnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (cardReader == null) {
-                    cardReader = new BleCardReader(GaAuth79BleActivity.this, new BleCardReader.ReaderListener() {
-                        @Override
-                        public void onSuccess(BadgeInfo info, String base64Photo) {
-                            idInfo = ResultReporter.toIdInfo(info);
-                            if (checkPermissions("android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                                startLvdt();
-                            }
-                        }
-
-                        @Override
-                        public void onProgress(String message) {
-                            page.setProgress(message);
-                        }
-
-                        @Override
-                        public void onError(String message) {
-                            page.setProgress(message);
-                        }
-
-                        @Override
-                        public void onBluetoothUnavailable() {
-                            page.setProgress(getString(R.string.wa_cloud_decode_ble_close));
-                        }
-
-                        @Override
-                        public void onActivityGone() {
-                        }
-
-                        @Override
-                        public void onLocationRequired() {
-                            page.setProgress(getString(R.string.wa_location_required));
-                        }
-                    });
-                }
                 cardReader.start();
             }
         });
-        showPage(page);
+        showPage(readPage);
+        // The reader binds its service now, so it is connected by the time the button is tapped.
+        if (cardReader == null) {
+            cardReader = new BleCardReader(this, new BleCardReader.ReaderListener() {
+                @Override
+                public void onSuccess(BadgeInfo info, String base64Photo) {
+                    idInfo = ResultReporter.toIdInfo(info);
+                    if (checkPermissions("android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                        startLvdt();
+                    }
+                }
+
+                @Override
+                public void onProgress(String message) {
+                    readPage.setProgress(message);
+                }
+
+                @Override
+                public void onError(String message) {
+                    readPage.setProgress(message);
+                }
+
+                @Override
+                public void onBluetoothUnavailable() {
+                    readPage.setProgress(getString(R.string.wa_cloud_decode_ble_close));
+                }
+
+                @Override
+                public void onActivityGone() {
+                }
+
+                @Override
+                public void onLocationRequired() {
+                    readPage.setProgress(getString(R.string.wa_location_required));
+                }
+            });
+        }
+    }
+
+    /**
+     * Before the card is read the answer is to the reader's location request: reading goes on, or
+     * the user is told it needs it.
+     */
+    @Override
+    public void checkPermissionsAndStart() {
+        if (idInfo != null || cardReader == null) {
+            super.checkPermissionsAndStart();
+        } else if (hasPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            cardReader.start();
+        } else {
+            readPage.setProgress(getString(R.string.wa_location_required));
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (cardReader != null) cardReader.onActivityResult(requestCode, resultCode);
     }
 
     @Override

@@ -267,6 +267,18 @@ public final class BleCardReader {
     }
 
     /**
+     * The answer to the enable-Bluetooth request (10013): reading goes on once Bluetooth is on.
+     */
+    public final void onActivityResult(int requestCode, int resultCode) {
+        if (requestCode != 10013)
+            return;
+        if (bluetoothAdapter != null && bluetoothAdapter.isEnabled())
+            start();
+        else if (listener != null)
+            listener.onBluetoothUnavailable();
+    }
+
+    /**
      * 开始搜索设备
      */
     private final Runnable connectTask = new Runnable() {
