@@ -8,7 +8,8 @@
 //   /enc/apiauth/idauthdata, /niaidauthdata  the application's identity is a seeded person -> 0 + resStr; else 10013
 //   /enc/apiauth/idauthbadge                 identity known and a portrait sent -> 0 + resStr; else 10013
 //   /v3/api/getauthinfo                      known cert token -> code 0, mode, needInfo; else 10003
-//   /v3/api/auth                             known cert token and a portrait -> code 0; else 10013
+//   /v3/api/auth                             known cert token and a portrait, the token's auth code (if it has
+//                                            one) and a seeded person (if an identity is sent) -> code 0; else 10013
 //   /enc/apiauth/getlicense, /v3/api/getlicense  the licence server: always refuses (10011, no licence)
 package cn.obdavio.stub;
 
@@ -158,9 +159,15 @@ public class WiiAuthApiStubServer {
                 reply.addProperty("certToken", token.get("certToken").getAsString());
                 return reply;
             }
-            case "/v3/api/auth":
-                return certTokens.containsKey(str(body, "certToken")) && str(body, "portrait") != null
-                        ? code(0, "认证成功") : code(10013, "身份信息核验不一致");
+            case "/v3/api/auth": {
+                JsonObject token = certTokens.get(str(body, "certToken"));
+                if (token == null || str(body, "portrait") == null) return code(10013, "身份信息核验不一致");
+                if (token.has("authCode") && !str(token, "authCode").equals(str(obj(body, "authData"), "authCode"))) {
+                    return code(10013, "认证码错误");
+                }
+                if (body.has("idInfo") && person(obj(body, "idInfo")) == null) return code(10013, "身份信息核验不一致");
+                return code(0, "认证成功");
+            }
             case "/enc/apiauth/getlicense":
                 return ret(10011, "授权获取失败");
             case "/v3/api/getlicense":

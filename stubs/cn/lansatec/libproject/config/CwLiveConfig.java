@@ -118,10 +118,6 @@ public class CwLiveConfig {
         return this;
     }
 
-    public String getLicence() {
-        return licence;
-    }
-
     public FrontDetectCallback getFrontDetectCallback() {
         return frontDetectCallback;
     }
