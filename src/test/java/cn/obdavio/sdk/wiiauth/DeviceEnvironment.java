@@ -2,23 +2,28 @@ package cn.obdavio.sdk.wiiauth;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.provider.Settings;
 
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-/** Makes the Robolectric device look like a phone to the SDK's safety check (props, sensors, features, apps). */
-final class DeviceEnvironment {
+/**
+ * Makes the Robolectric device look like a phone to the SDK's safety check (props, sensors, features,
+ * apps), with Bluetooth (LE) and location on.
+ */
+public final class DeviceEnvironment {
     private DeviceEnvironment() {
     }
 
-    static void phone(Context context) {
+    public static void phone(Context context) {
         ShadowBuild.setTags("release-keys");
         ShadowSystemProperties.override("ro.hardware", "qcom");
         ShadowSystemProperties.override("ro.build.flavor", "cepheus-user");
@@ -36,6 +41,9 @@ final class DeviceEnvironment {
         shadowOf(pm).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         shadowOf(pm).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         shadowOf(pm).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
+        shadowOf(pm).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
         for (String name : new String[]{"com.tencent.mm", "com.eg.android.AlipayGphone", "com.taobao.taobao",
                 "com.sina.weibo", "com.ss.android.ugc.aweme", "com.jingdong.app.mall"}) {
             PackageInfo info = new PackageInfo();
