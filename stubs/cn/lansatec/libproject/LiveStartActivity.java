@@ -1,38 +1,35 @@
 package cn.lansatec.libproject;
 
-import android.app.Activity;
 import android.os.Bundle;
-import android.text.TextUtils;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
-import cn.lansatec.libproject.callback.FrontDetectCallback;
-import cn.lansatec.libproject.config.CwLiveConfig;
+import cn.lansatec.libproject.live.CwBaseLiveFragment;
+import cn.lansatec.ui.CwLiveFragment;
 
 /**
- * Stand-in for the LansaTec liveness engine's camera screen. With no licence it fails at once with
- * the engine's licence code 714; with one it waits for a face the stand-in cannot capture, so the
- * run ends only when the user backs out (cancel).
+ * Stand-in for the LansaTec liveness engine's start screen, which the engine opens only once a
+ * licence is loaded (see CwLiveConfig.startActivty): it hosts the app's liveness screen
+ * {@link CwLiveFragment} and hands it the back key. The camera and face detector are devices.
  */
-public class LiveStartActivity extends Activity {
+public class LiveStartActivity extends FragmentActivity {
     public static final int CODE_LICENCE = 714;
-    public static final int CODE_CANCEL = 711;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CwLiveConfig config = Builder.getCwLiveConfig();
-        if (config == null || TextUtils.isEmpty(config.getLicence())) {
-            FrontDetectCallback callback = config != null ? config.getFrontDetectCallback() : null;
-            if (callback != null) callback.onLivenessFail(CODE_LICENCE);
-            finish();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new CwLiveFragment()).commit();
         }
     }
 
     @Override
     public void onBackPressed() {
-        CwLiveConfig config = Builder.getCwLiveConfig();
-        if (config != null && config.getFrontDetectCallback() != null) {
-            config.getFrontDetectCallback().onLivenessCancel(CODE_CANCEL);
+        Fragment screen = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        if (screen instanceof CwBaseLiveFragment) {
+            ((CwBaseLiveFragment) screen).onBackPressed();
+        } else {
+            super.onBackPressed();
         }
-        super.onBackPressed();
     }
 }

@@ -2,15 +2,18 @@ package cn.lansatec.libproject.config;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import java.util.List;
 
 import cn.lansatec.libproject.Builder;
+import cn.lansatec.libproject.LiveStartActivity;
 import cn.lansatec.libproject.callback.FrontDetectCallback;
+import cn.lansatec.ui.CwLiveUiConfig;
 
 /**
  * Stand-in for the LansaTec liveness engine: the run's settings (chainable) and the start of its
- * screen with them.
+ * screen with them, once a licence is loaded.
  */
 public class CwLiveConfig {
     private int facing;
@@ -31,6 +34,9 @@ public class CwLiveConfig {
     private boolean checkEmulator;
     private FrontDetectCallback frontDetectCallback;
     private String licence;
+    private boolean liveByFlashColors;
+    private boolean errorDialog;
+    private final CwLiveUiConfig cwBaseUiConfig = new CwLiveUiConfig();
 
     public CwLiveConfig facing(int facing) {
         this.facing = facing;
@@ -126,9 +132,69 @@ public class CwLiveConfig {
         return frontDetectCallback;
     }
 
-    /** Starts the liveness screen with this configuration. */
+    public int getFacing() {
+        return facing;
+    }
+
+    public List<Integer> getActionList() {
+        return actionList;
+    }
+
+    public int getActionCount() {
+        return actionCount;
+    }
+
+    public boolean isRandomAction() {
+        return randomAction;
+    }
+
+    public int getPrepareStageTimeout() {
+        return prepareStageTimeout;
+    }
+
+    public int getActionStageTimeout() {
+        return actionStageTimeout;
+    }
+
+    public boolean isPlaySound() {
+        return playSound;
+    }
+
+    public boolean isShowSuccessResultPage() {
+        return showSuccessResultPage;
+    }
+
+    public boolean isShowFailResultPage() {
+        return showFailResultPage;
+    }
+
+    /** Whether the run checks for spoofing (any hack mode but 0). */
+    public boolean isFrontHack() {
+        return hackMode != 0;
+    }
+
+    public boolean isLiveByFlashColors() {
+        return liveByFlashColors;
+    }
+
+    public boolean isErrorDialog() {
+        return errorDialog;
+    }
+
+    public Object getCwBaseUiConfig() {
+        return cwBaseUiConfig;
+    }
+
+    /**
+     * Starts the liveness screen with this configuration. With no licence loaded the run fails at
+     * once with the engine's licence code 714 and no screen opens.
+     */
     public void startActivty(Activity activity, Class<? extends Activity> screen) {
         Builder.setCwLiveConfig(this);
+        if (TextUtils.isEmpty(licence)) {
+            if (frontDetectCallback != null) frontDetectCallback.onLivenessFail(LiveStartActivity.CODE_LICENCE);
+            return;
+        }
         activity.startActivity(new Intent(activity, screen));
     }
 }
