@@ -61,6 +61,7 @@ public class TaxBaseActivityTest {
         assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
 
         View close = title.findViewWithTag("MENU_CLOSE");
+        assertEquals("返回", ((TextView) close).getText().toString());
         close.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());

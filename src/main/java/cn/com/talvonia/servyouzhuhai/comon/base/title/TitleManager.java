@@ -67,26 +67,26 @@ public class TitleManager {
     }
 
     /**
-     * Adds a button: an icon (type IMG, groupId a drawable res) or a text (type TEXT, groupId a string res).
+     * Adds a button: an icon (type IMG, groupId a drawable res) or a text (type TEXT, groupId a string res). The
+     * icons are plain placeholder art, so the screen's close button (MENU_CLOSE) also carries the word 返回.
      */
     public void onAddMenu(int groupId, TitleDirect direct, TitleType type, String menuName) {
         if (container == null) {
             return;
         }
         Context context = container.getContext();
-        View menu;
+        TextView menu = new TextView(context);
+        menu.setTextColor(Color.WHITE);
+        menu.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        menu.setGravity(Gravity.CENTER);
         if (type == TitleType.TEXT) {
-            TextView text = new TextView(context);
-            text.setText(groupId);
-            text.setTextColor(Color.WHITE);
-            text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-            text.setGravity(Gravity.CENTER);
-            menu = text;
+            menu.setText(groupId);
         } else {
-            ImageView image = new ImageView(context);
-            image.setImageResource(groupId);
-            image.setScaleType(ImageView.ScaleType.CENTER);
-            menu = image;
+            menu.setCompoundDrawablesWithIntrinsicBounds(groupId, 0, 0, 0);
+            menu.setCompoundDrawablePadding(dp(context, 4));
+            if ("MENU_CLOSE".equals(menuName)) {
+                menu.setText("返回");
+            }
         }
         int padding = dp(context, 12);
         menu.setPadding(padding, 0, padding, 0);

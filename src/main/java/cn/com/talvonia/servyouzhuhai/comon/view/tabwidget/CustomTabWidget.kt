@@ -49,9 +49,9 @@ class CustomTabWidget : RelativeLayout, TabItemClickListener,TabDragListener {
     private var nextTextView: TextView? = null
     private var isTabClick=false
 
-    // tabLayout is still null here; the listener is created before init() runs
-    internal var tabLayoutOnPageChangeListener: TabLayout.TabLayoutOnPageChangeListener =
-            object : TabLayout.TabLayoutOnPageChangeListener(tabLayout) {}
+    // Built on first use (setViewPagerAdapter), once init() has found the tab layout
+    internal val tabLayoutOnPageChangeListener: TabLayout.TabLayoutOnPageChangeListener by lazy {
+            object : TabLayout.TabLayoutOnPageChangeListener(tabLayout) {} }
 
     enum class Direction {
         Left,
@@ -168,6 +168,8 @@ class CustomTabWidget : RelativeLayout, TabItemClickListener,TabDragListener {
     }
 
     private fun setViewPagerAdapter(adapter: ViewPagerStateFragmentAdapter) {
+        // The rebuilt tabs have no custom views yet, so the styling listener waits for setTabListener
+        tabLayout!!.setOnTabSelectedListener(null)
         viewPager!!.setAdapter(adapter)
         viewPager!!.addOnPageChangeListener(tabLayoutOnPageChangeListener)
         // Rebuilds the tabs from the adapter and drops any custom views, so titles are applied

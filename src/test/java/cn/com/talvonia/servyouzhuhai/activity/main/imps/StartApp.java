@@ -64,6 +64,7 @@ public class StartApp {
         assertTrue(home.contains("广东省电子税务局"));
         assertTrue(home.contains("我要申报"));
         assertTrue(home.contains("广东省电子税务局 移动办税"));
+        assertTrue(home.contains("登录") && home.contains("更多"));
 
         TabLayout tabs = activity.findViewById(com.example.servyouappzhuhai.R.id.tl_main_tab);
         tabs.getTabAt(1).select();
@@ -71,6 +72,7 @@ public class StartApp {
         List<String> tax = visibleTexts(activity.getWindow().getDecorView());
         System.out.println("tax: " + tax);
         assertTrue(tax.contains("企业业务"));
+        assertTrue(tax.contains("消息"));
         tabs.getTabAt(2).select();
         shadowOf(Looper.getMainLooper()).idle();
         List<String> my = visibleTexts(activity.getWindow().getDecorView());
