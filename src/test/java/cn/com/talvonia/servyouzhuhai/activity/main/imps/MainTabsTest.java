@@ -39,9 +39,9 @@ public class MainTabsTest extends LoginTestSupport {
         return activity;
     }
 
-    private static List<String> tab(MainActivity activity, int index) {
+    private static List<String> tab(MainActivity activity, int index) throws Exception {
         ((TabLayout) activity.findViewById(R.id.tl_main_tab)).getTabAt(index).select();
-        idle();
+        waitForReplies();
         List<String> texts = StartApp.visibleTexts(activity.getWindow().getDecorView());
         System.out.println("tab " + index + ": " + texts);
         return texts;
