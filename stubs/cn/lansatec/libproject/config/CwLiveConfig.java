@@ -2,18 +2,16 @@ package cn.lansatec.libproject.config;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.text.TextUtils;
 
 import java.util.List;
 
 import cn.lansatec.libproject.Builder;
-import cn.lansatec.libproject.LiveStartActivity;
 import cn.lansatec.libproject.callback.FrontDetectCallback;
 import cn.lansatec.ui.CwLiveUiConfig;
 
 /**
  * Stand-in for the LansaTec liveness engine: the run's settings (chainable) and the start of its
- * screen with them, once a licence is loaded.
+ * screen with them.
  */
 public class CwLiveConfig {
     private int facing;
@@ -181,16 +179,13 @@ public class CwLiveConfig {
         return cwBaseUiConfig;
     }
 
-    /**
-     * Starts the liveness screen with this configuration. With no licence loaded the run fails at
-     * once with the engine's licence code 714 and no screen opens.
-     */
+    public String getLicence() {
+        return licence;
+    }
+
+    /** Starts the liveness screen with this configuration (the screen checks the licence). */
     public void startActivty(Activity activity, Class<? extends Activity> screen) {
         Builder.setCwLiveConfig(this);
-        if (TextUtils.isEmpty(licence)) {
-            if (frontDetectCallback != null) frontDetectCallback.onLivenessFail(LiveStartActivity.CODE_LICENCE);
-            return;
-        }
         activity.startActivity(new Intent(activity, screen));
     }
 }

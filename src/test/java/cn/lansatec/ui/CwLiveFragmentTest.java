@@ -11,11 +11,11 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ImageView;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
-import cn.lansatec.libproject.Builder;
 import cn.lansatec.libproject.LiveResultActivity;
 import cn.lansatec.libproject.LiveStartActivity;
 import cn.obdavio.sdk.wiiauth.AppContext;
@@ -23,7 +23,6 @@ import cn.obdavio.sdk.wiiauth.R;
 import cn.obdavio.sdk.wiiauth.callback.PhotoCallback;
 import cn.obdavio.sdk.wiiauth.util.ble.LivenessManager;
 
-import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 
 import org.junit.After;
@@ -38,13 +37,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * The liveness screen hosted by the engine's start screen, begun behind the engine's licence check
- * (which the licence stand-in never passes); the face detector's reports are fed to it by hand.
+ * The liveness screen, begun behind the engine's licence check (which the licence stand-in never
+ * passes) as the start screen hosts it after a granted licence; the face detector's reports are fed
+ * to it by hand.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CwLiveFragmentTest {
     private LivenessManager manager;
-    private ActivityController<LiveStartActivity> controller;
+    private ActivityController<FragmentActivity> controller;
     private CwLiveFragment screen;
     private Integer failed;
     private byte[] photo;
@@ -78,11 +78,13 @@ public class CwLiveFragmentTest {
         LivenessManager.resetCounters();
     }
 
-    /** What the engine does once its licence check has passed: keep the run's config and open its screen. */
+/** The run started as the SDK starts it, then its screen hosted as the start screen hosts it after a granted licence. */
     private TextSwitcher start() {
-        Builder.setCwLiveConfig(manager.config);
-        controller = Robolectric.buildActivity(LiveStartActivity.class).setup();
-        screen = (CwLiveFragment) controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        manager.config.startActivty(caller, LiveStartActivity.class);
+        assertEquals(LiveStartActivity.class.getName(), shadowOf(caller).getNextStartedActivity().getComponent().getClassName());
+        controller = LiveTestSupport.host();
+        screen = LiveTestSupport.screen(controller);
         return screen.getView().findViewById(R.id.cw_live_tips_textswitcher);
     }
 
@@ -96,11 +98,13 @@ public class CwLiveFragmentTest {
     }
 
     @Test
-    public void withoutLicenceTheRunFailsWith714AndNoScreenOpens() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        manager.config.startActivty(host, LiveStartActivity.class);
+    public void withoutLicenceTheStartScreenFailsTheRunWith714AndCloses() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        manager.config.startActivty(caller, LiveStartActivity.class);
+        LiveStartActivity start = Robolectric.buildActivity(LiveStartActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
         idle();
-        assertNull(shadowOf(host).getNextStartedActivity());
+        assertTrue(start.isFinishing());
+        assertNull(start.getSupportFragmentManager().findFragmentById(android.R.id.content));
         assertEquals(Integer.valueOf(714), failed);
     }
 
@@ -163,13 +167,7 @@ public class CwLiveFragmentTest {
     @Test
     public void passedRunClosesWithoutPageAndHandsTheFaceToTheManager() throws Exception {
         start();
-        Bitmap face = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        face.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        for (int step = 0; step <= manager.config.getActionCount(); step++) {
-            screen.onActionPassed(jpeg.toByteArray());
-        }
-        screen.onHackChecked("hack-params");
+        LiveTestSupport.pass(screen, Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888));
         assertTrue(controller.get().isFinishing());
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
         long end = System.currentTimeMillis() + 30000;
@@ -184,7 +182,8 @@ public class CwLiveFragmentTest {
     @Test
     public void backCancelsTheRun() {
         start();
-        controller.get().onBackPressed();
+        // the back key, as the start screen hands it to the liveness screen
+        screen.onBackPressed();
         idle();
         assertTrue(controller.get().isFinishing());
         assertEquals(Integer.valueOf(-1), failed);

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import cn.lansatec.libproject.LiveStartActivity;
+import cn.lansatec.ui.LiveTestSupport;
 import cn.obdavio.sdk.wiiauth.DeviceEnvironment;
 import cn.obdavio.sdk.wiiauth.R;
 import cn.obdavio.sdk.wiiauth.WiiAuthTestSupport;
@@ -77,7 +77,7 @@ public class IdCaptureFlowsTest extends WiiAuthTestSupport {
         Auth66Activity screen = afterLicence(Auth66Activity.class, "OPERATION_INPUT_LIVENESS", "李四", "11010519491231002X");
         // camera and storage are asked for before liveness starts
         allow(screen, Manifest.permission.CAMERA);
-        takePhoto(next(LiveStartActivity.class));
+        LiveTestSupport.passStartedRun(face());
         closeResult(screen);
         assertEquals(10000, idResults.get(0).getRetCode());
     }
@@ -92,7 +92,7 @@ public class IdCaptureFlowsTest extends WiiAuthTestSupport {
         LivenessManager.resetCounters();
         AuthNia66Activity screen = Robolectric.buildActivity(AuthNia66Activity.class,
                 new Intent().putExtra("niaAuthAppResp", new Gson().toJson(application))).setup().get();
-        takePhoto(next(LiveStartActivity.class));
+        LiveTestSupport.passStartedRun(face());
         closeResult(screen);
         assertEquals(10000, niaResults.get(0).getRetCode());
         assertEquals("CT-2002", niaResults.get(0).getCertToken());

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import cn.lansatec.libproject.LiveStartActivity;
+import cn.lansatec.ui.LiveTestSupport;
 import cn.obdavio.sdk.wiiauth.DeviceEnvironment;
 import cn.obdavio.sdk.wiiauth.R;
 import cn.obdavio.sdk.wiiauth.WiiAuthTestSupport;
@@ -66,9 +66,9 @@ public class GaAuthFlowsTest extends WiiAuthTestSupport {
         for (char key : code.toCharArray()) screen.keyboardHelper.onKey(key, null);
     }
 
-    /** Liveness on the engine's screen, then the user closes the result page. */
+    /** Liveness behind the engine's licence check, then the user closes the result page. */
     private static void livenessToResult(BasePageActivity screen) throws Exception {
-        takePhoto(next(LiveStartActivity.class));
+        LiveTestSupport.passStartedRun(face());
         closeResult(screen);
     }
 
