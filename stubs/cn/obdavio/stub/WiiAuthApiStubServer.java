@@ -2,7 +2,8 @@
 // here. A JDK HTTPS server on 127.0.0.1 (port 443, the URLs' port; hosts mapped by the jdk.net.hosts.file
 // setting) with a certificate for both names made by keytool at start; trustStore() gives a store trusting it.
 // Answers from the request and the seed wiiauth-api-seed.json beside this file (cert tokens with their modes,
-// business tokens, the people whose identity checks out):
+// business tokens, the people whose identity checks out) and the cert tokens it issued to a relying party's server
+// (issueCertToken: the app's backend stand-in applies for one per check order, in-process):
 //   /enc/apiauth/idauthappl, /niaidauthappl  known cert token -> retCode 0 with its mode; else 10003
 //   /enc/apiauth/checkbustoken               known business token -> 0; else 10003
 //   /enc/apiauth/idauthdata, /niaidauthdata  the application's identity is a seeded person -> 0 + resStr; else 10013
@@ -11,9 +12,11 @@
 //   /v3/api/auth                             known cert token and a portrait, the token's auth code (if it has
 //                                            one) and a seeded person (if an identity is sent) -> code 0; else 10013
 //   /enc/apiauth/getlicense, /v3/api/getlicense  the licence server: always refuses (10011, no licence)
+// An issued token's check that passed (idauthdata) is what checkPassed(token) tells the relying party's server.
 package cn.obdavio.stub;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -36,6 +39,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -46,6 +51,8 @@ public class WiiAuthApiStubServer {
 
     private final Gson gson = new Gson();
     private final Map<String, JsonObject> certTokens = new HashMap<>();
+    /** Cert tokens issued to relying parties' servers, by token; "passed" once their check passed. */
+    private static final Map<String, JsonObject> ISSUED = new ConcurrentHashMap<>();
     private final Set<String> businessTokens = new HashSet<>();
     private final List<JsonObject> persons = new ArrayList<>();
     private final File dir;
@@ -118,7 +125,7 @@ public class WiiAuthApiStubServer {
         switch (path) {
             case "/enc/apiauth/idauthappl":
             case "/enc/apiauth/niaidauthappl": {
-                JsonObject token = certTokens.get(str(obj(body, "authorizInfo"), "certToken"));
+                JsonObject token = certToken(str(obj(body, "authorizInfo"), "certToken"));
                 if (token == null) return ret(10003, "certToken无效");
                 JsonObject reply = ret(0, "成功");
                 JsonObject authData = new JsonObject();
@@ -135,9 +142,11 @@ public class WiiAuthApiStubServer {
             case "/enc/apiauth/niaidauthdata": {
                 JsonObject appl = obj(body, "appl");
                 JsonObject person = person(obj(appl, "idInfo"));
-                if (!certTokens.containsKey(str(obj(appl, "authorizInfo"), "certToken")) || (path.endsWith("/idauthdata") && person == null)) {
+                JsonObject token = certToken(str(obj(appl, "authorizInfo"), "certToken"));
+                if (token == null || (path.endsWith("/idauthdata") && person == null)) {
                     return ret(10013, "身份信息核验不一致");
                 }
+                token.addProperty("passed", true);
                 JsonObject reply = ret(0, "认证成功");
                 reply.addProperty("resStr", "<result><code>0</code><name>" + (person != null ? str(person, "fullName") : "") + "</name></result>");
                 return reply;
@@ -151,7 +160,7 @@ public class WiiAuthApiStubServer {
                 return reply;
             }
             case "/v3/api/getauthinfo": {
-                JsonObject token = certTokens.get(str(obj(body, "authorizInfo"), "certToken"));
+                JsonObject token = certToken(str(obj(body, "authorizInfo"), "certToken"));
                 if (token == null) return code(10003, "certToken无效");
                 JsonObject reply = code(0, "成功");
                 reply.addProperty("mode", token.get("mode").getAsInt());
@@ -160,7 +169,7 @@ public class WiiAuthApiStubServer {
                 return reply;
             }
             case "/v3/api/auth": {
-                JsonObject token = certTokens.get(str(body, "certToken"));
+                JsonObject token = certToken(str(body, "certToken"));
                 if (token == null || str(body, "portrait") == null) return code(10013, "身份信息核验不一致");
                 if (token.has("authCode") && !str(token, "authCode").equals(str(obj(body, "authData"), "authCode"))) {
                     return code(10013, "认证码错误");
@@ -175,6 +184,26 @@ public class WiiAuthApiStubServer {
             default:
                 return ret(404, "no such service");
         }
+    }
+
+    /** A relying party's server applies for a cert token for a check in this mode. */
+    public static String issueCertToken(int mode) {
+        JsonObject token = new JsonObject();
+        token.addProperty("certToken", "CT-" + UUID.randomUUID().toString().replace("-", ""));
+        token.addProperty("mode", mode);
+        token.add("needInfo", new JsonArray());
+        ISSUED.put(token.get("certToken").getAsString(), token);
+        return token.get("certToken").getAsString();
+    }
+
+    /** A relying party's server asks whether the check of a token it was issued passed. */
+    public static boolean checkPassed(String certToken) {
+        JsonObject token = ISSUED.get(String.valueOf(certToken));
+        return token != null && token.has("passed");
+    }
+
+    private JsonObject certToken(String token) {
+        return certTokens.containsKey(token) ? certTokens.get(token) : ISSUED.get(String.valueOf(token));
     }
 
     private JsonObject person(JsonObject idInfo) {

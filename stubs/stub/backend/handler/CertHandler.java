@@ -11,13 +11,16 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import cn.obdavio.stub.WiiAuthApiStubServer;
 import stub.backend.Accounts;
 import stub.backend.AppBackend;
 import stub.backend.BackendHandler;
 
 /**
  * Stand-in for the backend's real-name area: the user a certificate number is bound to, the real-name record
- * of a certificate, bank-card checks (an order for a card number with a valid check digit), CTID check orders (a token per person; the result is confirmed for a token it issued, once),
+ * of a certificate, bank-card checks (an order for a card number with a valid check digit), CTID check orders (a
+ * cert token per order, issued by the identity platform's stand-in WiiAuthApiStubServer; the result is confirmed,
+ * once, for a token of an order whose check the platform passed),
  * the photo of a certified person's document (kept with the record, "zjzp") and the report of a certification.
  */
 public class CertHandler implements BackendHandler {
@@ -55,7 +58,7 @@ public class CertHandler implements BackendHandler {
                 if (empty(str(body, "xm")) || empty(str(body, "zjhm")) || empty(str(body, "zjlx"))) {
                     return Accounts.reply(false, "认证信息不完整").toString();
                 }
-                String token = UUID.randomUUID().toString().replace("-", "");
+                String token = WiiAuthApiStubServer.issueCertToken(66);
                 TOKENS.put(token, str(body, "zjhm"));
                 JsonObject order = new JsonObject();
                 order.addProperty("certToken", token);
@@ -66,7 +69,8 @@ public class CertHandler implements BackendHandler {
                 return withBody(list).toString();
             }
             case "ctidResult": {
-                if (TOKENS.remove(String.valueOf(str(body, "certToken"))) == null) {
+                String token = String.valueOf(str(body, "certToken"));
+                if (!WiiAuthApiStubServer.checkPassed(token) || TOKENS.remove(token) == null) {
                     return Accounts.reply(false, "认证结果不存在").toString();
                 }
                 JsonArray list = new JsonArray();

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -33,12 +34,17 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import cn.obdavio.sdk.wiiauth.activities.AuthEntryActivity;
 import cn.obdavio.sdk.wiiauth.base.BasePageActivity;
+import cn.obdavio.sdk.wiiauth.entities.AuthRequestContent;
 import cn.obdavio.sdk.wiiauth.entities.AuthResultContent;
 import cn.obdavio.sdk.wiiauth.entities.DecodeResultContent;
 import cn.obdavio.sdk.wiiauth.entities.WiiAuthConfigBean;
+import cn.obdavio.sdk.wiiauth.net.bean.AuthorizInfoBean;
+import cn.obdavio.sdk.wiiauth.net.bean.resp.IDAuthApplResp;
 import cn.obdavio.sdk.wiiauth.page.AuthResultPage;
 import cn.obdavio.sdk.wiiauth.util.ShadowFaceDetector;
+import cn.obdavio.sdk.wiiauth.util.ble.LivenessManager;
 import cn.obdavio.stub.DecodeStubServer;
 import cn.obdavio.stub.WiiAuthApiStubServer;
 
@@ -119,7 +125,7 @@ public abstract class WiiAuthTestSupport {
     }
 
     /** The SDK's API stand-in on https://api.example (mapped to 127.0.0.1), trusted through the trust store setting. */
-    protected static void startApi() throws Exception {
+    public static void startApi() throws Exception {
         if (api != null) return;
         api = new WiiAuthApiStubServer(WiiAuthApiStubServer.DEFAULT_SEED).start(443);
         System.setProperty("javax.net.ssl.trustStore", api.trustStore().getPath());
@@ -162,9 +168,25 @@ public abstract class WiiAuthTestSupport {
     }
 
     /** Starts the screen the app started last, the way the system would. */
-    protected static <T extends Activity> T next(final Class<T> type) throws Exception {
+    public static <T extends Activity> T next(final Class<T> type) throws Exception {
         waitUntil(() -> nextStarted(type.getName(), null));
         return Robolectric.buildActivity(type, shadowOf(app()).getNextStartedActivity()).setup().get();
+    }
+
+    /**
+     * The entry's own step after a granted licence (the licence stand-in always refuses): with the host's
+     * request, its counters reset, handleAuthResult with the application's reply; returns the screen it starts.
+     */
+    public static <T extends Activity> T afterLicence(AuthRequestContent request, Class<T> screen) throws Exception {
+        AuthEntryActivity entry = Robolectric.buildActivity(AuthEntryActivity.class,
+                new Intent().putExtra("authRequestContent", request)).create().get();
+        ReflectionHelpers.setField(entry, "authRequest", request);
+        IDAuthApplResp application = new IDAuthApplResp();
+        application.setAuthData(new IDAuthApplResp.AuthDataBean());
+        application.setAuthorizInfo(new AuthorizInfoBean(request.getCertToken()));
+        LivenessManager.resetCounters();
+        entry.handleAuthResult(application);
+        return next(screen);
     }
 
     /** The camera app: answers the screen's capture request with a portrait. */
@@ -189,14 +211,14 @@ public abstract class WiiAuthTestSupport {
     }
 
     /** Waits for the screen's result page, then the user closes it and the result goes out. */
-    protected static void closeResult(BasePageActivity screen) throws Exception {
+    public static void closeResult(BasePageActivity screen) throws Exception {
         waitUntil(() -> screen.currentPage instanceof AuthResultPage);
         screen.findViewById(R.id.btn_finish).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A portrait photo: a skin-coloured face on a blue background. */
-    protected static Bitmap face() {
+    public static Bitmap face() {
         int width = 120;
         int height = 160;
         int[] pixels = new int[width * height];

@@ -22,7 +22,6 @@ import cn.obdavio.sdk.wiiauth.R;
 import cn.obdavio.sdk.wiiauth.WiiAuthTestSupport;
 import cn.obdavio.sdk.wiiauth.entities.AuthRequestContent;
 import cn.obdavio.sdk.wiiauth.net.bean.AuthorizInfoBean;
-import cn.obdavio.sdk.wiiauth.net.bean.resp.IDAuthApplResp;
 import cn.obdavio.sdk.wiiauth.net.bean.resp.NiaAuthApplResp;
 import cn.obdavio.sdk.wiiauth.util.ble.LivenessManager;
 import cn.obdavio.sdk.wiiauth.util.dkble.FakeCardReader;
@@ -41,7 +40,7 @@ public class IdCaptureFlowsTest extends WiiAuthTestSupport {
         bind();
     }
 
-    /** The entry's own step after a granted licence: its counters reset, then handleAuthResult with the application. */
+    /** A host's mode-66 request, taken on by the entry as after a granted licence. */
     private static <T extends Activity> T afterLicence(Class<T> screen, String operation, String name, String idNum) throws Exception {
         AuthRequestContent request = new AuthRequestContent();
         request.setMode(66);
@@ -49,15 +48,7 @@ public class IdCaptureFlowsTest extends WiiAuthTestSupport {
         request.setOperationType(operation);
         request.setFullName(name);
         request.setIdNum(idNum);
-        AuthEntryActivity entry = Robolectric.buildActivity(AuthEntryActivity.class,
-                new Intent().putExtra("authRequestContent", request)).create().get();
-        entry.authRequest = request;
-        IDAuthApplResp application = new IDAuthApplResp();
-        application.setAuthData(new IDAuthApplResp.AuthDataBean());
-        application.setAuthorizInfo(new AuthorizInfoBean("CT-1002"));
-        LivenessManager.resetCounters();
-        entry.handleAuthResult(application);
-        return next(screen);
+        return afterLicence(request, screen);
     }
 
     @Test
@@ -74,7 +65,7 @@ public class IdCaptureFlowsTest extends WiiAuthTestSupport {
 
     @Test
     public void livenessAuthSubmitsTheLiveFace() throws Exception {
-        Auth66Activity screen = afterLicence(Auth66Activity.class, "OPERATION_INPUT_LIVENESS", "李四", "11010519491231002X");
+        Auth66Activity screen = afterLicence(Auth66Activity.class, "OPERATION_INPUT_LIVENESS", "赵丽", "11010519491231002X");
         // camera and storage are asked for before liveness starts
         allow(screen, Manifest.permission.CAMERA);
         LiveTestSupport.passStartedRun(face());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stub.backend.Accounts.str;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -34,11 +35,13 @@ import cn.com.talvonia.servyouzhuhai.comon.view.DateValidityDialog;
 import cn.com.talvonia.servyouzhuhai.comon.view.TalvoniaAlertDialog;
 import cn.com.talvonia.servyouzhuhai.fragment.my.imps.MyFragment;
 import cn.com.talvonia.servyouzhuhai.fragment.tax.imps.TaxItemFragment;
+import cn.lansatec.ui.LiveTestSupport;
+import cn.obdavio.sdk.wiiauth.DeviceEnvironment;
 import cn.obdavio.sdk.wiiauth.WiiAuthService;
+import cn.obdavio.sdk.wiiauth.WiiAuthTestSupport;
 import cn.obdavio.sdk.wiiauth.activities.Auth66Activity;
 import cn.obdavio.sdk.wiiauth.activities.AuthEntryActivity;
 import cn.obdavio.sdk.wiiauth.entities.AuthRequestContent;
-import cn.obdavio.sdk.wiiauth.util.ResultReporter;
 
 import com.example.servyouappzhuhai.R;
 import com.google.gson.JsonObject;
@@ -79,12 +82,13 @@ public class CertificationScreensTest extends LoginTestSupport {
      * result receiver stays on the (process-wide) local broadcast manager until it is unbound.
      */
     @After
-    public void closeScreens() {
+    public void closeScreens() throws Exception {
         for (ActivityController<? extends Activity> screen : screens) {
             screen.pause().stop().destroy();
         }
         if (identityService != null) {
             identityService.onUnbind(null);
+            WiiAuthTestSupport.stopStandIns();
         }
     }
 
@@ -111,21 +115,13 @@ public class CertificationScreensTest extends LoginTestSupport {
         next.performClick();
         waitUntil(() -> "请勾选用户协议".equals(dialogText(detail)));
 
-        // the identity service opens the SDK's entry, whose licence check always refuses here; the face-check
-        // screen behind it is started the way the entry does after a granted licence, with the app's order
+        // the identity service opens the SDK's entry with the app's order; the face check runs behind its licence step
         bindIdentityService();
         detail.findViewById(R.id.cb_cert_peopledetail_confirm).performClick();
         AuthRequestContent request = startFaceCheck(detail);
         assertEquals("李四", request.getFullName());
         assertEquals("20350505", request.getIdEndDate());
-        screens.add(Robolectric.buildActivity(Auth66Activity.class, new Intent().putExtra("idAuthAppResp",
-                "{\"authData\":{\"mode\":66},\"authorizInfo\":{\"certToken\":\"" + request.getCertToken() + "\"},"
-                        + "\"idInfo\":{\"fullName\":\"李四\",\"idNum\":\"440402199202023452\"}}")).setup());
-        // its safety check refuses the test machine, and the screen's report reaches the certification screen
-        waitUntil(() -> dialogText(detail).contains("不安全的设备"));
-
-        // on a phone the face capture and the CTID platform pass the person; the pass is reported as that screen does
-        ResultReporter.report(startFaceCheck(detail).getCertToken(), 10000);
+        faceCheckPasses(request);
         SmsConfirmActivity sms = confirmBySms();
         assertTrue(dialogText(sms).startsWith("实名认证成功"));
         dialogOver(sms).findViewById(R.id.btn_talvonia_negtive).performClick();
@@ -189,7 +185,7 @@ public class CertificationScreensTest extends LoginTestSupport {
         ((TextView) update.findViewById(R.id.tv_peopledetail_expire_value)).setText("2046-01-01");
         update.findViewById(R.id.cb_cert_peopledetail_confirm).performClick();
         bindIdentityService();
-        ResultReporter.report(startFaceCheck(update).getCertToken(), 10000);
+        faceCheckPasses(startFaceCheck(update));
         SmsConfirmActivity sms = confirmBySms();
 
         // the success dialog's photo upload: the picked image goes to the server with the document
@@ -292,8 +288,22 @@ public class CertificationScreensTest extends LoginTestSupport {
         return started(AuthEntryActivity.class.getName()).getParcelableExtra("authRequestContent");
     }
 
-    private void bindIdentityService() {
+    /**
+     * The SDK's face check of the app's order on a phone, behind the SDK's licence step and the liveness engine's:
+     * liveness passes, the identity platform's stand-in checks the person, and the user closes the result page.
+     */
+    private void faceCheckPasses(AuthRequestContent request) throws Exception {
+        Auth66Activity check = WiiAuthTestSupport.afterLicence(request, Auth66Activity.class);
+        LiveTestSupport.passStartedRun(WiiAuthTestSupport.face());
+        WiiAuthTestSupport.closeResult(check);
+    }
+
+    /** The identity SDK's service bound as the system binds it, on a phone, with the identity platform's stand-in. */
+    private void bindIdentityService() throws Exception {
+        WiiAuthTestSupport.startApi();
         Application app = RuntimeEnvironment.getApplication();
+        DeviceEnvironment.phone(app);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent bind = new Intent("android.intent.action.wiiauth.service").setPackage(app.getPackageName());
         identityService = Robolectric.setupService(WiiAuthService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,

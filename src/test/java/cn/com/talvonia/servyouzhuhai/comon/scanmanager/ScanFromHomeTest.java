@@ -16,7 +16,6 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -28,9 +27,12 @@ import cn.com.talvonia.servyouzhuhai.activity.login.LoginTestSupport;
 import cn.com.talvonia.servyouzhuhai.activity.main.imps.MainActivity;
 import cn.com.talvonia.servyouzhuhai.activity.scansubmit.imps.NewScanSubmitActivity;
 import cn.com.talvonia.servyouzhuhai.activity.web.TaxWebActivity;
+import cn.lansatec.ui.LiveTestSupport;
+import cn.obdavio.sdk.wiiauth.DeviceEnvironment;
 import cn.obdavio.sdk.wiiauth.WiiAuthService;
+import cn.obdavio.sdk.wiiauth.WiiAuthTestSupport;
+import cn.obdavio.sdk.wiiauth.activities.Auth66Activity;
 import cn.obdavio.sdk.wiiauth.entities.AuthRequestContent;
-import cn.obdavio.sdk.wiiauth.entities.AuthResultContent;
 
 import com.example.servyouappzhuhai.R;
 import com.google.gson.JsonArray;
@@ -80,12 +82,13 @@ public class ScanFromHomeTest extends LoginTestSupport {
      * as the system does once its client has let it go, which takes its receiver off the process-wide broadcasts.
      */
     @After
-    public void closeHome() {
+    public void closeHome() throws Exception {
         if (launcher != null) {
             launcher.pause().stop().destroy();
         }
         if (identityService != null) {
             identityService.onUnbind(identityBind);
+            WiiAuthTestSupport.stopStandIns();
         }
     }
 
@@ -176,10 +179,11 @@ public class ScanFromHomeTest extends LoginTestSupport {
     @Test
     @Config(instrumentedPackages = "cn.obdavio.sdk.wiiauth.WiiAuthService")
     public void scanToCertifyCodeRunsTheCtidCheckAndConfirmsTheEtaxLogin() throws Exception {
-        // receivers that identity services of earlier tests left on the process-wide local broadcasts
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         loginAsUser("zhaoli", "Zhao12345");
         Application app = RuntimeEnvironment.getApplication();
+        // a phone, with the identity platform's stand-in
+        WiiAuthTestSupport.startApi();
+        DeviceEnvironment.phone(app);
         identityBind = new Intent("android.intent.action.wiiauth.service").setPackage(app.getPackageName());
         identityService = Robolectric.setupService(WiiAuthService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(identityBind, new ComponentName(app, WiiAuthService.class),
@@ -192,17 +196,16 @@ public class ScanFromHomeTest extends LoginTestSupport {
         assertTrue(latestDialogText(), latestDialogText().contains(home.getString(R.string.cert_dynamic_warning)));
         clickDialogPositive();
 
-        // the identity service opens its check of the person the e-tax site logs in, and reports a pass as the SDK does
+        // the identity service opens the SDK's check of the person the e-tax site logs in; it runs behind the SDK's
+        // licence step, liveness passes and the identity platform's stand-in checks the person
         Intent[] check = new Intent[1];
         waitUntil(() -> (check[0] = shadowOf(app).getNextStartedActivity()) != null
                 && check[0].hasExtra("authRequestContent"));
         AuthRequestContent request = check[0].getParcelableExtra("authRequestContent");
         assertEquals("11010519491231002X", request.getIdNum());
-        AuthResultContent result = new AuthResultContent();
-        result.setRetCode(10000);
-        result.setRetMessage("认证通过");
-        result.setCertToken(request.getCertToken());
-        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("cn.obdavio.sdk.android.WIIAUTH").putExtra("authResultContent", result));
+        Auth66Activity face = WiiAuthTestSupport.afterLicence(request, Auth66Activity.class);
+        LiveTestSupport.passStartedRun(WiiAuthTestSupport.face());
+        WiiAuthTestSupport.closeResult(face);
         waitForReplies();
 
         JsonObject login = backend.find("scanLogins", "hhid", "HH0001");

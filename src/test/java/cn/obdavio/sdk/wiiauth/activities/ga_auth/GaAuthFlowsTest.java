@@ -116,7 +116,7 @@ public class GaAuthFlowsTest extends WiiAuthTestSupport {
         grantCameraAndStorage();
         GaAuthInputDataActivity screen = afterLicence(GaAuthInputDataActivity.class, "CT-3001", 66);
         ((EditText) screen.findViewById(R.id.edt_id)).setText("11010519491231002X");
-        ((EditText) screen.findViewById(R.id.edt_name)).setText("李四");
+        ((EditText) screen.findViewById(R.id.edt_name)).setText("赵丽");
         assertFalse(screen.findViewById(R.id.btn_next).isEnabled());
         screen.findViewById(R.id.rl_expiredTime).performClick();
         ViewGroup picker = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
