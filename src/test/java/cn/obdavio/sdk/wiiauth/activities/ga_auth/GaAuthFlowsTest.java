@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import cn.lansatec.libproject.LiveStartActivity;
+import cn.lansatec.ui.LiveTestSupport;
 import cn.obdavio.sdk.wiiauth.DeviceEnvironment;
 import cn.obdavio.sdk.wiiauth.R;
 import cn.obdavio.sdk.wiiauth.WiiAuthTestSupport;
@@ -66,9 +66,9 @@ public class GaAuthFlowsTest extends WiiAuthTestSupport {
         for (char key : code.toCharArray()) screen.keyboardHelper.onKey(key, null);
     }
 
-    /** Liveness on the engine's screen, then the user closes the result page. */
+    /** Liveness behind the engine's licence check, then the user closes the result page. */
     private static void livenessToResult(BasePageActivity screen) throws Exception {
-        takePhoto(next(LiveStartActivity.class));
+        LiveTestSupport.passStartedRun(face());
         closeResult(screen);
     }
 
@@ -116,7 +116,7 @@ public class GaAuthFlowsTest extends WiiAuthTestSupport {
         grantCameraAndStorage();
         GaAuthInputDataActivity screen = afterLicence(GaAuthInputDataActivity.class, "CT-3001", 66);
         ((EditText) screen.findViewById(R.id.edt_id)).setText("11010519491231002X");
-        ((EditText) screen.findViewById(R.id.edt_name)).setText("李四");
+        ((EditText) screen.findViewById(R.id.edt_name)).setText("赵丽");
         assertFalse(screen.findViewById(R.id.btn_next).isEnabled());
         screen.findViewById(R.id.rl_expiredTime).performClick();
         ViewGroup picker = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
