@@ -35,8 +35,4 @@ open class RequestChangePerson(var tag: String, protected val tcg: String?) : Re
             parserDataFailure(tag)
         }
     }
-
-    override fun onNetFailure(tag: String, ex: NetException) {
-        onResponseListener?.onFailure(tag, ex.msgInfo)
-    }
 }

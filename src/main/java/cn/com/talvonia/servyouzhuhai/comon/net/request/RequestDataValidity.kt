@@ -4,10 +4,7 @@ import cn.com.talvonia.servyouzhuhai.comon.net.NetMethods
 import cn.com.talvonia.servyouzhuhai.comon.net.request.base.RequestBase
 import cn.com.talvonia.servyouzhuhai.comon.user.UserInfoManager
 import cn.com.talvonia.servyouzhuhai.comon.net.bean.subbean.DateValidityBean
-import com.app.baseframework.net.bean.NetException
 import com.app.baseframework.util.JsonUtil
-
-import org.json.JSONObject
 
 /**
  * 查询实名证件的有效标志与有效期；结果 DateValidityBean
@@ -19,20 +16,6 @@ class RequestDataValidity(var tag: String) : RequestBase() {
     }
 
     override fun onNetSuccess(tag: String, result: Any) {
-        try {
-            val json = JSONObject(result as String)
-            if (json.optBoolean("success")) {
-                onResponseListener?.onSuccess(tag, JsonUtil.getClazzByGson(json.toString(), DateValidityBean::class.java))
-            } else {
-                onNetFailure(tag, NetException(json.optString("message"), json.optString("rtnCode")))
-            }
-        } catch (e: Exception) {
-            e.printStackTrace()
-            parserDataFailure(tag)
-        }
-    }
-
-    override fun onNetFailure(tag: String, ex: NetException) {
-        onResponseListener?.onFailure(tag, ex.msgInfo)
+        onReply(tag, result) { JsonUtil.getClazzByGson(it.toString(), DateValidityBean::class.java) }
     }
 }

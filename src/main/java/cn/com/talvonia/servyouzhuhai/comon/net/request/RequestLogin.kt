@@ -35,8 +35,4 @@ class RequestLogin(var tag: String, private val loginRequestBean: LoginRequestBe
             parserDataFailure(tag)
         }
     }
-
-    override fun onNetFailure(tag: String, ex: NetException) {
-        onResponseListener?.onFailure(tag, ex.msgInfo)
-    }
 }

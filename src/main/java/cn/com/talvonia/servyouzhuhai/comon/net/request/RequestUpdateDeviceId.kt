@@ -4,7 +4,6 @@ import cn.com.talvonia.servyouzhuhai.comon.net.NetMethods
 import cn.com.talvonia.servyouzhuhai.comon.net.request.base.RequestBase
 import com.app.baseframework.base.BaseApplication
 import com.app.baseframework.util.DeviceIDUtil
-import com.app.baseframework.net.bean.NetException
 
 import org.json.JSONObject
 
@@ -19,20 +18,6 @@ class RequestUpdateDeviceId(var tag: String, private val username: String?) : Re
     }
 
     override fun onNetSuccess(tag: String, result: Any) {
-        try {
-            val json = JSONObject(result as String)
-            if (json.optBoolean("success")) {
-                onResponseListener?.onSuccess(tag, json.optString("message"))
-            } else {
-                onNetFailure(tag, NetException(json.optString("message"), json.optString("rtnCode")))
-            }
-        } catch (e: Exception) {
-            e.printStackTrace()
-            parserDataFailure(tag)
-        }
-    }
-
-    override fun onNetFailure(tag: String, ex: NetException) {
-        onResponseListener?.onFailure(tag, ex.msgInfo)
+        onReply(tag, result) { it.optString("message") }
     }
 }

@@ -3,10 +3,7 @@ package cn.com.talvonia.servyouzhuhai.comon.net.request
 import cn.com.talvonia.servyouzhuhai.comon.net.NetMethods
 import cn.com.talvonia.servyouzhuhai.comon.net.bean.subbean.ConfirmUserInfo
 import cn.com.talvonia.servyouzhuhai.comon.net.request.base.RequestBase
-import com.app.baseframework.net.bean.NetException
 import com.app.baseframework.util.JsonUtil
-
-import org.json.JSONObject
 
 /**
  * 查询证件号码绑定的用户；结果 ConfirmUserInfo，未绑定时为 null
@@ -18,22 +15,10 @@ class RequestUserInfoByCardNum(var tag: String, var cardNo: String) : RequestBas
     }
 
     override fun onNetSuccess(tag: String, result: Any) {
-        try {
-            val json = JSONObject(result as String)
-            if (json.optBoolean("success")) {
-                val body = json.optJSONArray("body")
-                onResponseListener?.onSuccess(tag, if (body == null || body.length() == 0) null
-                        else JsonUtil.getClazzByGson(body.getJSONObject(0).toString(), ConfirmUserInfo::class.java))
-            } else {
-                onNetFailure(tag, NetException(json.optString("message"), json.optString("rtnCode")))
-            }
-        } catch (e: Exception) {
-            e.printStackTrace()
-            parserDataFailure(tag)
+        onReply(tag, result) {
+            val body = it.optJSONArray("body")
+            if (body == null || body.length() == 0) null
+            else JsonUtil.getClazzByGson(body.getJSONObject(0).toString(), ConfirmUserInfo::class.java)
         }
-    }
-
-    override fun onNetFailure(tag: String, ex: NetException) {
-        onResponseListener?.onFailure(tag, ex.msgInfo)
     }
 }

@@ -7,6 +7,8 @@ import com.app.baseframework.net.bean.NetException;
 import com.app.baseframework.net.define.INetResultListener;
 import com.app.baseframework.util.StringUtil;
 
+import org.json.JSONObject;
+
 /**
  * Base of the app's requests. A request is its own NetMethods listener: the transport's callbacks come back as
  * onNetSuccess/onNetFailure, and the request reports to its OnResponseListener.
@@ -53,6 +55,33 @@ public abstract class RequestBase implements INetResultListener {
         if (onResponseListener != null) {
             onResponseListener.onFailure(tag, ex.getMsgInfo());
         }
+    }
+
+    /**
+     * A reply {"success", "message", "rtnCode", ...}: the reader's value goes to the listener when success is true,
+     * the server's message as a failure otherwise, and a reply that can't be read as a parse failure.
+     */
+    protected void onReply(String tag, Object result, ReplyReader reader) {
+        try {
+            JSONObject json = new JSONObject((String) result);
+            if (json.optBoolean("success")) {
+                if (onResponseListener != null) {
+                    onResponseListener.onSuccess(tag, reader.read(json));
+                }
+            } else {
+                onNetFailure(tag, new NetException(json.optString("message"), json.optString("rtnCode")));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            parserDataFailure(tag);
+        }
+    }
+
+    /**
+     * What a successful reply hands to the listener, read from the reply's JSON.
+     */
+    public interface ReplyReader {
+        Object read(JSONObject reply) throws Exception;
     }
 
     /**
