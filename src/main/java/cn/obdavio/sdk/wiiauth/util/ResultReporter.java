@@ -26,7 +26,8 @@ import cn.obdavio.sdk.wiiauth.util.dkble.BadgeInfo;
  * client: WIIAUTH for ID auth, NIAWIIAUTH for the national auth channel) and holds the small helpers
  * the screens share. The screens report each result twice, to the app and to the server side:
  * reportToApp / report / reportResult go out on WIIAUTH, reportToServer / log on NIAWIIAUTH, so a
- * host listening for NIA results only (an outland document) hears its flow's result too.
+ * host listening for NIA results only (an outland document) hears its flow's result too. A result
+ * without a text carries an empty message, never null.
  */
 public final class ResultReporter {
     private static final String ACTION_AUTH = "cn.obdavio.sdk.android.WIIAUTH";
@@ -138,7 +139,7 @@ public final class ResultReporter {
         AuthResultContent result = new AuthResultContent();
         result.setCertToken(certToken);
         result.setRetCode(code);
-        result.setRetMessage(msg);
+        result.setRetMessage(msg == null ? "" : msg);
         Intent intent = new Intent(action);
         intent.putExtra("authResultContent", result);
         LocalBroadcastManager manager = AppContext.broadcastManager != null ? AppContext.broadcastManager

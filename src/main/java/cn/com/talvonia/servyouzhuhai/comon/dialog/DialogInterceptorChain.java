@@ -21,7 +21,8 @@ import cn.com.talvonia.servyouzhuhai.comon.user.UserInfoManager;
  * one before ends with onFinish(true); onFinish(false) (the user was sent elsewhere) ends the chain.
  * Interceptors that need a login are skipped while nobody is logged in.
  * <p>
- * Entry point: {@code new DialogInterceptorChain(activity).start()} (the launcher calls it after login).
+ * Entry point: {@code new DialogInterceptorChain(activity).start()} (the launcher calls it when it starts and
+ * after each login).
  */
 public class DialogInterceptorChain implements IDialogInterceptorListener {
 

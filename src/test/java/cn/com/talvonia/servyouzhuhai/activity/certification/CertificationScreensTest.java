@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.com.talvonia.servyouzhuhai.activity.certification.bean.CertCTIDResultBean;
 import cn.com.talvonia.servyouzhuhai.activity.certification.cardcert.imps.CardCertActivity;
 import cn.com.talvonia.servyouzhuhai.activity.certification.certbind.CertBindActivity;
 import cn.com.talvonia.servyouzhuhai.activity.certification.certselect.CertSelectActivity;
@@ -30,6 +31,7 @@ import cn.com.talvonia.servyouzhuhai.activity.login.LoginTestSupport;
 import cn.com.talvonia.servyouzhuhai.activity.main.imps.MainActivity;
 import cn.com.talvonia.servyouzhuhai.activity.smsconfirm.imps.SmsConfirmActivity;
 import cn.com.talvonia.servyouzhuhai.comon.base.TaxBaseApplication;
+import cn.com.talvonia.servyouzhuhai.comon.certification.CTIDCertUnloginUtil;
 import cn.com.talvonia.servyouzhuhai.comon.user.UserInfoManager;
 import cn.com.talvonia.servyouzhuhai.comon.view.DateValidityDialog;
 import cn.com.talvonia.servyouzhuhai.comon.view.TalvoniaAlertDialog;
@@ -67,7 +69,8 @@ import org.robolectric.shadows.ShadowDialog;
  * Real-name certification as a person reaches it, against the backend stand-in: an uncertified user picks a way on
  * the choice screen from the my tab or the tax tab's card (identity data with the identity SDK's face check, bank
  * card, a record collected at a tax-hall counter), confirms it by SMS and ends certified; an expired document,
- * announced after login, is updated through DateValidityActivity or the bank card, and the next login is quiet.
+ * announced after login, is updated through DateValidityActivity or the bank card, and the next login is quiet; a
+ * caller's face check of someone not logged in (CTIDCertUnloginUtil) ends at the caller's listener.
  * The identity service's class is instrumented so Robolectric's loadLibrary interceptor stands in for libXD.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -131,7 +134,53 @@ public class CertificationScreensTest extends LoginTestSupport {
         JsonObject record = backend.find("realNames", "yhid", "U0002");
         assertEquals("440402199202023452", str(record, "zjhm"));
         assertEquals("2035-05-05", str(record, "zjyxqz"));
-        assertEquals("男", str(record, "xb"));
+        assertEquals("0", str(record, "xb"));
+
+        // later the document is out of date: its update through DateValidityActivity keeps the recorded sex
+        record.addProperty("zjyxqz", "2020-01-01");
+        UserInfoManager.getInstance().onLogout();
+        loginAsUser("lisi", "Pass5678");
+        waitUntil(() -> expiryDialog(main) != null);
+        expiryDialog(main).findViewById(R.id.btn_talvonia_positive).performClick();
+        DateValidityActivity update = way(R.id.tv_cert_select_idcard, DateValidityActivity.class);
+        assertEquals("男", ((TextView) update.findViewById(R.id.tv_peopledetail_sex_value)).getText().toString());
+        ((TextView) update.findViewById(R.id.tv_peopledetail_expire_value)).setText("2045-05-05");
+        update.findViewById(R.id.cb_cert_peopledetail_confirm).performClick();
+        faceCheckPasses(startFaceCheck(update));
+        assertTrue(dialogText(confirmBySms()).startsWith("实名认证成功"));
+        record = backend.find("realNames", "yhid", "U0002");
+        assertEquals("2045-05-05", str(record, "zjyxqz"));
+        assertEquals("0", str(record, "xb"));
+    }
+
+    @Test
+    public void faceCheckOfSomeoneNotLoggedInReachesTheCallersListener() throws Exception {
+        MainActivity main = launcher(0);
+        bindIdentityService();
+        List<String> heard = new ArrayList<>();
+        CTIDCertUnloginUtil.CTIDCertListener listener = new CTIDCertUnloginUtil.CTIDCertListener() {
+            @Override
+            public void certSuccess(String certToken, CertCTIDResultBean result) {
+                heard.add("success " + certToken);
+            }
+
+            @Override
+            public void certFailure(String certToken, String message) {
+                heard.add("failure " + certToken);
+            }
+        };
+        // the SDK's licence step is refused
+        new CTIDCertUnloginUtil(main).startCert("李四", "440402199202023452", "201", listener);
+        AuthRequestContent refused = open(AuthEntryActivity.class.getName()).getIntent().getParcelableExtra("authRequestContent");
+        waitUntil(() -> !heard.isEmpty());
+        assertEquals("failure " + refused.getCertToken(), heard.get(0));
+
+        // behind the licence step, the liveness passes and the server confirms the SDK's cert token
+        new CTIDCertUnloginUtil(main).startCert("李四", "440402199202023452", "201", listener);
+        AuthRequestContent request = started(AuthEntryActivity.class.getName()).getParcelableExtra("authRequestContent");
+        faceCheckPasses(request);
+        waitUntil(() -> heard.size() == 2);
+        assertEquals("success " + request.getCertToken(), heard.get(1));
     }
 
     @Test

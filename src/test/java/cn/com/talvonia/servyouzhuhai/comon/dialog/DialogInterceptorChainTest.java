@@ -43,9 +43,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The dialog interceptors run one after another once a user is logged in: with nothing to show they pass the turn
- * on; a login from another device stops the chain at its dialog, which sends the user back to the login screen
- * logged out; an expired identity document stops it at the date-validity dialog, which leads to the update.
+ * The dialog interceptors run one after another once a user is logged in, and when the launcher starts with a kept
+ * session: with nothing to show they pass the turn on; a login from another device stops the chain at its dialog,
+ * which sends the user back to the login screen logged out; an expired identity document stops it at the
+ * date-validity dialog, which leads to the update.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialogInterceptorChainTest extends LoginTestSupport {
@@ -77,16 +78,14 @@ public class DialogInterceptorChainTest extends LoginTestSupport {
         quiet.start();
         waitUntil(() -> quiet.getCurrent() == null);
 
-        // the account was used on another phone since
+        // the account was used on another phone since; the app starts again with the kept session
         backend.find("accounts", "yhm", "zhangsan").addProperty("deviceId", "another-phone");
-        DialogInterceptorChain chain = new DialogInterceptorChain(screen);
-        chain.start();
+        launch();
         waitUntil(() -> latestDialogText().contains("更换使用的移动设备"));
         clickDialogPositive();
         assertFalse(UserInfoManager.getInstance().onGetLoginStatus());
         Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        assertTrue(chain.getCurrent() == null);
     }
 
     @Test

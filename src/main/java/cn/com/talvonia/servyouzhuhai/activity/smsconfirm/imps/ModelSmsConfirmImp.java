@@ -106,17 +106,22 @@ public class ModelSmsConfirmImp implements IModelSmsConfirm, INetResultListener 
 
     private String certBody(PeopleDetailBean certInfo, String type, String certToken, String code) {
         return body("xm", certInfo.xm, "zjhm", certInfo.zjhm, "zjlx", certInfo.zjlx, "sjhm", certInfo.sjhm,
-                "zjyxqz", certInfo.zjyxqz, "csrq", certInfo.csrq, "xb", certInfo.xb, "gjdq", certInfo.countryCode,
+                "zjyxqz", certInfo.zjyxqz, "csrq", certInfo.csrq, "xb", sexCode(certInfo.xb), "gjdq", certInfo.countryCode,
                 "rzlx", type, "certToken", certToken, "yzm", code,
                 "yhid", UserInfoManager.getInstance().getUserID());
     }
 
     private String cardBody(ConfirmCertInfo certInfo) {
         return body("xm", certInfo.xm, "zjhm", certInfo.zjhm, "zjlx", certInfo.zjlx, "sjhm", certInfo.sjhm,
-                "csrq", certInfo.csrq, "zjyxqz", certInfo.zjyxqz, "xb", certInfo.xb, "gjdq", certInfo.gjdq,
+                "csrq", certInfo.csrq, "zjyxqz", certInfo.zjyxqz, "xb", sexCode(certInfo.xb), "gjdq", certInfo.gjdq,
                 "yhkh", certInfo.yhkh, "orderId", certInfo.orderId,
                 "smxxid", certInfo.smxxid, "rzjgid", certInfo.rzjgid, "yzm", certInfo.yzm,
                 "yhid", UserInfoManager.getInstance().getUserID());
+    }
+
+    /** A record's sex as the app sends it (CardCertActivity's codes: "0" 男, "1" 女); a code stays as it is. */
+    private static String sexCode(String xb) {
+        return "男".equals(xb) ? "0" : "女".equals(xb) ? "1" : xb;
     }
 
     @Override
