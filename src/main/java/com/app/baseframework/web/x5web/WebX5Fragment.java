@@ -273,9 +273,9 @@ public class WebX5Fragment extends Fragment implements IHandleX5WebContentListen
 			webUtil.getWebView().setiWebScrollChanged(new IWebScrollChanged() {
 				@Override
 				public void onScrollChanged(int l, int t, int oldl, int oldt) {
-					// At the top of the page the handler returns early, so the bar keeps whatever
-					// alpha the previous scroll event set.
+					// Back at the top of the page the bar turns fully transparent again.
 					if (t == 0) {
+						app_bar.setBackgroundColor(Color.argb(0, 255, 255, 255));
 						return;
 					}
 					// The bar reaches full opacity after scrolling one third of the real screen

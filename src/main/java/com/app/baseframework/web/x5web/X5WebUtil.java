@@ -29,6 +29,7 @@ import com.tencent.smtt.sdk.WebView;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class X5WebUtil {
     private Context                     context;
@@ -46,6 +47,8 @@ public class X5WebUtil {
     private IHandleX5RouterTypeListener handleX5RouterTypeListener;
 
     private Handler mHandler = new Handler();
+
+    private static final AtomicInteger jsCallCount = new AtomicInteger();
 
     public X5WebUtil(Context context, X5WebView webView) {
         this(context, webView, null);
@@ -94,8 +97,8 @@ public class X5WebUtil {
             }
         
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 0: always allow mixed content
-            webSettings.setMixedContentMode(0);
+            // a secure page loads no plain-http script or resource
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         customWebChromeClient = new X5CustomWebChromeClient(context, lineProgressView, webView, mContentHandler);
         webView.setWebChromeClient(customWebChromeClient);
@@ -125,7 +128,7 @@ public class X5WebUtil {
     
 
     public synchronized void callJsFun(String functionName, String parame, ICallJsCallBack jsResCallBack) {
-        String callId = "SMGJSRES_" + System.currentTimeMillis();
+        String callId = "SMGJSRES_" + System.currentTimeMillis() + "_" + jsCallCount.incrementAndGet();
         if (jsResCallBack != null) {
             X5WebEvent.getInstance().getJsCallBackHashMap().put(callId, jsResCallBack);
         }

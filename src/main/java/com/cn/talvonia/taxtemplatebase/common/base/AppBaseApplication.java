@@ -184,6 +184,7 @@ public class AppBaseApplication extends BaseApplication {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        ((Activity) view.getContext()).startActivity(new Intent(view.getContext(), SecondDynamicLayoutActivity.class).putExtras(bundle));
                                     } catch (NullPointerException e) {
                                         e.printStackTrace();
                                     }
@@ -236,6 +237,9 @@ public class AppBaseApplication extends BaseApplication {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                intent.putExtras(bundle).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.setClass(view.getContext(), WebEvent.getInstance().getWebClass() == null ? TaxX5WebView.class : WebEvent.getInstance().getWebClass());
+                                view.getContext().startActivity(intent);
                             } catch (NullPointerException e) {
                                 e.printStackTrace();
                             }

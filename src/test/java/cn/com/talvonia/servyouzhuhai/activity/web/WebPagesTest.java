@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -74,6 +75,12 @@ public class WebPagesTest {
         assertEquals("刷新", refresh.getText().toString());
         refresh.performClick();
         assertEquals(1, shadowOf(page).getReloadInvocations());
+    }
+
+    @Test
+    public void pagesLoadNoPlainHttpContentIntoSecurePages() {
+        TaxWebActivity activity = open(TaxWebActivity.class, new Intent().putExtra("url", ASSET_PAGE));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page(activity).getSettings().getMixedContentMode());
     }
 
     @Test

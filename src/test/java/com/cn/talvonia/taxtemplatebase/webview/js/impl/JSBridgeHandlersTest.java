@@ -126,6 +126,24 @@ public class JSBridgeHandlersTest {
     }
 
     @Test
+    public void nativeCallsToPageFunctionsEachGetTheirOwnResult() {
+        String[] results = new String[2];
+        String[] callIds = new String[2];
+        for (int i = 0; i < 2; i++) {
+            final int n = i;
+            activity.webUtil.callJsFun("fn" + i, "", result -> results[n] = result);
+            String url = shadowOf(page).getLastLoadedUrl();
+            callIds[i] = url.substring(url.indexOf("('") + 2, url.indexOf("','"));
+        }
+        X5JavaScriptInterface bridge = (X5JavaScriptInterface) shadowOf(page).getJavascriptInterface("android");
+        bridge.jsCallback(callIds[0], "first");
+        bridge.jsCallback(callIds[1], "second");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("first", results[0]);
+        assertEquals("second", results[1]);
+    }
+
+    @Test
     public void handlerRefusesBadInput() throws Exception {
         String[] refused = call("checkAppExist", "{}");
         assertEquals("", refused[2]);
