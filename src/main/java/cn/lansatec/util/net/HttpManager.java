@@ -364,8 +364,9 @@ public class HttpManager {
                     // 外层状态为 0
                     int resultCode = json.optInt("code");
 
-                    // 内层值为 1
-                    int dataCode = json.getJSONObject("data").optInt("code");
+                    // 内层值为 1 (0 when an error reply has no data object)
+                    JSONObject data = json.optJSONObject("data");
+                    int dataCode = data == null ? 0 : data.optInt("code");
 
                     // Both are required: outer code 0 (also the default when absent) and inner
                     // code 1.
