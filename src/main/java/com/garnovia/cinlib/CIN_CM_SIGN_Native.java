@@ -15,7 +15,7 @@ public class CIN_CM_SIGN_Native {
 			// unless this load succeeds.
 			System.loadLibrary("comsignAndroidSDK");
 			System.out.println("CIN_CM_SIGN_Native: load cin_cm_jni library success");
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) {
 			System.out.println("CIN_CM_SIGN_Native: load cin_cm_jni library failed:" + e.getMessage());
 		}
 	}

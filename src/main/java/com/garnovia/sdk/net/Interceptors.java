@@ -42,7 +42,6 @@ public class Interceptors {
      */
     public static class RetryInterceptor implements Interceptor {
         public int maxRetries;
-        private int retryCount = 0;
 
         public RetryInterceptor(int maxRetries) {
             this.maxRetries = maxRetries;
@@ -52,13 +51,15 @@ public class Interceptors {
         public Response intercept(@NonNull Chain chain) throws IOException {
             Request request = chain.request();
             Response response = chain.proceed(request);
+            int retryCount = 0;
             LogUtils.i(new Object[]{"Retry", "num:" + retryCount});
-            // Each extra attempt increments retryCount, and no more are made once it reaches
-            // maxRetries.
+            // Each extra attempt of this request increments retryCount, and no more are made once it
+            // reaches maxRetries.
             while (!response.isSuccessful() && retryCount < maxRetries) {
                 retryCount++;
                 LogUtils.i(new Object[]{"Retry", "num:" + retryCount});
-                // retry the request
+                // retry the request, once the failed response is closed
+                response.close();
                 response = chain.proceed(request);
             }
             return response;

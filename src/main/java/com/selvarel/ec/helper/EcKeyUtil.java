@@ -28,6 +28,7 @@ import org.bouncycastle.jce.spec.ECParameterSpec;
 import org.bouncycastle.math.ec.ECCurve;
 import org.bouncycastle.math.ec.ECPoint;
 import org.bouncycastle.pqc.math.linearalgebra.ByteUtils;
+import org.bouncycastle.util.BigIntegers;
 import org.bouncycastle.util.io.pem.PemObject;
 import org.bouncycastle.util.io.pem.PemReader;
 import org.bouncycastle.util.io.pem.PemWriter;
@@ -80,7 +81,8 @@ public class EcKeyUtil {
             BigInteger x, BigInteger y,
             ECCurve curve,
             ECDomainParameters parameters) {
-        return createPublicKeyParameters(x.toByteArray(), y.toByteArray(), curve, parameters);
+        return createPublicKeyParameters(BigIntegers.asUnsignedByteArray(getFieldByteLength(parameters), x),
+                BigIntegers.asUnsignedByteArray(getFieldByteLength(parameters), y), curve, parameters);
     }
 
     public static ECPublicKeyParameters createPublicKeyParameters(

@@ -10,6 +10,7 @@ import com.blankj.utilcode.util.CacheDiskUtils;
 import com.garnovia.sdk.CFComSignSdkManager;
 import com.garnovia.sdk.GarnoviaSdkResultListener;
 import com.garnovia.sdk.executor.ResponseListener;
+import com.garnovia.sdk.net.Interceptors;
 import com.garnovia.stub.CertApiStubServer;
 import com.selvarel.ec.helper.CryptoUtils;
 
@@ -20,7 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /** The SDK's HTTP cert API (CertApi2 blocking calls, CertService and CertApi callbacks) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +150,19 @@ public class CertServerApiTest {
                 grant.getString("c1"), "7777", grant.getString("r"), "SM2", l));
         String serverUserId = "u-static-" + CacheDiskUtils.getInstance().getString("garnovia-identity");
         assertEquals(serverUserId, new JSONObject((String) accepted[1]).getString("grantor"));
+    }
+
+    @Test
+    public void retryInterceptorRetriesEveryFailedRequest() throws Exception {
+        AtomicInteger attempts = new AtomicInteger();
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new Interceptors.RetryInterceptor(1))
+                .addInterceptor(chain -> { attempts.incrementAndGet(); return chain.proceed(chain.request()); }).build();
+        for (int i = 1; i <= 2; i++) {
+            try (Response response = client.newCall(new Request.Builder().url(RetrofitClient.BASE_URL + "none").build()).execute()) {
+                assertEquals(404, response.code());
+            }
+            assertEquals(2 * i, attempts.get());
+        }
     }
 
     private interface Call<L> {

@@ -7,6 +7,7 @@ import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
 import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
 import org.bouncycastle.crypto.params.ECPublicKeyParameters;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.math.ec.ECPoint;
 import org.junit.Test;
 
 public class EcKeyUtilTest {
@@ -30,5 +31,18 @@ public class EcKeyUtilTest {
         assertEquals(EcCurveConstants.GENERATOR, pub.getQ());
         byte[] der = EcKeyUtil.encodePublicKey(pub);
         assertArrayEquals(der, EcKeyUtil.fromPemPublicKey(EcKeyUtil.toPemPublicKey(der)));
+    }
+
+    @Test
+    public void publicKeyFromCoordinateNumbersOfAnySize() {
+        // the generator's y has its top bit set; a multiple whose x begins with a zero byte
+        ECPoint point = EcCurveConstants.GENERATOR;
+        while (point.getAffineXCoord().toBigInteger().bitLength() > 248) {
+            point = point.add(EcCurveConstants.GENERATOR).normalize();
+        }
+        for (ECPoint q : new ECPoint[]{EcCurveConstants.GENERATOR, point}) {
+            assertEquals(q, EcKeyUtil.createPublicKeyParameters(q.getAffineXCoord().toBigInteger(),
+                    q.getAffineYCoord().toBigInteger(), EcCurveConstants.CURVE, EcCurveConstants.DOMAIN_PARAMS).getQ());
+        }
     }
 }
