@@ -85,11 +85,11 @@ public class InputRzmPage extends BasePage implements View.OnClickListener {
 
                 // 输满8位：第一次输入后要求再次输入确认，第二次输入后允许提交
                 if (s.toString().length() == 8) {
-                    if (awaitingFirst) {
+                    if (awaitingFirst || inputLocked) {
                         firstInput = s.toString();
                         awaitingFirst = false;
                         // Locked mode takes a single entry and passes it on immediately, with no
-                        // confirmation round.
+                        // confirmation round; an edited entry is passed on again.
                         if (inputLocked) {
                             keyboardHelper.hide();
                             if (inputLocked && nextListener != null) {
@@ -184,9 +184,10 @@ public class InputRzmPage extends BasePage implements View.OnClickListener {
                         @Override
                         public final void onEnd() {
                             // On a mismatch, all state returns to the first-entry stage once the
-                            // transition ends. This clears both inputs, hides the button and
-                            // resets the keyboard.
+                            // transition ends. This clears both inputs, hides the button, resets
+                            // the keyboard and asks for the first entry again.
                             rzmEdit.getText().clear();
+                            titleText.setText(R.string.wa_input_rzm);
                             nextButton.setVisibility(GONE);
                             awaitingFirst = true;
                             firstInput = "";

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.lansatec.ui.LiveTestSupport;
 import cn.obdavio.sdk.wiiauth.DeviceEnvironment;
@@ -31,6 +32,7 @@ import cn.obdavio.sdk.wiiauth.WiiAuthTestSupport;
 import cn.obdavio.sdk.wiiauth.base.BasePageActivity;
 import cn.obdavio.sdk.wiiauth.net.bean.resp.ga_auth.GaAuthCheckCertTokenResp;
 import cn.obdavio.sdk.wiiauth.net.bean.resquest.ga_auth.GaAuthDataBean;
+import cn.obdavio.sdk.wiiauth.page.InputRzmPage;
 import cn.obdavio.sdk.wiiauth.util.ble.LivenessManager;
 import cn.obdavio.sdk.wiiauth.util.dkble.FakeCardReader;
 
@@ -102,6 +104,18 @@ public class GaAuthFlowsTest extends WiiAuthTestSupport {
         waitUntil(() -> screen.findViewById(R.id.btn_next).getVisibility() == View.GONE);
         assertEquals("", ((EditText) screen.findViewById(R.id.edt_rzm)).getText().toString());
         assertNull(shadowOf(screen).getLastRequestedPermission());
+    }
+
+    @Test
+    public void lockedCodeBoxSendsEachFullCodeTheUserTypes() throws Exception {
+        GaAuth22Activity screen = afterLicence(GaAuth22Activity.class, "CT-3022", 22);
+        ((InputRzmPage) screen.currentPage).lockInput();
+        type(screen, "20240618");
+        assertEquals("20240618", ReflectionHelpers.getField(screen.authDataBean, "authCode"));
+        // the first code is turned down: the user corrects its last digit
+        screen.keyboardHelper.onKey(android.inputmethodservice.Keyboard.KEYCODE_DELETE, null);
+        type(screen, "9");
+        assertEquals("20240619", ReflectionHelpers.getField(screen.authDataBean, "authCode"));
     }
 
     @Test
