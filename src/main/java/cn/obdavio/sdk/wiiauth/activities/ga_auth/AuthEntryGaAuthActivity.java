@@ -46,6 +46,9 @@ public class AuthEntryGaAuthActivity extends Activity {
 
     protected MessageHandler handler;
 
+    /** Set by the first onStart: the flow runs once, and a return to the screen leaves it running. */
+    private boolean flowStarted;
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         // Tracing starts before super.onCreate and ends after the handler is built, so the traced
@@ -63,6 +66,11 @@ public class AuthEntryGaAuthActivity extends Activity {
     protected void onStart() {
         NBSApplicationStateMonitor.getInstance().activityStarted(this.getClass().getName());
         super.onStart();
+        if (flowStarted) {
+            NBSAppInstrumentation.activityStartEndIns();
+            return;
+        }
+        flowStarted = true;
 
         // 进行首次安全检测
         LoadingDialog.with(this, CallbackRegistry.getDefault()).setMessage(getString(R.string.wa_safety_checking_init)).show();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -116,6 +118,21 @@ public class GaAuthFlowsTest extends WiiAuthTestSupport {
         screen.keyboardHelper.onKey(android.inputmethodservice.Keyboard.KEYCODE_DELETE, null);
         type(screen, "9");
         assertEquals("20240619", ReflectionHelpers.getField(screen.authDataBean, "authCode"));
+    }
+
+    @Test
+    public void entryLeftAndReopenedWhileItsTokenIsCheckedReportsOnce() throws Exception {
+        ActivityController<AuthEntryGaAuthActivity> entry = Robolectric.buildActivity(AuthEntryGaAuthActivity.class,
+                new Intent().putExtra("authRequestContent", "CT-3001")).setup();
+        String checkingToken = app().getString(R.string.wa_loading_init);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
+                && checkingToken.equals(shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
+        entry.pause().stop().restart().resume();
+        waitUntil(() -> !idResults.isEmpty());
+        long settled = System.currentTimeMillis() + 4000;
+        waitUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals(1, idResults.size());
+        assertEquals(10011, idResults.get(0).getRetCode());
     }
 
     @Test
