@@ -139,7 +139,11 @@ public class Auth66PhotoActivity extends BasePageActivity implements TakePhoto.P
             tipsPage.setBtnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Each tap creates a new helper, which replaces the previous one.
+                    // Each tap creates a new helper, which replaces the previous one once it is
+                    // released.
+                    if (photoHelper != null) {
+                        photoHelper.release();
+                    }
                     photoHelper = new TakePhoto(Auth66PhotoActivity.this, Auth66PhotoActivity.this);
                     photoHelper.openCamera();
                 }

@@ -161,7 +161,7 @@ public abstract class BaseLvdtAuthActivity extends BaseLvdtActivity {
     protected void showResult(byte[] image, byte[] avatar, String liveInfo) {
         super.showResult(image, avatar, liveInfo);
         LvdtSuccPage successPage = new LvdtSuccPage(this);
-        successPage.setAvatar(image);
+        successPage.setAvatar(avatar);
         this.showPage(successPage);
     }
 

@@ -65,6 +65,7 @@ public class LvdtFailPage extends BasePage {
                 hintText.setText(R.string.wa_lvdt_fail_reason_by_cloud_walk);
                 break;
             case "senseTime":
+            default:
                 hintText.setText(R.string.wa_lvdt_fail_reason);
                 break;
         }

@@ -114,7 +114,7 @@ public abstract class GaAuthBaseActivity extends BaseLvdtActivity {
     @Override
     protected void showResult(byte[] image, byte[] avatar, String liveInfo) {
         LvdtSuccPage page = new LvdtSuccPage(this);
-        page.setAvatar(image);
+        page.setAvatar(avatar);
         showPage(page);
         LoadingDialog.create(this, CallbackRegistry.getInstance()).setMessage(getString(R.string.wa_loading_default)).show();
         Map<String, Object> body = new LinkedHashMap<>();
