@@ -33,6 +33,7 @@ import cn.com.talvonia.servyouzhuhai.activity.smsconfirm.imps.SmsConfirmActivity
 import cn.com.talvonia.servyouzhuhai.comon.base.TaxBaseApplication;
 import cn.com.talvonia.servyouzhuhai.comon.certification.CTIDCertUnloginUtil;
 import cn.com.talvonia.servyouzhuhai.comon.user.UserInfoManager;
+import cn.com.talvonia.servyouzhuhai.comon.view.CertificationedDialog;
 import cn.com.talvonia.servyouzhuhai.comon.view.DateValidityDialog;
 import cn.com.talvonia.servyouzhuhai.comon.view.TalvoniaAlertDialog;
 import cn.com.talvonia.servyouzhuhai.fragment.my.imps.MyFragment;
@@ -268,6 +269,21 @@ public class CertificationScreensTest extends LoginTestSupport {
         certifiedBySms(card, "实名信息更新成功");
         assertEquals("2036-06-30", str(backend.find("realNames", "smxxid", "SM0003"), "zjyxqz"));
         assertNextLoginIsQuiet(main);
+    }
+
+    @Test
+    public void validityUpdateOfADocumentTypeWithoutFaceCheckAsksForAType() throws Exception {
+        // the company account's holder 王芳 has a Chinese passport (227), a type the face check does not list
+        backend.find("realNames", "smxxid", "SM0004").addProperty("zjlx", "227");
+        Activity login = loginOnCompanyForm("91440400MA4UTEST2Y", "shilimaoyi", "Maoyi12345");
+        waitUntil(() -> UserInfoManager.getInstance().onGetLoginStatus() && login.isFinishing());
+        MainActivity main = launcher(2);
+        main.findViewById(R.id.user_info_layout).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CertificationedDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_date_validity).performClick();
+        DateValidityActivity update = way(R.id.tv_cert_select_idcard, DateValidityActivity.class);
+        update.findViewById(R.id.btn_peopledetail_next).performClick();
+        assertEquals(update.getString(R.string.no_select_cert_hint), dialogText(update));
     }
 
     /** lisi, who has no real-name record, logged in (without the risky-login phone check) on the launcher's tab. */

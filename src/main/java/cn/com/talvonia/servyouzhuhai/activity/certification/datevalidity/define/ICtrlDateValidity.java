@@ -17,10 +17,10 @@ public interface ICtrlDateValidity extends ICtrlBase {
 
 
     /**
-     * Returns false when the input should not be submitted. isPeopleCard selects the identity-card
-     * rules.
+     * Returns false when the input should not be submitted. isAgree is whether the user agreement is
+     * ticked.
      */
-    boolean checkInputContent(String cert_id, String cert_name, String cert_phone, String cert_expire_date, String mobile, boolean isPeopleCard);
+    boolean checkInputContent(String cert_id, String cert_name, String cert_phone, String cert_expire_date, String mobile, boolean isAgree);
 
     void requestZhimaResult();
 

@@ -255,6 +255,8 @@ public class CtrlDateValidityImp extends SYBaseController implements ICtrlDateVa
 
   @Override
   public void requestZhimaResultSuccess(AliCertResultBean result) {
+    if ((mView == null) || (mView.get() == null)) return;
+
     mView.get().iShowLoading(false);
     // passed is compared as text. A value other than "true" or "false" only hides the loading
     // indicator. result is stored only on a pass, and requestNext relies on that.
@@ -310,6 +312,7 @@ public class CtrlDateValidityImp extends SYBaseController implements ICtrlDateVa
     this.id = id;
     this.name = name;
     this.expireDate = expireDate;
+    this.bornDate = bornDate;
     this.sex = sex;
     this.startZhimaRequest(bizCode);
   }

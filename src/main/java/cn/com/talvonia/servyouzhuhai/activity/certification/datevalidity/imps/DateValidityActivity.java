@@ -230,9 +230,10 @@ public class DateValidityActivity extends TaxBaseActivity implements IViewDateVa
      * 设置性别、出生日期View的展示
      */
     private void setSexAndBornView(CertRole certRole) {
-        // The birth date row is shown only for types CertificateUtil.isGAT accepts.
-        // isVerifyBirthDay uses the same test, so the row and birth date checking stay in step.
-        if (CertificateUtil.isGAT(selectedCertificate.getMappingCode())) {
+        // The birth date row is shown only for types CertificateUtil.isGAT accepts, and hidden when
+        // no type is selected. isVerifyBirthDay uses the same test, so the row and birth date
+        // checking stay in step.
+        if (CertificateUtil.isGAT(getIdentityType())) {
             div_people_born.setVisibility(View.VISIBLE);
         } else {
             div_people_born.setVisibility(View.GONE);
