@@ -253,6 +253,7 @@ public class CtrlPeopleDetailImp extends SYBaseController implements ICtrlPeople
 					
 					@Override
 					public void onSuccess(String action, Object object) {
+						if(mView == null || mView.get() == null) return;
 						if(object != null){
 							String currentUserId = UserInfoManager.getInstance().getUserID();
 							ConfirmUserInfo userInfo = (ConfirmUserInfo) object;
@@ -279,6 +280,7 @@ public class CtrlPeopleDetailImp extends SYBaseController implements ICtrlPeople
 					
 					@Override
 					public void onFailure(String action, Object object) {
+						if(mView == null || mView.get() == null) return;
 						mView.get().showFailureDialog((String) object);
 						
 					}
@@ -293,6 +295,7 @@ public class CtrlPeopleDetailImp extends SYBaseController implements ICtrlPeople
 		
 					@Override
 					public void onSuccess(String action, Object object) {
+						if(mView == null || mView.get() == null) return;
 						if(object != null){
 							String currentUserId = UserInfoManager.getInstance().getUserID();
 							ConfirmUserInfo userInfo = (ConfirmUserInfo) object;
@@ -314,6 +317,7 @@ public class CtrlPeopleDetailImp extends SYBaseController implements ICtrlPeople
 					
 					@Override
 					public void onFailure(String action, Object object) {
+						if(mView == null || mView.get() == null) return;
 						mView.get().showFailureDialog((String) object);
 					}
 				}).startRequest();
@@ -451,6 +455,7 @@ public class CtrlPeopleDetailImp extends SYBaseController implements ICtrlPeople
 	
 	@Override
 	public void requestZhimaResultSuccess(AliCertResultBean bean) {
+		if(mView == null || mView.get() == null) return;
 		mView.get().iShowLoading(false);
 		// passed is compared as the text "true" or "false"; any other value leaves the screen
 		// unchanged.
