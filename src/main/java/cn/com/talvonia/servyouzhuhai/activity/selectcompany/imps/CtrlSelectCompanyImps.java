@@ -83,7 +83,9 @@ public class CtrlSelectCompanyImps extends SYBaseController implements ICtrlSele
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    requestQueryCompanyList();
+                    if (mView != null && mView.get() != null) {
+                        requestQueryCompanyList();
+                    }
                 }
             }, 500L);
         }
@@ -189,7 +191,8 @@ public class CtrlSelectCompanyImps extends SYBaseController implements ICtrlSele
     @Override
     public void requestQueryAuthorize() {
         // The authorize menu is disabled while the query runs and is re-enabled by both the
-        // success and the failure callback.
+        // success and the failure callback. Without a user no query is sent, and both are undone
+        // at once.
         mView.get().onSetMenuAuthorizeEnabled(false);
         mView.get().iShowLoading(true);
         //已登录时使用本地保存的用户信息，否则使用界面携带过来的登录信息
@@ -199,6 +202,9 @@ public class CtrlSelectCompanyImps extends SYBaseController implements ICtrlSele
         }else if(mLoginResponse != null && mLoginResponse.yhxx != null) {
             mModel.requestQueryAuthorize(mLoginResponse.yhxx.getCardIdNumber(),
                     mLoginResponse.yhxx.getName(), mLoginResponse.yhxx.getId());
+        }else{
+            mView.get().iShowLoading(false);
+            mView.get().onSetMenuAuthorizeEnabled(true);
         }
     }
 

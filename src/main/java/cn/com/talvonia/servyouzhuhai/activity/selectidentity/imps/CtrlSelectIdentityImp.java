@@ -159,8 +159,8 @@ public class CtrlSelectIdentityImp extends SYBaseController implements
 	@Override
 	public void selectSuccess() {
 		// The selection is saved before the identity type is set and the doc check starts. If
-		// getRuleLt() or the request throws, no check runs and this method returns without
-		// finishing the screen.
+		// getRuleLt() or the request throws, no check runs and the screen ends as on a failed
+		// check.
 		selectComplete();
 		UserUtil.setIdentityType(2);
 
@@ -168,7 +168,7 @@ public class CtrlSelectIdentityImp extends SYBaseController implements
 			String rule_lt = UrlUtil.getRuleLt();
 			mModel.requestCheckETaxDoc(rule_lt);
 		} catch (Exception e) {
-			// ignored
+			checkCompanyETaxDocFailure(e.getMessage());
 		}
 	}
 	
@@ -289,7 +289,7 @@ public class CtrlSelectIdentityImp extends SYBaseController implements
 	public void requestQueryAuthorize() {
 		if (mView != null && mView.get() != null) {
 			// The authorize menu stays disabled until the query succeeds or fails. If there is
-			// neither a login nor a login response, no request is sent.
+			// neither a login nor a login response, no request is sent and both are undone at once.
 			mView.get().onSetMenuAuthorizeEnabled(false);
 			mView.get().iShowLoading(true);
 		}
@@ -303,6 +303,9 @@ public class CtrlSelectIdentityImp extends SYBaseController implements
 				mModel.requestQueryAuthorize(mLoginResponse.yhxx.getCardIdNumber(),
 						mLoginResponse.yhxx.getName(),
 						mLoginResponse.yhxx.getId());
+			} else if (mView != null && mView.get() != null) {
+				mView.get().iShowLoading(false);
+				mView.get().onSetMenuAuthorizeEnabled(true);
 			}
 		}
 	}
