@@ -47,8 +47,8 @@ class NewSelectIdentityActivity : TaxBaseActivity(),IViewSelectIdentity {
      * 纳税人信息列表数据源
      */
     private val list: LinkedList<TaxCompanyBean> = LinkedList()
-    /* 选中的位罝 */
-    internal var selectPos = -1
+    /* 选中的企业（列表筛选后仍是同一家） */
+    internal var selectCompany: TaxCompanyBean? = null
 
     internal val adapter: SelectCompanyAdapter by lazy {
         SelectCompanyAdapter(list)
@@ -92,7 +92,7 @@ class NewSelectIdentityActivity : TaxBaseActivity(),IViewSelectIdentity {
             val selectItem = adapter.getItem(i) as TaxCompanyBean?
             if (selectItem != null) {
                 // Rows without gszdjxh are refused before any selection state changes, so
-                // selectPos and the checks stay as they were.
+                // selectCompany and the checks stay as they were.
                 if(StringUtil.isEmpty(selectItem.gszdjxh)){
                     TalvoniaAlertDialog(this@NewSelectIdentityActivity,20481)
                             .setContent("您好！当前纳税人暂不能使用此APP办理增值税、发票相关业务，如需办理其他税（费）业务，请登录广东省电子税务局网页或广东税务微信公众号进行办理。")
@@ -107,15 +107,14 @@ class NewSelectIdentityActivity : TaxBaseActivity(),IViewSelectIdentity {
                         .show()
                     return@setOnItemClickListener
                 }
-                // Clears the check on the previously chosen row so that at most one row is
-                // checked; clicking the same row again skips this and only toggles it.
-                if (this@NewSelectIdentityActivity.selectPos != -1 && this@NewSelectIdentityActivity.selectPos != i) {
-                    val pre = adapter.getItem(this@NewSelectIdentityActivity.selectPos) as TaxCompanyBean?
-                    pre?.isChecked = false
+                // Clears the check on the previously chosen company (shown or filtered out) so that
+                // at most one is checked; clicking the same row again skips this and only toggles it.
+                if (this@NewSelectIdentityActivity.selectCompany != null && this@NewSelectIdentityActivity.selectCompany !== selectItem) {
+                    this@NewSelectIdentityActivity.selectCompany?.isChecked = false
                 }
-                this@NewSelectIdentityActivity.selectPos = i
+                this@NewSelectIdentityActivity.selectCompany = selectItem
                 // A second click on the checked row unchecks it, which sets isCompany to false
-                // while selectPos keeps that row's index.
+                // while selectCompany keeps that company.
                 selectItem.isChecked = !selectItem.isChecked
                 adapter.notifyDataSetChanged()
                 if (selectItem.isChecked) {
@@ -149,8 +148,8 @@ class NewSelectIdentityActivity : TaxBaseActivity(),IViewSelectIdentity {
 
         this.findViewById<Button>(R.id.btn_select_company).setOnClickListener {
             if (isCompany) {
-                // isCompany is only true after a row was checked, so selectPos is not -1 here.
-                val company = adapter.getItem(selectPos)
+                // isCompany is only true after a row was checked, so selectCompany is not null here.
+                val company = selectCompany
                 if (company != null && StringUtil.isNotEmpty(company.companyName)) {
                     // The "{0}" placeholder in the confirmation text is replaced with the chosen
                     // company's name.
