@@ -230,6 +230,7 @@ public class LoginCommon implements RequestBase.OnResponseListener {
                             role.shxydm = mCompany.shxydm;
                             role.gszdjxh = mCompany.gszdjxh;
                             role.qybdid = mCompany.qybdid;
+                            role.yhm = res.yhxx.yhm;
                             mRole = role;
                             selectSuccess();
                         }
