@@ -6,8 +6,9 @@
 //     [0x01, uid(8)]            start: a known card gets the APDU step [0x03,0x00,0x00, 0x00,0x84,0x00,0x00,0x08]
 //                               (get challenge); an unknown one [0x03,0x6A,0x82] (file not found).
 //     [0x02, reply.., sw1, sw2] the card's answer: after a challenge and with 90 00, the card text as
-//                               [0x04,0x00,0x00] + 256 bytes UCS-2LE (GB fields) + 1024 bytes image block;
-//                               else [0x03, sw1, sw2].
+//                               [0x04,0x00,0x00] + 256 bytes UCS-2LE (GB fields) + 1024 bytes image block
+//                               (for a card with a "textKey": [0x03,0x00,0x00] + those 1280 bytes encrypted
+//                               with AES/ECB/PKCS5Padding under that hex key); else [0x03, sw1, sw2].
 //   exchange(): the same length-prefixed [0xA0, uid(8)]; answered with a 4-byte big-endian length, 3 header
 //               bytes and the card's photo (empty for an unknown card).
 package cn.obdavio.stub;
@@ -30,6 +31,9 @@ import java.nio.file.Files;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 public class DecodeStubServer {
     public static final File DEFAULT_SEED = new File("stubs/cn/obdavio/stub/decode-seed.json");
@@ -135,7 +139,7 @@ public class DecodeStubServer {
         out.flush();
     }
 
-    /** [4,0,0] + the GB 256-byte UCS-2LE text block + a 1024-byte image block. */
+    /** [4,0,0] + the GB 256-byte UCS-2LE text block + a 1024-byte image block; encrypted behind [3,0,0] under a textKey. */
     private static byte[] cardText(JsonObject card) throws IOException {
         ByteArrayOutputStream text = new ByteArrayOutputStream();
         text.write(new byte[]{4, 0, 0});
@@ -149,7 +153,21 @@ public class DecodeStubServer {
             text.write(padded.substring(0, chars).getBytes(StandardCharsets.UTF_16LE));
         }
         text.write(new byte[1024]);
-        return text.toByteArray();
+        if (!card.has("textKey")) return text.toByteArray();
+        String key = card.get("textKey").getAsString();
+        byte[] keyBytes = new byte[key.length() / 2];
+        for (int i = 0; i < keyBytes.length; i++) keyBytes[i] = (byte) Integer.parseInt(key.substring(2 * i, 2 * i + 2), 16);
+        try {
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyBytes, "AES"));
+            byte[] plain = text.toByteArray();
+            ByteArrayOutputStream sealed = new ByteArrayOutputStream();
+            sealed.write(new byte[]{3, 0, 0});
+            sealed.write(cipher.doFinal(plain, 3, plain.length - 3));
+            return sealed.toByteArray();
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     private static String hex(byte[] bytes, int from, int count) {

@@ -109,6 +109,36 @@ public class CardReaderFlowsTest extends WiiAuthTestSupport {
         shadowOf(screen).receiveResult(shadowOf(app()).getNextStartedActivity(), answer, null);
     }
 
+    /** Taps read on the decode screen, the reader beside the phone holding the card of that chip UID's last byte. */
+    private DecodeActivity read(int lastUidByte) throws Exception {
+        FakeCardReader.place(new byte[]{1, 2, 3, 4, 5, 6, 7, (byte) lastUidByte});
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        DecodeActivity screen = decodeScreen("BT-5001");
+        screen.findViewById(R.id.btn_read).performClick();
+        return screen;
+    }
+
+    @Test
+    public void cardTextTheServerSendsEncryptedIsRead() throws Exception {
+        read(9);
+        waitUntil(() -> !decodeResults.isEmpty());
+        assertEquals("李四", new Gson().fromJson(decodeResults.get(0).getIdInfo(), IdInfoEntity.class).getFullName());
+    }
+
+    @Test
+    public void cardTextThatCannotBeDecryptedIsToldAsADecodeFailure() throws Exception {
+        DecodeActivity screen = read(0x0A);
+        waitUntil(() -> progress(screen).equals(screen.getString(R.string.wa_cloud_decode_fail)));
+        assertTrue(decodeResults.isEmpty());
+    }
+
+    @Test
+    public void cardWhosePhotoTheServerLacksIsToldAfterItsRetries() throws Exception {
+        DecodeActivity screen = read(0x0B);
+        waitUntil(() -> progress(screen).equals(screen.getString(R.string.wa_cloud_decode_fail)));
+        assertTrue(decodeResults.isEmpty());
+    }
+
     @Test
     public void noReaderNearbyIsTold() throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);

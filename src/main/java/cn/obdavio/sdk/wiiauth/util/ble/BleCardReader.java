@@ -449,7 +449,7 @@ public final class BleCardReader {
                                                 SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
                                                 try {
                                                     cipher.init(Cipher.DECRYPT_MODE, keySpec);
-                                                    decrypted = cipher.doFinal(response);
+                                                    decrypted = cipher.doFinal(response, 3, response.length - 3);
                                                 } catch (InvalidKeyException | BadPaddingException | IllegalBlockSizeException e1) {
                                                     e1.printStackTrace();
                                                 }
@@ -463,8 +463,10 @@ public final class BleCardReader {
                                                 client = new DecodeSocketClient();
                                                 break;
                                             }
-                                            else
+                                            else {
+                                                sendState(STATE_DECODE_FAIL);
                                                 return;
+                                            }
                                         }
                                         else {
                                             byte[] decoded = codec.process(response);
@@ -774,6 +776,8 @@ public final class BleCardReader {
                             if (owner.listener != null)
                                 owner.listener.onError(activity.getString(R.string.wa_cloud_decode_fail));
                         }
+                        else
+                            owner.scheduleRead();
                         break;
                     case STATE_DECODE_SUCCESS:
                         if (owner.listener != null)
