@@ -23,6 +23,7 @@ import cn.obdavio.sdk.wiiauth.widget.dialog.loading.LoadingDialog;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -152,7 +153,7 @@ public final class TakePhoto {
                             WiiAuthException result = safetyCheckTask.get(2000, TimeUnit.MILLISECONDS);
                             mainHandler.post(new RecognizeResultRunnable(TakePhoto.this, result, base64));
                         }
-                    } catch (ExecutionException | InterruptedException | TimeoutException e) {
+                    } catch (ExecutionException | InterruptedException | TimeoutException | RejectedExecutionException e) {
                         e.printStackTrace();
                         mainHandler.post(new RecognizeErrorRunnable(TakePhoto.this, e));
                     }
