@@ -7,6 +7,7 @@ import android.app.Activity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import cn.obdavio.sdk.wiiauth.activities.Auth64ResultActivity;
 import cn.obdavio.sdk.wiiauth.activities.AuthEntryActivity;
@@ -50,6 +51,16 @@ public class WiiAuthServiceTest extends WiiAuthTestSupport {
         bind().launchAuth(request(66, "CT-0001", "张三", "440402199001010014"));
         runEntryScreen(AuthEntryActivity.class);
         assertEquals(1, idResults.size());
+        assertEquals(110, idResults.get(0).getRetCode());
+        assertEquals("不安全的设备（0x14）", idResults.get(0).getRetMessage());
+    }
+
+    @Test
+    public void safetyCheckStopsAuthOnPhoneWithEmulatorHardware() throws Exception {
+        DeviceEnvironment.phone(app());
+        ShadowSystemProperties.override("ro.hardware", "vbox86");
+        bind().launchAuth(request(66, "CT-0001", null, "440402199001010014"));
+        runEntryScreen(AuthEntryActivity.class);
         assertEquals(110, idResults.get(0).getRetCode());
         assertEquals("不安全的设备（0x14）", idResults.get(0).getRetMessage());
     }

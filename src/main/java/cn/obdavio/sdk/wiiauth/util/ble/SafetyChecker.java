@@ -82,6 +82,9 @@ public final class SafetyChecker {
                 }
 
                 Context context = AppContext.sdkContext;
+                if (context == null) {
+                    throw new IllegalArgumentException("context must not be null");
+                }
                 // Debug mode skips only the debuggable flag, debugger and runtime checks; system
                 // checks and emulator scoring still run.
                 if (!SdkConfig.isDebugMode()) {
