@@ -51,7 +51,7 @@ public final class DecodeSocketClient {
 	
 	private byte[] readFrame() {
 		int length = 0, readedLength = 0;
-		short buf = 0;
+		int buf = 0;
 		byte[] _header = new byte[0];    
         byte[] _data = new byte[0];  
         while(!closed) {

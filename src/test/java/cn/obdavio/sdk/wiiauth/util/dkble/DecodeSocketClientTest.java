@@ -51,6 +51,18 @@ public class DecodeSocketClientTest {
         }
     }
 
+    @Test(timeout = 20000)
+    public void serverClosingBeforeItAnswersGivesNoAnswer() throws Exception {
+        DecodeStubServer server = new DecodeStubServer(DecodeStubServer.DEFAULT_SEED).start();
+        try {
+            // an empty frame ends the stand-in's session: it closes the connection without an answer
+            assertNull(new DecodeSocketClient().request(new byte[0]));
+            assertNull(new DecodeSocketClient().exchange(new byte[]{0, 0}));
+        } finally {
+            server.stop();
+        }
+    }
+
     @Test
     public void noServerGivesNoAnswer() {
         DecodeSocketClient client = new DecodeSocketClient();
