@@ -3,6 +3,7 @@ package cn.com.talvonia.servyouzhuhai.comon.scanmanager;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import cn.com.talvonia.servyouzhuhai.activity.login.LoginTestSupport;
 import cn.com.talvonia.servyouzhuhai.activity.main.imps.MainActivity;
 import cn.com.talvonia.servyouzhuhai.activity.scansubmit.imps.NewScanSubmitActivity;
 import cn.com.talvonia.servyouzhuhai.activity.web.TaxWebActivity;
+import cn.com.talvonia.servyouzhuhai.comon.net.security.DefaultAES;
 import cn.lansatec.ui.LiveTestSupport;
 import cn.obdavio.sdk.wiiauth.DeviceEnvironment;
 import cn.obdavio.sdk.wiiauth.WiiAuthService;
@@ -174,6 +176,23 @@ public class ScanFromHomeTest extends LoginTestSupport {
         Intent web = shadowOf(home).getNextStartedActivity();
         assertEquals(TaxWebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(backend.getDomain() + "/bsfw/index.html?from=scan", web.getStringExtra("url"));
+    }
+
+    @Test
+    public void linkOfAnotherHostBeginningWithTheTaxSiteIsNotTakenForIt() throws Exception {
+        ScanActivity scan = openScanner();
+        String link = "https://etax.guangdong.chinatax.gov.cn.example.org/bsfw/index.html";
+        showToCamera(scan, link);
+        returnToHome(scan);
+        assertEquals(link, shadowOf(home).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
+    public void certInfoCipherReadWithAnotherKeyGivesNoText() {
+        DefaultAES aes = new DefaultAES();
+        String cipher = aes.encrypt("{\"success\":true}", "0123456789ABCDEF");
+        assertEquals("{\"success\":true}", aes.decrypt(cipher, "0123456789ABCDEF"));
+        assertNull(aes.decrypt(cipher, "FEDCBA9876543210"));
     }
 
     @Test

@@ -36,11 +36,11 @@ public class ScanHttpInterceptor implements IScanInterceptor {
         try {
             if (scanResult.startsWith(HTTP) || scanResult.startsWith(HTTPS)) {
                 String mainUrl = UrlUtil.getUrlAdress(scanResult);
-                if (mainUrl.contains(URL_CHINA_TAX_ANOTHER)
-                        || mainUrl.contains(URL_CHINA_TAX)
-                        || mainUrl.contains(URL_INVOICE1)
-                        || mainUrl.contains(URL_INVOICE2)
-                        || mainUrl.contains(URL_INVOICE2_TEST)) {
+                if (isAddress(mainUrl, URL_CHINA_TAX_ANOTHER)
+                        || isAddress(mainUrl, URL_CHINA_TAX)
+                        || isAddress(mainUrl, URL_INVOICE1)
+                        || isAddress(mainUrl, URL_INVOICE2)
+                        || isAddress(mainUrl, URL_INVOICE2_TEST)) {
                     return true;
                 }
             }
@@ -49,6 +49,13 @@ public class ScanHttpInterceptor implements IScanInterceptor {
         }
 
         return false;
+    }
+
+    /**
+     * 扫码地址的协议与主机是否即为该地址（可带端口）
+     */
+    private static boolean isAddress(String mainUrl, String address) {
+        return mainUrl.equals(address) || mainUrl.startsWith(address + ":");
     }
 
     @Override

@@ -98,11 +98,11 @@ public class DefaultAES {
      *
      * @param cipher 密文
      * @param key    密钥
-     * @return 明文
+     * @return 明文，解密失败时为null
      */
     public String decrypt(String cipher, String key) {
         byte[] plainBytes = decrypt(Base64.decode(cipher), "", key);
-        return new String(plainBytes);
+        return plainBytes == null ? null : new String(plainBytes);
     }
 
     public String decryptHex(String cipher, String key){
