@@ -349,13 +349,15 @@ class CTIDCertUtil(activity: Activity, private var tgc: String?) : INetResultLis
             requestContent.certTokenSignature = certCTIDInfoBean.certTokenSignature
             if (certCTIDInfoBean.mode != null) {
                 try {
-                    // mode arrives as a string; a non-numeric value shows the failure dialog.
+                    // mode arrives as a string; a non-numeric value shows the failure dialog and
+                    // the check is not started.
                     requestContent.mode = certCTIDInfoBean.mode!!.toInt()
                 } catch (e: Exception) {
                     showFailureDialog(
                         true, ""
                     )
                     e.printStackTrace()
+                    return
                 }
 
             }
