@@ -143,9 +143,8 @@ class CustomTabWidget : RelativeLayout, TabItemClickListener,TabDragListener {
             }
         })
         // The listener does not fire for a tab that is already selected, so tab 0 is styled by
-        // hand. Tab 0 needs a TextView custom view by now, so setTitles must have run with a
-        // non-empty list.
-        tabSelected(tabLayout!!.getTabAt(0)!!)
+        // hand. Without titles (a null or empty list) the default tabs keep their own look.
+        tabLayout!!.getTabAt(0)?.let { tabSelected(it) }
     }
 
     private fun setTitles(tag:String?,tabItemBeanList:List<TabItemBean>?) {
@@ -179,22 +178,24 @@ class CustomTabWidget : RelativeLayout, TabItemClickListener,TabDragListener {
 
 
     private fun tabSelected(tab: TabLayout.Tab) {
-        val customView = tab.customView as TextView
-        customView.setTextColor(resources.getColor(R.color.progress_main_color))
-        customView.scaleX = 1.2f
-        customView.scaleY = 1.2f
-        if (isTabClick) {
-            // The view is already scaled to 1.2, so starting at 1/1.2 makes the text appear to
-            // grow from 1.0 to 1.2.
-            val scaleAnimation = ScaleAnimation(1f / 1.2f, 1f, 1f / 1.2f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
-            scaleAnimation.setDuration(300)
-            customView.startAnimation(scaleAnimation)
+        val customView = tab.customView as? TextView
+        if (customView != null) {
+            customView.setTextColor(resources.getColor(R.color.progress_main_color))
+            customView.scaleX = 1.2f
+            customView.scaleY = 1.2f
+            if (isTabClick) {
+                // The view is already scaled to 1.2, so starting at 1/1.2 makes the text appear to
+                // grow from 1.0 to 1.2.
+                val scaleAnimation = ScaleAnimation(1f / 1.2f, 1f, 1f / 1.2f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
+                scaleAnimation.setDuration(300)
+                customView.startAnimation(scaleAnimation)
+            }
         }
         viewPager!!.setCurrentItem(tab.position)
     }
 
     private fun tabUnselected(tab: TabLayout.Tab){
-        val customView = tab.customView as TextView
+        val customView = tab.customView as? TextView ?: return
         customView.setTextColor(resources.getColor(R.color.text_colorPrimary))
         customView.scaleX = 1f
         customView.scaleY = 1f
@@ -234,13 +235,13 @@ class CustomTabWidget : RelativeLayout, TabItemClickListener,TabDragListener {
         var positionOffset=positionOffset
         if (position == endPosition) {
             direction = Direction.Left
-            currentTextView = tabLayout!!.getTabAt(endPosition)!!.customView as TextView
-            nextTextView = tabLayout!!.getTabAt(position+1)!!.customView as TextView
+            currentTextView = tabLayout!!.getTabAt(endPosition)!!.customView as? TextView ?: return
+            nextTextView = tabLayout!!.getTabAt(position+1)!!.customView as? TextView ?: return
 
         } else {
             direction = Direction.Right
-            currentTextView = tabLayout!!.getTabAt(endPosition)!!.customView as TextView
-            nextTextView = tabLayout!!.getTabAt(position)!!.customView as TextView
+            currentTextView = tabLayout!!.getTabAt(endPosition)!!.customView as? TextView ?: return
+            nextTextView = tabLayout!!.getTabAt(position)!!.customView as? TextView ?: return
         }
 
         // When moving right the offset runs from 1 down to 0, so it is flipped to make 0 always

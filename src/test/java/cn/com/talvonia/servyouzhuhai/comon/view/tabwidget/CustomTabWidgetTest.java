@@ -123,6 +123,17 @@ public class CustomTabWidgetTest {
     }
 
     @Test
+    public void tabsWithoutTitlesKeepTheDefaultTabsAndSwitchPages() {
+        CustomTabWidget widget = start();
+        widget.setTabValue("plain", null, () -> new ViewPagerStateFragmentAdapter(controller.get().getSupportFragmentManager(),
+                java.util.Arrays.asList(Page.of("甲"), Page.of("乙"))));
+        widget.getTabLayout().getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, widget.getViewPager().getCurrentItem());
+        assertEquals("乙", page(widget));
+    }
+
+    @Test
     public void tabsDraggedInTheDialogKeepTheirOrderAfterRecreation() {
         CustomTabWidget widget = start();
         widget.findViewById(R.id.more_layout).performClick();
