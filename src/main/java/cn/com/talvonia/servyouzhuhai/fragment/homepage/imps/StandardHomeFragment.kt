@@ -37,10 +37,13 @@ import org.simple.eventbus.Subscriber
 class StandardHomeFragment : TaxBaseFragment(), View.OnClickListener {
     protected var rootView: View? = null
 
-    // Login state changes arrive via EventBus; the view refresh is posted to the main thread
+    // Login state changes arrive via EventBus; the view refresh is posted to the main thread.
+    // Without a view (destroyed while the fragment is kept) onViewCreated refreshes it instead.
     private val handler = object : Handler() {
         override fun handleMessage(msg: Message) {
-            refreshView()
+            if (view != null) {
+                refreshView()
+            }
         }
     }
 

@@ -13,6 +13,7 @@ import cn.com.talvonia.servyouzhuhai.activity.login.LoginTestSupport;
 import cn.com.talvonia.servyouzhuhai.activity.login.imps.LoginActivity;
 import cn.com.talvonia.servyouzhuhai.activity.web.TaxWebActivity;
 import cn.com.talvonia.servyouzhuhai.comon.user.UserInfoManager;
+import cn.com.talvonia.servyouzhuhai.fragment.homepage.imps.StandardHomeFragment;
 
 import com.example.servyouappzhuhai.R;
 
@@ -60,6 +61,14 @@ public class MainTabsTest extends LoginTestSupport {
         assertTrue(home.contains("广东省电子税务局 移动办税"));
         assertTrue(home.containsAll(java.util.Arrays.asList("常用功能", "我要申报", "发票业务", "便民服务", "税收法规")));
         assertTrue(activity.findViewById(R.id.iv_title_login).isShown());
+
+        // a login while the home page's view is gone (the page kept) shows once the view is back
+        StandardHomeFragment page = fragment(activity, StandardHomeFragment.class);
+        activity.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        loginAsUser("zhangsan", "Abc12345");
+        idle();
+        activity.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        assertTrue(activity.findViewById(R.id.tv_title_logout).isShown());
     }
 
     @Test
