@@ -120,7 +120,8 @@ class LoginCompanyFragment : TaxBaseFragment(), MeditorView.OnCheckViewListener 
                                     InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 } else {
                     view!!.findViewById<EditText>(R.id.et_login_password).setInputType(
-                            InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                            InputType.TYPE_CLASS_TEXT or
+                                    InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
                 // Moves the cursor back to the end of the text after the input type has been
                 // changed.

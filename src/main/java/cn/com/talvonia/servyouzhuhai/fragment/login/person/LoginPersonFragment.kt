@@ -54,6 +54,7 @@ class LoginPersonFragment : TaxBaseFragment(), ISelectedCallBack {
         // view is non-null here because initView runs from onViewCreated.
         view!!.findViewById<RelativeLayout>(R.id.layout_login_identity_type).setOnClickListener(this)
 
+        certificateTypeList.clear()
         certificateTypeList.add(LoginPersonTypeBean("USER", "用户名登录"))
         certificateTypeList.add(LoginPersonTypeBean("PHONE", "手机号码登录"))
         certificateTypeList.add(LoginPersonTypeBean("IDENTITY", "身份证件登录"))

@@ -138,7 +138,7 @@ class LoginUserFragment : TaxBaseFragment(), MeditorView.OnCheckViewListener {
                 if (!view!!.findViewById<CheckBox>(R.id.iv_login_password_secret).isChecked) {
                     view!!.findViewById<EditText>(R.id.et_login_password).setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT)
                 } else {
-                    view!!.findViewById<EditText>(R.id.et_login_password).setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
+                    view!!.findViewById<EditText>(R.id.et_login_password).setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or InputType.TYPE_CLASS_TEXT)
                 }
                 // Moves the cursor back to the end of the password after the input type changes.
                 view!!.findViewById<EditText>(R.id.et_login_password).setSelection(view!!.findViewById<EditText>(R.id.et_login_password).getText().toString().length)
