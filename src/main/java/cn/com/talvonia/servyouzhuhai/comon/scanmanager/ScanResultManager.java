@@ -4,9 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Bundle;
+import android.net.Uri;
 
-import cn.com.talvonia.servyouzhuhai.activity.web.TaxWebActivity;
 import cn.com.talvonia.servyouzhuhai.comon.scanmanager.interceptor.define.IScanInterceptor;
 import cn.com.talvonia.servyouzhuhai.comon.view.TalvoniaAlertDialog;
 
@@ -25,7 +24,7 @@ import java.util.Map;
 
 /**
  * 扫一扫：启动应用内的扫码界面（首页"扫一扫"），并处理识别出的二维码内容：先交给已注册的扫码拦截器，
- * 没有拦截器处理时网址打开网页，其余内容提示出来。
+ * 没有拦截器处理时网址由手机浏览器打开，其余内容提示出来。
  */
 public class ScanResultManager {
 
@@ -78,12 +77,8 @@ public class ScanResultManager {
             }
         }
         if (content != null && (content.startsWith("http://") || content.startsWith("https://"))) {
-            Bundle bundle = new Bundle();
-            bundle.putString("url", content);
-            bundle.putBoolean("isAutoFillTitle", true);
-            Intent intent = new Intent(context, TaxWebActivity.class);
-            intent.putExtras(bundle);
-            context.startActivity(intent);
+            // a link of a site that no interceptor takes opens in the phone's browser, not in the app's web view
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(content)));
         } else {
             new TalvoniaAlertDialog(context, TalvoniaAlertDialog.TYPE_CONFIRM).setContent(content).show();
         }

@@ -64,7 +64,7 @@ public class ImageBrowserActivityTest extends LoginTestSupport {
         image.performLongClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_parser_qr_code).performClick();
         Intent opened = shadowOf(viewer).getNextStartedActivity();
-        assertEquals(TaxWebActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(link, opened.getStringExtra("url"));
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(link, opened.getDataString());
     }
 }

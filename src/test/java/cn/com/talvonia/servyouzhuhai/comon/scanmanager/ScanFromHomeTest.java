@@ -184,7 +184,9 @@ public class ScanFromHomeTest extends LoginTestSupport {
         String link = "https://etax.guangdong.chinatax.gov.cn.example.org/bsfw/index.html";
         showToCamera(scan, link);
         returnToHome(scan);
-        assertEquals(link, shadowOf(home).getNextStartedActivity().getStringExtra("url"));
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(link, opened.getDataString());
     }
 
     @Test
