@@ -27,10 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class NewSelectIdentityActivityTest extends LoginTestSupport {
 
-    @Test
-    public void userWithSeveralCompaniesPicksOne() throws Exception {
+    /** The user's company list, with its second company (珠海示例贸易有限公司) checked. */
+    private NewSelectIdentityActivity secondCompanyChecked() throws Exception {
         loginAsUser("zhangsan", "Abc12345");
-
         NewSelectIdentityActivity activity = Robolectric.buildActivity(NewSelectIdentityActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.identity_recycler);
         waitUntil(() -> list.getAdapter().getItemCount() == 2);
@@ -38,6 +37,12 @@ public class NewSelectIdentityActivityTest extends LoginTestSupport {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         list.getChildAt(1).performClick();
+        return activity;
+    }
+
+    @Test
+    public void userWithSeveralCompaniesPicksOne() throws Exception {
+        NewSelectIdentityActivity activity = secondCompanyChecked();
         activity.findViewById(R.id.btn_select_company).performClick();
         idle();
         assertTrue(latestDialogText().contains("珠海示例贸易有限公司"));
@@ -49,14 +54,7 @@ public class NewSelectIdentityActivityTest extends LoginTestSupport {
 
     @Test
     public void checkedCompanyIsTheOneConfirmedAfterTheListIsFiltered() throws Exception {
-        loginAsUser("zhangsan", "Abc12345");
-        NewSelectIdentityActivity activity = Robolectric.buildActivity(NewSelectIdentityActivity.class).setup().get();
-        RecyclerView list = activity.findViewById(R.id.identity_recycler);
-        waitUntil(() -> list.getAdapter().getItemCount() == 2);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        list.getChildAt(1).performClick();
+        NewSelectIdentityActivity activity = secondCompanyChecked();
         // the search leaves only the checked company, now the first row
         type(activity.getWindow().getDecorView(), R.id.et_search, "贸易");
         activity.findViewById(R.id.btn_select_company).performClick();
