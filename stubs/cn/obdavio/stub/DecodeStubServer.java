@@ -32,6 +32,8 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.bouncycastle.util.encoders.Hex;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -154,9 +156,7 @@ public class DecodeStubServer {
         }
         text.write(new byte[1024]);
         if (!card.has("textKey")) return text.toByteArray();
-        String key = card.get("textKey").getAsString();
-        byte[] keyBytes = new byte[key.length() / 2];
-        for (int i = 0; i < keyBytes.length; i++) keyBytes[i] = (byte) Integer.parseInt(key.substring(2 * i, 2 * i + 2), 16);
+        byte[] keyBytes = Hex.decode(card.get("textKey").getAsString());
         try {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyBytes, "AES"));
