@@ -42,16 +42,16 @@ public class CertApi {
     }
 
     /**
-     * csrHex is sent under the certType key here and in every other method of this class.
+     * certType is the certificate type, sent under the certType key in every method of this class.
      */
-    public static void applyIndividualCert(Context context, String userId, String cardName, String cardNo, String cardType, String pin, String csrHex, GarnoviaSdkResultListener listener) {
+    public static void applyIndividualCert(Context context, String userId, String cardName, String cardNo, String cardType, String pin, String certType, GarnoviaSdkResultListener listener) {
         userId = buildUserId(userId);
         Map<String, String> map = new HashMap<>();
         map.put("userId", userId);
         map.put("name", cardName);
         map.put("idNum", cardNo);
         map.put("idType", cardType);
-        map.put("certType", csrHex);
+        map.put("certType", certType);
         map.put("pin", pin);
         ApiRequest request = new ApiRequest("applyIndividualCert", map);
         request.setListener(new ResponseListener() {
@@ -63,12 +63,12 @@ public class CertApi {
         RequestExecutor.getInstance().execute(request);
     }
 
-    public static void updateIndividualCert(Context context, String userId, String pin, String csrHex, GarnoviaSdkResultListener listener) {
+    public static void updateIndividualCert(Context context, String userId, String pin, String certType, GarnoviaSdkResultListener listener) {
         userId = buildUserId(userId);
         Map<String, String> map = new HashMap<>();
         map.put("userId", userId);
         map.put("pin", pin);
-        map.put("certType", csrHex);
+        map.put("certType", certType);
         ApiRequest request = new ApiRequest("updateIndividualCert", map);
         request.setListener(new ResponseListener() {
             @Override
@@ -79,13 +79,13 @@ public class CertApi {
         RequestExecutor.getInstance().execute(request);
     }
 
-    public static void updateIndividualCertPin(Context context, String userId, String oldPin, String newPin, String csrHex, GarnoviaSdkResultListener listener) {
+    public static void updateIndividualCertPin(Context context, String userId, String oldPin, String newPin, String certType, GarnoviaSdkResultListener listener) {
         userId = buildUserId(userId);
         Map<String, String> map = new HashMap<>();
         map.put("userId", userId);
         map.put("oldPin", oldPin);
         map.put("newPin", newPin);
-        map.put("certType", csrHex);
+        map.put("certType", certType);
         ApiRequest request = new ApiRequest("updateIndividualCertPin", map);
         request.setListener(new ResponseListener() {
             @Override
@@ -96,12 +96,12 @@ public class CertApi {
         RequestExecutor.getInstance().execute(request);
     }
 
-    public static void resetIndividualCertPin(Context context, String userId, String pin, String csrHex, GarnoviaSdkResultListener listener) {
+    public static void resetIndividualCertPin(Context context, String userId, String pin, String certType, GarnoviaSdkResultListener listener) {
         userId = buildUserId(userId);
         Map<String, String> map = new HashMap<>();
         map.put("userId", userId);
         map.put("pin", pin);
-        map.put("certType", csrHex);
+        map.put("certType", certType);
         ApiRequest request = new ApiRequest("resetIndividualCertPin", map);
         request.setListener(new ResponseListener() {
             @Override
@@ -112,14 +112,14 @@ public class CertApi {
         RequestExecutor.getInstance().execute(request);
     }
 
-    public static void applyOrganizationCert(Context context, String userId, String orgName, String orgNo, String orgBizNo, String pin, String csrHex, GarnoviaSdkResultListener listener) {
+    public static void applyOrganizationCert(Context context, String userId, String orgName, String orgNo, String legalName, String pin, String certType, GarnoviaSdkResultListener listener) {
         userId = buildUserId(userId);
         Map<String, String> map = new HashMap<>();
         map.put("userId", userId);
         map.put("name", orgName);
         map.put("idNum", orgNo);
-        map.put("legalName", orgBizNo);
-        map.put("certType", csrHex);
+        map.put("legalName", legalName);
+        map.put("certType", certType);
         map.put("pin", pin);
         ApiRequest request = new ApiRequest("applyOrganizationCert", map);
         request.setListener(new ResponseListener() {
@@ -131,13 +131,13 @@ public class CertApi {
         RequestExecutor.getInstance().execute(request);
     }
 
-    public static void updateOrganizationCert(Context context, String userId, String orgNum, String pin, String csrHex, GarnoviaSdkResultListener listener) {
+    public static void updateOrganizationCert(Context context, String userId, String orgNum, String pin, String certType, GarnoviaSdkResultListener listener) {
         userId = buildUserId(userId);
         Map<String, String> map = new HashMap<>();
         map.put("userId", userId);
         map.put("idNum", orgNum);
         map.put("pin", pin);
-        map.put("certType", csrHex);
+        map.put("certType", certType);
         ApiRequest request = new ApiRequest("updateOrganizationCert", map);
         request.setListener(new ResponseListener() {
             @Override
@@ -148,14 +148,14 @@ public class CertApi {
         RequestExecutor.getInstance().execute(request);
     }
 
-    public static void updateOrganizationCertPin(Context context, String userId, String orgNum, String oldPin, String newPin, String csrHex, GarnoviaSdkResultListener listener) {
+    public static void updateOrganizationCertPin(Context context, String userId, String orgNum, String oldPin, String newPin, String certType, GarnoviaSdkResultListener listener) {
         userId = buildUserId(userId);
         Map<String, String> map = new HashMap<>();
         map.put("userId", userId);
         map.put("idNum", orgNum);
         map.put("oldPin", oldPin);
         map.put("newPin", newPin);
-        map.put("certType", csrHex);
+        map.put("certType", certType);
         ApiRequest request = new ApiRequest("updateOrganizationCertPin", map);
         request.setListener(new ResponseListener() {
             @Override
@@ -166,13 +166,13 @@ public class CertApi {
         RequestExecutor.getInstance().execute(request);
     }
 
-    public static void resetOrganizationCertPin(Context context, String userId, String orgNum, String pin, String csrHex, GarnoviaSdkResultListener listener) {
+    public static void resetOrganizationCertPin(Context context, String userId, String orgNum, String pin, String certType, GarnoviaSdkResultListener listener) {
         userId = buildUserId(userId);
         Map<String, String> map = new HashMap<>();
         map.put("userId", userId);
         map.put("idNum", orgNum);
         map.put("pin", pin);
-        map.put("certType", csrHex);
+        map.put("certType", certType);
         ApiRequest request = new ApiRequest("resetOrganizationCertPin", map);
         request.setListener(new ResponseListener() {
             @Override
@@ -187,7 +187,7 @@ public class CertApi {
      * accountType 0 selects individualSign and any other value selects organizationSign; both send
      * the same map, including idNum.
      */
-    public static void sign(Context context, String userId, String orgNum, int accountType, String bizCode, String pin, String unSignString, String algo, String csrHex, String useType, GarnoviaSdkResultListener listener) throws Exception {
+    public static void sign(Context context, String userId, String orgNum, int accountType, String bizCode, String pin, String unSignString, String algo, String certType, String useType, GarnoviaSdkResultListener listener) throws Exception {
         userId = buildUserId(userId);
         Map<String, String> map = new HashMap<>();
         map.put("userId", userId);
@@ -196,7 +196,7 @@ public class CertApi {
         map.put("bizNo", bizCode);
         map.put("toSign", unSignString);
         map.put("toSignType", algo);
-        map.put("certType", csrHex);
+        map.put("certType", certType);
         map.put("pin", pin);
 
         map.put("type", useType);
@@ -218,14 +218,14 @@ public class CertApi {
         RequestExecutor.getInstance().execute(request);
     }
 
-    public static void grantCert(Context context, String grantUserNo, String orgUserNo, String pin, String grantInfo, GarnoviaSdkResultListener listener) throws Exception {
+    public static void grantCert(Context context, String grantUserNo, String orgUserNo, String pin, String certType, GarnoviaSdkResultListener listener) throws Exception {
         grantUserNo = buildUserId(grantUserNo);
 
         Map<String, String> map = new HashMap<>();
         map.put("userId", grantUserNo);
         map.put("grantForUserId", orgUserNo);
 
-        map.put("certType", grantInfo);
+        map.put("certType", certType);
         map.put("pin", pin);
         ApiRequest request = new ApiRequest("grantCert", map);
         request.setListener(new ResponseListener() {
@@ -237,15 +237,15 @@ public class CertApi {
         RequestExecutor.getInstance().execute(request);
     }
 
-    public static void acceptCert(Context context, String acceptUserNo, String acceptCardName, String acceptCardNo, String d, String c1Value, String pin, String p, String csrHex, GarnoviaSdkResultListener listener) throws Exception {
+    public static void acceptCert(Context context, String acceptUserNo, String acceptCardName, String acceptCardNo, String grantCode, String c1Value, String pin, String r, String certType, GarnoviaSdkResultListener listener) throws Exception {
         acceptUserNo = buildUserId(acceptUserNo);
         Map<String, String> map = new HashMap<>();
         map.put("userId", acceptUserNo);
         map.put("acceptorName", acceptCardName);
-        map.put("certType", csrHex);
+        map.put("certType", certType);
         map.put("acceptorIdNum", acceptCardNo);
-        map.put("grantCode", d);
-        map.put("r", p);
+        map.put("grantCode", grantCode);
+        map.put("r", r);
         map.put("c1", c1Value);
         map.put("pin", pin);
         ApiRequest request = new ApiRequest("acceptCert", map);

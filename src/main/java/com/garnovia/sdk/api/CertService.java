@@ -77,12 +77,12 @@ public class CertService {
         });
     }
 
-    public void applySign(String userId, String idNum, int accountType, String key, ResponseListener listener) throws Exception {
+    public void applySign(String userId, String idNum, int accountType, String certType, ResponseListener listener) throws Exception {
         ApiUtils.checkParam("userId", userId);
 
         Map<String, String> map = new HashMap<>();
         map.put("userId", userId);
-        map.put("certType", key);
+        map.put("certType", certType);
 
         Call<String> applySign;
         // accountType 0 calls applySign without orgNum; any other value calls
@@ -122,10 +122,9 @@ public class CertService {
     }
 
     /**
-     * The pin argument is sent as sceneType, not as a pin, and only when the check on it at the
-     * next step fails.
+     * sceneType is sent only when it is not empty.
      */
-    public void sign(String userId, String idNum, int accountType, String bizCode, String p, String d, String unSignString, String algorithm, String key, String pin, ResponseListener listener) throws Exception {
+    public void sign(String userId, String idNum, int accountType, String bizCode, String p, String d, String unSignString, String algorithm, String certType, String sceneType, ResponseListener listener) throws Exception {
         ApiUtils.checkParam("userId", userId);
 
         Map<String, String> map = new HashMap<>();
@@ -136,9 +135,9 @@ public class CertService {
         map.put("d", d);
         map.put("toSign", unSignString);
         map.put("toSignType", algorithm);
-        map.put("certType", key);
-        if (!StringUtils.isEmpty((CharSequence) pin)) {
-            map.put("sceneType", pin);
+        map.put("certType", certType);
+        if (!StringUtils.isEmpty((CharSequence) sceneType)) {
+            map.put("sceneType", sceneType);
         }
         Call<String> sign;
         // Only accountType 0 goes to sign; other values go to organizationSign and add orgNum, so
@@ -177,12 +176,12 @@ public class CertService {
         });
     }
 
-    public void applyGrantCert(String grantUserNo, String grantInfo, final ResponseListener listener) throws Exception {
+    public void applyGrantCert(String grantUserNo, String certType, final ResponseListener listener) throws Exception {
         ApiUtils.checkParam("userId", grantUserNo);
 
         Map<String, String> map = new HashMap<>();
         map.put("userId", grantUserNo);
-        map.put("certType", grantInfo);
+        map.put("certType", certType);
         RequestBody body = ApiUtils.toRequestBody(map);
         Call<String> applyGrantOrganizationCert = RetrofitClient.getInstance().getApi().applyGrantOrganizationCert(body);
         applyGrantOrganizationCert.enqueue(new Callback<String>() {
@@ -215,12 +214,12 @@ public class CertService {
      * r is never sent to the server; on success it is merged into the returned content before the
      * listener sees it.
      */
-    public void grantCert(String grantUserNo, String grantForUserId, String p, String d, final String r, String grantInfo, ResponseListener listener) throws Exception {
+    public void grantCert(String grantUserNo, String grantForUserId, String p, String d, final String r, String certType, ResponseListener listener) throws Exception {
         ApiUtils.checkParam("userId", grantUserNo);
 
         Map<String, String> map = new HashMap<>();
         map.put("userId", grantUserNo);
-        map.put("certType", grantInfo);
+        map.put("certType", certType);
         map.put("grantForUserId", grantForUserId);
         map.put("d", d);
         map.put("p", p);

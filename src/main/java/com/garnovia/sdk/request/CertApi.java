@@ -41,10 +41,10 @@ public class CertApi {
      * bytes in UTF-8, the Android default. A null argument throws NullPointerException before the
      * native call.
      */
-    public int initSdk(String appId, String AppSecret, String otherA, String otherB) {
+    public int initSdk(String appId, String appSecret, String otherA, String otherB) {
         int resp = CIN_CM_SIGN_Native.CF_COMSING_InitSDK(
                 appId.getBytes(), appId.getBytes().length,
-                AppSecret.getBytes(), AppSecret.getBytes().length,
+                appSecret.getBytes(), appSecret.getBytes().length,
                 otherA.getBytes(), otherA.getBytes().length,
                 otherB.getBytes(), otherB.getBytes().length
         );
