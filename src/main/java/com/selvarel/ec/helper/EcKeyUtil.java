@@ -35,7 +35,7 @@ import org.bouncycastle.util.io.pem.PemWriter;
 
 public class EcKeyUtil {
 
-    private static final String ECKeyUtil = "EC";
+    private static final String EC_ALGORITHM = "EC";
 
     private static final String PUBLIC_KEY_PEM_TYPE = "PUBLIC KEY";
 
@@ -117,9 +117,9 @@ public class EcKeyUtil {
                 params.getCurve(), params.getG(), params.getN(), params.getH());
         BCECPublicKey publicKeyJC = null;
         if (publicKey != null) {
-            publicKeyJC = new BCECPublicKey(ECKeyUtil, publicKey, spec, BouncyCastleProvider.CONFIGURATION);
+            publicKeyJC = new BCECPublicKey(EC_ALGORITHM, publicKey, spec, BouncyCastleProvider.CONFIGURATION);
         }
-        return new BCECPrivateKey(ECKeyUtil, privateKey, publicKeyJC, spec, BouncyCastleProvider.CONFIGURATION).getEncoded();
+        return new BCECPrivateKey(EC_ALGORITHM, privateKey, publicKeyJC, spec, BouncyCastleProvider.CONFIGURATION).getEncoded();
     }
 
     /**
@@ -157,15 +157,15 @@ public class EcKeyUtil {
         ECDomainParameters params = publicKey.getParameters();
         ECParameterSpec spec = new ECParameterSpec(
                 params.getCurve(), params.getG(), params.getN(), params.getH());
-        return new BCECPublicKey(ECKeyUtil, publicKey, spec, BouncyCastleProvider.CONFIGURATION).getEncoded();
+        return new BCECPublicKey(EC_ALGORITHM, publicKey, spec, BouncyCastleProvider.CONFIGURATION).getEncoded();
     }
 
     /**
      * Converts a platform-agnostic {@link ECPublicKeyParameters
      * public key} to a PEM encoding.
      */
-    public static String toPemPublicKey(byte[] privateKeyBlob) throws IOException {
-        return encodePem(PUBLIC_KEY_PEM_TYPE, privateKeyBlob);
+    public static String toPemPublicKey(byte[] publicKeyBlob) throws IOException {
+        return encodePem(PUBLIC_KEY_PEM_TYPE, publicKeyBlob);
     }
 
     /**
@@ -182,7 +182,7 @@ public class EcKeyUtil {
      */
     public static ECPrivateKeyParameters decodePrivateKey(byte[] privateKeyInfoBlob) throws NoSuchAlgorithmException, NoSuchProviderException, InvalidKeySpecException {
         PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(privateKeyInfoBlob);
-        KeyFactory keyFact = KeyFactory.getInstance(ECKeyUtil, BouncyCastleProvider.PROVIDER_NAME);
+        KeyFactory keyFact = KeyFactory.getInstance(EC_ALGORITHM, BouncyCastleProvider.PROVIDER_NAME);
         BCECPrivateKey key = (BCECPrivateKey) keyFact.generatePrivate(keySpec);
         ECParameterSpec spec = key.getParameters();
         ECDomainParameters params = new ECDomainParameters(
