@@ -136,7 +136,7 @@ public class CertService {
         map.put("toSign", unSignString);
         map.put("toSignType", algorithm);
         map.put("certType", certType);
-        if (!StringUtils.isEmpty((CharSequence) sceneType)) {
+        if (!StringUtils.isEmpty(sceneType)) {
             map.put("sceneType", sceneType);
         }
         Call<String> sign;

@@ -89,7 +89,7 @@ public class RetrofitClient {
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .baseUrl(BASE_URL)
                 .client(!(okbuilder instanceof OkHttpClient.Builder) ?
-                        okbuilder.build() : NBSOkHttp3Instrumentation.builderInit((OkHttpClient.Builder) okbuilder))
+                        okbuilder.build() : NBSOkHttp3Instrumentation.builderInit(okbuilder))
                 .build();
         delegateApi = retrofit.create(DelegateApi.class);
     }

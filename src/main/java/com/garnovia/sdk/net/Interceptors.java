@@ -52,12 +52,12 @@ public class Interceptors {
             Request request = chain.request();
             Response response = chain.proceed(request);
             int retryCount = 0;
-            LogUtils.i(new Object[]{"Retry", "num:" + retryCount});
+            LogUtils.i("Retry", "num:" + retryCount);
             // Each extra attempt of this request increments retryCount, and no more are made once it
             // reaches maxRetries.
             while (!response.isSuccessful() && retryCount < maxRetries) {
                 retryCount++;
-                LogUtils.i(new Object[]{"Retry", "num:" + retryCount});
+                LogUtils.i("Retry", "num:" + retryCount);
                 // retry the request, once the failed response is closed
                 response.close();
                 response = chain.proceed(request);
