@@ -63,7 +63,7 @@ public class CFComSignSdkManager {
 
     public static void init(Application app, String appId, String secret, String otherA, String otherB, boolean debug) {
         try {
-            // Must come before initSdk, which reads Utils.a() to find the external cache
+            // Must come before initSdk, which reads Utils.getApp() to find the external cache
             // directory.
             Utils.init(app);
             CFComSignSdkManager.getInstance().setAppId(appId);

@@ -501,7 +501,7 @@ public class CertApi2 {
         map.put("toSign", toSign);
         map.put("toSignType", toSignType);
         map.put("certType", certType);
-        // sceneType is put only when ah.a(sceneType) is false; otherwise the key is absent from
+        // sceneType is put only when StringUtils.isEmpty(sceneType) is false; otherwise the key is absent from
         // the body.
         if (!StringUtils.isEmpty(sceneType)) {
             map.put("sceneType", sceneType);

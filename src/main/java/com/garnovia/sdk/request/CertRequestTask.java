@@ -119,7 +119,7 @@ public class CertRequestTask implements ErrorCallback, Runnable {
 
     @Override
     public void onError(Exception e, ApiResponse resp) {
-        // When u.b() is false, every exception maps to NETWORK_FAIL_ERROR, whatever its type.
+        // When NetworkUtils.isConnected() is false, every exception maps to NETWORK_FAIL_ERROR, whatever its type.
         if (!NetworkUtils.isConnected()) {
             resp.setCode(SdkError.NETWORK_FAIL_ERROR.getErrorCode());
             resp.setMessage(SdkError.NETWORK_FAIL_ERROR.getMsg());
