@@ -111,8 +111,8 @@ public class CwLiveFragment extends CwBaseLiveFragment {
             // the "ready" step.
             setCwLiveCallback(new LiveActionCallback() {
                 @Override
-                public void onActionFinished(int i) {
-                    if (1 == i) {
+                public void onActionFinished(int actionType) {
+                    if (1 == actionType) {
                         mEnableColorFlash = true;
                     }
                 }

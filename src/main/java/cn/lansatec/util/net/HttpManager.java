@@ -393,6 +393,6 @@ public class HttpManager {
     public interface DataCallBack {
         void requestSucess(JSONObject userjson);
 
-        void requestFailure(String str);
+        void requestFailure(String message);
     }
 }

@@ -21,7 +21,7 @@ public class HttpUrlConnectionUtil {
 	public static String post(String url, String body) {
 		// Stays "" on a non-200 code or an exception, so callers cannot tell either from an empty
 		// body. An error mid-read returns the lines read so far.
-		String str = "";
+		String result = "";
 		BufferedReader reader = null;
 		HttpURLConnection urlConnection = null;
 		OutputStream out = null;
@@ -48,10 +48,10 @@ public class HttpUrlConnectionUtil {
 			final boolean successedCode = (responseCode == HttpURLConnection.HTTP_OK);
 			if (successedCode) {
 				reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "UTF-8"));
-				String temp = null;
+				String line = null;
 				// readLine drops line breaks, so a multi-line body is joined into one line.
-				while ((temp = reader.readLine()) != null) {
-					str = str + temp;
+				while ((line = reader.readLine()) != null) {
+					result = result + line;
 				}
 			} else {
 				LoggerUtil.i("http", "return error:" + responseCode);
@@ -77,7 +77,7 @@ public class HttpUrlConnectionUtil {
 				urlConnection.disconnect();
 			}
 		}
-		return str;
+		return result;
 	}
 
 
