@@ -81,9 +81,7 @@ public class HttpManager {
         mac.init(secret);
         // Non-ASCII values are signed as their UTF-8 bytes, the same encoding used for the key.
         byte[] digest = mac.doFinal(temp.toString().getBytes("UTF-8"));
-        String signature = Base64Util.encode(digest, Base64.NO_WRAP);
-
-        return signature;
+        return Base64Util.encode(digest, Base64.NO_WRAP);
     }
 
     /**
