@@ -134,22 +134,21 @@ public abstract class BaseLvdtActivity extends BasePageActivity implements Photo
                             case "senseTime": {
                                 Logger.d("start silent lvdt");
                                 Intent intent = new Intent(activity, SilentLvdtService.class);
-                                final BaseLvdtActivity activity2 = activity;
                                 // Stored on the activity so that release() can unbind it.
-                                activity2.lvdtConnection = new ServiceConnection() {
+                                activity.lvdtConnection = new ServiceConnection() {
                                     @Override
                                     public void onServiceConnected(ComponentName name, IBinder service) {
                                         LvdtAidlInterface aidl = LvdtAidlInterface.LvdtAidlInterfaceStub.asInterface(service);
                                         if (aidl == null) {
                                             // A null interface is treated like an unknown liveness
                                             // type: report 10006 and close.
-                                            ResultReporter.report("", 10006, activity2.getString(R.string.wa_wrong_lvdt_type));
-                                            ResultReporter.log("", 10006, activity2.getString(R.string.wa_wrong_lvdt_type));
-                                            activity2.finish();
+                                            ResultReporter.report("", 10006, activity.getString(R.string.wa_wrong_lvdt_type));
+                                            ResultReporter.log("", 10006, activity.getString(R.string.wa_wrong_lvdt_type));
+                                            activity.finish();
                                             return;
                                         }
                                         SilentLiveness.getInstance();
-                                        SilentLiveness.launch(activity2);
+                                        SilentLiveness.launch(activity);
                                         try {
                                             aidl.setListener(new LvdtAidlListener.LvdtAidlListenerStub() {
                                                 @Override
@@ -157,23 +156,21 @@ public abstract class BaseLvdtActivity extends BasePageActivity implements Photo
                                                     // Listener callbacks arrive on a binder thread. The
                                                     // payload is decoded here and only the UI step is
                                                     // posted to the main thread.
-                                                    byte[] bytes = Base64.decode(base64, Base64.NO_WRAP);
-                                                    final byte[] image = bytes;
-                                                    final BaseLvdtActivity baseLvdtActivity = activity2;
-                                                    baseLvdtActivity.runOnUiThread(new Runnable() {
+                                                    final byte[] image = Base64.decode(base64, Base64.NO_WRAP);
+                                                    activity.runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            baseLvdtActivity.showResult(image, image, null);
+                                                            activity.showResult(image, image, null);
                                                         }
                                                     });
                                                 }
 
                                                 @Override
-                                                public void onError(final int i) {
-                                                    activity2.runOnUiThread(new Runnable() {
+                                                public void onError(final int errorCode) {
+                                                    activity.runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            activity2.showErrorCode(i);
+                                                            activity.showErrorCode(errorCode);
                                                         }
                                                     });
                                                 }
@@ -185,7 +182,7 @@ public abstract class BaseLvdtActivity extends BasePageActivity implements Photo
 
                                     @Override
                                     public void onServiceDisconnected(ComponentName name) {
-                                        activity2.lvdtService = null;
+                                        activity.lvdtService = null;
                                         SilentLiveness.getInstance().callback = null;
                                     }
                                 };
