@@ -1,6 +1,7 @@
 package cn.obdavio.sdk.wiiauth.base;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
@@ -186,9 +187,9 @@ public abstract class BaseLvdtActivity extends BasePageActivity implements Photo
                                         SilentLiveness.getInstance().callback = null;
                                     }
                                 };
-                                // Flag 1 is Context.BIND_AUTO_CREATE, so the service is created on
-                                // bind if it is not already running.
-                                activity.bindService(intent, activity.lvdtConnection, 1);
+                                // BIND_AUTO_CREATE: the service is created on bind if it is not
+                                // already running.
+                                activity.bindService(intent, activity.lvdtConnection, Context.BIND_AUTO_CREATE);
 
                                 break;
                             }
