@@ -592,7 +592,7 @@ public final class BleCardReader {
             }
             else {
                 if (version != null && Integer.parseInt(version) >= 52)
-                    session.manager.write(FrameBuilder.build((byte) 98, new byte[] {2}, 1));
+                    session.manager.write(FrameBuilder.build(CardReader.CMD_FIND_CARD, new byte[] {2}, 1));
                 else
                     sendState(STATE_BADGE_VERSION_TOO_OLD);
             }
