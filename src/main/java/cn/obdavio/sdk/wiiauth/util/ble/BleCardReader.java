@@ -170,8 +170,8 @@ public final class BleCardReader {
 
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
-        public final void onServiceConnected(ComponentName name, IBinder b) {
-            service = ((BleNfcDeviceService.LocalBinder) b).service;
+        public final void onServiceConnected(ComponentName name, IBinder binder) {
+            service = ((BleNfcDeviceService.LocalBinder) binder).service;
             session = service.session;
             connector = service.connector;
             service.readerCallback = readerCallback;
@@ -715,9 +715,9 @@ public final class BleCardReader {
     }
 
     protected final static class ResultHandler extends Handler {
-        public ResultHandler(WeakReference<Activity> aty, BleCardReader owner) {
+        public ResultHandler(WeakReference<Activity> activityRef, BleCardReader owner) {
             super();
-            activityRef = aty;
+            this.activityRef = activityRef;
             this.owner = owner;
         }
 

@@ -6,6 +6,6 @@ public abstract class BleScanCallback {
     /**
      * 扫描结果的回调。
      */
-    public void onDeviceFound(BluetoothDevice device, int i, byte[] bytes) {
+    public void onDeviceFound(BluetoothDevice device, int rssi, byte[] scanRecord) {
     }
 }
