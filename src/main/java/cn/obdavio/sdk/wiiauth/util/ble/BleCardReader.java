@@ -437,12 +437,12 @@ public final class BleCardReader {
                                     if (response != null && response.length >= 2 && (response[0] == 3 || response[0] == 4)) {
                                         if (response.length > 300) {
                                             byte[] decrypted = null;
-                                            byte[] byteKic;
+                                            byte[] cardText;
                                             if (response[0] == 4) {
-                                                byteKic = new byte[response.length - 3];
-                                                System.arraycopy(response, 3, byteKic, 0, byteKic.length);
-                                                decrypted = byteKic;
-                                                rawBase64 = Base64.encodeToString(byteKic, Base64.NO_WRAP);
+                                                cardText = new byte[response.length - 3];
+                                                System.arraycopy(response, 3, cardText, 0, cardText.length);
+                                                decrypted = cardText;
+                                                rawBase64 = Base64.encodeToString(cardText, Base64.NO_WRAP);
                                             } else {
                                                 byte[] key = codec.cipherKey();
                                                 Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
@@ -455,8 +455,8 @@ public final class BleCardReader {
                                                 }
                                             }
                                             if (decrypted != null) {
-                                                byteKic = decrypted;
-                                                badgeInfo = new BadgeInfo(byteKic);
+                                                cardText = decrypted;
+                                                badgeInfo = new BadgeInfo(cardText);
                                                 readRetries = 0;
                                                 request[0] = (byte) 0xA0;
                                                 client.close();
