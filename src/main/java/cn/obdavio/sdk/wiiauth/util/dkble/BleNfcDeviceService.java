@@ -9,8 +9,8 @@ import android.os.IBinder;
 import cn.obdavio.sdk.wiiauth.util.dkble.BleManager.BleManager;
 import cn.obdavio.sdk.wiiauth.util.dkble.BleManager.BleScanCallback;
 import cn.obdavio.sdk.wiiauth.util.dkble.BleManager.BleScanner;
-import cn.obdavio.sdk.wiiauth.util.dkble.a.BleSession;
-import cn.obdavio.sdk.wiiauth.util.dkble.a.ReaderCallback;
+import cn.obdavio.sdk.wiiauth.util.dkble.reader.BleSession;
+import cn.obdavio.sdk.wiiauth.util.dkble.reader.ReaderCallback;
 
 /**
  * Holds the card reader's BLE link, session and scanner for the bound screen; the screen sets the

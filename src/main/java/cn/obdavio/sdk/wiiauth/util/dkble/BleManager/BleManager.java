@@ -12,8 +12,8 @@ import android.content.Context;
 
 import java.util.UUID;
 
-import cn.obdavio.sdk.wiiauth.util.dkble.a.CardReader;
-import cn.obdavio.sdk.wiiauth.util.dkble.b.BleException;
+import cn.obdavio.sdk.wiiauth.util.dkble.reader.CardReader;
+import cn.obdavio.sdk.wiiauth.util.dkble.exception.BleException;
 
 /**
  * The GATT link to the card reader: state 0 idle, 1 connecting, 2 ready; frames are written to the

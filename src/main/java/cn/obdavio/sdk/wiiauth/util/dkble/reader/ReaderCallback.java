@@ -1,4 +1,4 @@
-package cn.obdavio.sdk.wiiauth.util.dkble.a;
+package cn.obdavio.sdk.wiiauth.util.dkble.reader;
 
 /**
  * What the card reader tells: link up/down and the card found (type 2 = resident ID card).

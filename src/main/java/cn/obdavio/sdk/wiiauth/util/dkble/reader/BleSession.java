@@ -1,10 +1,10 @@
-package cn.obdavio.sdk.wiiauth.util.dkble.a;
+package cn.obdavio.sdk.wiiauth.util.dkble.reader;
 
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import cn.obdavio.sdk.wiiauth.util.dkble.BleManager.BleManager;
-import cn.obdavio.sdk.wiiauth.util.dkble.b.BleException;
+import cn.obdavio.sdk.wiiauth.util.dkble.exception.BleException;
 
 /**
  * One reading session with the card reader: version query and APDU exchange, 3 s per answer.

@@ -1,12 +1,12 @@
-package cn.obdavio.sdk.wiiauth.util.dkble.d;
+package cn.obdavio.sdk.wiiauth.util.dkble.apdu;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 
-import cn.obdavio.sdk.wiiauth.util.dkble.a.BleSession;
-import cn.obdavio.sdk.wiiauth.util.dkble.b.BleException;
-import cn.obdavio.sdk.wiiauth.util.dkble.b.BleProtocolException;
+import cn.obdavio.sdk.wiiauth.util.dkble.reader.BleSession;
+import cn.obdavio.sdk.wiiauth.util.dkble.exception.BleException;
+import cn.obdavio.sdk.wiiauth.util.dkble.exception.BleProtocolException;
 
 /**
  * Relays between the decode server and the card: the server's APDU steps ([3, 0, 0, apdu]) go to

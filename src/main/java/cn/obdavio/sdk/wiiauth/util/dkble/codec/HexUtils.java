@@ -1,4 +1,4 @@
-package cn.obdavio.sdk.wiiauth.util.dkble.c;
+package cn.obdavio.sdk.wiiauth.util.dkble.codec;
 
 /**
  * Lower-case hex text of bytes.

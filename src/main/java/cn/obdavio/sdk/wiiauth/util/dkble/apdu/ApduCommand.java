@@ -1,4 +1,4 @@
-package cn.obdavio.sdk.wiiauth.util.dkble.d;
+package cn.obdavio.sdk.wiiauth.util.dkble.apdu;
 
 /**
  * One APDU the reader sends the card.

@@ -1,4 +1,4 @@
-package cn.obdavio.sdk.wiiauth.util.dkble.a;
+package cn.obdavio.sdk.wiiauth.util.dkble.reader;
 
 /**
  * A frame to the card reader: 0xAA, command, data length, data, XOR of all the bytes before.

@@ -1,4 +1,4 @@
-package cn.obdavio.sdk.wiiauth.util.dkble.b;
+package cn.obdavio.sdk.wiiauth.util.dkble.exception;
 
 /**
  * The card/server exchange broke off.

@@ -1,9 +1,9 @@
-package cn.obdavio.sdk.wiiauth.util.dkble.a;
+package cn.obdavio.sdk.wiiauth.util.dkble.reader;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
 import cn.obdavio.sdk.wiiauth.util.dkble.BleManager.BleManager;
-import cn.obdavio.sdk.wiiauth.util.dkble.d.ApduCommand;
+import cn.obdavio.sdk.wiiauth.util.dkble.apdu.ApduCommand;
 
 /**
  * The card reader on the other end of the BLE link: reads its frames and keeps the card found.
