@@ -630,7 +630,7 @@ public final class BleCardReader {
         @Override
         public final void onDeviceFound(final BluetoothDevice device, final int rssi, final byte[] scanRecord) {
             super.onDeviceFound(device, rssi, scanRecord);
-            if(Build.VERSION.SDK_INT >= 21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 System.out.println("Activity搜到设备："+device.getName()+" 信号强度："+rssi+" scanRecord："+ HexUtils.toHex(scanRecord));
             }
             if ((scanRecord != null && HexUtils.toHex(scanRecord).contains("017f5450")) || (device.getName() != null && device.getName().contains("HZ-1501")) ) {

@@ -61,7 +61,7 @@ public class SilentLiveness {
      */
     public final void finishWithResult(Activity activity, int resultCode) {
         this.resultCode = resultCode;
-        activity.setResult(-1);
+        activity.setResult(Activity.RESULT_OK);
         if (!activity.isFinishing()) {
             activity.finish();
         }

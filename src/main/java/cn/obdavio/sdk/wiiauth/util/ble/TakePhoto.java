@@ -81,7 +81,7 @@ public final class TakePhoto {
         }
         // Without the camera the user is asked first; the screen's checkPermissionsAndStart opens it
         // again with the answer.
-        if (Build.VERSION.SDK_INT >= 23 && context.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ((Activity) context).requestPermissions(new String[]{Manifest.permission.CAMERA}, 10012);
             return;
         }
@@ -89,7 +89,7 @@ public final class TakePhoto {
         Uri fileUri = ImageUtil.createCaptureUri(context);
         camera.putExtra("android.intent.extras.CAMERA_FACING", 0);
         camera.putExtra("android.intent.extra.showActionIcons", fileUri);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             camera.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         ((Activity) context).startActivityForResult(camera, 10086);
