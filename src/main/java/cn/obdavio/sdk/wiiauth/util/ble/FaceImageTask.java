@@ -28,16 +28,16 @@ final class FaceImageTask implements Runnable {
         Bitmap bitmap = ThumbnailUtils.extractThumbnail(raw, 150, 200, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 
         //缩略图是否无效，无效时不做质量压缩
-        boolean qualityCompress = bitmap == null || bitmap.getWidth() == 0 || bitmap.getHeight() == 0;
+        boolean thumbnailInvalid = bitmap == null || bitmap.getWidth() == 0 || bitmap.getHeight() == 0;
         //压缩比
         int ratio = 100;
-        if (!qualityCompress) {
+        if (!thumbnailInvalid) {
             //压缩到16KB以内
-            long none = 16 * 1024;
+            long maxSize = 16 * 1024;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             int length = baos.toByteArray().length;
-            if (length > none) {
+            if (length > maxSize) {
                 //第一次压缩
                 Logger.a("fdm", "质量压缩初：" + length + ",比率:" + ratio);
                 //当前压缩结果按100质量重新编码后的大小，单位bytes
@@ -53,7 +53,7 @@ final class FaceImageTask implements Runnable {
                         compressed.compress(Bitmap.CompressFormat.JPEG, 100, measure);
                         size = measure.toByteArray().length;
                     }
-                    if (size <= none || ratio <= 0) {
+                    if (size <= maxSize || ratio <= 0) {
                         break;
                     }
                     baos.reset();
