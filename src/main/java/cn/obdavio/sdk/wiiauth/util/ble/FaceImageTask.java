@@ -74,8 +74,7 @@ final class FaceImageTask implements Runnable {
                     if (!bitmap.isRecycled()) {
                         bitmap.recycle();
                     }
-                    Bitmap newbitmap = BitmapFactory.decodeByteArray(bitmapBytes, 0, bitmapBytes.length);
-                    bitmap = newbitmap;
+                    bitmap = BitmapFactory.decodeByteArray(bitmapBytes, 0, bitmapBytes.length);
                 }
             }
         }
