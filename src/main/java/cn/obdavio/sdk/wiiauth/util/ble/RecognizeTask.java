@@ -52,8 +52,7 @@ final class RecognizeTask implements Callable<String> {
             throw new Exception(takePhoto.context != null ? takePhoto.context.getString(R.string.wa_photo_can_not_recognize) : null);
         }
 
-        Bitmap zoomImage = null;
-        zoomImage = ImageUtil.scale(sourceBitmap);
+        Bitmap zoomImage = ImageUtil.scale(sourceBitmap);
 
         int quality = 100;
         byte[] bytes = null;
@@ -72,7 +71,6 @@ final class RecognizeTask implements Callable<String> {
         }
 
         // NO_WRAP keeps the result on a single line with no line breaks.
-        String base64 = Base64.encodeToString(bytes, Base64.NO_WRAP);
-        return base64;
+        return Base64.encodeToString(bytes, Base64.NO_WRAP);
     }
 }
