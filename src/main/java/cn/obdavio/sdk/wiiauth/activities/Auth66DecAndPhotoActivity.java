@@ -248,7 +248,6 @@ public class Auth66DecAndPhotoActivity extends BaseCloudDecodeActivity implement
         IdInfoEntity IDAuthBageData = ResultReporter.toIdInfo(bleReader);
 
         //petition idauthbadge
-        IDAuthApplResp applResp = this.applResp;
         IDAuthBageDataBean bean = new IDAuthBageDataBean();
         IDAuthBageDataBean.AuthData authData = new IDAuthBageDataBean.AuthData();
         authData.setIdInfo(IDAuthBageData);

@@ -206,7 +206,6 @@ public class Auth66PhotoActivity extends BasePageActivity implements TakePhoto.P
     public final void onRecognized(String base64) {
         LoadingDialog.create(this, CallbackRegistry.getInstance()).setMessage(getString((R.string.wa_loading_default))).show();
 
-        IDAuthApplResp applResp = this.applResp;
         IDAuthBageDataBean bean = new IDAuthBageDataBean();
         IDAuthBageDataBean.AuthData authData = new IDAuthBageDataBean.AuthData();
         authData.setIdInfo(applResp.getIdInfo());
