@@ -260,7 +260,7 @@ public class Auth66DecAndPhotoActivity extends BaseCloudDecodeActivity implement
         // The loading dialog shown above is dismissed in both onResponse and onFailure.
         ApiClient.request(this, "https://auth.example/enc/apiauth/idauthbadge", bean, IDAuthBadgeResp.class, new ResponseCallback<IDAuthBadgeResp>() {
             @Override
-            public final void onResponse(IDAuthBadgeResp data, String code, int status) {
+            public final void onResponse(IDAuthBadgeResp data, String response, int status) {
                 // data may be null. Every read of its fields below is guarded for that.
                 LoadingDialog.dismiss();
 

@@ -216,7 +216,7 @@ public class Auth66PhotoActivity extends BasePageActivity implements TakePhoto.P
         bean.setCollectionInfo(ResultReporter.getCollectionInfo());
         ApiClient.request(this, "https://auth.example/enc/apiauth/idauthbadge", bean, IDAuthBadgeResp.class, new ResponseCallback<IDAuthBadgeResp>() {
             @Override
-            public final void onResponse(IDAuthBadgeResp data, String code, int status) {
+            public final void onResponse(IDAuthBadgeResp data, String response, int status) {
                 LoadingDialog.dismiss();
 
                 // data may be null. The message, the result string and the fail reason are all
