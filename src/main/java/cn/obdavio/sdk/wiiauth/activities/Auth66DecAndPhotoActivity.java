@@ -178,15 +178,15 @@ public class Auth66DecAndPhotoActivity extends BaseCloudDecodeActivity implement
      * Filled by onCardRead. onRecognized needs both to build the request, so a card must be read
      * before the photo is taken.
      */
-    private BadgeInfo bleReader;
+    private BadgeInfo cardInfo;
 
     protected String readImg;
 
     //read from id card
     @Override
-    public final void onCardRead(BadgeInfo reader, String fpt) {
-        this.bleReader = reader;
-        this.readImg = fpt;
+    public final void onCardRead(BadgeInfo info, String photoBase64) {
+        this.cardInfo = info;
+        this.readImg = photoBase64;
         LoadingDialog.dismiss();
 
         // The tips page is built once and reused if another card is read.
@@ -219,7 +219,7 @@ public class Auth66DecAndPhotoActivity extends BaseCloudDecodeActivity implement
      */
     @Override
     public void checkPermissionsAndStart() {
-        if (bleReader == null) {
+        if (cardInfo == null) {
             super.checkPermissionsAndStart();
         } else if (hasPermissions(Manifest.permission.CAMERA)) {
             photoHelper.openCamera();
@@ -245,12 +245,12 @@ public class Auth66DecAndPhotoActivity extends BaseCloudDecodeActivity implement
     public final void onRecognized(String base64) {
         LoadingDialog.create(this, CallbackRegistry.getInstance()).setMessage(getString(R.string.wa_loading_default)).show();
 
-        IdInfoEntity IDAuthBageData = ResultReporter.toIdInfo(bleReader);
+        IdInfoEntity idInfo = ResultReporter.toIdInfo(cardInfo);
 
         //petition idauthbadge
         IDAuthBageDataBean bean = new IDAuthBageDataBean();
         IDAuthBageDataBean.AuthData authData = new IDAuthBageDataBean.AuthData();
-        authData.setIdInfo(IDAuthBageData);
+        authData.setIdInfo(idInfo);
         authData.setPortrait(base64);
         authData.setReadImg(this.readImg);
         bean.setAuthData(authData);
