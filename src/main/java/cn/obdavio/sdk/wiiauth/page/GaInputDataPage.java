@@ -89,8 +89,8 @@ public class GaInputDataPage extends BasePage implements View.OnClickListener, C
         updateSubmitState();
     }
 
-    public void setmListner(InputDataListener listner) {
-        this.listener = listner;
+    public void setListener(InputDataListener listener) {
+        this.listener = listener;
     }
 
     private void updateSubmitState() {

@@ -23,7 +23,7 @@ public class GaAuthInputDataActivity extends GaAuthBaseActivity {
         super.startAuth();
         GaInputDataPage page = new GaInputDataPage(this);
         page.keyboardHelper = keyboardHelper;
-        page.setmListner(new GaInputDataPage.InputDataListener() {
+        page.setListener(new GaInputDataPage.InputDataListener() {
             @Override
             public void onDataSubmit(String idCard, String realName, String startTime, String endTime) {
                 idInfo = new IdInfoEntity();
