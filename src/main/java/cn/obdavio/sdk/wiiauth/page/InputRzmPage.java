@@ -247,8 +247,8 @@ public class InputRzmPage extends BasePage implements View.OnClickListener {
      */
     public final void setKeyboardHelper(@NonNull KeyboardHelper keyboardHelper) {
         this.keyboardHelper = keyboardHelper;
-        KeyboardHelper.Binding param = new KeyboardHelper.Binding(rzmEdit, 11);
-        param.stateListener = new KeyboardHelper.Binding.StateListener() {
+        KeyboardHelper.Binding binding = new KeyboardHelper.Binding(rzmEdit, 11);
+        binding.stateListener = new KeyboardHelper.Binding.StateListener() {
 
             @Override
             public final void onShown() {
@@ -263,7 +263,7 @@ public class InputRzmPage extends BasePage implements View.OnClickListener {
                 InputRzmPage.this.rzmEdit.clearHighlight();
             }
         };
-        this.keyboardHelper.bind(param);
+        this.keyboardHelper.bind(binding);
     }
 
     public void setNextListener(InputCallback<String> nextListener) {
