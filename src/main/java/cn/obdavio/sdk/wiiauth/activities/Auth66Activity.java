@@ -38,7 +38,7 @@ public class Auth66Activity extends BaseLvdtAuthActivity {
                         LoadingDialog.dismiss();
                         errorCode = code;
                         failReason = data != null ? data.getRetMessage() : null;
-                        userCancelled = code == 0;
+                        authSucceeded = code == 0;
                         showAuthResult(data != null ? data.getResStr() : null);
                     }
 

@@ -20,7 +20,7 @@ public abstract class BaseLvdtAuthActivity extends BaseLvdtActivity {
      * Sent with every ResultReporter call from this activity; empty until set.
      */
     public String requestId = "";
-    public boolean userCancelled = false;
+    public boolean authSucceeded = false;
     public boolean timeout;
     /**
      * 跳转报告
@@ -43,14 +43,14 @@ public abstract class BaseLvdtAuthActivity extends BaseLvdtActivity {
             this.titleBar.setVisibility(View.GONE);
         }
 
-        // Report precedence: user cancel (10000) beats timeout (10004), which beats the stored
+        // Report precedence: auth success (10000) beats timeout (10004), which beats the stored
         // errorCode and failReason. showAuthResult uses the same order.
         finishListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
                 Process.myPid();
-                if (userCancelled) {
+                if (authSucceeded) {
                     ResultReporter.report(requestId, 10000);
                     ResultReporter.log(requestId, 10000);
                 } else if (timeout) {
@@ -66,12 +66,12 @@ public abstract class BaseLvdtAuthActivity extends BaseLvdtActivity {
             }
         };
 
-        // Confirmed exit reports 10000 if the user already cancelled, otherwise 10005.
+        // Confirmed exit reports 10000 if the auth already succeeded, otherwise 10005.
         exitListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 NBSActionInstrumentation.onClickEventEnter(view, this);
-                if (userCancelled) {
+                if (authSucceeded) {
                     ResultReporter.report(requestId, 10000);
                     ResultReporter.log(requestId, 10000);
                 } else {
@@ -245,7 +245,7 @@ public abstract class BaseLvdtAuthActivity extends BaseLvdtActivity {
         // 不显示跳转报告 即结束页
         if (SdkConfig.isReportOnly()) {
             // 如果不显示认证结果页面，则直接返回结果并finish当前界面
-            if (userCancelled) {
+            if (authSucceeded) {
                 ResultReporter.report(requestId, 10000);
                 ResultReporter.log(requestId, 10000);
             } else if (timeout) {
