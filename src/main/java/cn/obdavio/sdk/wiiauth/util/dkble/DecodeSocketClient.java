@@ -51,7 +51,7 @@ public final class DecodeSocketClient {
 	
 	private byte[] readFrame() {
 		int length = 0, readedLength = 0;
-		int buf = 0;
+		int frameLength = 0;
 		byte[] _header = new byte[0];    
         byte[] _data = new byte[0];  
         while(!closed) {
@@ -64,14 +64,14 @@ public final class DecodeSocketClient {
 	                if(_header.length < 2) continue;
 	            }
 	            // 16-bit frame length, low byte first
-	            buf = _header[0];
-	            buf &= 0xff;
+	            frameLength = _header[0];
+	            frameLength &= 0xff;
 	            length = _header[1];
 	            length &= 0xff;
 	            length <<= 8;
-	            buf |= length;
-	            if(_data.length < buf) { 
-            		byte[] bytes = new byte[buf - _data.length];
+	            frameLength |= length;
+	            if(_data.length < frameLength) { 
+            		byte[] bytes = new byte[frameLength - _data.length];
 					readedLength = input.read(bytes);
 					if(readedLength < 0) { close(); continue; }
 					_data = ByteCodec.append(_data, bytes, readedLength);
