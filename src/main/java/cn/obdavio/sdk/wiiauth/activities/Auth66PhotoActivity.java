@@ -206,7 +206,6 @@ public class Auth66PhotoActivity extends BasePageActivity implements TakePhoto.P
     public final void onRecognized(String base64) {
         LoadingDialog.create(this, CallbackRegistry.getInstance()).setMessage(getString((R.string.wa_loading_default))).show();
 
-        IDAuthApplResp applResp = this.applResp;
         IDAuthBageDataBean bean = new IDAuthBageDataBean();
         IDAuthBageDataBean.AuthData authData = new IDAuthBageDataBean.AuthData();
         authData.setIdInfo(applResp.getIdInfo());
@@ -217,7 +216,7 @@ public class Auth66PhotoActivity extends BasePageActivity implements TakePhoto.P
         bean.setCollectionInfo(ResultReporter.getCollectionInfo());
         ApiClient.request(this, "https://auth.example/enc/apiauth/idauthbadge", bean, IDAuthBadgeResp.class, new ResponseCallback<IDAuthBadgeResp>() {
             @Override
-            public final void onResponse(IDAuthBadgeResp data, String code, int status) {
+            public final void onResponse(IDAuthBadgeResp data, String response, int status) {
                 LoadingDialog.dismiss();
 
                 // data may be null. The message, the result string and the fail reason are all

@@ -27,15 +27,15 @@ import cn.obdavio.sdk.wiiauth.util.dkble.BleManager.BleScanner;
 import cn.obdavio.sdk.wiiauth.util.dkble.BleNfcDeviceService;
 import cn.obdavio.sdk.wiiauth.util.dkble.BadgeInfo;
 import cn.obdavio.sdk.wiiauth.util.dkble.DecodeSocketClient;
-import cn.obdavio.sdk.wiiauth.util.dkble.a.BleSession;
-import cn.obdavio.sdk.wiiauth.util.dkble.a.CardReader;
-import cn.obdavio.sdk.wiiauth.util.dkble.a.FrameBuilder;
-import cn.obdavio.sdk.wiiauth.util.dkble.a.ReaderCallback;
-import cn.obdavio.sdk.wiiauth.util.dkble.b.BleException;
-import cn.obdavio.sdk.wiiauth.util.dkble.b.BleProtocolException;
-import cn.obdavio.sdk.wiiauth.util.dkble.c.HexUtils;
-import cn.obdavio.sdk.wiiauth.util.dkble.d.ApduCodec;
-import cn.obdavio.sdk.wiiauth.util.dkble.d.ApduCommand;
+import cn.obdavio.sdk.wiiauth.util.dkble.reader.BleSession;
+import cn.obdavio.sdk.wiiauth.util.dkble.reader.CardReader;
+import cn.obdavio.sdk.wiiauth.util.dkble.reader.FrameBuilder;
+import cn.obdavio.sdk.wiiauth.util.dkble.reader.ReaderCallback;
+import cn.obdavio.sdk.wiiauth.util.dkble.exception.BleException;
+import cn.obdavio.sdk.wiiauth.util.dkble.exception.BleProtocolException;
+import cn.obdavio.sdk.wiiauth.util.dkble.codec.HexUtils;
+import cn.obdavio.sdk.wiiauth.util.dkble.apdu.ApduCodec;
+import cn.obdavio.sdk.wiiauth.util.dkble.apdu.ApduCommand;
 import cn.obdavio.sdk.wiiauth.util.ImageUtils;
 import cn.obdavio.sdk.wiiauth.util.Logger;
 
@@ -170,8 +170,8 @@ public final class BleCardReader {
 
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
-        public final void onServiceConnected(ComponentName name, IBinder b) {
-            service = ((BleNfcDeviceService.LocalBinder) b).service;
+        public final void onServiceConnected(ComponentName name, IBinder binder) {
+            service = ((BleNfcDeviceService.LocalBinder) binder).service;
             session = service.session;
             connector = service.connector;
             service.readerCallback = readerCallback;
@@ -437,12 +437,12 @@ public final class BleCardReader {
                                     if (response != null && response.length >= 2 && (response[0] == 3 || response[0] == 4)) {
                                         if (response.length > 300) {
                                             byte[] decrypted = null;
-                                            byte[] byteKic;
+                                            byte[] cardText;
                                             if (response[0] == 4) {
-                                                byteKic = new byte[response.length - 3];
-                                                System.arraycopy(response, 3, byteKic, 0, byteKic.length);
-                                                decrypted = byteKic;
-                                                rawBase64 = Base64.encodeToString(byteKic, Base64.NO_WRAP);
+                                                cardText = new byte[response.length - 3];
+                                                System.arraycopy(response, 3, cardText, 0, cardText.length);
+                                                decrypted = cardText;
+                                                rawBase64 = Base64.encodeToString(cardText, Base64.NO_WRAP);
                                             } else {
                                                 byte[] key = codec.cipherKey();
                                                 Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
@@ -455,8 +455,8 @@ public final class BleCardReader {
                                                 }
                                             }
                                             if (decrypted != null) {
-                                                byteKic = decrypted;
-                                                badgeInfo = new BadgeInfo(byteKic);
+                                                cardText = decrypted;
+                                                badgeInfo = new BadgeInfo(cardText);
                                                 readRetries = 0;
                                                 request[0] = (byte) 0xA0;
                                                 client.close();
@@ -592,7 +592,7 @@ public final class BleCardReader {
             }
             else {
                 if (version != null && Integer.parseInt(version) >= 52)
-                    session.manager.write(FrameBuilder.build((byte) 98, new byte[] {2}, 1));
+                    session.manager.write(FrameBuilder.build(CardReader.CMD_FIND_CARD, new byte[] {2}, 1));
                 else
                     sendState(STATE_BADGE_VERSION_TOO_OLD);
             }
@@ -630,7 +630,7 @@ public final class BleCardReader {
         @Override
         public final void onDeviceFound(final BluetoothDevice device, final int rssi, final byte[] scanRecord) {
             super.onDeviceFound(device, rssi, scanRecord);
-            if(Build.VERSION.SDK_INT >= 21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 System.out.println("Activity搜到设备："+device.getName()+" 信号强度："+rssi+" scanRecord："+ HexUtils.toHex(scanRecord));
             }
             if ((scanRecord != null && HexUtils.toHex(scanRecord).contains("017f5450")) || (device.getName() != null && device.getName().contains("HZ-1501")) ) {
@@ -715,9 +715,9 @@ public final class BleCardReader {
     }
 
     protected final static class ResultHandler extends Handler {
-        public ResultHandler(WeakReference<Activity> aty, BleCardReader owner) {
+        public ResultHandler(WeakReference<Activity> activityRef, BleCardReader owner) {
             super();
-            activityRef = aty;
+            this.activityRef = activityRef;
             this.owner = owner;
         }
 
