@@ -77,36 +77,36 @@ public class AppBaseApplication extends BaseApplication {
         initJSmanage();
         WebEvent.getInstance().setHandleRequestTypeListener(new IHandleRequestTypeListener() {
             @Override
-            public String handleRequestType(Context context, String apiType, String webType, String data, WebUtil webUtil) {
+            public String handleRequestType(Context context, String callbackId, String type, String data, WebUtil webUtil) {
                 String doCallbackData = "";
-                if (apiType == null) {
-                    apiType = "";
+                if (callbackId == null) {
+                    callbackId = "";
                 }
-                doCallbackData = JSIManager.getInstance().doAction(context, apiType, webType, data, new SmgNativeToJsCallback(webUtil));
+                doCallbackData = JSIManager.getInstance().doAction(context, callbackId, type, data, new SmgNativeToJsCallback(webUtil));
                 return doCallbackData;
             }
         });
         X5WebEvent.getInstance().setHandleX5RouterTypeListener(new IHandleX5RouterTypeListener() {
             @Override
-            public String handleRouterType(Context context, String apiType, String webType, String data, X5WebUtil webUtil) {
-                String router = "/commonService/" + webType;
-                String serviceRounter = "/service/" + webType;
+            public String handleRouterType(Context context, String callbackId, String type, String data, X5WebUtil webUtil) {
+                String router = "/commonService/" + type;
+                String serviceRounter = "/service/" + type;
                 String routerInterceptor = "/flutterservice/routeInterceptor";
                 AbsJSInterceptor interceptorActivity;
                 try {
                     interceptorActivity = (AbsJSInterceptor) SMGRouterBox.Companion.getInstance().onAction(context, "SMGServiceRouter", serviceRounter, -1);
                     if (interceptorActivity != null) {
-                        return interceptorActivity.doAction(context, apiType, webType, data, new SmgX5NativeToJsCallback(webUtil));
+                        return interceptorActivity.doAction(context, callbackId, type, data, new SmgX5NativeToJsCallback(webUtil));
                     }
 
                     interceptorActivity = (AbsJSInterceptor) SMGRouterBox.Companion.getInstance().onAction(context, "SMGServiceRouter", router, -1);
                     if (interceptorActivity != null) {
-                        return interceptorActivity.doAction(context, apiType, webType, data, new SmgX5NativeToJsCallback(webUtil));
+                        return interceptorActivity.doAction(context, callbackId, type, data, new SmgX5NativeToJsCallback(webUtil));
                     }
 
                     interceptorActivity = (AbsJSInterceptor) SMGRouterBox.Companion.getInstance().onAction(context, "SMGServiceRouter", routerInterceptor, -1);
                     if (interceptorActivity != null) {
-                        return interceptorActivity.doAction(context, apiType, webType, data, new SmgX5NativeToJsCallback(webUtil));
+                        return interceptorActivity.doAction(context, callbackId, type, data, new SmgX5NativeToJsCallback(webUtil));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -116,12 +116,12 @@ public class AppBaseApplication extends BaseApplication {
         });
         X5WebEvent.getInstance().setHandleRequestTypeListener(new IHandleX5RequestTypeListener() {
             @Override
-            public String handleRequestType(Context context, String apiType, String webType, String data, X5WebUtil webUtil) {
+            public String handleRequestType(Context context, String callbackId, String type, String data, X5WebUtil webUtil) {
                 String doCallbackData = "";
-                if (apiType == null) {
-                    apiType = "";
+                if (callbackId == null) {
+                    callbackId = "";
                 }
-                doCallbackData = X5JSIManager.getInstance().doAction(context, apiType, webType, data, new SmgX5NativeToJsCallback(webUtil));
+                doCallbackData = X5JSIManager.getInstance().doAction(context, callbackId, type, data, new SmgX5NativeToJsCallback(webUtil));
                 return doCallbackData;
             }
         });
