@@ -90,23 +90,23 @@ public class AppBaseApplication extends BaseApplication {
             @Override
             public String handleRouterType(Context context, String callbackId, String type, String data, X5WebUtil webUtil) {
                 String router = "/commonService/" + type;
-                String serviceRounter = "/service/" + type;
+                String serviceRouter = "/service/" + type;
                 String routerInterceptor = "/flutterservice/routeInterceptor";
-                AbsJSInterceptor interceptorActivity;
+                AbsJSInterceptor interceptor;
                 try {
-                    interceptorActivity = (AbsJSInterceptor) SMGRouterBox.Companion.getInstance().onAction(context, "SMGServiceRouter", serviceRounter, -1);
-                    if (interceptorActivity != null) {
-                        return interceptorActivity.doAction(context, callbackId, type, data, new SmgX5NativeToJsCallback(webUtil));
+                    interceptor = (AbsJSInterceptor) SMGRouterBox.Companion.getInstance().onAction(context, "SMGServiceRouter", serviceRouter, -1);
+                    if (interceptor != null) {
+                        return interceptor.doAction(context, callbackId, type, data, new SmgX5NativeToJsCallback(webUtil));
                     }
 
-                    interceptorActivity = (AbsJSInterceptor) SMGRouterBox.Companion.getInstance().onAction(context, "SMGServiceRouter", router, -1);
-                    if (interceptorActivity != null) {
-                        return interceptorActivity.doAction(context, callbackId, type, data, new SmgX5NativeToJsCallback(webUtil));
+                    interceptor = (AbsJSInterceptor) SMGRouterBox.Companion.getInstance().onAction(context, "SMGServiceRouter", router, -1);
+                    if (interceptor != null) {
+                        return interceptor.doAction(context, callbackId, type, data, new SmgX5NativeToJsCallback(webUtil));
                     }
 
-                    interceptorActivity = (AbsJSInterceptor) SMGRouterBox.Companion.getInstance().onAction(context, "SMGServiceRouter", routerInterceptor, -1);
-                    if (interceptorActivity != null) {
-                        return interceptorActivity.doAction(context, callbackId, type, data, new SmgX5NativeToJsCallback(webUtil));
+                    interceptor = (AbsJSInterceptor) SMGRouterBox.Companion.getInstance().onAction(context, "SMGServiceRouter", routerInterceptor, -1);
+                    if (interceptor != null) {
+                        return interceptor.doAction(context, callbackId, type, data, new SmgX5NativeToJsCallback(webUtil));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
