@@ -78,12 +78,10 @@ public class AppBaseApplication extends BaseApplication {
         WebEvent.getInstance().setHandleRequestTypeListener(new IHandleRequestTypeListener() {
             @Override
             public String handleRequestType(Context context, String callbackId, String type, String data, WebUtil webUtil) {
-                String doCallbackData = "";
                 if (callbackId == null) {
                     callbackId = "";
                 }
-                doCallbackData = JSIManager.getInstance().doAction(context, callbackId, type, data, new SmgNativeToJsCallback(webUtil));
-                return doCallbackData;
+                return JSIManager.getInstance().doAction(context, callbackId, type, data, new SmgNativeToJsCallback(webUtil));
             }
         });
         X5WebEvent.getInstance().setHandleX5RouterTypeListener(new IHandleX5RouterTypeListener() {
@@ -117,12 +115,10 @@ public class AppBaseApplication extends BaseApplication {
         X5WebEvent.getInstance().setHandleRequestTypeListener(new IHandleX5RequestTypeListener() {
             @Override
             public String handleRequestType(Context context, String callbackId, String type, String data, X5WebUtil webUtil) {
-                String doCallbackData = "";
                 if (callbackId == null) {
                     callbackId = "";
                 }
-                doCallbackData = X5JSIManager.getInstance().doAction(context, callbackId, type, data, new SmgX5NativeToJsCallback(webUtil));
-                return doCallbackData;
+                return X5JSIManager.getInstance().doAction(context, callbackId, type, data, new SmgX5NativeToJsCallback(webUtil));
             }
         });
         /**
