@@ -133,7 +133,7 @@ public class AppBaseApplication extends BaseApplication {
                     if (saveJsonObject == null) {
                         return false;
                     }
-                    List<DynamicLayoutBean> layout = (List<DynamicLayoutBean>) JsonUtil.getClazzByGson(saveJsonObject, DynamicLayoutBean.class);
+                    List<DynamicLayoutBean> layout = JsonUtil.getClazzByGson(saveJsonObject, DynamicLayoutBean.class);
                     //如果JSON一开始的内容无法获取布局列表，则直接无效处理点击事件了
                     if (layout == null) {
                         return false;
