@@ -139,8 +139,8 @@ public class AppBaseApplication extends BaseApplication {
                         return false;
                     }
                     DynamicBeforeClickManager.getInstance().onAction(view.getContext(), dynamicLayoutContentBean);
-                    boolean flag = DynamicClickManager.getInstance().onAction(view.getContext(), dynamicLayoutContentBean);
-                    if (flag) {
+                    boolean clickFlag = DynamicClickManager.getInstance().onAction(view.getContext(), dynamicLayoutContentBean);
+                    if (clickFlag) {
                         return true;
                     }
                     boolean mappingFlag = DynamicMappingManager.getInstance().onAction(view.getContext(), dynamicLayoutContentBean);
