@@ -539,7 +539,7 @@ public class WebX5Fragment extends Fragment implements IHandleX5WebContentListen
 	}
 
 	@Override
-	public boolean onProgressChange(View webView, final WebView webView1, int process) {
+	public boolean onProgressChange(View progressView, final WebView webView, int process) {
 
 		final ViewGroup rl_loading_big = (ViewGroup) rootView.findViewById(R.id.rl_loading);
 
@@ -565,7 +565,7 @@ public class WebX5Fragment extends Fragment implements IHandleX5WebContentListen
 		// title. A back button hidden by an untitled bar stays hidden.
 		if (bubble_back_btn != null && bubble_title_bar_text != null) {//有子标题
 			if (isHaveBubbletitle) {
-				if (webView1.canGoBack()) {
+				if (webView.canGoBack()) {
 					bubble_back_btn.setVisibility(View.VISIBLE);
 					bubble_title_bar_text.setPadding( 0,0, DensityUtil.dp2px(6),0);
 				} else {
