@@ -255,8 +255,8 @@ public class X5WebUtil {
         }
     }
 
-    public void setWebChromeClient(View h5FullscreenContainerView, boolean needRefreshMapKeycode) {
-        customWebChromeClient = new X5CustomWebChromeClient(lineProgressView, h5FullscreenContainerView, needRefreshMapKeycode, mContentHandler);
+    public void setWebChromeClient(View closeBtn, boolean isCloseBtnVisible) {
+        customWebChromeClient = new X5CustomWebChromeClient(lineProgressView, closeBtn, isCloseBtnVisible, mContentHandler);
         webView.setWebChromeClient(customWebChromeClient);
     }
 
