@@ -26,7 +26,7 @@ public abstract class IDynamicInterceptor {
         return interceptorType;
     }
 
-    public abstract boolean fit(String getStr);
+    public abstract boolean fit(String extraInfo);
 
     public abstract boolean doAction(Context context, DynamicLayoutContentBean contentBean);
 
