@@ -327,7 +327,7 @@ public class WebX5Fragment extends Fragment implements IHandleX5WebContentListen
 		objList.add(choose);
 		// The default entries appear only when a subclass overrides isAddDefaultMoreBtn to return
 		// true.
-		if (isAddDefaultMoreBtn() == true) {// 默认的次级按钮
+		if (isAddDefaultMoreBtn()) {// 默认的次级按钮
 			objList.add(new ChooseItemBean("\u5728\u6d4f\u89c8\u5668\u4e2d\u6253\u5f00", "", "webBrowser", ""));// 网页浏览器
 			objList.add(new ChooseItemBean("\u590d\u5236\u94fe\u63a5", "", "copyUrl", ""));// 复制链接
 		}
