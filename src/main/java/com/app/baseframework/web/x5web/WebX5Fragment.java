@@ -465,8 +465,7 @@ public class WebX5Fragment extends Fragment implements IHandleX5WebContentListen
 	 * 重新加载网页
 	 */
 	protected void onReload() {
-		WebView webView = webUtil.getWebView();
-		webView.reload();
+		webUtil.getWebView().reload();
 	}
 
 	@Override
