@@ -106,10 +106,10 @@ public class X5WebUtil {
 
         if (X5WebEvent.getInstance().getCustomJavaScriptInterface() != null) {
             HashMap<String, BaseJavaScriptInterface> customJavaScriptInterface = X5WebEvent.getInstance().getCustomJavaScriptInterface();
-            for (Object key : customJavaScriptInterface.keySet()) {
+            for (String key : customJavaScriptInterface.keySet()) {
                 BaseJavaScriptInterface bjsi = customJavaScriptInterface.get(key);
                 bjsi.setWebUtil(context, this);
-                webView.addJavascriptInterface(bjsi, key.toString());
+                webView.addJavascriptInterface(bjsi, key);
             }
         }
 
