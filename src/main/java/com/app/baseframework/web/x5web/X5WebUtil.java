@@ -217,13 +217,13 @@ public class X5WebUtil {
 
                 break;
             case 16: // camera picture as Base64
-                String photPath_i = Camera.getCameraPicpath();
-                Bitmap resizeBitmap = BitmapUtil.compressFactory(BitmapUtil.getBitmap(BaseApplication.app,photPath_i), 100);
-                byte[] bytes_i = BitmapUtil.convertBitmap2Bytes(resizeBitmap);
-                String string_i = Base64.encodeToString(bytes_i, Base64.NO_WRAP);
+                String picturePath = Camera.getCameraPicpath();
+                Bitmap resizeBitmap = BitmapUtil.compressFactory(BitmapUtil.getBitmap(BaseApplication.app,picturePath), 100);
+                byte[] pictureBytes = BitmapUtil.convertBitmap2Bytes(resizeBitmap);
+                String pictureBase64 = Base64.encodeToString(pictureBytes, Base64.NO_WRAP);
                 resizeBitmap.recycle();
 
-                sendMsgToJs(string_i, true);
+                sendMsgToJs(pictureBase64, true);
                 break;
             case 10: // photo library picture path
                 String photoPath = Photo.getPhotoPath(data);
@@ -233,19 +233,19 @@ public class X5WebUtil {
                 sendMsgToJs("content://" + context.getPackageName() + photoPath, true);
                 break;
             case 11: // photo library picture as Base64
-                String photPath_li = Photo.getPhotoPath(data);
+                String albumPhotoPath = Photo.getPhotoPath(data);
 
-                if (StringUtil.isBlank(photPath_li)) {
+                if (StringUtil.isBlank(albumPhotoPath)) {
                     return;
                 }
 
-                Bitmap pIconBitmap_li = BitmapUtil.getBitmap(BaseApplication.app, photPath_li);
+                Bitmap albumBitmap = BitmapUtil.getBitmap(BaseApplication.app, albumPhotoPath);
                 // 从系统相册父加载图片,图片偏大   压缩图片
-                pIconBitmap_li = BitmapUtil.compressFactory(pIconBitmap_li,100);
+                albumBitmap = BitmapUtil.compressFactory(albumBitmap,100);
 
-                byte[] bytes_li = BitmapUtil.convertBitmap2Bytes(pIconBitmap_li);
-                String base64 = Base64.encodeToString(bytes_li, Base64.NO_WRAP);
-                pIconBitmap_li.recycle();
+                byte[] albumBytes = BitmapUtil.convertBitmap2Bytes(albumBitmap);
+                String base64 = Base64.encodeToString(albumBytes, Base64.NO_WRAP);
+                albumBitmap.recycle();
                 sendMsgToJs(base64, true);
                 break;
             case 5: // contact
