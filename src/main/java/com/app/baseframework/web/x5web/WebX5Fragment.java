@@ -234,13 +234,13 @@ public class WebX5Fragment extends Fragment implements IHandleX5WebContentListen
 			// The progress line sits under the bubble bar only when the bar is titled and not
 			// scrolling. Otherwise it sits under top_bar.
 			if (!scroll) {
-				RelativeLayout.LayoutParams linearLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-				linearLayoutParams.addRule(RelativeLayout.BELOW, R.id.app_bar);
-				lineProgressView.setLayoutParams(linearLayoutParams);
+				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+				layoutParams.addRule(RelativeLayout.BELOW, R.id.app_bar);
+				lineProgressView.setLayoutParams(layoutParams);
 			} else {
-				RelativeLayout.LayoutParams linearLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-				linearLayoutParams.addRule(RelativeLayout.BELOW, R.id.top_bar);
-				lineProgressView.setLayoutParams(linearLayoutParams);
+				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+				layoutParams.addRule(RelativeLayout.BELOW, R.id.top_bar);
+				lineProgressView.setLayoutParams(layoutParams);
 			}
 			bubble_back_btn.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -260,9 +260,9 @@ public class WebX5Fragment extends Fragment implements IHandleX5WebContentListen
 			bubble_bottom_line.setVisibility(View.INVISIBLE);
 			bubble_title_bar_text.setVisibility(View.INVISIBLE);
 			bubble_back_btn.setVisibility(View.GONE);
-			RelativeLayout.LayoutParams linearLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			linearLayoutParams.addRule(RelativeLayout.BELOW, R.id.top_bar);
-			lineProgressView.setLayoutParams(linearLayoutParams);
+			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			layoutParams.addRule(RelativeLayout.BELOW, R.id.top_bar);
+			lineProgressView.setLayoutParams(layoutParams);
 		}
 		if (scroll) {
 			final int realHeight = DevicesResolutionUtil.getRealHeight(getContext());
