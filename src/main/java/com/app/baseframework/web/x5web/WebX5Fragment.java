@@ -234,13 +234,13 @@ public class WebX5Fragment extends Fragment implements IHandleX5WebContentListen
 			// The progress line sits under the bubble bar only when the bar is titled and not
 			// scrolling. Otherwise it sits under top_bar.
 			if (!scroll) {
-				RelativeLayout.LayoutParams linearLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-				linearLayoutParams.addRule(RelativeLayout.BELOW, R.id.app_bar);
-				lineProgressView.setLayoutParams(linearLayoutParams);
+				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+				layoutParams.addRule(RelativeLayout.BELOW, R.id.app_bar);
+				lineProgressView.setLayoutParams(layoutParams);
 			} else {
-				RelativeLayout.LayoutParams linearLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-				linearLayoutParams.addRule(RelativeLayout.BELOW, R.id.top_bar);
-				lineProgressView.setLayoutParams(linearLayoutParams);
+				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+				layoutParams.addRule(RelativeLayout.BELOW, R.id.top_bar);
+				lineProgressView.setLayoutParams(layoutParams);
 			}
 			bubble_back_btn.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -260,9 +260,9 @@ public class WebX5Fragment extends Fragment implements IHandleX5WebContentListen
 			bubble_bottom_line.setVisibility(View.INVISIBLE);
 			bubble_title_bar_text.setVisibility(View.INVISIBLE);
 			bubble_back_btn.setVisibility(View.GONE);
-			RelativeLayout.LayoutParams linearLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			linearLayoutParams.addRule(RelativeLayout.BELOW, R.id.top_bar);
-			lineProgressView.setLayoutParams(linearLayoutParams);
+			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			layoutParams.addRule(RelativeLayout.BELOW, R.id.top_bar);
+			lineProgressView.setLayoutParams(layoutParams);
 		}
 		if (scroll) {
 			final int realHeight = DevicesResolutionUtil.getRealHeight(getContext());
@@ -327,7 +327,7 @@ public class WebX5Fragment extends Fragment implements IHandleX5WebContentListen
 		objList.add(choose);
 		// The default entries appear only when a subclass overrides isAddDefaultMoreBtn to return
 		// true.
-		if (isAddDefaultMoreBtn() == true) {// 默认的次级按钮
+		if (isAddDefaultMoreBtn()) {// 默认的次级按钮
 			objList.add(new ChooseItemBean("\u5728\u6d4f\u89c8\u5668\u4e2d\u6253\u5f00", "", "webBrowser", ""));// 网页浏览器
 			objList.add(new ChooseItemBean("\u590d\u5236\u94fe\u63a5", "", "copyUrl", ""));// 复制链接
 		}
@@ -465,8 +465,7 @@ public class WebX5Fragment extends Fragment implements IHandleX5WebContentListen
 	 * 重新加载网页
 	 */
 	protected void onReload() {
-		WebView webView = webUtil.getWebView();
-		webView.reload();
+		webUtil.getWebView().reload();
 	}
 
 	@Override
@@ -539,7 +538,7 @@ public class WebX5Fragment extends Fragment implements IHandleX5WebContentListen
 	}
 
 	@Override
-	public boolean onProgressChange(View webView, final WebView webView1, int process) {
+	public boolean onProgressChange(View progressView, final WebView webView, int process) {
 
 		final ViewGroup rl_loading_big = (ViewGroup) rootView.findViewById(R.id.rl_loading);
 
@@ -565,7 +564,7 @@ public class WebX5Fragment extends Fragment implements IHandleX5WebContentListen
 		// title. A back button hidden by an untitled bar stays hidden.
 		if (bubble_back_btn != null && bubble_title_bar_text != null) {//有子标题
 			if (isHaveBubbletitle) {
-				if (webView1.canGoBack()) {
+				if (webView.canGoBack()) {
 					bubble_back_btn.setVisibility(View.VISIBLE);
 					bubble_title_bar_text.setPadding( 0,0, DensityUtil.dp2px(6),0);
 				} else {

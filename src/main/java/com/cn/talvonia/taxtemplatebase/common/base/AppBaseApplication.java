@@ -77,36 +77,34 @@ public class AppBaseApplication extends BaseApplication {
         initJSmanage();
         WebEvent.getInstance().setHandleRequestTypeListener(new IHandleRequestTypeListener() {
             @Override
-            public String handleRequestType(Context context, String apiType, String webType, String data, WebUtil webUtil) {
-                String doCallbackData = "";
-                if (apiType == null) {
-                    apiType = "";
+            public String handleRequestType(Context context, String callbackId, String type, String data, WebUtil webUtil) {
+                if (callbackId == null) {
+                    callbackId = "";
                 }
-                doCallbackData = JSIManager.getInstance().doAction(context, apiType, webType, data, new SmgNativeToJsCallback(webUtil));
-                return doCallbackData;
+                return JSIManager.getInstance().doAction(context, callbackId, type, data, new SmgNativeToJsCallback(webUtil));
             }
         });
         X5WebEvent.getInstance().setHandleX5RouterTypeListener(new IHandleX5RouterTypeListener() {
             @Override
-            public String handleRouterType(Context context, String apiType, String webType, String data, X5WebUtil webUtil) {
-                String router = "/commonService/" + webType;
-                String serviceRounter = "/service/" + webType;
+            public String handleRouterType(Context context, String callbackId, String type, String data, X5WebUtil webUtil) {
+                String router = "/commonService/" + type;
+                String serviceRouter = "/service/" + type;
                 String routerInterceptor = "/flutterservice/routeInterceptor";
-                AbsJSInterceptor interceptorActivity;
+                AbsJSInterceptor interceptor;
                 try {
-                    interceptorActivity = (AbsJSInterceptor) SMGRouterBox.Companion.getInstance().onAction(context, "SMGServiceRouter", serviceRounter, -1);
-                    if (interceptorActivity != null) {
-                        return interceptorActivity.doAction(context, apiType, webType, data, new SmgX5NativeToJsCallback(webUtil));
+                    interceptor = (AbsJSInterceptor) SMGRouterBox.Companion.getInstance().onAction(context, "SMGServiceRouter", serviceRouter, -1);
+                    if (interceptor != null) {
+                        return interceptor.doAction(context, callbackId, type, data, new SmgX5NativeToJsCallback(webUtil));
                     }
 
-                    interceptorActivity = (AbsJSInterceptor) SMGRouterBox.Companion.getInstance().onAction(context, "SMGServiceRouter", router, -1);
-                    if (interceptorActivity != null) {
-                        return interceptorActivity.doAction(context, apiType, webType, data, new SmgX5NativeToJsCallback(webUtil));
+                    interceptor = (AbsJSInterceptor) SMGRouterBox.Companion.getInstance().onAction(context, "SMGServiceRouter", router, -1);
+                    if (interceptor != null) {
+                        return interceptor.doAction(context, callbackId, type, data, new SmgX5NativeToJsCallback(webUtil));
                     }
 
-                    interceptorActivity = (AbsJSInterceptor) SMGRouterBox.Companion.getInstance().onAction(context, "SMGServiceRouter", routerInterceptor, -1);
-                    if (interceptorActivity != null) {
-                        return interceptorActivity.doAction(context, apiType, webType, data, new SmgX5NativeToJsCallback(webUtil));
+                    interceptor = (AbsJSInterceptor) SMGRouterBox.Companion.getInstance().onAction(context, "SMGServiceRouter", routerInterceptor, -1);
+                    if (interceptor != null) {
+                        return interceptor.doAction(context, callbackId, type, data, new SmgX5NativeToJsCallback(webUtil));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -116,13 +114,11 @@ public class AppBaseApplication extends BaseApplication {
         });
         X5WebEvent.getInstance().setHandleRequestTypeListener(new IHandleX5RequestTypeListener() {
             @Override
-            public String handleRequestType(Context context, String apiType, String webType, String data, X5WebUtil webUtil) {
-                String doCallbackData = "";
-                if (apiType == null) {
-                    apiType = "";
+            public String handleRequestType(Context context, String callbackId, String type, String data, X5WebUtil webUtil) {
+                if (callbackId == null) {
+                    callbackId = "";
                 }
-                doCallbackData = X5JSIManager.getInstance().doAction(context, apiType, webType, data, new SmgX5NativeToJsCallback(webUtil));
-                return doCallbackData;
+                return X5JSIManager.getInstance().doAction(context, callbackId, type, data, new SmgX5NativeToJsCallback(webUtil));
             }
         });
         /**
@@ -137,14 +133,14 @@ public class AppBaseApplication extends BaseApplication {
                     if (saveJsonObject == null) {
                         return false;
                     }
-                    List<DynamicLayoutBean> layout = (List<DynamicLayoutBean>) JsonUtil.getClazzByGson(saveJsonObject, DynamicLayoutBean.class);
+                    List<DynamicLayoutBean> layout = JsonUtil.getClazzByGson(saveJsonObject, DynamicLayoutBean.class);
                     //如果JSON一开始的内容无法获取布局列表，则直接无效处理点击事件了
                     if (layout == null) {
                         return false;
                     }
                     DynamicBeforeClickManager.getInstance().onAction(view.getContext(), dynamicLayoutContentBean);
-                    boolean flag = DynamicClickManager.getInstance().onAction(view.getContext(), dynamicLayoutContentBean);
-                    if (flag) {
+                    boolean clickFlag = DynamicClickManager.getInstance().onAction(view.getContext(), dynamicLayoutContentBean);
+                    if (clickFlag) {
                         return true;
                     }
                     boolean mappingFlag = DynamicMappingManager.getInstance().onAction(view.getContext(), dynamicLayoutContentBean);
