@@ -319,13 +319,13 @@ public class LoginCommon implements RequestBase.OnResponseListener {
     public void requestSelectCompany(TaxCompanyBean mCompany) {
         if (mCompany != null) {
             if (StringUtil.isEmpty(mCompany.gszdjxh)) {
-                new TalvoniaAlertDialog(activity, 20481)
+                new TalvoniaAlertDialog(activity, TalvoniaAlertDialog.TYPE_CONFIRM)
                         .setContent("您好！当前纳税人暂不能使用此APP办理增值税、发票相关业务，如需办理其他税（费）业务，请登录广东省电子税务局网页或广东税务微信公众号进行办理。")
                         .show();
                 return;
             }
             if (StringUtil.equals(mCompany.sxqybz, "B")) {
-                new TalvoniaAlertDialog(activity, 20481)
+                new TalvoniaAlertDialog(activity, TalvoniaAlertDialog.TYPE_CONFIRM)
                         .setContent("您好！您选择的企业是纯社保单位，请通过其他渠道进入办理！谢谢！")
                         .show();
                 return;
@@ -340,7 +340,7 @@ public class LoginCommon implements RequestBase.OnResponseListener {
             }
         } else {
             if (StringUtil.equals(loginRequestBean.getLoginType(), "6")) {
-                new TalvoniaAlertDialog(activity, 20483)
+                new TalvoniaAlertDialog(activity, TalvoniaAlertDialog.TYPE_TWO_BUTTONS)
                         .setContent("您当前账号与该企业不存在绑定关系，请检查输入的识别号是否有误，确实无误的，请点击企业绑定按钮进行授权申请！")
                         .setConfrimText("企业绑定")
                         .setCancelText("关闭")
@@ -474,7 +474,7 @@ public class LoginCommon implements RequestBase.OnResponseListener {
         // content must be a String, since it is cast. Empty content falls back to a generic
         // service error message.
         if (!activity.isFinishing()) {
-            new TalvoniaAlertDialog(activity, 20484)
+            new TalvoniaAlertDialog(activity, TalvoniaAlertDialog.TYPE_ERROR)
                     .setContent(StringUtil.isEmpty((String) content) ? "服务异常，请稍后再试" : (String) content)
                     .show();
         }

@@ -67,7 +67,7 @@ class CancelAccountActivity : TaxBaseActivity(), IViewCancelAccount {
                     // only closes the dialog, leaving isSfSaveSm false.
                     if (!checked) {
                         val dialog: TalvoniaAlertDialog = TalvoniaAlertDialog(this@CancelAccountActivity,
-                                20483)
+                                TalvoniaAlertDialog.TYPE_TWO_BUTTONS)
                         dialog.setConfrimText("保留")
                         dialog.setCancelText("不保留")//实名信息不保留将影响您在办税服务厅办理相关业务，是否确定不保留？
                         dialog.setOnTalvoniaDialogCancelClickListener(object: TalvoniaAlertDialog.OnTalvoniaDialogCancelClick {
@@ -176,7 +176,7 @@ class CancelAccountActivity : TaxBaseActivity(), IViewCancelAccount {
     override fun showFailureDialog(error: String) {
         // Skip the dialog once the activity is finishing, since it could not be shown there.
         if (!isFinishing) {
-            TalvoniaAlertDialog(this@CancelAccountActivity, 20484)
+            TalvoniaAlertDialog(this@CancelAccountActivity, TalvoniaAlertDialog.TYPE_ERROR)
                     .setContent(error)
                     .show()
         }

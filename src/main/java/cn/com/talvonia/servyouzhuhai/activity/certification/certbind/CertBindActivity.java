@@ -200,7 +200,7 @@ public class CertBindActivity extends TaxBaseActivity implements IViewPeopleDeta
     public void showFailureDialog(String msg) {
         // No dialog is shown once the activity is finishing, because its window may be gone.
         if (!this.isFinishing())
-            new TalvoniaAlertDialog(this, 20484).setContent(msg).show();
+            new TalvoniaAlertDialog(this, TalvoniaAlertDialog.TYPE_ERROR).setContent(msg).show();
     }
 
     @Override

@@ -114,7 +114,7 @@ public class ForgetPasswordActivity extends TaxBaseActivity implements INetResul
         try {
             JSONObject json = new JSONObject(String.valueOf(netResponse.getResult()));
             if (json.optBoolean("success")) {
-                new TalvoniaAlertDialog(this, 20482).setContent("密码设置成功，请使用新密码登录")
+                new TalvoniaAlertDialog(this, TalvoniaAlertDialog.TYPE_CONFIRM_NO_CANCEL).setContent("密码设置成功，请使用新密码登录")
                         .setOnTalvoniaDialogClickListener(new TalvoniaAlertDialog.OnTalvoniaDialogClick() {
                             @Override
                             public void onClickPositive() {
@@ -138,7 +138,7 @@ public class ForgetPasswordActivity extends TaxBaseActivity implements INetResul
 
     private void showFailure(String message) {
         if (!isFinishing()) {
-            new TalvoniaAlertDialog(this, 20484)
+            new TalvoniaAlertDialog(this, TalvoniaAlertDialog.TYPE_ERROR)
                     .setContent(StringUtil.isEmpty(message) ? "密码设置失败，请稍后再试" : message).show();
         }
     }

@@ -274,7 +274,7 @@ class LoginActivity : TaxBaseActivity(), IViewLogin, ViewPager.OnPageChangeListe
         // No dialog is shown while the activity is finishing, because its window may already be
         // gone.
         if (!isFinishing) {
-          TalvoniaAlertDialog(this, 20483).setOnTalvoniaDialogClickListener(object : TalvoniaAlertDialog.OnTalvoniaDialogClick{
+          TalvoniaAlertDialog(this, TalvoniaAlertDialog.TYPE_TWO_BUTTONS).setOnTalvoniaDialogClickListener(object : TalvoniaAlertDialog.OnTalvoniaDialogClick{
                override fun onClickPositive() {
                    onToRegister()
                }
@@ -284,7 +284,7 @@ class LoginActivity : TaxBaseActivity(), IViewLogin, ViewPager.OnPageChangeListe
 
     override fun showNotAllowDialog(message: String?,url:String?) {
         if (!isFinishing) {
-            TalvoniaAlertDialog(this, 20483)
+            TalvoniaAlertDialog(this, TalvoniaAlertDialog.TYPE_TWO_BUTTONS)
                 .setContent(message).setConfrimText("查看详情").setCancelText("确定").setOnTalvoniaDialogClickListener(object : TalvoniaAlertDialog.OnTalvoniaDialogClick {
                     override fun onClickPositive() {//点击查看详情
                         // Without a url the details button opens nothing.
@@ -368,7 +368,7 @@ class LoginActivity : TaxBaseActivity(), IViewLogin, ViewPager.OnPageChangeListe
             // The loading indicator is hidden first so it is not left running under the error
             // dialog.
             iShowLoading(false)
-           TalvoniaAlertDialog(this, 20484).setContent(error).show()
+           TalvoniaAlertDialog(this, TalvoniaAlertDialog.TYPE_ERROR).setContent(error).show()
         }
     }
 
@@ -380,7 +380,7 @@ class LoginActivity : TaxBaseActivity(), IViewLogin, ViewPager.OnPageChangeListe
     override fun showTipDialog(msg: String) {
         if (!isFinishing) {
             iShowLoading(false)
-           TalvoniaAlertDialog(this, 20481).setContent("未查询到您的实名信息，请通过其他登录方式进行登录。").show()
+           TalvoniaAlertDialog(this, TalvoniaAlertDialog.TYPE_CONFIRM).setContent("未查询到您的实名信息，请通过其他登录方式进行登录。").show()
         }
     }
 

@@ -158,7 +158,7 @@ public class RegisterActivity extends TaxBaseActivity implements INetResultListe
 
     private void showFailure(String message) {
         if (!isFinishing()) {
-            new TalvoniaAlertDialog(this, 20484)
+            new TalvoniaAlertDialog(this, TalvoniaAlertDialog.TYPE_ERROR)
                     .setContent(StringUtil.isEmpty(message) ? "注册失败，请稍后再试" : message).show();
         }
     }

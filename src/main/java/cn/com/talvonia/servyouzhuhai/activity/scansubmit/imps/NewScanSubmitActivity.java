@@ -164,7 +164,7 @@ public class NewScanSubmitActivity extends TaxBaseActivity implements IViewScanS
                 @Override
                 public void onSubmitPhotoLongClick(final PhotoBean bean) {
                     // The photo is only deleted after the positive button is pressed.
-                    new TalvoniaAlertDialog(NewScanSubmitActivity.this, 20483)
+                    new TalvoniaAlertDialog(NewScanSubmitActivity.this, TalvoniaAlertDialog.TYPE_TWO_BUTTONS)
                             .setContent("是否删除图片?")
                             .setOnTalvoniaDialogClickListener(new TalvoniaAlertDialog.OnTalvoniaDialogClick() {
                                 @Override
@@ -240,7 +240,7 @@ public class NewScanSubmitActivity extends TaxBaseActivity implements IViewScanS
         // Showing a dialog while the activity is finishing can fail because its window is going
         // away, so the dialog is skipped then.
         if (!isFinishing()) {
-            new TalvoniaAlertDialog(this, 20484)
+            new TalvoniaAlertDialog(this, TalvoniaAlertDialog.TYPE_ERROR)
                     .setContent(failureMsg)
                     .show();
         }

@@ -122,7 +122,7 @@ public class SelectCompanyActivity extends TaxBaseActivity implements
      */
     @Override
     public void onDeleteCompany(final TaxCompanyBean taxCompanyBean) {
-        new TalvoniaAlertDialog(this, 20483)
+        new TalvoniaAlertDialog(this, TalvoniaAlertDialog.TYPE_TWO_BUTTONS)
                 .setContent("是否解除绑定")
                 .setOnTalvoniaDialogClickListener(new TalvoniaAlertDialog.OnTalvoniaDialogClick() {
                     @Override
@@ -140,7 +140,7 @@ public class SelectCompanyActivity extends TaxBaseActivity implements
         // A company with an empty gszdjxh cannot be selected. An info dialog is shown and no
         // request is sent.
         if(StringUtil.isEmpty(taxCompanyBean.gszdjxh)){
-            new TalvoniaAlertDialog(this, 20481)
+            new TalvoniaAlertDialog(this, TalvoniaAlertDialog.TYPE_CONFIRM)
                     .setContent("您好！当前纳税人暂不能使用此APP办理增值税、发票相关业务，如需办理其他税（费）业务，请登录广东省电子税务局网页或广东税务微信公众号进行办理。")
                     .show();
             return;
@@ -150,7 +150,7 @@ public class SelectCompanyActivity extends TaxBaseActivity implements
         if(null == mTaxCompanyBeanG || !taxCompanyBean.equals(mTaxCompanyBeanG)){
             // With an empty company name, no confirmation is shown and no request is sent.
             if(StringUtil.isNotEmpty(taxCompanyBean.getCompanyName()))
-                new TalvoniaAlertDialog(this, 20483)
+                new TalvoniaAlertDialog(this, TalvoniaAlertDialog.TYPE_TWO_BUTTONS)
                         .setContent(getResources().getString(R.string.confirm_to_select).replace("{0}", taxCompanyBean.getCompanyName()))
                         .setOnTalvoniaDialogClickListener(new TalvoniaAlertDialog.OnTalvoniaDialogClick() {
                             @Override
@@ -188,14 +188,14 @@ public class SelectCompanyActivity extends TaxBaseActivity implements
         // Skips the dialog while the activity is finishing, so it is not attached to a window that
         // is going away.
         if (!isFinishing()) {
-            new TalvoniaAlertDialog(this, 20484)
+            new TalvoniaAlertDialog(this, TalvoniaAlertDialog.TYPE_ERROR)
                     .setContent(message)
                     .show();
         }
     }
 
     private void showWarningDialog() {
-        new TalvoniaAlertDialog(SelectCompanyActivity.this, 20483)
+        new TalvoniaAlertDialog(SelectCompanyActivity.this, TalvoniaAlertDialog.TYPE_TWO_BUTTONS)
                 .setContent("没有选择企业，无法保持登录状态，是否返回页面")
                 .setOnTalvoniaDialogClickListener(new TalvoniaAlertDialog.OnTalvoniaDialogClick() {
                     @Override

@@ -94,7 +94,7 @@ class NewSelectIdentityActivity : TaxBaseActivity(),IViewSelectIdentity {
                 // Rows without gszdjxh are refused before any selection state changes, so
                 // selectCompany and the checks stay as they were.
                 if(StringUtil.isEmpty(selectItem.gszdjxh)){
-                    TalvoniaAlertDialog(this@NewSelectIdentityActivity,20481)
+                    TalvoniaAlertDialog(this@NewSelectIdentityActivity,TalvoniaAlertDialog.TYPE_CONFIRM)
                             .setContent("您好！当前纳税人暂不能使用此APP办理增值税、发票相关业务，如需办理其他税（费）业务，请登录广东省电子税务局网页或广东税务微信公众号进行办理。")
                             .show()
                     return@setOnItemClickListener
@@ -102,7 +102,7 @@ class NewSelectIdentityActivity : TaxBaseActivity(),IViewSelectIdentity {
                 // Rows whose sxqybz is "B" are refused the same way, also leaving the selection
                 // unchanged.
                 if (StringUtil.equals(selectItem.sxqybz,"B")) {
-                    TalvoniaAlertDialog(this@NewSelectIdentityActivity,20481)
+                    TalvoniaAlertDialog(this@NewSelectIdentityActivity,TalvoniaAlertDialog.TYPE_CONFIRM)
                             .setContent("您好！您选择的企业是纯社保单位，请通过其他渠道进入办理！谢谢！")
                         .show()
                     return@setOnItemClickListener
@@ -155,7 +155,7 @@ class NewSelectIdentityActivity : TaxBaseActivity(),IViewSelectIdentity {
                     // company's name.
                     val content = resources.getString(R.string.confirm_to_select)
                             .replace("{0}", company.companyName)
-                    TalvoniaAlertDialog(this@NewSelectIdentityActivity, 20483).apply {
+                    TalvoniaAlertDialog(this@NewSelectIdentityActivity, TalvoniaAlertDialog.TYPE_TWO_BUTTONS).apply {
                         setContent(content).setOnTalvoniaDialogClickListener(
                                 SelectDialogClickListener(this@NewSelectIdentityActivity, company)).show()
                     }
@@ -166,7 +166,7 @@ class NewSelectIdentityActivity : TaxBaseActivity(),IViewSelectIdentity {
                 if (ConstantValue.IS_COMPANY_PERSON_CAN_SWITCH) {
                     mCtrl.requestSelectCompany(null)
                 } else {
-                    TalvoniaAlertDialog(this@NewSelectIdentityActivity, 20481).setContent("请选择企业").show()
+                    TalvoniaAlertDialog(this@NewSelectIdentityActivity, TalvoniaAlertDialog.TYPE_CONFIRM).setContent("请选择企业").show()
                 }
             }
         }
@@ -221,7 +221,7 @@ class NewSelectIdentityActivity : TaxBaseActivity(),IViewSelectIdentity {
         // No dialog is shown once the activity is finishing, because its window may already be
         // gone.
         if (!isFinishing) {
-            TalvoniaAlertDialog(this, 20484).setContent(error).show()
+            TalvoniaAlertDialog(this, TalvoniaAlertDialog.TYPE_ERROR).setContent(error).show()
         }
     }
 

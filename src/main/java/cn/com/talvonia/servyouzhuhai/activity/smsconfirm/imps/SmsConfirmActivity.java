@@ -257,7 +257,7 @@ public class SmsConfirmActivity extends TaxBaseActivity implements IViewSmsConfi
 		// Dialogs are skipped once the activity is finishing, because a dialog cannot attach to a
 		// window that is being torn down.
 		if(!this.isFinishing()){
-			new TalvoniaAlertDialog(this, 20484)
+			new TalvoniaAlertDialog(this, TalvoniaAlertDialog.TYPE_ERROR)
 					.setContent(remindmsg)
 					.show();
 		}
@@ -268,7 +268,7 @@ public class SmsConfirmActivity extends TaxBaseActivity implements IViewSmsConfi
 		if(!this.isFinishing()){
 			//静默重新登录
 			loginSilence();
-			new TalvoniaAlertDialog(this, 20482)
+			new TalvoniaAlertDialog(this, TalvoniaAlertDialog.TYPE_CONFIRM_NO_CANCEL)
 					.setContent(mobileNo)
 					.setNoCancelable()
 					.setNoCanceledOnTouchOutside()

@@ -143,7 +143,7 @@ class StandardHomeFragment : TaxBaseFragment(), View.OnClickListener {
     override fun onClick(v: View) {
         when (v.getId()) {
             R.id.iv_title_login -> openActivity(AcSwitchBean.obtain().addActivity(LoginActivity::class.java))
-            R.id.tv_title_logout -> TalvoniaAlertDialog(activity, 0x5003).setContent(resources.getString(R.string.confirm_to_exit)).setOnTalvoniaDialogClickListener(object : TalvoniaAlertDialog.OnTalvoniaDialogClick {
+            R.id.tv_title_logout -> TalvoniaAlertDialog(activity, TalvoniaAlertDialog.TYPE_TWO_BUTTONS).setContent(resources.getString(R.string.confirm_to_exit)).setOnTalvoniaDialogClickListener(object : TalvoniaAlertDialog.OnTalvoniaDialogClick {
                 override fun onClickPositive() {
                     UserInfoManager.getInstance().onLogout()
                     // The menu refresh is posted only after onLogout has run, so listeners see the

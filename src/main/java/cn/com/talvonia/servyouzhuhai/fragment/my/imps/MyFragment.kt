@@ -187,7 +187,7 @@ class MyFragment: TaxBaseFragment(), IViewMy, View.OnClickListener {
             R.id.loginout_layout -> {
                 // Logout runs only when the positive button is pressed. Dismissing the dialog
                 // keeps the session.
-                TalvoniaAlertDialog(activity as Context, 20483)
+                TalvoniaAlertDialog(activity as Context, TalvoniaAlertDialog.TYPE_TWO_BUTTONS)
                         .setContent(resources.getString(R.string.confirm_to_exit))
                         .setOnTalvoniaDialogClickListener(object : TalvoniaAlertDialog.OnTalvoniaDialogClick {
                             override fun onClickPositive() {

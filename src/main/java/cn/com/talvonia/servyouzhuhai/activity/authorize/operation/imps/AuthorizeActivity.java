@@ -77,7 +77,7 @@ public class AuthorizeActivity extends TaxBaseActivity implements INetResultList
     }
 
     private void confirmBind(final AuthorizeBean bean) {
-        new TalvoniaAlertDialog(this, 20483)
+        new TalvoniaAlertDialog(this, TalvoniaAlertDialog.TYPE_TWO_BUTTONS)
                 .setContent(getResources().getString(R.string.confirm_to_select).replace("{0}", bean.nsrmc))
                 .setOnTalvoniaDialogClickListener(new TalvoniaAlertDialog.OnTalvoniaDialogClick() {
                     @Override
@@ -145,7 +145,7 @@ public class AuthorizeActivity extends TaxBaseActivity implements INetResultList
 
     private void showFailure(String message) {
         if (!isFinishing()) {
-            new TalvoniaAlertDialog(this, 20484)
+            new TalvoniaAlertDialog(this, TalvoniaAlertDialog.TYPE_ERROR)
                     .setContent(StringUtil.isEmpty(message) ? "绑定失败，请稍后再试" : message).show();
         }
     }

@@ -373,7 +373,7 @@ class CardCertActivity : TaxBaseActivity(), IViewCardCert, DateSelectDialog.IDat
      */
     override fun showFailureDialog(error : String) {
         if (!isFinishing) {
-            TalvoniaAlertDialog(this, 20484)
+            TalvoniaAlertDialog(this, TalvoniaAlertDialog.TYPE_ERROR)
                     .setContent(error)
                     .show()
         }

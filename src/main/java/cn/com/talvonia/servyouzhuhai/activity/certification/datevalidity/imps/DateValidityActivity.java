@@ -428,7 +428,7 @@ public class DateValidityActivity extends TaxBaseActivity implements IViewDateVa
     @Override
     public void showFailureDialog(String msg) {
         if (!isFinishing()) {
-            new TalvoniaAlertDialog(this, 0x5004).setContent(msg).show();
+            new TalvoniaAlertDialog(this, TalvoniaAlertDialog.TYPE_ERROR).setContent(msg).show();
         }
     }
 
@@ -481,7 +481,7 @@ public class DateValidityActivity extends TaxBaseActivity implements IViewDateVa
         // Built once and reused. The positive click reads the fields when it is pressed, not when
         // the dialog was built.
         if (goSDKDialog == null) {
-            goSDKDialog = new TalvoniaAlertDialog(this, 0x5002);
+            goSDKDialog = new TalvoniaAlertDialog(this, TalvoniaAlertDialog.TYPE_CONFIRM_NO_CANCEL);
             goSDKDialog.setOnTalvoniaDialogClickListener(new TalvoniaAlertDialog.OnTalvoniaDialogClick() {
                 @Override
                 public void onClickPositive() {
@@ -546,7 +546,7 @@ public class DateValidityActivity extends TaxBaseActivity implements IViewDateVa
     }
 
     private void certWithCTID() {
-        TalvoniaAlertDialog dialog = new TalvoniaAlertDialog(this, 0x5003);
+        TalvoniaAlertDialog dialog = new TalvoniaAlertDialog(this, TalvoniaAlertDialog.TYPE_TWO_BUTTONS);
         dialog.setConfrimText("是")
                 .setCancelText("否")
                 .setContent("即将进行个人身份信息认证，请确认填写的信息是否准确！")

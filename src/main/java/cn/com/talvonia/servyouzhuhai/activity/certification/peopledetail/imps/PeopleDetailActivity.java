@@ -524,7 +524,7 @@ public class PeopleDetailActivity extends TaxBaseActivity implements IViewPeople
         } else {
 
             if (!isFinishing()) {
-                new TalvoniaAlertDialog(this, 20484)
+                new TalvoniaAlertDialog(this, TalvoniaAlertDialog.TYPE_ERROR)
                         .setContent("姓名与服务器不一致").show();
             }
 
@@ -537,7 +537,7 @@ public class PeopleDetailActivity extends TaxBaseActivity implements IViewPeople
 
         if (!isFinishing()) {
 
-            new TalvoniaAlertDialog(this, 20484).setContent(str).show();
+            new TalvoniaAlertDialog(this, TalvoniaAlertDialog.TYPE_ERROR).setContent(str).show();
         }
     }
 
@@ -588,7 +588,7 @@ public class PeopleDetailActivity extends TaxBaseActivity implements IViewPeople
         // handler reads the form when clicked, so it submits current values, not those at
         // creation.
         if (goSDKDialog == null) {
-            goSDKDialog = new TalvoniaAlertDialog(this, 20482)
+            goSDKDialog = new TalvoniaAlertDialog(this, TalvoniaAlertDialog.TYPE_CONFIRM_NO_CANCEL)
                     .setOnTalvoniaDialogClickListener(new TalvoniaAlertDialog.OnTalvoniaDialogClick() {
                         @Override
                         public void onClickPositive() {
@@ -641,7 +641,7 @@ public class PeopleDetailActivity extends TaxBaseActivity implements IViewPeople
         if (CertificateUtil.isCertTypeWithCTID(selectedCertificate.getMappingCode())) {
             certWithCTID();
         } else {
-            new TalvoniaAlertDialog(this, 20482)
+            new TalvoniaAlertDialog(this, TalvoniaAlertDialog.TYPE_CONFIRM_NO_CANCEL)
                     .setContent("暂不支持该证件类型通过手机进行实名，请到税务大厅前台办理实名采集！").show();
         }
     }
@@ -650,7 +650,7 @@ public class PeopleDetailActivity extends TaxBaseActivity implements IViewPeople
      * 联网认证
      */
     private void certWithCTID() {
-        new TalvoniaAlertDialog(this, 20483)
+        new TalvoniaAlertDialog(this, TalvoniaAlertDialog.TYPE_TWO_BUTTONS)
                 .setConfrimText("是").setCancelText("否")
                 .setContent("即将进行个人身份信息认证，请确认填写的信息是否准确！")
                 .setOnTalvoniaDialogClickListener(new TalvoniaAlertDialog.OnTalvoniaDialogClick() {

@@ -169,7 +169,7 @@ class LoginUserFragment : TaxBaseFragment(), MeditorView.OnCheckViewListener {
     private fun resetUserNameEdit(message: String?) {
         // The dialog cannot be cancelled, so it closes only through its own controls. Closing it
         // clears the user name field, which requires the view to still exist.
-        val talvoniaAlertDialog = TalvoniaAlertDialog(context, 20481)
+        val talvoniaAlertDialog = TalvoniaAlertDialog(context, TalvoniaAlertDialog.TYPE_CONFIRM)
         talvoniaAlertDialog.setContent("用户名前四个字符必须为字母或中文，请重新录入。")
         talvoniaAlertDialog.setCancelable(false)
         talvoniaAlertDialog.setCanceledOnTouchOutside(false)
