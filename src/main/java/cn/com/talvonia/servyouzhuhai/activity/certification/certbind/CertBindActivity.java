@@ -217,10 +217,10 @@ public class CertBindActivity extends TaxBaseActivity implements IViewPeopleDeta
     public String getViewData(int viewTag) {
         String text = null;
         switch (viewTag) {
-            // Only the certificate number is served (2 is TAG_ID in IViewDateValidity). Other tags
+            // Only the certificate number (TAG_ID) is served. Other tags
             // return null. If the field is not bound, an empty string is returned. An x is always
             // sent as an uppercase X.
-            case 2:
+            case TAG_ID:
                 if (et_certbind_id != null) {
                     text = et_certbind_id.getText().toString().replace("x", "X");
                 } else {

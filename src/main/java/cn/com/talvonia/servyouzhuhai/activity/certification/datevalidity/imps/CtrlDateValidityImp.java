@@ -100,22 +100,22 @@ public class CtrlDateValidityImp extends SYBaseController implements ICtrlDateVa
     // sex and 6 birth date.
     if ((mView != null) && (mView.get() != null)) {
       if (StringUtil.isEmpty(name)) {
-        name = mView.get().getViewData(1);
+        name = mView.get().getViewData(IViewDateValidity.TAG_NAME);
       }
       if (StringUtil.isEmpty(id)) {
-        id = mView.get().getViewData(2);
+        id = mView.get().getViewData(IViewDateValidity.TAG_ID);
       }
       if (StringUtil.isEmpty(mobile)) {
-        mobile = mView.get().getViewData(3);
+        mobile = mView.get().getViewData(IViewDateValidity.TAG_MOBILE);
       }
       if (StringUtil.isEmpty(expireDate)) {
-        expireDate = mView.get().getViewData(4);
+        expireDate = mView.get().getViewData(IViewDateValidity.TAG_EXPIRE);
       }
       if (StringUtil.isEmpty(bornDate)) {
-        bornDate = mView.get().getViewData(6);
+        bornDate = mView.get().getViewData(IViewDateValidity.TAG_BORN);
       }
       if (StringUtil.isEmpty(sex)) {
-        sex = mView.get().getViewData(5);
+        sex = mView.get().getViewData(IViewDateValidity.TAG_SEX);
       }
     }
 

@@ -340,22 +340,22 @@ public class DateValidityActivity extends TaxBaseActivity implements IViewDateVa
             }
 
             //校验输入：1姓名 2证件号 3手机号 4有效期 5性别 6出生日期
-            if (!mCtrl.checkInputContent(getViewData(1), getViewData(2),
-                    getViewData(3), getViewData(4),
-                    getViewData(5), cb_cert_peopledetail_confirm.isChecked())) {
+            if (!mCtrl.checkInputContent(getViewData(TAG_NAME), getViewData(TAG_ID),
+                    getViewData(TAG_MOBILE), getViewData(TAG_EXPIRE),
+                    getViewData(TAG_SEX), cb_cert_peopledetail_confirm.isChecked())) {
                 NBSActionInstrumentation.onClickEventExit();
                 return;
             }
 
             //校验通过，请求下一步
-            mCtrl.requestNext(this, getViewData(1),
-                    getViewData(2),
+            mCtrl.requestNext(this, getViewData(TAG_NAME),
+                    getViewData(TAG_ID),
                     selectedCertificate.getMappingCode(),
                     countryCodeBean.getMappingCode(),
-                    getViewData(3),
-                    getViewData(4),
-                    getViewData(6),
-                    getViewData(5),
+                    getViewData(TAG_MOBILE),
+                    getViewData(TAG_EXPIRE),
+                    getViewData(TAG_BORN),
+                    getViewData(TAG_SEX),
                     cb_cert_peopledetail_confirm.isChecked());
 
         } else if (id == R.id.tv_cert_peopledetail_principle) {
@@ -440,23 +440,23 @@ public class DateValidityActivity extends TaxBaseActivity implements IViewDateVa
     public String getViewData(int inputType) {
         String result = null;
         switch (inputType) {
-            case 1:
+            case TAG_NAME:
                 result = et_peopledetail_name != null ? et_peopledetail_name.getText().toString().trim() : "";
                 break;
-            case 2:
+            case TAG_ID:
                 // Every lowercase x becomes X. The id number is not trimmed.
                 result = et_peopledetail_id != null ? et_peopledetail_id.getText().toString().replace("x", "X") : "";
                 break;
-            case 3:
+            case TAG_MOBILE:
                 result = et_peopledetail_mobile != null ? et_peopledetail_mobile.getText().toString().trim() : "";
                 break;
-            case 4:
+            case TAG_EXPIRE:
                 result = tv_peopledetail_expire_value != null ? tv_peopledetail_expire_value.getText().toString() : "";
                 break;
-            case 5:
+            case TAG_SEX:
                 result = tv_peopledetail_sex_value != null ? tv_peopledetail_sex_value.getText().toString() : "";
                 break;
-            case 6:
+            case TAG_BORN:
                 result = tv_peopledetail_born_value != null ? tv_peopledetail_born_value.getText().toString().trim() : "";
                 break;
             default:
@@ -485,9 +485,9 @@ public class DateValidityActivity extends TaxBaseActivity implements IViewDateVa
             goSDKDialog.setOnTalvoniaDialogClickListener(new TalvoniaAlertDialog.OnTalvoniaDialogClick() {
                 @Override
                 public void onClickPositive() {
-                    mCtrl.startZhimaRequest(getViewData(2),
-                            getViewData(1), getViewData(4),
-                            getViewData(6), getViewData(5),
+                    mCtrl.startZhimaRequest(getViewData(TAG_ID),
+                            getViewData(TAG_NAME), getViewData(TAG_EXPIRE),
+                            getViewData(TAG_BORN), getViewData(TAG_SEX),
                             "FACE_SDK"
                     );
                 }

@@ -128,15 +128,15 @@ public class CtrlPeopleDetailImp extends SYBaseController implements ICtrlPeople
 		if(mView!=null&&mView.get()!=null){
 			//从界面上获取的个人信息
 			if(StringUtil.isEmpty(name))
-				name = mView.get().getViewData(1);
+				name = mView.get().getViewData(IViewPeopleDetail.TAG_NAME);
 			if(StringUtil.isEmpty(id))
-				id = mView.get().getViewData(2);
+				id = mView.get().getViewData(IViewPeopleDetail.TAG_ID);
 			if(StringUtil.isEmpty(expireDate))
-				expireDate = mView.get().getViewData(3);
+				expireDate = mView.get().getViewData(IViewPeopleDetail.TAG_EXPIRE);
 			if(StringUtil.isEmpty(bornDate))
-				bornDate = mView.get().getViewData(5);
+				bornDate = mView.get().getViewData(IViewPeopleDetail.TAG_BORN);
 			if(StringUtil.isEmpty(sex))
-				sex = mView.get().getViewData(4);
+				sex = mView.get().getViewData(IViewPeopleDetail.TAG_SEX);
 		}
 		
 		// Birth date is required only when the view asks for it; certIdType and countryCode are

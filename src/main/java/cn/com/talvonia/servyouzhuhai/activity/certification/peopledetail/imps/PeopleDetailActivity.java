@@ -409,8 +409,8 @@ public class PeopleDetailActivity extends TaxBaseActivity implements IViewPeople
                 // The presenter takes born date (5) before sex (4), so the getViewData indexes
                 // here are deliberately out of numeric order. Keep this order when editing either
                 // call; requestNext at the next call uses the same order.
-                if (!mPresent.checkInputContent(selectedCertificate.getMappingCode(), getViewData(1), getViewData(2), getViewData(3),
-                        getViewData(5), getViewData(4))) {
+                if (!mPresent.checkInputContent(selectedCertificate.getMappingCode(), getViewData(TAG_NAME), getViewData(TAG_ID), getViewData(TAG_EXPIRE),
+                        getViewData(TAG_BORN), getViewData(TAG_SEX))) {
                     NBSActionInstrumentation.onClickEventExit();
                     return;
                 }
@@ -418,8 +418,8 @@ public class PeopleDetailActivity extends TaxBaseActivity implements IViewPeople
                 // The country code comes from the CountryFilter bound to the ID field, not from a
                 // view, so it reflects whatever that filter last set from the typed number and the
                 // current certificate type.
-                mPresent.requestNext(this, getViewData(1), getViewData(2), selectedCertificate.getMappingCode(), countryFilter.getCountryCode(), getViewData(3),
-                        getViewData(5), getViewData(4), cb_cert_peopledetail_confirm.isChecked());
+                mPresent.requestNext(this, getViewData(TAG_NAME), getViewData(TAG_ID), selectedCertificate.getMappingCode(), countryFilter.getCountryCode(), getViewData(TAG_EXPIRE),
+                        getViewData(TAG_BORN), getViewData(TAG_SEX), cb_cert_peopledetail_confirm.isChecked());
             }
             break;
 
@@ -544,17 +544,17 @@ public class PeopleDetailActivity extends TaxBaseActivity implements IViewPeople
     @Override
     public String getViewData(int viewName) {
         switch (viewName) {
-            case 1:
+            case TAG_NAME:
                 return et_peopledetail_name != null ? et_peopledetail_name.getText().toString().trim() : "";
-            case 2:
+            case TAG_ID:
                 // A lowercase x in the number is sent as uppercase X; no other characters are
                 // changed.
                 return et_peopledetail_id != null ? et_peopledetail_id.getText().toString().replace("x", "X") : "";
-            case 3:
+            case TAG_EXPIRE:
                 return tv_peopledetail_expire_value != null ? tv_peopledetail_expire_value.getText().toString() : "";
-            case 4:
+            case TAG_SEX:
                 return tv_peopledetail_sex_value != null ? tv_peopledetail_sex_value.getText().toString() : "";
-            case 5:
+            case TAG_BORN:
                 return tv_peopledetail_born_value != null ? tv_peopledetail_born_value.getText().toString() : "";
             default:
                 // Unknown indexes return null, while known ones return "" when the view is
@@ -592,11 +592,11 @@ public class PeopleDetailActivity extends TaxBaseActivity implements IViewPeople
                     .setOnTalvoniaDialogClickListener(new TalvoniaAlertDialog.OnTalvoniaDialogClick() {
                         @Override
                         public void onClickPositive() {
-                            mPresent.startZhimaRequest(getViewData(2),
-                                    getViewData(1),
-                                    getViewData(3),
-                                    getViewData(5),
-                                    getViewData(4),
+                            mPresent.startZhimaRequest(getViewData(TAG_ID),
+                                    getViewData(TAG_NAME),
+                                    getViewData(TAG_EXPIRE),
+                                    getViewData(TAG_BORN),
+                                    getViewData(TAG_SEX),
                                     "FACE_SDK");
                         }
                     });
