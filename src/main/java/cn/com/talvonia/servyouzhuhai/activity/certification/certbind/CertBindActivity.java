@@ -209,7 +209,7 @@ public class CertBindActivity extends TaxBaseActivity implements IViewPeopleDeta
     }
 
     @Override
-    public void ShowAliDialog(String certId, String certName, String sex) {
+    public void ShowAliDialog(String bizCode, String bizNo, String invokeUrl) {
 
     }
 

@@ -20,11 +20,11 @@ public interface ICtrlDateValidity extends ICtrlBase {
      * Returns false when the input should not be submitted. isAgree is whether the user agreement is
      * ticked.
      */
-    boolean checkInputContent(String cert_id, String cert_name, String cert_phone, String cert_expire_date, String mobile, boolean isAgree);
+    boolean checkInputContent(String name, String id, String mobile, String inputDate, String sex, boolean isAgree);
 
     void requestZhimaResult();
 
-    void startZhimaRequest(String url);
+    void startZhimaRequest(String bizCode);
 
     void requestZhimaUrlSuccess(AliCertURLBean bean);
 
@@ -34,23 +34,23 @@ public interface ICtrlDateValidity extends ICtrlBase {
 
     void requestZhimaResultFailure(String msg);
 
-    void certWithCTID(Activity activity, String ctid);
+    void certWithCTID(Activity activity, String certIdType);
 
     void requestZhimaCertInfoSuccess(AliCertParamBean bean);
 
     void requestZhimaCertInfoFailure(String msg);
 
-    void requestZhimaLocalSDKSuccess(boolean flag);
+    void requestZhimaLocalSDKSuccess(boolean isSuccess);
 
     void requestCertConfirmFailure(String msg);
 
     /**
-     * endDateStr is passed alongside cert_expire_date. isVerifyBirthDay comes from the view's
-     * isVerifyBirthDay.
+     * inputDate is the expiry date. isAgree is whether the user agreement is ticked, as in
+     * checkInputContent.
      */
-    void requestNext(Context mContext, String certName, String cert_id, String cert_phone,
-                     String cert_expire_date, String cert_sex, String endDateStr, String identityType, String sourcebizcode, boolean isVerifyBirthDay);
+    void requestNext(Context context, String name, String id, String certIdType,
+                     String countryCode, String mobile, String inputDate, String bornDate, String sex, boolean isAgree);
 
-    void startZhimaRequest(String cert_name, String cert_id, String cert_phone, String cert_expire_date, String cert_sex, String born);
+    void startZhimaRequest(String id, String name, String expireDate, String bornDate, String sex, String bizCode);
 
 }

@@ -6,9 +6,9 @@ package cn.com.talvonia.servyouzhuhai.activity.certification.datevalidity.define
 public interface IModelDateValidity {
 
 
-    void requestZhimaUrlInfo(String appAuthToken, String clientId);
+    void requestZhimaUrlInfo(String bizNo, String bizCode);
 
     void requestZhimaResult();
 
-    void requestCheckNameAndIdFit(String name, String id, String type);
+    void requestCheckNameAndIdFit(String bizCode, String idNumber, String name);
 }

@@ -18,7 +18,7 @@ public interface IViewDateValidity extends IViewBase {
     public static final int TAG_SEX = 5;
     public static final int TAG_BORN = 6;
 
-    void initView(String certId, String certName);
+    void initView(String zjyxqzDate, String csrqDate);
 
     void showAliAskDialog();
 
@@ -28,7 +28,7 @@ public interface IViewDateValidity extends IViewBase {
 
     void showGoSDKDialog(String msgString);
 
-    void ShowAliDialog(String certId, String certName, String sex);
+    void ShowAliDialog(String bizCode, String bizNo, String invokeUrl);
 
     /**
      * 获取页面上的数据

@@ -358,11 +358,11 @@ public class CtrlDateValidityImp extends SYBaseController implements ICtrlDateVa
   }
 
   @Override
-  public void requestZhimaLocalSDKSuccess(boolean result) {
+  public void requestZhimaLocalSDKSuccess(boolean isSuccess) {
     // The local SDK outcome is wrapped as a server-style result so that it takes the same path.
     // With no failure reason set, a false outcome only hides loading.
     AliCertResultBean aliCertResultBean = new AliCertResultBean();
-    aliCertResultBean.passed = result ? "true" : "false";
+    aliCertResultBean.passed = isSuccess ? "true" : "false";
     aliCertResultBean.biz_no = aliParams.bizNo;
     requestZhimaResultSuccess(aliCertResultBean);
   }

@@ -179,7 +179,7 @@ public class DateValidityActivity extends TaxBaseActivity implements IViewDateVa
     }
 
     @Override
-    public void initView(String titleStr, String infoStr) {
+    public void initView(String zjyxqzDate, String csrqDate) {
         //长期值单击事件
         div_people_longexpire.setCheckedChangedListener(this);
         rl_peopledetail_mobile.setVisibility(View.VISIBLE);
@@ -397,10 +397,10 @@ public class DateValidityActivity extends TaxBaseActivity implements IViewDateVa
     }
 
     @Override
-    public void setSelectedData(String tag, IDataMapping t) {
+    public void setSelectedData(String tag, IDataMapping selectedData) {
         // The tag is not checked: the sex picker is the only PickerWindow this screen opens with
         // itself as callback.
-        tv_peopledetail_sex_value.setText(t.getMappingInfo());
+        tv_peopledetail_sex_value.setText(selectedData.getMappingInfo());
     }
 
 
@@ -504,7 +504,7 @@ public class DateValidityActivity extends TaxBaseActivity implements IViewDateVa
     private TalvoniaAlertDialog goSDKDialog;
 
     @Override
-    public void ShowAliDialog(String authCode, String title, String msg) {
+    public void ShowAliDialog(String bizCode, String bizNo, String invokeUrl) {
     }
 
     private Dialog authenticationTypeDialog;

@@ -31,16 +31,16 @@ public class ModelDateValidityImp implements IModelDateValidity, INetResultListe
     private String bizNo = "";
 
     @Override
-    public void requestCheckNameAndIdFit(String name, String sex, String idcard) {
-        // getAliCertInfo takes idcard before sex, the reverse of this method's parameters. The
+    public void requestCheckNameAndIdFit(String bizCode, String idNumber, String name) {
+        // getAliCertInfo takes the name before the ID number, the reverse of this method's order. The
         // callback URI must match the one in requestZhimaUrlInfo.
-        NetMethods.getAliCertInfo("FIT_CERTIFICATION", name, idcard, sex, "taxgd0108://cert:8888/datevalidity", this);
+        NetMethods.getAliCertInfo("FIT_CERTIFICATION", bizCode, name, idNumber, "taxgd0108://cert:8888/datevalidity", this);
     }
 
     @Override
-    public void requestZhimaUrlInfo(String bizNo, String certId) {
+    public void requestZhimaUrlInfo(String bizNo, String bizCode) {
         this.bizNo = bizNo;
-        NetMethods.getAliCertUrl("ALI_GET_URL", "taxgd0108://cert:8888/datevalidity", bizNo, certId, this);
+        NetMethods.getAliCertUrl("ALI_GET_URL", "taxgd0108://cert:8888/datevalidity", bizNo, bizCode, this);
     }
 
     @Override

@@ -16,29 +16,29 @@ import com.app.baseframework.base.mvp.define.ICtrlBase;
  */
 public interface ICtrlPeopleDetail extends ICtrlBase {
 
-    void requestNext(Context context, String name, String identityType, String idNumber, String expireDate, String sex, String birthDay,
-                     String mobile, boolean isChecked);
+    void requestNext(Context context, String name, String id, String certIdType, String countryCode, String expireDate, String bornDate,
+                     String sex, boolean isChecked);
 
-    void certWithCTID(Activity context, String url);
+    void certWithCTID(Activity activity, String certType);
 
-    boolean checkInputContent(String name, String identityType, String idNumber, String expireDate,String sex,String birthDay);
+    boolean checkInputContent(String certIdType, String realName, String realId, String certValidDate, String bornDate, String sex);
 
 
-    void requestCertConfirm(String name, String identityType);
+    void requestCertConfirm(String certNo, String certType);
 
-    void requestCertConfirmOnly(String name, String identityType);
+    void requestCertConfirmOnly(String certNo, String certType);
 
-    void requestCertConfirmSuccess(boolean onlyZhima, ConfirmCertInfo certInfo);
+    void requestCertConfirmSuccess(boolean recordFound, ConfirmCertInfo certInfo);
 
     void requestCertConfirmFailure(String message);
 
-    void startZhimaRequest(String bizNo);
+    void startZhimaRequest(String bizCode);
 
     /**
      * This overload takes the raw identity fields, while the other overload starts from an
-     * existing bizNo.
+     * id and name already stored.
      */
-    void startZhimaRequest(String name, String sex, String idcard, String type, String expireDate, String birthdayStr);
+    void startZhimaRequest(String id, String name, String expireDate, String bornDate, String sex, String bizCode);
 
     void requestZhimaUrlSuccess(AliCertURLBean aliCertURL);
 
@@ -48,7 +48,7 @@ public interface ICtrlPeopleDetail extends ICtrlBase {
 
     void requestZhimaCertInfoFailure(String message);
 
-    void requestZhimaLocalSDKSuccess( boolean success);
+    void requestZhimaLocalSDKSuccess( boolean isSuccess);
 
     void requestZhimaResult();
 

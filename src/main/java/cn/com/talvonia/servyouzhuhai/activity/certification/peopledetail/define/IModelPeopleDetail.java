@@ -1,17 +1,13 @@
 package cn.com.talvonia.servyouzhuhai.activity.certification.peopledetail.define;
 
 public interface IModelPeopleDetail {
-    /**
-     * Parameter names here, such as toString, describe nothing; implementers rely only on
-     * position.
-     */
-    void requestCheckCertification(String name, String toString);
+    void requestCheckCertification(String idNumber, String idType);
 
-    void requestCheckCertificationOnly(String name, String toString);
+    void requestCheckCertificationOnly(String idNumber, String idType);
 
-    void requestCheckNameAndIdFit(String name, String identityType, String sex);
+    void requestCheckNameAndIdFit(String bizCode, String idNumber, String name);
 
-    void requestZhimaUrlInfo(String identity, String certId);
+    void requestZhimaUrlInfo(String bizNo, String bizCode);
 
     void requestZhimaResult();
 }

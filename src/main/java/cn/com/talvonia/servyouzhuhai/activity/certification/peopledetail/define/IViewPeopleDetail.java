@@ -4,7 +4,7 @@ import com.app.baseframework.base.mvp.define.IViewBase;
 
 public interface IViewPeopleDetail extends IViewBase {
     /**
-     * Keys for getViewData. Its parameter is named TAG_NAME but accepts any of these five values.
+     * Keys for getViewData.
      */
     int TAG_NAME = 0x01;
     int TAG_ID = 0x02;
@@ -16,13 +16,13 @@ public interface IViewPeopleDetail extends IViewBase {
 
     boolean checkPeopledetailName(String name);
 
-    void ShowAliDialog(String dialogTital, String dialogContent, String ok);
+    void ShowAliDialog(String bizCode, String bizNo, String invokeUrl);
 
     String getIdentityType();
 
-    void showGoSDKDialog(String s);
+    void showGoSDKDialog(String message);
 
-    String getViewData(int TAG_NAME);
+    String getViewData(int tag);
 
     void startCert();
 

@@ -330,30 +330,30 @@ public class CtrlPeopleDetailImp extends SYBaseController implements ICtrlPeople
 	}
 
 	@Override
-	public void requestCertConfirmSuccess(boolean flag, ConfirmCertInfo object) {
+	public void requestCertConfirmSuccess(boolean recordFound, ConfirmCertInfo certInfo) {
 		if(mView!=null&&mView.get()!=null)
 		{
 			mView.get().iShowLoading(false);
 			Bundle bundle = new Bundle();
 			// Set before branching so that a later 10003 result closes this screen only after an
 			// existing record was found.
-			isConfirm = flag;
-			if(flag)//该证件已有实名信息
+			isConfirm = recordFound;
+			if(recordFound)//该证件已有实名信息
 			{
-				if(mView.get().checkPeopledetailName(object.xm)){//校验姓名
+				if(mView.get().checkPeopledetailName(certInfo.xm)){//校验姓名
 					// The phone-number match is enforced only for a logged-in user; if
 					// checkPeopledetailName returns false, nothing further happens here.
-					if(UserManager.getInstance().isLoginStatus() && !(TextUtils.equals(object.sjhm, 
+					if(UserManager.getInstance().isLoginStatus() && !(TextUtils.equals(certInfo.sjhm, 
 							UserInfoManager.getInstance().getRegisterPhone()))){
 						mView.get().showFailureDialog("已存在该证件的实名信息，实名信息预留的手机号码" +
-								"（" + getFormatedMobile(object.sjhm) + "）与当前账户的手机号码" +
+								"（" + getFormatedMobile(certInfo.sjhm) + "）与当前账户的手机号码" +
 								"（" + getFormatedMobile(UserInfoManager.getInstance()
 										.getRegisterPhone()) + "）" + 
 								"不一致，请先将当前账户的注册手机号码更新为实名手机号码。");
 						return;
 					}else{
-						bundle.putSerializable("ACTIVITY_INTENT_TRANS_SECOND", object);
-						bundle.putBoolean("KEY_CERT_CONFIRMED", flag);
+						bundle.putSerializable("ACTIVITY_INTENT_TRANS_SECOND", certInfo);
+						bundle.putBoolean("KEY_CERT_CONFIRMED", recordFound);
 						bundle.putString("ACTIVITY_INTENT_TRANS_FIRST", "CERT");
 						// Request code 2305 marks the confirmed-record path, as opposed to 1 for
 						// the CTID and Zhima paths.
@@ -380,17 +380,17 @@ public class CtrlPeopleDetailImp extends SYBaseController implements ICtrlPeople
 	/**
 	 * 处理手机格式
 	 * 
-	 * @param str
+	 * @param mobile
 	 * @return
 	 */
-	private String getFormatedMobile(String str) {
+	private String getFormatedMobile(String mobile) {
 		// Only 11-character numbers are masked, as in 13812345678 to 138****5678; other lengths
 		// and null are returned unchanged.
-		if (!TextUtils.isEmpty(str) && str.length() == 11) {
-			return StringUtil.subLeft(str, 3) + "****"
-					+ StringUtil.subRight(str, 4);
+		if (!TextUtils.isEmpty(mobile) && mobile.length() == 11) {
+			return StringUtil.subLeft(mobile, 3) + "****"
+					+ StringUtil.subRight(mobile, 4);
 		} else {
-			return str;
+			return mobile;
 		}
 	}
 

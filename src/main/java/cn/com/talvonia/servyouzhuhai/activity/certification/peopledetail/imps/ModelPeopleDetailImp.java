@@ -53,16 +53,16 @@ public class ModelPeopleDetailImp implements IModelPeopleDetail, INetResultListe
     }
 
     @Override
-    public void requestCheckNameAndIdFit(String realName, String idNumber, String idType) {
-        // NetMethods takes the ID type before the ID number, the reverse of this method's
+    public void requestCheckNameAndIdFit(String bizCode, String idNumber, String name) {
+        // NetMethods takes the name before the ID number, the reverse of this method's
         // parameters. Both Ali calls pass the same return address.
-        NetMethods.getAliCertInfo("FIT_CERTIFICATION", realName, idType, idNumber, "taxgd0108://cert:8888/peopledetail", this);
+        NetMethods.getAliCertInfo("FIT_CERTIFICATION", bizCode, name, idNumber, "taxgd0108://cert:8888/peopledetail", this);
     }
 
     @Override
-    public void requestZhimaUrlInfo(String bizNo, String authInfo) {
+    public void requestZhimaUrlInfo(String bizNo, String bizCode) {
         this.bizNo = bizNo;
-        NetMethods.getAliCertUrl("ALI_GET_URL", "taxgd0108://cert:8888/peopledetail", bizNo, authInfo, this);
+        NetMethods.getAliCertUrl("ALI_GET_URL", "taxgd0108://cert:8888/peopledetail", bizNo, bizCode, this);
     }
 
     @Override

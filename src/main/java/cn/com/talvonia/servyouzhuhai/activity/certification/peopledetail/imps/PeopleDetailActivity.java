@@ -533,11 +533,11 @@ public class PeopleDetailActivity extends TaxBaseActivity implements IViewPeople
     }
 
     @Override
-    public void showFailureDialog(String str) {
+    public void showFailureDialog(String message) {
 
         if (!isFinishing()) {
 
-            new TalvoniaAlertDialog(this, TalvoniaAlertDialog.TYPE_ERROR).setContent(str).show();
+            new TalvoniaAlertDialog(this, TalvoniaAlertDialog.TYPE_ERROR).setContent(message).show();
         }
     }
 
@@ -583,7 +583,7 @@ public class PeopleDetailActivity extends TaxBaseActivity implements IViewPeople
     }
 
     @Override
-    public void showGoSDKDialog(final String certType) {
+    public void showGoSDKDialog(final String message) {
         // The dialog is built once and reused; only its content changes per call. The click
         // handler reads the form when clicked, so it submits current values, not those at
         // creation.
@@ -605,7 +605,7 @@ public class PeopleDetailActivity extends TaxBaseActivity implements IViewPeople
         // Skips showing while the activity is finishing or the dialog is already up, so repeated
         // calls do not stack dialogs.
         if (!isFinishing() && !goSDKDialog.isShowing()) {
-            goSDKDialog.setContent(certType).show();
+            goSDKDialog.setContent(message).show();
         }
     }
 
@@ -677,7 +677,7 @@ public class PeopleDetailActivity extends TaxBaseActivity implements IViewPeople
     }
 
     @Override
-    public void ShowAliDialog(String msg, String title, String subTitle) {
+    public void ShowAliDialog(String bizCode, String bizNo, String invokeUrl) {
 
     }
 
