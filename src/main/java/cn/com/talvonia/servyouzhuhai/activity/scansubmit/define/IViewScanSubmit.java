@@ -14,7 +14,7 @@ public interface IViewScanSubmit {
     void iShowProgress(boolean isShow);
 
     /** 提示：字符串资源 id（Integer）或文字（String） */
-    void iErrorPrompt(Object o);
+    void iErrorPrompt(Object prompt);
 
     /** 回到上一个界面 */
     void iSwitchToFronPage();

@@ -39,8 +39,8 @@ import java.util.UUID;
  */
 public class CtrlScanSubmitImps implements ICtrlScanSubmit, INetResultListener {
 
-    private static final int REQUEST_CAMERA = 2305;
-    private static final int REQUEST_ALBUM = 2306;
+    static final int REQUEST_CAMERA = 2305;
+    static final int REQUEST_ALBUM = 2306;
 
     private final IViewScanSubmit mView;
     private final List<PhotoBean> photos = new ArrayList<>();

@@ -115,18 +115,17 @@ public class NewScanSubmitActivity extends TaxBaseActivity implements IViewScanS
                     intent.putExtra("showActionIcons", false);
                     intent.putExtra("orientation", 0);
                     //适配安卓N拍照问题
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         Uri uri = FileProvider.getUriForFile(BaseApplication.app, BaseApplication.app.getPackageName() + ".fileProvider", file);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//添加临时权限
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                     } else {
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
                     }
-                    // The camera uses request code 2305 and the gallery uses 2306.
-                    // onActivityResult hands both to the presenter unchanged, so the presenter has
-                    // to use the same values.
-                    startActivityForResult(intent, 2305);
-                } catch (Exception E) {
+                    // The camera and the gallery use the presenter's request codes, since
+                    // onActivityResult hands both results to the presenter unchanged.
+                    startActivityForResult(intent, CtrlScanSubmitImps.REQUEST_CAMERA);
+                } catch (Exception e) {
                     ToastTools.showToast("图片寻找失败");
                 }
                 mTaskPicWindow.dismiss();
@@ -134,7 +133,7 @@ public class NewScanSubmitActivity extends TaxBaseActivity implements IViewScanS
             case R.id.btn_choose_photo:
                 Intent intent = new Intent(Intent.ACTION_PICK,
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                startActivityForResult(intent, 2306);
+                startActivityForResult(intent, CtrlScanSubmitImps.REQUEST_ALBUM);
                 mTaskPicWindow.dismiss();
                 break;
         }
@@ -219,14 +218,14 @@ public class NewScanSubmitActivity extends TaxBaseActivity implements IViewScanS
     }
 
     @Override
-    public void iErrorPrompt(Object o) {
-        if (o == null) return;
+    public void iErrorPrompt(Object prompt) {
+        if (prompt == null) return;
         // An Integer is shown as a string resource id and a String as text. Any other type
         // produces no toast.
-        if (o instanceof Integer) {
-            ToastTools.showToast(((Integer) o).intValue());
-        } else if (o instanceof String) {
-            ToastTools.showToast((String) o);
+        if (prompt instanceof Integer) {
+            ToastTools.showToast(((Integer) prompt).intValue());
+        } else if (prompt instanceof String) {
+            ToastTools.showToast((String) prompt);
         }
     }
 
