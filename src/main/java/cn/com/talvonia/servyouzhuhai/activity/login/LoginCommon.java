@@ -77,12 +77,12 @@ public class LoginCommon implements RequestBase.OnResponseListener {
      * A null bean starts nothing, but the activity is still kept. The bean and listener are stored
      * for the callbacks.
      */
-    public void doLogin(LoginRequestBean loginRequestBean, String lt, String rsa, Activity activity, ILoginListener iLoginListener) {
+    public void doLogin(LoginRequestBean loginRequestBean, String uuid, String smsCode, Activity activity, ILoginListener iLoginListener) {
         this.activity = activity;
         if (loginRequestBean != null) {
             iShowLoading(true);
-            loginRequestBean.setUuid(lt);
-            loginRequestBean.setSjyzm(rsa);
+            loginRequestBean.setUuid(uuid);
+            loginRequestBean.setSjyzm(smsCode);
             RequestLogin requestLogin = new RequestLogin(LOGIN, loginRequestBean);
             requestLogin.setOnResponseListener(this);
             requestLogin.startRequest();
@@ -129,11 +129,11 @@ public class LoginCommon implements RequestBase.OnResponseListener {
     }
 
     @Override
-    public void onSuccess(String mdk, Object result) {
+    public void onSuccess(String tag, Object result) {
         // On LOGIN, the loading window is hidden and iRequestSuccess fires before the payload is
         // checked. iLoginSuccess only comes later from selectSuccess, after an identity is
         // settled.
-        if (TextUtils.equals(LOGIN, mdk)) {
+        if (TextUtils.equals(LOGIN, tag)) {
             iShowLoading(false);
             if (iLoginListener != null) {
                 iLoginListener.iRequestSuccess();
@@ -174,12 +174,12 @@ public class LoginCommon implements RequestBase.OnResponseListener {
                         } else {
                             // Goes through the LOGIN failure branch so the listener gets this
                             // message as the cause.
-                            onFailure(mdk, "企业帐号不允许登录，请登录个人帐号");
+                            onFailure(tag, "企业帐号不允许登录，请登录个人帐号");
                             return;
                         }
                     }
                 } else {
-                    onFailure(mdk, "数据有误，请稍后重试。");
+                    onFailure(tag, "数据有误，请稍后重试。");
                     return;
                 }
             } else {
@@ -203,7 +203,7 @@ public class LoginCommon implements RequestBase.OnResponseListener {
                 }
             }
             MobclickAgent.onEvent(BaseApplication.app, "guangdong_login_success");
-        } else if (TextUtils.equals(LOGIN_SILENCE, mdk)) {
+        } else if (TextUtils.equals(LOGIN_SILENCE, tag)) {
             if (result != null && result instanceof LoginInfoResponse) {
                 LoginInfoResponse res = (LoginInfoResponse) result;
                 if (res.yhxx != null) {
@@ -237,12 +237,12 @@ public class LoginCommon implements RequestBase.OnResponseListener {
                     }
                 }
             }
-        } else if (StringUtil.equals(mdk, CHANGE_COMPANY)) {
+        } else if (StringUtil.equals(tag, CHANGE_COMPANY)) {
             iShowLoading(false);
             selectSuccess();
             // 保存当前登录类型
             UserUtil.setIdentityType(2);
-        } else if (StringUtil.equals(mdk, CHANGE_PERSON)) {
+        } else if (StringUtil.equals(tag, CHANGE_PERSON)) {
             iShowLoading(false);
             // With loginType "6", CHANGE_PERSON is only started from the bind dialog's confirm
             // button, so the user asked to bind and the bind page opens.
@@ -260,18 +260,18 @@ public class LoginCommon implements RequestBase.OnResponseListener {
         // choose from, so login finishes at once with the role already set.
         if (StringUtil.isNotEmpty(res.yhxx.getCardIdNumber()) && !StringUtil.equals(res.yhxx.getCardIdNumber(), "null")) {
             if (StringUtil.equals(loginType, "6")) {
-                TaxCompanyBean obj = null;
+                TaxCompanyBean matchedCompany = null;
                 if (res.nsrs != null) {
                     for (TaxCompanyBean company : res.nsrs) {
                         // There is no break, so if several companies match, the last one wins.
-                        // With no match obj stays null and requestSelectCompany takes the person
+                        // With no match matchedCompany stays null and requestSelectCompany takes the person
                         // path, which asks the user about binding when loginType is "6".
                         if (TextUtils.equals(shxydm, company.getCompanyId())) {
-                            obj = company;
+                            matchedCompany = company;
                         }
                     }
                 }
-                requestSelectCompany(obj);
+                requestSelectCompany(matchedCompany);
             } else {
                 requestSelectCompany(null);
             }
@@ -281,20 +281,20 @@ public class LoginCommon implements RequestBase.OnResponseListener {
     }
 
     @Override
-    public void onFailure(String mdk, Object cause) {
-        if (TextUtils.equals(LOGIN, mdk)) {
+    public void onFailure(String tag, Object cause) {
+        if (TextUtils.equals(LOGIN, tag)) {
             iShowLoading(false);
             if (iLoginListener != null) {
                 iLoginListener.iLoginFailure(cause);
             }
-        } else if (TextUtils.equals(LOGIN_SILENCE, mdk)) {
+        } else if (TextUtils.equals(LOGIN_SILENCE, tag)) {
             // 静默登录失败不做处理
-        } else if (StringUtil.equals(mdk, CHANGE_COMPANY)) {
+        } else if (StringUtil.equals(tag, CHANGE_COMPANY)) {
             iShowLoading(false);
             if (iLoginListener != null) {
                 iLoginListener.iLoginFailure(cause);
             }
-        } else if (StringUtil.equals(mdk, CHANGE_PERSON)) {
+        } else if (StringUtil.equals(tag, CHANGE_PERSON)) {
             iShowLoading(false);
             if (iLoginListener != null) {
                 iLoginListener.iLoginFailure(cause);

@@ -34,5 +34,5 @@ public interface ICtrlLogin extends ICtrlBase{
      * Runs the final login step. The implementation also calls it with two nulls when the risk
      * check does not require extra verification.
      */
-    void checkFaceCertSuccess(String certToken, String certId);
+    void checkFaceCertSuccess(String certId, String certToken);
 }

@@ -38,7 +38,7 @@ public interface IViewLogin extends IViewBase{
     /**
      * 显示弹框
      */
-    void showNotAllowDialog(String msg,String changPwd);
+    void showNotAllowDialog(String msg,String url);
 
     /**
      * Not called by the controller shown here.

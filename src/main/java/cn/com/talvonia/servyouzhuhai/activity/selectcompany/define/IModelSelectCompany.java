@@ -7,7 +7,7 @@ import cn.com.talvonia.servyouzhuhai.comon.user.bean.TaxCompanyBean;
  */
 public interface IModelSelectCompany {
 
-    void requestSelectedCompany(String dymmryid, String nsrztId);
+    void requestSelectedCompany(String qybdid, String tcg);
 
     void requestDeleteCompany(TaxCompanyBean company, String userId);
 

@@ -37,8 +37,8 @@ public class ModelSelectCompanyImps implements IModelSelectCompany, INetResultLi
     }
 
     @Override
-    public void requestSelectedCompany(String dymmryid, String nsrztId) {
-        NetMethods.doChangeSelect(HTTP_SELECT_COMPANY, dymmryid, nsrztId, this);
+    public void requestSelectedCompany(String qybdid, String tcg) {
+        NetMethods.doChangeSelect(HTTP_SELECT_COMPANY, qybdid, tcg, this);
     }
 
     @Override
@@ -52,9 +52,9 @@ public class ModelSelectCompanyImps implements IModelSelectCompany, INetResultLi
     }
 
     @Override
-    public void requestQueryCompanyList(String dymmryId) {
+    public void requestQueryCompanyList(String userId) {
         // Sends a single-key object, e.g. id "42" gives {"yhid":"42"}.
-        NetMethods.doQueryCompanyList(HTTP_QUERY_COMPANY, "{\"yhid\":\"" + dymmryId + "\"}", this);
+        NetMethods.doQueryCompanyList(HTTP_QUERY_COMPANY, "{\"yhid\":\"" + userId + "\"}", this);
     }
 
     @Override

@@ -145,9 +145,9 @@ public class SelectCompanyActivity extends TaxBaseActivity implements
                     .show();
             return;
         }
-        TaxCompanyBean mTaxCompanyBeanG = UserInfoManager.getInstance().onGetSelectedCompany();
+        TaxCompanyBean selectedCompany = UserInfoManager.getInstance().onGetSelectedCompany();
         // Choosing the company that is already selected, per TaxCompanyBean.equals, does nothing.
-        if(null == mTaxCompanyBeanG || !taxCompanyBean.equals(mTaxCompanyBeanG)){
+        if(null == selectedCompany || !taxCompanyBean.equals(selectedCompany)){
             // With an empty company name, no confirmation is shown and no request is sent.
             if(StringUtil.isNotEmpty(taxCompanyBean.getCompanyName()))
                 new TalvoniaAlertDialog(this, TalvoniaAlertDialog.TYPE_TWO_BUTTONS)

@@ -139,18 +139,18 @@ public class CtrlSelectIdentityImp extends SYBaseController implements
 	}
 	
 	@Override
-	public void successCheckUser(int pInt) {
+	public void successCheckUser(int result) {
 		if (mView != null && mView.get() != null) {
 			mView.get().iShowLoading(false);
 			// Only 1 opens the fill dialog; any other value just hides the loading indicator.
-			if (pInt == 1) {
+			if (result == 1) {
 				mView.get().showUserInfoFillDialog();
 			}
 		}
 	}
 	
 	@Override
-	public void checkUserFailure(String pS) {
+	public void checkUserFailure(String error) {
 		if (mView != null && mView.get() != null) {
 			mView.get().iShowLoading(false);
 		}
@@ -173,10 +173,10 @@ public class CtrlSelectIdentityImp extends SYBaseController implements
 	}
 	
 	@Override
-	public void selectFailure(String pS) {
+	public void selectFailure(String error) {
 		if (mView != null && mView.get() != null) {
 			mView.get().iShowLoading(false);
-			mView.get().showFailureDialog(StringUtil.isEmpty(pS) ? "切换企业失败" : pS);
+			mView.get().showFailureDialog(StringUtil.isEmpty(error) ? "切换企业失败" : error);
 		}
 	}
 
@@ -272,11 +272,11 @@ public class CtrlSelectIdentityImp extends SYBaseController implements
 	}
 	
 	@Override
-	public void deleteFailure(String pS) {
+	public void deleteFailure(String error) {
 		if (mView != null && mView.get() != null) {
 			mView.get().iShowLoading(false);
 			mView.get().onRefreshCompanyList(companyBeanList);
-			mView.get().showFailureDialog(StringUtil.isEmpty(pS) ? "服务异常，请稍后再试" : pS);
+			mView.get().showFailureDialog(StringUtil.isEmpty(error) ? "服务异常，请稍后再试" : error);
 		}
 	}
 	
@@ -328,11 +328,11 @@ public class CtrlSelectIdentityImp extends SYBaseController implements
 	}
 	
 	@Override
-	public void iQueryAuthorizeFailure(String pS) {
+	public void iQueryAuthorizeFailure(String error) {
 		if (mView != null && mView.get() != null) {
 			mView.get().iShowLoading(false);
 			mView.get().onSetMenuAuthorizeEnabled(true);
-			mView.get().showFailureDialog(StringUtil.isEmpty(pS) ? "服务异常，请稍后再试" : pS);
+			mView.get().showFailureDialog(StringUtil.isEmpty(error) ? "服务异常，请稍后再试" : error);
 		}
 	}
 	

@@ -31,5 +31,5 @@ public interface IViewSmsConfirm extends IViewBase {
 
     void showZhimaCertUpdateSuccessDialog();
 
-    void phoneCheckSuccess(String phoneNum, String authCode);
+    void phoneCheckSuccess(String smsUuid, String smsCode);
 }

@@ -342,14 +342,14 @@ public class SmsConfirmActivity extends TaxBaseActivity implements IViewSmsConfi
 	}
 
 	@Override
-	public void phoneCheckSuccess(String phoneNum, String authCode){
+	public void phoneCheckSuccess(String smsUuid, String smsCode){
 		//调取登录
 		LoginRequestBean loginRequest  = UserInfoManager.getInstance().getLoginRequestData();
 		if (loginRequest != null) {
 			// Kept in a field so onActivityResult can forward results to it. It stays null until a
 			// phone check succeeds with saved login data, and each success replaces it.
 			loginCommon = new LoginCommon();
-			loginCommon.doLogin(loginRequest, phoneNum, authCode, this,  new LoginCommon.ILoginListener() {
+			loginCommon.doLogin(loginRequest, smsUuid, smsCode, this,  new LoginCommon.ILoginListener() {
 				@Override
 				public void iLoginSuccess() {
 					// The result code is set before finish so the caller receives it.

@@ -175,17 +175,15 @@ public class ModelPeopleDetailImp implements IModelPeopleDetail, INetResultListe
      * key put with null.
      */
     private String getNetBodyCheckCertification(String ID_NO, String ID_TYPE) {
-        String result = "";
-        JSONObject mJSONObjectbody = new JSONObject();
+        JSONObject body = new JSONObject();
         try {
-            mJSONObjectbody.put("zjlx_dm", ID_TYPE);
-            mJSONObjectbody.put("zjhm", ID_NO);
+            body.put("zjlx_dm", ID_TYPE);
+            body.put("zjhm", ID_NO);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // Runs even after a JSONException, so whatever was added before the error is still sent.
-        result = NBSJSONObjectInstrumentation.toString(mJSONObjectbody);
-        return result;
+        return NBSJSONObjectInstrumentation.toString(body);
     }
 
 }
