@@ -103,19 +103,19 @@ class TaxFragment : TaxBaseFragment() {
                         // An empty title keeps titles and fragments index-aligned. The visible
                         // label comes from tv_only_one_tab.
                         titles.add("")
-                        it.add(TaxItemFragment.newInstance(1))
+                        it.add(TaxItemFragment.newInstance(TaxItemFragment.Company))
                     } else {
                         rl_only_one_tab?.visibility = View.VISIBLE
                         tv_only_one_tab?.text = "个人业务"
                         titles.add("")
-                        it.add(TaxItemFragment.newInstance(2))
+                        it.add(TaxItemFragment.newInstance(TaxItemFragment.Personal))
                     }
                 } else {//未登录或未认证：显示所有
                     rl_only_one_tab?.visibility = View.GONE
                     titles.add("企业业务")
                     titles.add("个人业务")
-                    it.add(TaxItemFragment.newInstance(1))
-                    it.add(TaxItemFragment.newInstance(2))
+                    it.add(TaxItemFragment.newInstance(TaxItemFragment.Company))
+                    it.add(TaxItemFragment.newInstance(TaxItemFragment.Personal))
                 }
 
             } else {
@@ -123,19 +123,19 @@ class TaxFragment : TaxBaseFragment() {
                     rl_only_one_tab?.visibility = View.GONE
                     titles.add("企业业务")
                     titles.add("个人业务")
-                    it.add(TaxItemFragment.newInstance(1))
-                    it.add(TaxItemFragment.newInstance(2))
+                    it.add(TaxItemFragment.newInstance(TaxItemFragment.Company))
+                    it.add(TaxItemFragment.newInstance(TaxItemFragment.Personal))
                 } else {
                     if (UserInfoManager.getInstance().onGetSelectedCompany() != null) {
                         rl_only_one_tab?.visibility = View.VISIBLE
                         tv_only_one_tab?.text = "企业业务"
                         titles.add("")
-                        it.add(TaxItemFragment.newInstance(1))
+                        it.add(TaxItemFragment.newInstance(TaxItemFragment.Company))
                     } else {
                         rl_only_one_tab?.visibility = View.VISIBLE
                         tv_only_one_tab?.text = "个人业务"
                         titles.add("")
-                        it.add(TaxItemFragment.newInstance(2))
+                        it.add(TaxItemFragment.newInstance(TaxItemFragment.Personal))
                     }
                 }
             }
@@ -224,19 +224,19 @@ class TaxFragment : TaxBaseFragment() {
     private fun addToGuide() {
         // Reads the system status bar height. It stays -1 when the resource is not found.
         val resourceId = this.resources.getIdentifier("status_bar_height", "dimen", "android")
-        var statusBarHeight1 = -1
+        var systemStatusBarHeight = -1
         if (resourceId > 0) {
-            statusBarHeight1 = this.resources.getDimensionPixelSize(resourceId)
+            systemStatusBarHeight = this.resources.getDimensionPixelSize(resourceId)
         }
 
         val positionList = ArrayList<IntArray>()
         val positon = IntArray(4)
         val location = IntArray(2)
 
-        var statusBarHeight = statusBarHeight1
+        var statusBarHeight = systemStatusBarHeight
 
         // Below API 20 no status bar offset is subtracted.
-        if (Build.VERSION.SDK_INT < 20) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             statusBarHeight = 0
         }
 
@@ -262,17 +262,17 @@ class TaxFragment : TaxBaseFragment() {
      * Identity change, login and logout all rebuild the tabs the same way.
      */
     @Subscriber(tag = "SELECT_IDENTITY")
-    private fun selectIdentity(t: String) {
+    private fun selectIdentity(message: String) {
         initView()
     }
 
     @Subscriber(tag = "LOGIN")
-    private fun postLogin(t: String) {
+    private fun postLogin(message: String) {
         initView()
     }
 
     @Subscriber(tag = "LOGIN_OUT")
-    private fun postLoginOut(t: String) {
+    private fun postLoginOut(message: String) {
         initView()
     }
 
@@ -280,7 +280,7 @@ class TaxFragment : TaxBaseFragment() {
      * The message count arrived (or was cleared on logout): the badge follows it.
      */
     @Subscriber(tag = "get_message_count")
-    private fun getMessageCount(t: String) {
+    private fun getMessageCount(message: String) {
         updateRedPoint()
     }
 

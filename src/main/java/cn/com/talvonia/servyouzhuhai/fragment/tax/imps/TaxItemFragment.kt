@@ -62,7 +62,7 @@ class TaxItemFragment: TaxBaseFragment(),IViewTaxItem {
         super.onCreate(savedInstanceState)
         arguments?.let {
             // A missing "type" argument defaults to 1, the company card.
-            type = it.getInt("type", 1)
+            type = it.getInt("type", Company)
         }
     }
 
