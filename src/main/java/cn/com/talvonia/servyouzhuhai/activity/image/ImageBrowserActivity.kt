@@ -60,8 +60,6 @@ class ImageBrowserActivity : TaxBaseActivity() {
     }
 
     private fun initView() {
-        var intent = intent
-
         var bundle: Bundle? = intent.extras
 
         // Missing extras or a missing key give an empty URL instead of null.
@@ -108,7 +106,7 @@ class ImageBrowserActivity : TaxBaseActivity() {
                     if (bitmap != null) {
                         try {
                             var hashtable = Hashtable<DecodeHintType, String?>()
-                            hashtable[DecodeHintType.CHARACTER_SET] = "UTF8" as String
+                            hashtable[DecodeHintType.CHARACTER_SET] = "UTF8"
 
                             // One int per pixel, e.g. a 100x200 bitmap fills 20000 entries; the
                             // stride equals the width, so rows are packed with no gaps.

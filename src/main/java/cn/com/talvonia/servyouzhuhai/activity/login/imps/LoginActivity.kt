@@ -112,14 +112,13 @@ class LoginActivity : TaxBaseActivity(), IViewLogin, ViewPager.OnPageChangeListe
         // An exception while building the tabs is only printed, so the screen can be left with
         // some tabs and no pager.
         try {
-            val tabListHaoDian = tabList
-            val size = tabListHaoDian.size
+            val size = tabList.size
             for (i in 0 until size) {
                 val rbTab = LayoutInflater.from(this).inflate(R.layout.tab_rb_login_standard, null) as RadioButton
                 // The button id is the tab index, so the checked id received by the group listener
                 // is used directly as the ViewPager page.
                 rbTab.id = i
-                rbTab.text = tabListHaoDian[i]
+                rbTab.text = tabList[i]
                 rbTab.setTextColor(resources.getColor(R.color.title_gray_content))
                 val params = RadioGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 params.weight = 1f
@@ -151,8 +150,7 @@ class LoginActivity : TaxBaseActivity(), IViewLogin, ViewPager.OnPageChangeListe
      */
     private fun initFragment() {
         //创建适配器，加载Fragment到ViewPager
-        val fragmentAdapter = ViewPagerFragmentAdapter(supportFragmentManager, fragmentList)
-        adapter = fragmentAdapter
+        adapter = ViewPagerFragmentAdapter(supportFragmentManager, fragmentList)
         // Keeps every page other than the current one alive, so both login forms keep their input
         // when tabs switch.
         findViewById<NoScrollViewPager>(R.id.viewpager_fragment_tab).offscreenPageLimit =  fragmentList.size - 1//设置缓存的页面数量
@@ -178,16 +176,12 @@ class LoginActivity : TaxBaseActivity(), IViewLogin, ViewPager.OnPageChangeListe
         val leftDeSelect =  ContextCompat.getColor(this, R.color.title_gray_content)
         // At offset 0 the current tab keeps the selected colour and the next one is grey; at
         // offset 1 they have swapped.
-        val left = argbEvaluator.evaluate(positionOffset, leftSelect, leftDeSelect) as Int
-        val left2 = argbEvaluator.evaluate(positionOffset, leftDeSelect, leftSelect) as Int
-        val color = left
-        val color2 = left2
-        val pos = position
-        val pos2 = position + 1
-        val rbBegin = findViewById<RadioGroup>(R.id.rg_fragment_tab).getChildAt(pos) as RadioButton
+        val color = argbEvaluator.evaluate(positionOffset, leftSelect, leftDeSelect) as Int
+        val nextColor = argbEvaluator.evaluate(positionOffset, leftDeSelect, leftSelect) as Int
+        val rbBegin = findViewById<RadioGroup>(R.id.rg_fragment_tab).getChildAt(position) as RadioButton
         rbBegin.setTextColor(color)
-        val rbEnd = findViewById<RadioGroup>(R.id.rg_fragment_tab).getChildAt(pos2) as RadioButton
-        rbEnd.setTextColor(color2)
+        val rbEnd = findViewById<RadioGroup>(R.id.rg_fragment_tab).getChildAt(position + 1) as RadioButton
+        rbEnd.setTextColor(nextColor)
     }
 
     private fun updateTabMarker(position: Int, offset: Float) {
@@ -208,8 +202,7 @@ class LoginActivity : TaxBaseActivity(), IViewLogin, ViewPager.OnPageChangeListe
         // Width blends from this tab to the next as the page slides; with widths 200 and 300 and
         // offset 0.5 the marker is 250 wide and leftMargin is marginLeft + 100.
         params.width = (rbThisWidth + (rbNextWidth - rbThisWidth) * offset).toInt()
-        val lineTabRunnerBottom = findViewById<ImageView>(R.id.line_tab_bottom)
-        lineTabRunnerBottom.layoutParams = params
+        lineTabBottom.layoutParams = params
     }
 
     private fun setTab(checkedId: Int) {
@@ -249,19 +242,19 @@ class LoginActivity : TaxBaseActivity(), IViewLogin, ViewPager.OnPageChangeListe
     /**
      * 特殊场景下，提示弹窗
      *
-     * @param obj
+     * @param msg
      */
-    override fun iShowDialog(obj: Any?) {
-        // obj is expected to be a String or null.
-        val s=obj as String?
-        if (StringUtil.contains(s, "跳转到实名注册页面")) {
+    override fun iShowDialog(msg: Any?) {
+        // msg is expected to be a String or null.
+        val message = msg as String?
+        if (StringUtil.contains(message, "跳转到实名注册页面")) {
             showToRegisterDialog("该手机尚未注册电子税务局账户，是否进入注册页面？")
-        } else if (StringUtil.contains(s, "证件号码不唯一")) {
+        } else if (StringUtil.contains(message, "证件号码不唯一")) {
             super.iShowDialog("当前证件信息对应多条实名信息，请使用用户名密码登录!")
-        } else if (StringUtil.contains(s, "未注册电子税务账号")) {
+        } else if (StringUtil.contains(message, "未注册电子税务账号")) {
             super.iShowDialog("当前证件信息没有实名，请使用用户名密码登录后进行实名认证，或点击注册账号进行注册!")
         } else {
-            super.iShowDialog(s)
+            super.iShowDialog(message)
         }
     }
 

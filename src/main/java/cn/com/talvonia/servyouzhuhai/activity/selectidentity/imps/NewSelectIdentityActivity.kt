@@ -142,7 +142,7 @@ class NewSelectIdentityActivity : TaxBaseActivity(),IViewSelectIdentity {
         // With switching off, the button always reads "企业进入", and pressing it with no row checked
         // asks the user to pick one.
         if (!ConstantValue.IS_COMPANY_PERSON_CAN_SWITCH) {
-            val button = this.findViewById<Button>(R.id.btn_select_company) as Button
+            val button = this.findViewById<Button>(R.id.btn_select_company)
             button.text = "企业进入"
         }
 

@@ -49,8 +49,7 @@ class StandardHomeFragment : TaxBaseFragment(), View.OnClickListener {
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        var curreView: View? = super.onCreateView(inflater, container, savedInstanceState, R.layout.fragment_homepage_standard)
-        return curreView
+        return super.onCreateView(inflater, container, savedInstanceState, R.layout.fragment_homepage_standard)
     }
 
     override fun betweenCreateView(rootView: View) {

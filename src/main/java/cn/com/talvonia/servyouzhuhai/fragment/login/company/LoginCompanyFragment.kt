@@ -166,13 +166,13 @@ class LoginCompanyFragment : TaxBaseFragment(), MeditorView.OnCheckViewListener 
     private fun initEditText() {
         // Every field added here is checked through onCheckView, and the combined result drives
         // the enabled state of the login button.
-        val scanor = MeditorView.obtain()
-        scanor.addView(view!!.findViewById<EditSpinner>(R.id.et_login_company_shxydm))
-        scanor.addView(view!!.findViewById<EditSpinner>(R.id.et_login_user))
-        scanor.addView(view!!.findViewById<EditText>(R.id.et_login_password))
-        scanor.setOnCheckViewListener(this)
+        val meditorView = MeditorView.obtain()
+        meditorView.addView(view!!.findViewById<EditSpinner>(R.id.et_login_company_shxydm))
+        meditorView.addView(view!!.findViewById<EditSpinner>(R.id.et_login_user))
+        meditorView.addView(view!!.findViewById<EditText>(R.id.et_login_password))
+        meditorView.setOnCheckViewListener(this)
 
-        scanor.setOnEnableListener(object : MeditorView.onEnableListener {
+        meditorView.setOnEnableListener(object : MeditorView.onEnableListener {
             override fun onEnable(enable: Boolean) {
                 view!!.findViewById<Button>(R.id.btn_login_enter).isEnabled = enable
             }

@@ -36,8 +36,7 @@ class LoginPersonFragment : TaxBaseFragment(), ISelectedCallBack {
     private val certificateTypeList: MutableList<IDataMapping> = mutableListOf()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = super.onCreateView(inflater, container, savedInstanceState, R.layout.fragment_login_person)
-        return view
+        return super.onCreateView(inflater, container, savedInstanceState, R.layout.fragment_login_person)
     }
 
     override fun betweenCreateView(rootView: View) {

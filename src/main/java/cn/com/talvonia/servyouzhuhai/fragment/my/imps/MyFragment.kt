@@ -66,8 +66,7 @@ class MyFragment: TaxBaseFragment(), IViewMy, View.OnClickListener {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view: View? = super.onCreateView(inflater, container, savedInstanceState, R.layout.fragment_my)
-        return view
+        return super.onCreateView(inflater, container, savedInstanceState, R.layout.fragment_my)
     }
 
     override fun betweenCreateView(rootView: View?) {
@@ -373,7 +372,7 @@ class MyFragment: TaxBaseFragment(), IViewMy, View.OnClickListener {
         // caller then opens nothing.
         for (i in dataList.indices) {
             if (dataList[i].key == key) {
-                return dataList[i] as VATDeclareContentBean
+                return dataList[i]
             }
         }
         return null
@@ -449,7 +448,7 @@ class MyFragment: TaxBaseFragment(), IViewMy, View.OnClickListener {
     private fun redPointShow(view: TextView?, count: String) {
         if (StringUtil.isNotEmpty(count) && count != "0") {
             view?.visibility = View.VISIBLE
-            view?.text = count.toString() + ""
+            view?.text = count
         } else {
             view?.visibility = View.INVISIBLE
         }

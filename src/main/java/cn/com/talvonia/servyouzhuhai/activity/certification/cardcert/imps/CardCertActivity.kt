@@ -324,12 +324,12 @@ class CardCertActivity : TaxBaseActivity(), IViewCardCert, DateSelectDialog.IDat
             }
             // Opens the sex picker preselected on the current value when one is shown.
             R.id.div_people_sex                           -> {
-                val mSDV = findViewById<TextView>(R.id.tv_peopledetail_sex_value)
-                val sv = mSDV.text.toString()
-                if (TextUtils.isEmpty(sv)) {
+                val sexView = findViewById<TextView>(R.id.tv_peopledetail_sex_value)
+                val sex = sexView.text.toString()
+                if (TextUtils.isEmpty(sex)) {
                     PickerWindow("SEX", sexList, this, this).onShow()
                 } else {
-                    PickerWindow("SEX", sexList, PickerBean(sv), this, this).onShow()
+                    PickerWindow("SEX", sexList, PickerBean(sex), this, this).onShow()
                 }
             }
             R.id.tv_cert_peopledetail_principle           -> {
