@@ -179,7 +179,7 @@ public class DateValidityActivity extends TaxBaseActivity implements IViewDateVa
     }
 
     @Override
-    public void initView(String titleStr, String infoStr) {
+    public void initView(String zjyxqzDate, String csrqDate) {
         //长期值单击事件
         div_people_longexpire.setCheckedChangedListener(this);
         rl_peopledetail_mobile.setVisibility(View.VISIBLE);
@@ -340,22 +340,22 @@ public class DateValidityActivity extends TaxBaseActivity implements IViewDateVa
             }
 
             //校验输入：1姓名 2证件号 3手机号 4有效期 5性别 6出生日期
-            if (!mCtrl.checkInputContent(getViewData(1), getViewData(2),
-                    getViewData(3), getViewData(4),
-                    getViewData(5), cb_cert_peopledetail_confirm.isChecked())) {
+            if (!mCtrl.checkInputContent(getViewData(TAG_NAME), getViewData(TAG_ID),
+                    getViewData(TAG_MOBILE), getViewData(TAG_EXPIRE),
+                    getViewData(TAG_SEX), cb_cert_peopledetail_confirm.isChecked())) {
                 NBSActionInstrumentation.onClickEventExit();
                 return;
             }
 
             //校验通过，请求下一步
-            mCtrl.requestNext(this, getViewData(1),
-                    getViewData(2),
+            mCtrl.requestNext(this, getViewData(TAG_NAME),
+                    getViewData(TAG_ID),
                     selectedCertificate.getMappingCode(),
                     countryCodeBean.getMappingCode(),
-                    getViewData(3),
-                    getViewData(4),
-                    getViewData(6),
-                    getViewData(5),
+                    getViewData(TAG_MOBILE),
+                    getViewData(TAG_EXPIRE),
+                    getViewData(TAG_BORN),
+                    getViewData(TAG_SEX),
                     cb_cert_peopledetail_confirm.isChecked());
 
         } else if (id == R.id.tv_cert_peopledetail_principle) {
@@ -397,10 +397,10 @@ public class DateValidityActivity extends TaxBaseActivity implements IViewDateVa
     }
 
     @Override
-    public void setSelectedData(String tag, IDataMapping t) {
+    public void setSelectedData(String tag, IDataMapping selectedData) {
         // The tag is not checked: the sex picker is the only PickerWindow this screen opens with
         // itself as callback.
-        tv_peopledetail_sex_value.setText(t.getMappingInfo());
+        tv_peopledetail_sex_value.setText(selectedData.getMappingInfo());
     }
 
 
@@ -428,7 +428,7 @@ public class DateValidityActivity extends TaxBaseActivity implements IViewDateVa
     @Override
     public void showFailureDialog(String msg) {
         if (!isFinishing()) {
-            new TalvoniaAlertDialog(this, 0x5004).setContent(msg).show();
+            new TalvoniaAlertDialog(this, TalvoniaAlertDialog.TYPE_ERROR).setContent(msg).show();
         }
     }
 
@@ -440,23 +440,23 @@ public class DateValidityActivity extends TaxBaseActivity implements IViewDateVa
     public String getViewData(int inputType) {
         String result = null;
         switch (inputType) {
-            case 1:
+            case TAG_NAME:
                 result = et_peopledetail_name != null ? et_peopledetail_name.getText().toString().trim() : "";
                 break;
-            case 2:
+            case TAG_ID:
                 // Every lowercase x becomes X. The id number is not trimmed.
                 result = et_peopledetail_id != null ? et_peopledetail_id.getText().toString().replace("x", "X") : "";
                 break;
-            case 3:
+            case TAG_MOBILE:
                 result = et_peopledetail_mobile != null ? et_peopledetail_mobile.getText().toString().trim() : "";
                 break;
-            case 4:
+            case TAG_EXPIRE:
                 result = tv_peopledetail_expire_value != null ? tv_peopledetail_expire_value.getText().toString() : "";
                 break;
-            case 5:
+            case TAG_SEX:
                 result = tv_peopledetail_sex_value != null ? tv_peopledetail_sex_value.getText().toString() : "";
                 break;
-            case 6:
+            case TAG_BORN:
                 result = tv_peopledetail_born_value != null ? tv_peopledetail_born_value.getText().toString().trim() : "";
                 break;
             default:
@@ -481,13 +481,13 @@ public class DateValidityActivity extends TaxBaseActivity implements IViewDateVa
         // Built once and reused. The positive click reads the fields when it is pressed, not when
         // the dialog was built.
         if (goSDKDialog == null) {
-            goSDKDialog = new TalvoniaAlertDialog(this, 0x5002);
+            goSDKDialog = new TalvoniaAlertDialog(this, TalvoniaAlertDialog.TYPE_CONFIRM_NO_CANCEL);
             goSDKDialog.setOnTalvoniaDialogClickListener(new TalvoniaAlertDialog.OnTalvoniaDialogClick() {
                 @Override
                 public void onClickPositive() {
-                    mCtrl.startZhimaRequest(getViewData(2),
-                            getViewData(1), getViewData(4),
-                            getViewData(6), getViewData(5),
+                    mCtrl.startZhimaRequest(getViewData(TAG_ID),
+                            getViewData(TAG_NAME), getViewData(TAG_EXPIRE),
+                            getViewData(TAG_BORN), getViewData(TAG_SEX),
                             "FACE_SDK"
                     );
                 }
@@ -504,7 +504,7 @@ public class DateValidityActivity extends TaxBaseActivity implements IViewDateVa
     private TalvoniaAlertDialog goSDKDialog;
 
     @Override
-    public void ShowAliDialog(String authCode, String title, String msg) {
+    public void ShowAliDialog(String bizCode, String bizNo, String invokeUrl) {
     }
 
     private Dialog authenticationTypeDialog;
@@ -546,7 +546,7 @@ public class DateValidityActivity extends TaxBaseActivity implements IViewDateVa
     }
 
     private void certWithCTID() {
-        TalvoniaAlertDialog dialog = new TalvoniaAlertDialog(this, 0x5003);
+        TalvoniaAlertDialog dialog = new TalvoniaAlertDialog(this, TalvoniaAlertDialog.TYPE_TWO_BUTTONS);
         dialog.setConfrimText("是")
                 .setCancelText("否")
                 .setContent("即将进行个人身份信息认证，请确认填写的信息是否准确！")

@@ -53,16 +53,16 @@ public class ModelPeopleDetailImp implements IModelPeopleDetail, INetResultListe
     }
 
     @Override
-    public void requestCheckNameAndIdFit(String realName, String idNumber, String idType) {
-        // NetMethods takes the ID type before the ID number, the reverse of this method's
+    public void requestCheckNameAndIdFit(String bizCode, String idNumber, String name) {
+        // NetMethods takes the name before the ID number, the reverse of this method's
         // parameters. Both Ali calls pass the same return address.
-        NetMethods.getAliCertInfo("FIT_CERTIFICATION", realName, idType, idNumber, "taxgd0108://cert:8888/peopledetail", this);
+        NetMethods.getAliCertInfo("FIT_CERTIFICATION", bizCode, name, idNumber, "taxgd0108://cert:8888/peopledetail", this);
     }
 
     @Override
-    public void requestZhimaUrlInfo(String bizNo, String authInfo) {
+    public void requestZhimaUrlInfo(String bizNo, String bizCode) {
         this.bizNo = bizNo;
-        NetMethods.getAliCertUrl("ALI_GET_URL", "taxgd0108://cert:8888/peopledetail", bizNo, authInfo, this);
+        NetMethods.getAliCertUrl("ALI_GET_URL", "taxgd0108://cert:8888/peopledetail", bizNo, bizCode, this);
     }
 
     @Override
@@ -175,17 +175,15 @@ public class ModelPeopleDetailImp implements IModelPeopleDetail, INetResultListe
      * key put with null.
      */
     private String getNetBodyCheckCertification(String ID_NO, String ID_TYPE) {
-        String result = "";
-        JSONObject mJSONObjectbody = new JSONObject();
+        JSONObject body = new JSONObject();
         try {
-            mJSONObjectbody.put("zjlx_dm", ID_TYPE);
-            mJSONObjectbody.put("zjhm", ID_NO);
+            body.put("zjlx_dm", ID_TYPE);
+            body.put("zjhm", ID_NO);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // Runs even after a JSONException, so whatever was added before the error is still sent.
-        result = NBSJSONObjectInstrumentation.toString(mJSONObjectbody);
-        return result;
+        return NBSJSONObjectInstrumentation.toString(body);
     }
 
 }

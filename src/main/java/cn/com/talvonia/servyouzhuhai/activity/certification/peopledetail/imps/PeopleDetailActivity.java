@@ -409,8 +409,8 @@ public class PeopleDetailActivity extends TaxBaseActivity implements IViewPeople
                 // The presenter takes born date (5) before sex (4), so the getViewData indexes
                 // here are deliberately out of numeric order. Keep this order when editing either
                 // call; requestNext at the next call uses the same order.
-                if (!mPresent.checkInputContent(selectedCertificate.getMappingCode(), getViewData(1), getViewData(2), getViewData(3),
-                        getViewData(5), getViewData(4))) {
+                if (!mPresent.checkInputContent(selectedCertificate.getMappingCode(), getViewData(TAG_NAME), getViewData(TAG_ID), getViewData(TAG_EXPIRE),
+                        getViewData(TAG_BORN), getViewData(TAG_SEX))) {
                     NBSActionInstrumentation.onClickEventExit();
                     return;
                 }
@@ -418,8 +418,8 @@ public class PeopleDetailActivity extends TaxBaseActivity implements IViewPeople
                 // The country code comes from the CountryFilter bound to the ID field, not from a
                 // view, so it reflects whatever that filter last set from the typed number and the
                 // current certificate type.
-                mPresent.requestNext(this, getViewData(1), getViewData(2), selectedCertificate.getMappingCode(), countryFilter.getCountryCode(), getViewData(3),
-                        getViewData(5), getViewData(4), cb_cert_peopledetail_confirm.isChecked());
+                mPresent.requestNext(this, getViewData(TAG_NAME), getViewData(TAG_ID), selectedCertificate.getMappingCode(), countryFilter.getCountryCode(), getViewData(TAG_EXPIRE),
+                        getViewData(TAG_BORN), getViewData(TAG_SEX), cb_cert_peopledetail_confirm.isChecked());
             }
             break;
 
@@ -524,7 +524,7 @@ public class PeopleDetailActivity extends TaxBaseActivity implements IViewPeople
         } else {
 
             if (!isFinishing()) {
-                new TalvoniaAlertDialog(this, 20484)
+                new TalvoniaAlertDialog(this, TalvoniaAlertDialog.TYPE_ERROR)
                         .setContent("姓名与服务器不一致").show();
             }
 
@@ -533,28 +533,28 @@ public class PeopleDetailActivity extends TaxBaseActivity implements IViewPeople
     }
 
     @Override
-    public void showFailureDialog(String str) {
+    public void showFailureDialog(String message) {
 
         if (!isFinishing()) {
 
-            new TalvoniaAlertDialog(this, 20484).setContent(str).show();
+            new TalvoniaAlertDialog(this, TalvoniaAlertDialog.TYPE_ERROR).setContent(message).show();
         }
     }
 
     @Override
     public String getViewData(int viewName) {
         switch (viewName) {
-            case 1:
+            case TAG_NAME:
                 return et_peopledetail_name != null ? et_peopledetail_name.getText().toString().trim() : "";
-            case 2:
+            case TAG_ID:
                 // A lowercase x in the number is sent as uppercase X; no other characters are
                 // changed.
                 return et_peopledetail_id != null ? et_peopledetail_id.getText().toString().replace("x", "X") : "";
-            case 3:
+            case TAG_EXPIRE:
                 return tv_peopledetail_expire_value != null ? tv_peopledetail_expire_value.getText().toString() : "";
-            case 4:
+            case TAG_SEX:
                 return tv_peopledetail_sex_value != null ? tv_peopledetail_sex_value.getText().toString() : "";
-            case 5:
+            case TAG_BORN:
                 return tv_peopledetail_born_value != null ? tv_peopledetail_born_value.getText().toString() : "";
             default:
                 // Unknown indexes return null, while known ones return "" when the view is
@@ -583,20 +583,20 @@ public class PeopleDetailActivity extends TaxBaseActivity implements IViewPeople
     }
 
     @Override
-    public void showGoSDKDialog(final String certType) {
+    public void showGoSDKDialog(final String message) {
         // The dialog is built once and reused; only its content changes per call. The click
         // handler reads the form when clicked, so it submits current values, not those at
         // creation.
         if (goSDKDialog == null) {
-            goSDKDialog = new TalvoniaAlertDialog(this, 20482)
+            goSDKDialog = new TalvoniaAlertDialog(this, TalvoniaAlertDialog.TYPE_CONFIRM_NO_CANCEL)
                     .setOnTalvoniaDialogClickListener(new TalvoniaAlertDialog.OnTalvoniaDialogClick() {
                         @Override
                         public void onClickPositive() {
-                            mPresent.startZhimaRequest(getViewData(2),
-                                    getViewData(1),
-                                    getViewData(3),
-                                    getViewData(5),
-                                    getViewData(4),
+                            mPresent.startZhimaRequest(getViewData(TAG_ID),
+                                    getViewData(TAG_NAME),
+                                    getViewData(TAG_EXPIRE),
+                                    getViewData(TAG_BORN),
+                                    getViewData(TAG_SEX),
                                     "FACE_SDK");
                         }
                     });
@@ -605,7 +605,7 @@ public class PeopleDetailActivity extends TaxBaseActivity implements IViewPeople
         // Skips showing while the activity is finishing or the dialog is already up, so repeated
         // calls do not stack dialogs.
         if (!isFinishing() && !goSDKDialog.isShowing()) {
-            goSDKDialog.setContent(certType).show();
+            goSDKDialog.setContent(message).show();
         }
     }
 
@@ -641,7 +641,7 @@ public class PeopleDetailActivity extends TaxBaseActivity implements IViewPeople
         if (CertificateUtil.isCertTypeWithCTID(selectedCertificate.getMappingCode())) {
             certWithCTID();
         } else {
-            new TalvoniaAlertDialog(this, 20482)
+            new TalvoniaAlertDialog(this, TalvoniaAlertDialog.TYPE_CONFIRM_NO_CANCEL)
                     .setContent("暂不支持该证件类型通过手机进行实名，请到税务大厅前台办理实名采集！").show();
         }
     }
@@ -650,7 +650,7 @@ public class PeopleDetailActivity extends TaxBaseActivity implements IViewPeople
      * 联网认证
      */
     private void certWithCTID() {
-        new TalvoniaAlertDialog(this, 20483)
+        new TalvoniaAlertDialog(this, TalvoniaAlertDialog.TYPE_TWO_BUTTONS)
                 .setConfrimText("是").setCancelText("否")
                 .setContent("即将进行个人身份信息认证，请确认填写的信息是否准确！")
                 .setOnTalvoniaDialogClickListener(new TalvoniaAlertDialog.OnTalvoniaDialogClick() {
@@ -677,7 +677,7 @@ public class PeopleDetailActivity extends TaxBaseActivity implements IViewPeople
     }
 
     @Override
-    public void ShowAliDialog(String msg, String title, String subTitle) {
+    public void ShowAliDialog(String bizCode, String bizNo, String invokeUrl) {
 
     }
 
