@@ -187,7 +187,7 @@ public class TaxBaseActivity extends SYBaseActivity implements OnClickListener,I
     public void iShowDialog(Object msg){
         // msg must be a String or null; null or empty falls back to the built-in text.
         if (!this.isFinishing()){
-            TalvoniaAlertDialog loaderDialog = new TalvoniaAlertDialog(this, 20484);
+            TalvoniaAlertDialog loaderDialog = new TalvoniaAlertDialog(this, TalvoniaAlertDialog.TYPE_ERROR);
             loaderDialog.setContent(StringUtil.isEmpty((String) msg)?"\u670d\u52a1\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5":(String)msg).show();
         }
     }

@@ -331,7 +331,7 @@ class CTIDCertUtil(activity: Activity, private var tgc: String?) : INetResultLis
         }
         iShowLoading(false)
         val talvoniaAlertDialog =
-            TalvoniaAlertDialog(activity, 20484)
+            TalvoniaAlertDialog(activity, TalvoniaAlertDialog.TYPE_ERROR)
         // A null or empty error, as passed by several callers, is shown as a generic service
         // error.
         talvoniaAlertDialog.setContent(if (StringUtil.isEmpty(error)) "服务异常，请稍后再试" else error)

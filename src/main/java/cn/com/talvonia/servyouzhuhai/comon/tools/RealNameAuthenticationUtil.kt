@@ -18,7 +18,7 @@ object RealNameAuthenticationUtil {
         if (activity.isFinishing) {
             return
         }
-        TalvoniaAlertDialog(activity, 20483)
+        TalvoniaAlertDialog(activity, TalvoniaAlertDialog.TYPE_TWO_BUTTONS)
                 .setContent("实名认证成功，可上传身份证件照片完善实名信息。")
                 .setConfrimText("上传证件照片")
                 .setCancelText("关闭")
@@ -32,7 +32,7 @@ object RealNameAuthenticationUtil {
      */
     @JvmStatic
     fun createAuthenticationDialog(activity: Activity, onAlipay: () -> Unit, onFaceSdk: () -> Unit): Dialog {
-        return TalvoniaAlertDialog(activity, 20483)
+        return TalvoniaAlertDialog(activity, TalvoniaAlertDialog.TYPE_TWO_BUTTONS)
                 .setContent("请选择实名认证方式")
                 .setConfrimText("刷脸认证")
                 .setCancelText("支付宝认证")

@@ -30,7 +30,7 @@ public class DateValidityDialog extends TalvoniaAlertDialog {
 	}
 	
 	public DateValidityDialog(Context context, String content,String json1, String json2) {
-		super(context, 20483);
+		super(context, TYPE_TWO_BUTTONS);
         init(context,content);
 		zjyxqz = json1;
 		csrq = json2;
@@ -69,7 +69,7 @@ public class DateValidityDialog extends TalvoniaAlertDialog {
 					onFinish(false);
 				} else {
 					if (activity == null || !activity.isFinishing()) {
-						TalvoniaAlertDialog dialog = new TalvoniaAlertDialog(getContext(), 20484)
+						TalvoniaAlertDialog dialog = new TalvoniaAlertDialog(getContext(), TYPE_ERROR)
 						.setContent("非居民证件类型请前往大厅更新实名信息！")
 						.setOnTalvoniaDialogClickListener(new OnTalvoniaDialogClick() {
 							@Override

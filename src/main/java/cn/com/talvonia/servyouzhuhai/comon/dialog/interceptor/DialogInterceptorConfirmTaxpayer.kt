@@ -72,7 +72,7 @@ class DialogInterceptorConfirmTaxpayer(val activity: Activity) : IDialogIntercep
             // Created only on the first call. Later calls re-show the same instance.
             if (dialog == null) {
 
-                dialog = TalvoniaAlertDialog(activity, 20483)
+                dialog = TalvoniaAlertDialog(activity, TalvoniaAlertDialog.TYPE_TWO_BUTTONS)
                         .setContent("尊敬的纳税人：\n\t\t\t\t当前您的税务登记信息中有以下存在两条不一致信息，请点击下方“去确认”以确认正确信息。")
                         .setConfrimText("去确认")
                         .setCancelText("暂不确认")

@@ -96,7 +96,7 @@ class DialogInterceptorQueryDeviceId : IDialogInterceptor, RequestBase.OnRespons
             // The dialog is built once and reused on later calls. It cannot be cancelled, so its
             // only way out is the confirm button.
             if (dialog == null) {
-                dialog = TalvoniaAlertDialog(activity, 20482)
+                dialog = TalvoniaAlertDialog(activity, TalvoniaAlertDialog.TYPE_CONFIRM_NO_CANCEL)
                         .setContent("系统检测到您已更换使用的移动设备，请重新认证后使用")
                         .setConfrimText("去认证")
                         .setNoCancelable()

@@ -85,7 +85,7 @@ class DialogInterceptorUpdateRealName : IDialogInterceptor, RequestBase.OnRespon
             // Built once and reused. It cannot be cancelled or dismissed by tapping outside, so
             // the user has to pick one of its two buttons. Both buttons end with onFinish(false).
             if (dialog == null) {
-                dialog = TalvoniaAlertDialog(activity, 20483)
+                dialog = TalvoniaAlertDialog(activity, TalvoniaAlertDialog.TYPE_TWO_BUTTONS)
                         .setContent("尊敬的纳税人，您的实名信息已长时间未更新，请输入您的证件号码及目前正在使用的手机号码进行实名信息更新，感谢您的配合，谢谢。")
                         .setConfrimText("去更新")
                         .setCancelText("退出登录")

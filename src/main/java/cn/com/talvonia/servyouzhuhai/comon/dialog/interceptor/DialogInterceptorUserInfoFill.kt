@@ -111,7 +111,7 @@ class DialogInterceptorUserInfoFill : IDialogInterceptor {
             if (dialog == null){
                 // The confirm button opens the fill page but never calls onFinish, so this
                 // interceptor does not end from the dialog.
-                dialog = TalvoniaAlertDialog(activity,20482)
+                dialog = TalvoniaAlertDialog(activity,TalvoniaAlertDialog.TYPE_CONFIRM_NO_CANCEL)
                 dialog?.apply {
                     setAutoCancel(false)
                     setContent("尊敬的纳税人您好，您当前用户信息部分暂缺，请及时补充相关信息。")

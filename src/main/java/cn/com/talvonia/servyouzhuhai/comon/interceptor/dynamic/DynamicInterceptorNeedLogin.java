@@ -102,7 +102,7 @@ public class DynamicInterceptorNeedLogin extends IDynamicInterceptor {
                         if (ConstantValue.IS_COMPANY_PERSON_CAN_SWITCH) {
                             ToastTools.showToast(R.string.warning_confirm_company);
                         } else {
-                            TalvoniaAlertDialog talvoniaAlertDialog = new TalvoniaAlertDialog(context, 20481);
+                            TalvoniaAlertDialog talvoniaAlertDialog = new TalvoniaAlertDialog(context, TalvoniaAlertDialog.TYPE_CONFIRM);
                             talvoniaAlertDialog.setContent("此业务只支持企业身份进行办理，请选择企业身份登录进行办理！").show();
                         }
                         return true;

@@ -95,7 +95,7 @@ public class DynamicInterceptorSM extends IDynamicInterceptor {
                 if (hasCert && isForceCert) {
                     showDialog(context, contentBean);
                 } else {
-                    new TalvoniaAlertDialog(context, 20484).setContent(context.getString(R.string.cert_warning_gaofengxian)).show();
+                    new TalvoniaAlertDialog(context, TalvoniaAlertDialog.TYPE_ERROR).setContent(context.getString(R.string.cert_warning_gaofengxian)).show();
                 }
                 return true;
             }
@@ -104,7 +104,7 @@ public class DynamicInterceptorSM extends IDynamicInterceptor {
     }
 
     private void showDialog(Context context, DynamicLayoutContentBean contentBean) {
-        final TalvoniaAlertDialog dialog = new TalvoniaAlertDialog(context, 20483);
+        final TalvoniaAlertDialog dialog = new TalvoniaAlertDialog(context, TalvoniaAlertDialog.TYPE_TWO_BUTTONS);
         dialog.setContent(context.getString(R.string.cert_dynamic_warning)).setConfrimText("是").setCancelText("否")
                 .setOnTalvoniaDialogClickListener(new TalvoniaAlertDialog.OnTalvoniaDialogClick() {
                     @Override

@@ -69,7 +69,7 @@ public class ScanForCertInterceptor extends TaxBaseMvpModel implements IScanInte
             taxBaseActivity = (TaxBaseActivity) context;
             scanString = testString;
             if (!UserInfoManager.getInstance().onGetLoginStatus()) {
-                new TalvoniaAlertDialog(taxBaseActivity, 20483).setContent("用户未登录，请先登录并与电局登录用户信息保持一致").setConfrimText("确定").setCancelText("取消").setOnTalvoniaDialogClickListener(new TalvoniaAlertDialog.OnTalvoniaDialogClick() {
+                new TalvoniaAlertDialog(taxBaseActivity, TalvoniaAlertDialog.TYPE_TWO_BUTTONS).setContent("用户未登录，请先登录并与电局登录用户信息保持一致").setConfrimText("确定").setCancelText("取消").setOnTalvoniaDialogClickListener(new TalvoniaAlertDialog.OnTalvoniaDialogClick() {
                     @Override
                     public void onClickPositive() {
                         //跳转登录页，登录后通过事件回到扫码流程
@@ -105,7 +105,7 @@ public class ScanForCertInterceptor extends TaxBaseMvpModel implements IScanInte
                     /**
                      * 出现了无法认证的情况。
                      */
-                    new TalvoniaAlertDialog(context, 20484).setContent(context.getString(R.string.cert_warning_gaofengxian)).show();
+                    new TalvoniaAlertDialog(context, TalvoniaAlertDialog.TYPE_ERROR).setContent(context.getString(R.string.cert_warning_gaofengxian)).show();
                 }
             }
         } catch (Exception e) {
@@ -130,7 +130,7 @@ public class ScanForCertInterceptor extends TaxBaseMvpModel implements IScanInte
                              * 拉取当前登录用户信息，首先比对用户名字。
                              */
                             if (!TextUtils.equals(UserInfoManager.getInstance().getName(), certUserInfoBean.getXm())) {
-                                new TalvoniaAlertDialog(taxBaseActivity, 20481)
+                                new TalvoniaAlertDialog(taxBaseActivity, TalvoniaAlertDialog.TYPE_CONFIRM)
                                         .setContent("您当前登录的用户信息与电局登录的用户信息不一致，请保持一致后再进行扫描二维码。")
                                         .setConfrimText("确定").show();
                                 return;
@@ -139,7 +139,7 @@ public class ScanForCertInterceptor extends TaxBaseMvpModel implements IScanInte
                             if (aliCertTime == 0 || System.currentTimeMillis() - aliCertTime > 3600000) {
                                 //需要再次认证。
                                 if (taxBaseActivity != null) {
-                                    final TalvoniaAlertDialog dialog = new TalvoniaAlertDialog(taxBaseActivity, 20483);
+                                    final TalvoniaAlertDialog dialog = new TalvoniaAlertDialog(taxBaseActivity, TalvoniaAlertDialog.TYPE_TWO_BUTTONS);
                                     dialog.setContent(taxBaseActivity.getString(R.string.cert_dynamic_warning)).setConfrimText("是").setCancelText("否")
                                             .setOnTalvoniaDialogClickListener(new TalvoniaAlertDialog.OnTalvoniaDialogClick() {
                                                 @Override
@@ -206,7 +206,7 @@ public class ScanForCertInterceptor extends TaxBaseMvpModel implements IScanInte
     private void showFailureDialog(String msgStr) {
         if (taxBaseActivity != null) {
             taxBaseActivity.iShowLoading(false);
-            new TalvoniaAlertDialog(taxBaseActivity, 20484).setContent(StringUtil.isEmpty(msgStr) ? "服务异常，请稍后再试" : msgStr).show();
+            new TalvoniaAlertDialog(taxBaseActivity, TalvoniaAlertDialog.TYPE_ERROR).setContent(StringUtil.isEmpty(msgStr) ? "服务异常，请稍后再试" : msgStr).show();
         }
     }
 
