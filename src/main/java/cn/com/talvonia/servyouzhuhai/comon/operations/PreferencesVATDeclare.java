@@ -38,7 +38,7 @@ public class PreferencesVATDeclare {
      */
     public static VATDeclareRequestBean getData() {
         try {
-            return (VATDeclareRequestBean) JsonUtil.getClazzByGson(
+            return JsonUtil.getClazzByGson(
                     PreferencesUtil.getString(KEY_VAT_DECLARE_DATA),
                     VATDeclareRequestBean.class);
         } catch (Exception e) {
@@ -176,7 +176,7 @@ public class PreferencesVATDeclare {
         try {
             String stored = PreferencesUtil.getString(storedKey, "");
             if (stored != null && !stored.isEmpty()) {
-                return (VATDeclareContentBean) JsonUtil.getClazzByGson(stored, VATDeclareContentBean.class);
+                return JsonUtil.getClazzByGson(stored, VATDeclareContentBean.class);
             }
             for (VATDeclareContentBean itemBean : getData().getDataList()) {
                 if (key.equals(itemBean.getKey()))

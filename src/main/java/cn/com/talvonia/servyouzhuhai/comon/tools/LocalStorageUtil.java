@@ -77,7 +77,7 @@ public class LocalStorageUtil {
         // Any exception from reading or parsing is swallowed, so the result is null when nothing
         // was stored or the stored JSON no longer fits CertRole.
         try {
-            certRole = (CertRole) JsonUtil.getClazzByGson(PreferencesUtil.getString(KEY_CERD_ROLE, ""), CertRole.class);
+            certRole = JsonUtil.getClazzByGson(PreferencesUtil.getString(KEY_CERD_ROLE, ""), CertRole.class);
         }catch (Exception e){
 
         }
@@ -123,7 +123,7 @@ public class LocalStorageUtil {
         PersonRole personRole = null;
         // Parse failures are swallowed and yield null.
         try {
-            personRole = (PersonRole) JsonUtil.getClazzByGson(PreferencesUtil.getString(KEY_USER_TEMPORARY), PersonRole.class);
+            personRole = JsonUtil.getClazzByGson(PreferencesUtil.getString(KEY_USER_TEMPORARY), PersonRole.class);
         }catch (Exception e){
 
         }
@@ -146,7 +146,7 @@ public class LocalStorageUtil {
         AuthorizeNumBean authorize = null;
         // Parse failures are swallowed and yield null.
         try {
-            authorize = (AuthorizeNumBean) JsonUtil.getClazzByGson(PreferencesUtil.getString(KEY_NEED_TODO), AuthorizeNumBean.class);
+            authorize = JsonUtil.getClazzByGson(PreferencesUtil.getString(KEY_NEED_TODO), AuthorizeNumBean.class);
         }catch (Exception e){
 
         }

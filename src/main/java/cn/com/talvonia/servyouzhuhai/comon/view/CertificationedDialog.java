@@ -40,7 +40,7 @@ public class CertificationedDialog extends Dialog {
 		params.width = (int) (display.getWidth() * 0.8); // 设置dialog宽度为屏幕的0.8
 		getWindow().setAttributes(params);
 		
-		tv_dialog_content = (TextView) findViewById(R.id.tv_dialog_content);
+		tv_dialog_content = findViewById(R.id.tv_dialog_content);
 	}
 	
 	private void initData(){

@@ -151,7 +151,7 @@ class SMGCFApplyOrgCert : AbsJSInterceptor() {
 
     private fun showWaitingView(isShow: Boolean) {
         if (contextJS != null && contextJS is WebActivity) {
-            (contextJS as WebActivity)!!.onShowWaitingView(isShow)
+            (contextJS as WebActivity).onShowWaitingView(isShow)
         }
     }
 

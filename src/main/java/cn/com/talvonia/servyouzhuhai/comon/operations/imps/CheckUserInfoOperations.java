@@ -75,7 +75,7 @@ public class CheckUserInfoOperations implements Operations {
                         return;
                     }
                     String body = EncryptUtil.decryptHexLogin((String) resp.getResult());
-                    PersonInfoResponse bean = (PersonInfoResponse) JsonUtil.getClazzByGson(body, PersonInfoResponse.class);
+                    PersonInfoResponse bean = JsonUtil.getClazzByGson(body, PersonInfoResponse.class);
                     if (bean != null && bean.isSuccess()) {
                         if (bean.ssoLoginInfo != null
                                 && bean.ssoLoginInfo.yhxx != null && checkLoginType(bean)) {
