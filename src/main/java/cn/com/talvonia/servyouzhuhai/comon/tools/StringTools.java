@@ -121,7 +121,7 @@ public class StringTools {
         if (StringUtil.isEmpty(zjlx))
             return sfzhm;
 
-        if (StringUtil.equals(zjlx, "201")) {
+        if (StringUtil.equals(zjlx, CertificateUtil.ID_CARD)) {
             return encryptIdNumber(sfzhm);
         } else {
             return encryptNoIdentity(sfzhm);

@@ -59,7 +59,7 @@ public class DateValidityDialog extends TalvoniaAlertDialog {
 		setOnTalvoniaDialogClickListener(new OnTalvoniaDialogClick() {
 			@Override
 			public void onClickPositive() {
-				if (UserUtil.getZJLXdm().equals("201") || CertificateUtil.isCertTypeWithCTID(UserUtil.getZJLXdm())) {
+				if (UserUtil.getZJLXdm().equals(CertificateUtil.ID_CARD) || CertificateUtil.isCertTypeWithCTID(UserUtil.getZJLXdm())) {
 					Bundle bundle = new Bundle();
 					bundle.putString("ACTIVITY_INTENT_TRANS_FIRST",   zjyxqz);
 					bundle.putString("ACTIVITY_INTENT_TRANS_SECOND",  csrq);

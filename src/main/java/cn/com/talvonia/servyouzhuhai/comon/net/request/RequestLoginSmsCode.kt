@@ -2,6 +2,7 @@ package cn.com.talvonia.servyouzhuhai.comon.net.request
 
 import cn.com.talvonia.servyouzhuhai.comon.net.NetMethods
 import cn.com.talvonia.servyouzhuhai.comon.net.request.base.RequestBase
+import cn.com.talvonia.servyouzhuhai.comon.tools.CertificateUtil
 
 import org.json.JSONObject
 
@@ -15,7 +16,7 @@ class RequestLoginSmsCode(var tag: String, private val sjhm: String?, private va
         body.put("sjhm", sjhm ?: "")
         if (zjhm != null) {
             body.put("zjhm", zjhm)
-            body.put("zjlxDm", "201")
+            body.put("zjlxDm", CertificateUtil.ID_CARD)
         }
         NetMethods.doLoginSmsCode(tag, body.toString(), this)
     }
