@@ -31,14 +31,14 @@ public class StringTools {
     /**
      * 判断用户名
      *
-     * @param view      用户名
+     * @param userName  用户名
      * @param minLength 被检测字符的最小长度
      */
-    public static boolean checkUserName(String view, int minLength) {
+    public static boolean checkUserName(String userName, int minLength) {
         // Null or empty input returns false.
-        if (StringUtil.isNotEmpty(view)) {
+        if (StringUtil.isNotEmpty(userName)) {
             int strLength = 0;
-            char[] strArr = view.toCharArray();
+            char[] strArr = userName.toCharArray();
             for (int i = 0; i < strArr.length; i++) {
                 if (StringUtil.isChinese(strArr[i])) {
                     strLength += 2;
@@ -57,9 +57,9 @@ public class StringTools {
         return false;
     }
 
-    public static boolean checkChineseAndWords(String view) {
+    public static boolean checkChineseAndWords(String text) {
         // An empty string returns true. Null throws.
-        char[] strArr = view.toCharArray();
+        char[] strArr = text.toCharArray();
         for (int i = 0; i < strArr.length; i++) {
             if (StringUtil.isChinese(strArr[i])) {
                 continue;
@@ -75,12 +75,12 @@ public class StringTools {
     /**
      * 判断密码格式，至少包括字母大写、小写、数字
      */
-    public static boolean checkPasswordContain(String view) {
-        if (StringUtil.isChinese(view))
+    public static boolean checkPasswordContain(String password) {
+        if (StringUtil.isChinese(password))
             return false;
-        // All three checks must pass: a digit, an uppercase A–Z (isContainLetter) and a lowercase
-        // a–z (isContainMaxLetter).
-        return isContainNumber(view) && isContainLetter(view) && isContainMaxLetter(view);
+        // All three checks must pass: a digit, an uppercase A–Z (isContainUpperCase) and a lowercase
+        // a–z (isContainLowerCase).
+        return isContainNumber(password) && isContainUpperCase(password) && isContainLowerCase(password);
     }
 
     public static boolean isContainNumber(String content) {
@@ -92,7 +92,7 @@ public class StringTools {
         return false;
     }
 
-    public static boolean isContainLetter(String content) {
+    public static boolean isContainUpperCase(String content) {
         char[] strArr = content.toCharArray();
         for (int i = 0; i < strArr.length; i++) {
             // Only ASCII uppercase matches here.
@@ -102,7 +102,7 @@ public class StringTools {
         return false;
     }
 
-    public static boolean isContainMaxLetter(String content) {
+    public static boolean isContainLowerCase(String content) {
         char[] strArr = content.toCharArray();
         for (int i = 0; i < strArr.length; i++) {
             // Only ASCII lowercase matches here.
@@ -163,19 +163,19 @@ public class StringTools {
     /**
      * 加密 纳税人识别号
      */
-    public static String encryptNsrsbh(String sfzhm) {
+    public static String encryptNsrsbh(String nsrsbh) {
         //长度大于8位时，保留首尾各4位，中间加密
-        if (!StringUtil.isEmpty(sfzhm) && sfzhm.length() > 8) {
+        if (!StringUtil.isEmpty(nsrsbh) && nsrsbh.length() > 8) {
             // An 18-character number becomes its first 4, then 10 stars, then its last 4. A
             // 9-character number gets a single star.
-            String lastChars = sfzhm.substring(4, sfzhm.length() - 4);
+            String lastChars = nsrsbh.substring(4, nsrsbh.length() - 4);
             String replaceChars = "";
             for (int i = 0; i < lastChars.length(); i++) {
                 replaceChars += "*";
             }
-            sfzhm = sfzhm.substring(0, 4) + replaceChars + sfzhm.substring(sfzhm.length() - 4);
+            nsrsbh = nsrsbh.substring(0, 4) + replaceChars + nsrsbh.substring(nsrsbh.length() - 4);
         }
-        return sfzhm;
+        return nsrsbh;
     }
 
     /**
