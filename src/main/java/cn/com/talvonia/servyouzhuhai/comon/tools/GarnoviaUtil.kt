@@ -18,7 +18,7 @@ object GarnoviaUtil {
      */
     fun getGarnoviaBean(): GarnoviaBean? {
         var eName: String
-        var userName = ""
+        var organizationName = ""
         var nsrsbh = ""
         var garnoviaBean: GarnoviaBean? = null
         var lszrr = ""
@@ -32,7 +32,7 @@ object GarnoviaUtil {
                         // The name is URL-encoded as UTF-8 first, then Base64-encoded, so the
                         // result is plain ASCII.
                         eName = Base64.encode(URLEncoder.encode(eName, "utf-8"))
-                        userName = URLEncoder.encode(taxCompanyBean.nsrmc, "utf-8")
+                        organizationName = URLEncoder.encode(taxCompanyBean.nsrmc, "utf-8")
                         // A null or empty shxydm falls back to gsnsrsbh.
                         nsrsbh = if (!TextUtils.isEmpty(taxCompanyBean.shxydm)) {
                             taxCompanyBean.shxydm
@@ -48,7 +48,7 @@ object GarnoviaUtil {
                             // charset does not change it.
                             lszrr = URLEncoder.encode(URLEncoder.encode(certRole.xm, "utf-8"))
                             sfzjhm = certRole.zjhm
-                            garnoviaBean = GarnoviaBean(taxCompanyBean.gszdjxh, eName, userName, nsrsbh, lszrr, sfzjhm)
+                            garnoviaBean = GarnoviaBean(taxCompanyBean.gszdjxh, eName, organizationName, nsrsbh, lszrr, sfzjhm)
                         }
                     }
                 }
