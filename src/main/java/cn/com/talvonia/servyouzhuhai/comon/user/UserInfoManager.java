@@ -238,12 +238,12 @@ public class UserInfoManager {
      *
      * @param dateValitity
      */
-    public void onSaveDateValitity(boolean dateValitity, boolean dateValitity3) {
+    public void onSaveDateValitity(boolean dateValitity, boolean expired) {
         // A valid certificate wins over an expired one. When both flags are false, 0 (no CA) is
         // stored.
         if (dateValitity) {
             PreferencesUtil.putInt(KEY_DATE_VALIDITY_2, 1);
-        } else if (dateValitity3) {
+        } else if (expired) {
             PreferencesUtil.putInt(KEY_DATE_VALIDITY_2, 2);
         } else {
             PreferencesUtil.putInt(KEY_DATE_VALIDITY_2, 0);
