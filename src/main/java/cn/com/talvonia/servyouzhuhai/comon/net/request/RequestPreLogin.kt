@@ -84,8 +84,7 @@ class RequestPreLogin(var tag: String, private var loginRequestBean: LoginReques
         try {
             // A non-String result or a failed decrypt is caught below and reported as a data
             // failure.
-            val result1 = EncryptUtil.decryptHexLogin(result as String)
-            val resultJson = JSONObject(result1)
+            val resultJson = JSONObject(EncryptUtil.decryptHexLogin(result as String))
             // Success needs rtnCode "0" and a non-empty body array; anything else reaches the
             // failure below.
             if (resultJson.has("rtnCode") && TextUtils.equals(resultJson.getString("rtnCode"),
@@ -93,34 +92,34 @@ class RequestPreLogin(var tag: String, private var loginRequestBean: LoginReques
                 val bodyJson = resultJson.getJSONArray("body")
                 if (bodyJson.length() > 0) {
                     // Only the first body element is read.
-                    val temp = bodyJson.getJSONObject(0)
+                    val firstBody = bodyJson.getJSONObject(0)
 
-                    var bodyStr = if (temp is JSONObject) NBSJSONObjectInstrumentation.toString(temp) else temp.toString()
+                    var bodyStr = if (firstBody is JSONObject) NBSJSONObjectInstrumentation.toString(firstBody) else firstBody.toString()
 
-                    val result2 = JsonUtil.getClazzByGson(bodyStr, PreLoginResponse::class.java) as PreLoginResponse
+                    val preLoginResponse = JsonUtil.getClazzByGson(bodyStr, PreLoginResponse::class.java) as PreLoginResponse
 
-                    if (TextUtils.equals(result2.loginResCode, "0")) {
+                    if (TextUtils.equals(preLoginResponse.loginResCode, "0")) {
 
                         val infoResponse = PreLoginInfoResponse()
 
-                        if (result2.yhYhxx != null) {
-                            infoResponse.yhm = result2.yhYhxx!!.yhm
+                        if (preLoginResponse.yhYhxx != null) {
+                            infoResponse.yhm = preLoginResponse.yhYhxx!!.yhm
                         }
                         // yhSmzcj wins over yhYhxx for identity fields; yhm still comes from
                         // yhYhxx whenever present.
-                        if (result2.yhSmzcj != null) {
-                            infoResponse.xm = result2.yhSmzcj!!.xm
-                            infoResponse.zjhm = result2.yhSmzcj!!.zjhm
-                            infoResponse.mobile = result2.yhSmzcj!!.sjhm
-                            infoResponse.zjlx = result2.yhSmzcj!!.zjlx
-                            infoResponse.zjyxqz = result2.yhSmzcj!!.zjyxqz
-                            infoResponse.csrq = result2.yhSmzcj!!.csrq
-                            infoResponse.xb = result2.yhSmzcj!!.xb
-                        } else if (result2.yhYhxx != null) {
-                            infoResponse.xm = result2.yhYhxx!!.xm
-                            infoResponse.zjhm = result2.yhYhxx!!.zjhm
-                            infoResponse.mobile = result2.yhYhxx!!.sjh
-                            infoResponse.zjlx = result2.yhYhxx!!.zjlxDm
+                        if (preLoginResponse.yhSmzcj != null) {
+                            infoResponse.xm = preLoginResponse.yhSmzcj!!.xm
+                            infoResponse.zjhm = preLoginResponse.yhSmzcj!!.zjhm
+                            infoResponse.mobile = preLoginResponse.yhSmzcj!!.sjhm
+                            infoResponse.zjlx = preLoginResponse.yhSmzcj!!.zjlx
+                            infoResponse.zjyxqz = preLoginResponse.yhSmzcj!!.zjyxqz
+                            infoResponse.csrq = preLoginResponse.yhSmzcj!!.csrq
+                            infoResponse.xb = preLoginResponse.yhSmzcj!!.xb
+                        } else if (preLoginResponse.yhYhxx != null) {
+                            infoResponse.xm = preLoginResponse.yhYhxx!!.xm
+                            infoResponse.zjhm = preLoginResponse.yhYhxx!!.zjhm
+                            infoResponse.mobile = preLoginResponse.yhYhxx!!.sjh
+                            infoResponse.zjlx = preLoginResponse.yhYhxx!!.zjlxDm
                             infoResponse.zjyxqz = null
                             infoResponse.csrq = null
                             infoResponse.xb = null
@@ -136,7 +135,7 @@ class RequestPreLogin(var tag: String, private var loginRequestBean: LoginReques
                         return
                     } else {
                         // Caught just below and routed to baseFailureParser, not onNetFailure.
-                        throw NetException(result2.loginResMsg, result2.loginResCode)
+                        throw NetException(preLoginResponse.loginResMsg, preLoginResponse.loginResCode)
                     }
                 }
             }
