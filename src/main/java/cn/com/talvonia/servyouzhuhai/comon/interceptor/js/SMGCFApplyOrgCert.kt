@@ -110,11 +110,11 @@ class SMGCFApplyOrgCert : AbsJSInterceptor() {
                 PreferencesDataManager.getInstance()
                         .setInvoiceCertSignSM3Digest(garnoviaBean.organizationIdNum, digestOfPin)
                 showWaitingView(false)
-                val `object` = JSONObject()
-                `object`.put("certBase64", msg)
-                `object`.put("code", "0")
+                val reply = JSONObject()
+                reply.put("certBase64", msg)
+                reply.put("code", "0")
                 if (callback != null) {
-                    callback!!.callback(callbackId, type, `object`.toString())
+                    callback!!.callback(callbackId, type, reply.toString())
                 }
             } else {
                 failure(code.toString())
@@ -142,10 +142,10 @@ class SMGCFApplyOrgCert : AbsJSInterceptor() {
      */
     private fun failure(code: String?) {
         showWaitingView(false)
-        val `object` = JSONObject()
-        `object`.put("code", code)
+        val reply = JSONObject()
+        reply.put("code", code)
         if (callback != null) {
-            callback!!.callback(callbackId, type, `object`.toString(), JsErrorBean())
+            callback!!.callback(callbackId, type, reply.toString(), JsErrorBean())
         }
     }
 

@@ -25,11 +25,11 @@ class SMGCFCheckCertStatus : AbsJSInterceptor() {
                     organizationId,
                     individualIdBase64
             ) { code, msg ->
-                val `object` = JSONObject()
+                val reply = JSONObject()
                 // Code 0 maps to status "1"; any other code maps to "0".
-                `object`.put("status", if (code == 0) "1" else "0")
+                reply.put("status", if (code == 0) "1" else "0")
                 if (callback != null) {
-                    callback.callback(callbackId, type, `object`.toString())
+                    callback.callback(callbackId, type, reply.toString())
                 }
             }
         } else {
