@@ -125,7 +125,7 @@ public class DynamicInterceptorSM extends IDynamicInterceptor {
                                         UserUtil.getZJLXdm(), UserUtil.getZjyxqz(), UserUtil.getCsrq(), cerRole != null ? cerRole.getXb() : "", "");
                                 ctidCertUtil.startCert(bean, true, gndm, new CTIDCertUtil.CTIDCertListener() {
                                     @Override
-                                    public void certSuccess(String certType, CertCTIDResultBean result) {
+                                    public void certSuccess(String certToken, CertCTIDResultBean result) {
                                         openTargetWeb(context, contentBean);
                                     }
 

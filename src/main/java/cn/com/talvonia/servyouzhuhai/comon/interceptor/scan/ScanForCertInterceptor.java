@@ -159,7 +159,7 @@ public class ScanForCertInterceptor extends TaxBaseMvpModel implements IScanInte
                                                                 UserUtil.getZJLXdm(), UserUtil.getZjyxqz(), UserUtil.getCsrq(), cerRole != null ? cerRole.getXb() : "", "");
                                                         ctidCertUtil.startCert(bean, true, certUserInfoBean.getGndm(), new CTIDCertUtil.CTIDCertListener() {
                                                             @Override
-                                                            public void certSuccess(String certType, CertCTIDResultBean result) {
+                                                            public void certSuccess(String certToken, CertCTIDResultBean result) {
                                                                 certUserInfoBean.setZjlx(UserUtil.getZJLXdm());
                                                                 NetMethods.requestScanResult(SmResult, JsonUtil.getJsonStringByGson(certUserInfoBean), ScanForCertInterceptor.this);
                                                             }
