@@ -85,13 +85,12 @@ public class ScanForCertInterceptor extends TaxBaseMvpModel implements IScanInte
                 boolean hasCert = false;
                 boolean isForceCert = false;
                 if (cerRole != null) {
-                    CertRole cerRole2 = LocalStorageUtil.getCertRole();
                     //是否有认证信息
-                    if (!TextUtils.isEmpty(cerRole2.getZjhm())) {
+                    if (!TextUtils.isEmpty(cerRole.getZjhm())) {
                         hasCert = true;
                     }
                     //是否为可认证的证件类型
-                    if (CertificateUtil.isIdentityCard(cerRole2.getZjlx()) || CertificateUtil.isCertTypeWithCTID(cerRole2.getZjlx())) {
+                    if (CertificateUtil.isIdentityCard(cerRole.getZjlx()) || CertificateUtil.isCertTypeWithCTID(cerRole.getZjlx())) {
                         isForceCert = true;
                     }
                 }
@@ -152,8 +151,8 @@ public class ScanForCertInterceptor extends TaxBaseMvpModel implements IScanInte
                                                         if (LocalStorageUtil.getCertRole() != null) {
                                                             cerRole = LocalStorageUtil.getCertRole();
                                                         }
-                                                        String post = UserInfoManager.getInstance().onGetTCG();
-                                                        CTIDCertUtil ctidCertUtil = new CTIDCertUtil(taxBaseActivity, post);
+                                                        String tgc = UserInfoManager.getInstance().onGetTCG();
+                                                        CTIDCertUtil ctidCertUtil = new CTIDCertUtil(taxBaseActivity, tgc);
                                                         PeopleDetailBean bean = new PeopleDetailBean(
                                                                 certUserInfoBean.getXm(), certUserInfoBean.getSfzjhm(),
                                                                 UserUtil.getZJLXdm(), UserUtil.getZjyxqz(), UserUtil.getCsrq(), cerRole != null ? cerRole.getXb() : "", "");
