@@ -34,11 +34,11 @@ public class DynamicInterceptorNeedLogin extends IDynamicInterceptor {
     }
 
     @Override
-    public boolean fit(String getStr) {
-        String ruleStr = getKey(getStr, key);
+    public boolean fit(String rule) {
+        String ruleStr = getKey(rule, key);
         if (ruleStr != null && ruleStr.equals(RULE)) {
-            userState = getKey(getStr, keyUserState);
-            loginType = getKey(getStr, keyLoginType);
+            userState = getKey(rule, keyUserState);
+            loginType = getKey(rule, keyLoginType);
             return true;
         }
         return false;

@@ -44,15 +44,15 @@ public class DynamicInterceptorSM extends IDynamicInterceptor {
 
 
     @Override
-    public boolean fit(String getStr) {
-        boolean rusult = false;
-        String ruleStr = getKey(getStr, key);
-        dynaminArea = getKey(getStr, keyDynaminArea);
-        gndm = getKey(getStr, keyGndm);
+    public boolean fit(String rule) {
+        boolean result = false;
+        String ruleStr = getKey(rule, key);
+        dynaminArea = getKey(rule, keyDynaminArea);
+        gndm = getKey(rule, keyGndm);
         if (ruleStr != null && ruleStr.equals(RULE)) {
-            rusult = true;
+            result = true;
         }
-        return rusult;
+        return result;
     }
 
     @Override
