@@ -82,10 +82,9 @@ class CTIDCertUnloginUtil (private var activity: Activity): INetResultListener {
             iShowLoading(true)
             val param = HashMap<String, String>()
             param["certToken"] = certToken
-            val jsonStringByGson = JsonUtil.getJsonStringByGson(param)
             // This is the second server call. Its reply returns to iResultSuccess under the tag
             // "CERT_CTID_RESULT".
-            NetMethods.requestCertCTIDResult("CERT_CTID_RESULT", jsonStringByGson, this)
+            NetMethods.requestCertCTIDResult("CERT_CTID_RESULT", JsonUtil.getJsonStringByGson(param), this)
         }else{
             showFailureDialog(retMessage)
         }
@@ -226,8 +225,7 @@ class CTIDCertUnloginUtil (private var activity: Activity): INetResultListener {
         requestContent.certTokenSignature = certCTIDInfoBean.certTokenSignature
         if (certCTIDInfoBean.mode != null) {
             try {
-                val mode = certCTIDInfoBean.mode.toInt()
-                requestContent.mode = mode
+                requestContent.mode = certCTIDInfoBean.mode.toInt()
             } catch (e: Exception) {
                 showFailureDialog("")
                 e.printStackTrace()

@@ -396,8 +396,7 @@ class CTIDCertUtil(activity: Activity, private var tgc: String?) : INetResultLis
                 // returns null.
                 val pat = Pattern.compile("[^0-9]")
                 val mat = pat.matcher(str)
-                val replaceAll = mat.replaceAll("")
-                return replaceAll.trim { it <= ' ' }
+                return mat.replaceAll("").trim { it <= ' ' }
             } catch (e: PatternSyntaxException) {
                 e.printStackTrace()
             }

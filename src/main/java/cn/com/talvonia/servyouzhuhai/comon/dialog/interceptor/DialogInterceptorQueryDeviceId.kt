@@ -67,11 +67,10 @@ class DialogInterceptorQueryDeviceId : IDialogInterceptor, RequestBase.OnRespons
         }
         if (StringUtil.isNotEmpty(databean.device_id)){
             //非空校验已完成
-            val device_id = databean.device_id
 
             // Only a stored id that differs from this device's id shows the dialog. A match ends
             // the check with onFinish(true).
-            if (!StringUtil.equals(device_id, DeviceIDUtil.getDeviceID(BaseApplication.app))){
+            if (!StringUtil.equals(databean.device_id, DeviceIDUtil.getDeviceID(BaseApplication.app))){
                 //弹框
                 onShowDialog()
             } else {

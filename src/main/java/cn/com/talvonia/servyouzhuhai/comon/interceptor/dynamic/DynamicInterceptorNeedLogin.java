@@ -47,8 +47,7 @@ public class DynamicInterceptorNeedLogin extends IDynamicInterceptor {
     @Override
     public boolean doAction(Context context, DynamicLayoutContentBean contentBean) {
         //判断是否登录
-        boolean onGetLoginStatus = UserInfoManager.getInstance().onGetLoginStatus();
-        if (!onGetLoginStatus) {
+        if (!UserInfoManager.getInstance().onGetLoginStatus()) {
             if (context != null && context instanceof Activity) {
                 Intent intent = new Intent();
                 intent.setClass(context, LoginActivity.class);
