@@ -134,10 +134,10 @@ public class TaxBaseActivity extends SYBaseActivity implements OnClickListener,I
     }
 
     @Override
-    public void onMenuClick(String s) {
+    public void onMenuClick(String menuName) {
         // Only MENU_CLOSE has a default action; it uses the bean from setDefaultCloseAction, or a
         // fresh one if none was set.
-        if(s.equals(MENU_CLOSE)) {
+        if(menuName.equals(MENU_CLOSE)) {
             finishActivity(default_finishBean!=null?default_finishBean:AcFinishBean.obtain());
         }
     }

@@ -92,9 +92,9 @@ class PrivacyPolicyDialog : DialogFragment() {
      * targetString must occur in it, or start is -1 and setSpan throws.
      */
     private fun setupSpan(spanString: SpannableString, targetString: String, title: String, url: String) {
-        val resouceString = resources.getString(R.string.private_policy)
-        val start = resouceString.indexOf(targetString)
-        val end = resouceString.indexOf(targetString) + targetString.length
+        val resourceString = resources.getString(R.string.private_policy)
+        val start = resourceString.indexOf(targetString)
+        val end = resourceString.indexOf(targetString) + targetString.length
         spanString.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 SwitchController.switchActivity(AcSwitchBean.obtain(context).addActivity(TaxWebActivity::class.java)

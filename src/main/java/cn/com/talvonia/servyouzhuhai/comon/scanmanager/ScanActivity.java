@@ -41,9 +41,9 @@ public class ScanActivity extends TaxBaseActivity implements SurfaceHolder.Callb
     }
 
     @Override
-    public void onMenuClick(String s) {
-        super.onMenuClick(s);
-        if (MENU_ALBUM.equals(s)) {
+    public void onMenuClick(String menuName) {
+        super.onMenuClick(menuName);
+        if (MENU_ALBUM.equals(menuName)) {
             startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), REQUEST_ALBUM);
         }
     }

@@ -29,11 +29,11 @@ public class DateValidityDialog extends TalvoniaAlertDialog {
 		this(context, content, null, null);
 	}
 	
-	public DateValidityDialog(Context context, String content,String json1, String json2) {
+	public DateValidityDialog(Context context, String content,String zjyxqz, String csrq) {
 		super(context, TYPE_TWO_BUTTONS);
         init(context,content);
-		zjyxqz = json1;
-		csrq = json2;
+		this.zjyxqz = zjyxqz;
+		this.csrq = csrq;
 	}
 
 	private void init(Context context, String content) {

@@ -84,7 +84,7 @@ class DialogInterceptorUserInfoFill : IDialogInterceptor {
 
                 }
 
-                override fun iResultFailure(netException: NetException?, method: String?) {
+                override fun iResultFailure(netException: NetException?, tag: String?) {
                     this@DialogInterceptorUserInfoFill.onFinish(true)
                 }
             })

@@ -63,20 +63,20 @@ public class ScanHttpInterceptor implements IScanInterceptor {
         //广东网厅切换老域名
         if (scanResult.contains(URL_CHINA_TAX)) {
             String onlineParam = OnlineConfigUtils.Companion.getOnlineConfigCache();
-            boolean onLine = true;
+            boolean replaceWithOldHost = true;
             try {
                 JSONArray array = new JSONArray(onlineParam);
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = (JSONObject) array.get(i);
                     if (StringUtil.equals(object.optString("onlineParamKey"), "replaceWithOldHost")
                             && StringUtil.equals(object.optString("onlineParamValue"), "false")) {
-                        onLine = false;
+                        replaceWithOldHost = false;
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (onLine) {
+            if (replaceWithOldHost) {
                 scanResult = scanResult.replace(URL_CHINA_TAX, ConstantValue.BUREAU_NET_ADDRESS);
             }
         }

@@ -173,8 +173,8 @@ class RequestInvoiceCertSign : RequestBase() {
     /**
      * 请求签名
      */
-    private fun requestCertSign(rquestSignDatas: MutableList<InvoiceCertSignBean>) {
-        NetMethods.requeInvoiceCertSign("INVOICE_CERT_SIGN", rquestSignDatas, this)
+    private fun requestCertSign(signBeans: MutableList<InvoiceCertSignBean>) {
+        NetMethods.requeInvoiceCertSign("INVOICE_CERT_SIGN", signBeans, this)
     }
 
 

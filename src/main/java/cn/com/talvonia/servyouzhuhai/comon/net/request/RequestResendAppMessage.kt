@@ -28,8 +28,8 @@ class RequestResendAppMessage : RequestBase() {
         // Push registration runs even when no role is stored and no request goes out.
         PushUtil.registerPush(BaseApplication.app)
 
-        val taxpayerInfoResponse = UserInfoManager.getInstance().onGetRole()
-        taxpayerInfoResponse?.apply {
+        val role = UserInfoManager.getInstance().onGetRole()
+        role?.apply {
             NetMethods.doResendAppMessage("", requestBody(this.username), this@RequestResendAppMessage)
         }
     }
