@@ -250,14 +250,14 @@ class CTIDCertUnloginUtil (private var activity: Activity): INetResultListener {
     }
 
     /**
-     * Returns null for null or empty input. Otherwise it returns only the digits of str.
+     * Returns null for null or empty input. Otherwise it returns only the digits of date.
      */
-    private fun dateFormat(str: String?): String? {
+    private fun dateFormat(date: String?): String? {
         try {
             var result: String? = null
-            if (!TextUtils.isEmpty(str)) {
+            if (!TextUtils.isEmpty(date)) {
                 val p = Pattern.compile("[^0-9]")
-                val m = p.matcher(str)
+                val m = p.matcher(date)
                 result = m.replaceAll("").trim()
             }
             return result

@@ -389,13 +389,13 @@ class CTIDCertUtil(activity: Activity, private var tgc: String?) : INetResultLis
     /**
      * 格式化时间："yyyy-MM-dd" -> "yyyyMMdd"
      */
-    fun dateFormat(str: String?): String? {
-        if (!TextUtils.isEmpty(str)) {
+    fun dateFormat(date: String?): String? {
+        if (!TextUtils.isEmpty(date)) {
             try {
                 // Removes every non-digit; input with no digits gives "", and null or empty input
                 // returns null.
                 val pat = Pattern.compile("[^0-9]")
-                val mat = pat.matcher(str)
+                val mat = pat.matcher(date)
                 return mat.replaceAll("").trim { it <= ' ' }
             } catch (e: PatternSyntaxException) {
                 e.printStackTrace()

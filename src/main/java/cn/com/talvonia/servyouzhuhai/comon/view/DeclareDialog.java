@@ -179,9 +179,9 @@ public class DeclareDialog extends Dialog implements View.OnClickListener {
 					if (vatDeclareExtraBean.getParserType() != null && vatDeclareExtraBean.getParserType().equals("lt")) {
 						String url = vatContent.getValue();
 						try {
-							String partten = "{\"nsrsbh\":\"" + UserInfoManager.getInstance().onGetSelectedCompany().getCompanyId() +
+							String ltJson = "{\"nsrsbh\":\"" + UserInfoManager.getInstance().onGetSelectedCompany().getCompanyId() +
 									"\",\"djxh\":\"" + UserInfoManager.getInstance().onGetSelectedCompany().gszdjxh + "\"}";
-							String lt = DefaultDes.encryptHex(partten, "<DESKEY>");
+							String lt = DefaultDes.encryptHex(ltJson, "<DESKEY>");
 							if (url.contains("?")) {
 								url += "&lt=" + lt;
 							} else {
