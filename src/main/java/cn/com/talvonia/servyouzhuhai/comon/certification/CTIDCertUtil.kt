@@ -331,7 +331,7 @@ class CTIDCertUtil(activity: Activity, private var tgc: String?) : INetResultLis
         }
         iShowLoading(false)
         val talvoniaAlertDialog =
-            TalvoniaAlertDialog(activity, 20484)
+            TalvoniaAlertDialog(activity, TalvoniaAlertDialog.TYPE_ERROR)
         // A null or empty error, as passed by several callers, is shown as a generic service
         // error.
         talvoniaAlertDialog.setContent(if (StringUtil.isEmpty(error)) "服务异常，请稍后再试" else error)
@@ -389,15 +389,14 @@ class CTIDCertUtil(activity: Activity, private var tgc: String?) : INetResultLis
     /**
      * 格式化时间："yyyy-MM-dd" -> "yyyyMMdd"
      */
-    fun dateFormat(str: String?): String? {
-        if (!TextUtils.isEmpty(str)) {
+    fun dateFormat(date: String?): String? {
+        if (!TextUtils.isEmpty(date)) {
             try {
                 // Removes every non-digit; input with no digits gives "", and null or empty input
                 // returns null.
                 val pat = Pattern.compile("[^0-9]")
-                val mat = pat.matcher(str)
-                val replaceAll = mat.replaceAll("")
-                return replaceAll.trim { it <= ' ' }
+                val mat = pat.matcher(date)
+                return mat.replaceAll("").trim { it <= ' ' }
             } catch (e: PatternSyntaxException) {
                 e.printStackTrace()
             }

@@ -29,11 +29,11 @@ public class DateValidityDialog extends TalvoniaAlertDialog {
 		this(context, content, null, null);
 	}
 	
-	public DateValidityDialog(Context context, String content,String json1, String json2) {
-		super(context, 20483);
+	public DateValidityDialog(Context context, String content,String zjyxqz, String csrq) {
+		super(context, TYPE_TWO_BUTTONS);
         init(context,content);
-		zjyxqz = json1;
-		csrq = json2;
+		this.zjyxqz = zjyxqz;
+		this.csrq = csrq;
 	}
 
 	private void init(Context context, String content) {
@@ -59,7 +59,7 @@ public class DateValidityDialog extends TalvoniaAlertDialog {
 		setOnTalvoniaDialogClickListener(new OnTalvoniaDialogClick() {
 			@Override
 			public void onClickPositive() {
-				if (UserUtil.getZJLXdm().equals("201") || CertificateUtil.isCertTypeWithCTID(UserUtil.getZJLXdm())) {
+				if (UserUtil.getZJLXdm().equals(CertificateUtil.ID_CARD) || CertificateUtil.isCertTypeWithCTID(UserUtil.getZJLXdm())) {
 					Bundle bundle = new Bundle();
 					bundle.putString("ACTIVITY_INTENT_TRANS_FIRST",   zjyxqz);
 					bundle.putString("ACTIVITY_INTENT_TRANS_SECOND",  csrq);
@@ -69,7 +69,7 @@ public class DateValidityDialog extends TalvoniaAlertDialog {
 					onFinish(false);
 				} else {
 					if (activity == null || !activity.isFinishing()) {
-						TalvoniaAlertDialog dialog = new TalvoniaAlertDialog(getContext(), 20484)
+						TalvoniaAlertDialog dialog = new TalvoniaAlertDialog(getContext(), TYPE_ERROR)
 						.setContent("非居民证件类型请前往大厅更新实名信息！")
 						.setOnTalvoniaDialogClickListener(new OnTalvoniaDialogClick() {
 							@Override

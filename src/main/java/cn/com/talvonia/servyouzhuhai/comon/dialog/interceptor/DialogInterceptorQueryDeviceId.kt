@@ -67,11 +67,10 @@ class DialogInterceptorQueryDeviceId : IDialogInterceptor, RequestBase.OnRespons
         }
         if (StringUtil.isNotEmpty(databean.device_id)){
             //非空校验已完成
-            val device_id = databean.device_id
 
             // Only a stored id that differs from this device's id shows the dialog. A match ends
             // the check with onFinish(true).
-            if (!StringUtil.equals(device_id, DeviceIDUtil.getDeviceID(BaseApplication.app))){
+            if (!StringUtil.equals(databean.device_id, DeviceIDUtil.getDeviceID(BaseApplication.app))){
                 //弹框
                 onShowDialog()
             } else {
@@ -96,7 +95,7 @@ class DialogInterceptorQueryDeviceId : IDialogInterceptor, RequestBase.OnRespons
             // The dialog is built once and reused on later calls. It cannot be cancelled, so its
             // only way out is the confirm button.
             if (dialog == null) {
-                dialog = TalvoniaAlertDialog(activity, 20482)
+                dialog = TalvoniaAlertDialog(activity, TalvoniaAlertDialog.TYPE_CONFIRM_NO_CANCEL)
                         .setContent("系统检测到您已更换使用的移动设备，请重新认证后使用")
                         .setConfrimText("去认证")
                         .setNoCancelable()

@@ -34,11 +34,11 @@ public class DynamicInterceptorNeedLogin extends IDynamicInterceptor {
     }
 
     @Override
-    public boolean fit(String getStr) {
-        String ruleStr = getKey(getStr, key);
+    public boolean fit(String rule) {
+        String ruleStr = getKey(rule, key);
         if (ruleStr != null && ruleStr.equals(RULE)) {
-            userState = getKey(getStr, keyUserState);
-            loginType = getKey(getStr, keyLoginType);
+            userState = getKey(rule, keyUserState);
+            loginType = getKey(rule, keyLoginType);
             return true;
         }
         return false;
@@ -47,8 +47,7 @@ public class DynamicInterceptorNeedLogin extends IDynamicInterceptor {
     @Override
     public boolean doAction(Context context, DynamicLayoutContentBean contentBean) {
         //判断是否登录
-        boolean onGetLoginStatus = UserInfoManager.getInstance().onGetLoginStatus();
-        if (!onGetLoginStatus) {
+        if (!UserInfoManager.getInstance().onGetLoginStatus()) {
             if (context != null && context instanceof Activity) {
                 Intent intent = new Intent();
                 intent.setClass(context, LoginActivity.class);
@@ -102,7 +101,7 @@ public class DynamicInterceptorNeedLogin extends IDynamicInterceptor {
                         if (ConstantValue.IS_COMPANY_PERSON_CAN_SWITCH) {
                             ToastTools.showToast(R.string.warning_confirm_company);
                         } else {
-                            TalvoniaAlertDialog talvoniaAlertDialog = new TalvoniaAlertDialog(context, 20481);
+                            TalvoniaAlertDialog talvoniaAlertDialog = new TalvoniaAlertDialog(context, TalvoniaAlertDialog.TYPE_CONFIRM);
                             talvoniaAlertDialog.setContent("此业务只支持企业身份进行办理，请选择企业身份登录进行办理！").show();
                         }
                         return true;

@@ -44,15 +44,15 @@ public class DynamicInterceptorSM extends IDynamicInterceptor {
 
 
     @Override
-    public boolean fit(String getStr) {
-        boolean rusult = false;
-        String ruleStr = getKey(getStr, key);
-        dynaminArea = getKey(getStr, keyDynaminArea);
-        gndm = getKey(getStr, keyGndm);
+    public boolean fit(String rule) {
+        boolean result = false;
+        String ruleStr = getKey(rule, key);
+        dynaminArea = getKey(rule, keyDynaminArea);
+        gndm = getKey(rule, keyGndm);
         if (ruleStr != null && ruleStr.equals(RULE)) {
-            rusult = true;
+            result = true;
         }
-        return rusult;
+        return result;
     }
 
     @Override
@@ -95,7 +95,7 @@ public class DynamicInterceptorSM extends IDynamicInterceptor {
                 if (hasCert && isForceCert) {
                     showDialog(context, contentBean);
                 } else {
-                    new TalvoniaAlertDialog(context, 20484).setContent(context.getString(R.string.cert_warning_gaofengxian)).show();
+                    new TalvoniaAlertDialog(context, TalvoniaAlertDialog.TYPE_ERROR).setContent(context.getString(R.string.cert_warning_gaofengxian)).show();
                 }
                 return true;
             }
@@ -104,7 +104,7 @@ public class DynamicInterceptorSM extends IDynamicInterceptor {
     }
 
     private void showDialog(Context context, DynamicLayoutContentBean contentBean) {
-        final TalvoniaAlertDialog dialog = new TalvoniaAlertDialog(context, 20483);
+        final TalvoniaAlertDialog dialog = new TalvoniaAlertDialog(context, TalvoniaAlertDialog.TYPE_TWO_BUTTONS);
         dialog.setContent(context.getString(R.string.cert_dynamic_warning)).setConfrimText("是").setCancelText("否")
                 .setOnTalvoniaDialogClickListener(new TalvoniaAlertDialog.OnTalvoniaDialogClick() {
                     @Override
@@ -125,7 +125,7 @@ public class DynamicInterceptorSM extends IDynamicInterceptor {
                                         UserUtil.getZJLXdm(), UserUtil.getZjyxqz(), UserUtil.getCsrq(), cerRole != null ? cerRole.getXb() : "", "");
                                 ctidCertUtil.startCert(bean, true, gndm, new CTIDCertUtil.CTIDCertListener() {
                                     @Override
-                                    public void certSuccess(String certType, CertCTIDResultBean result) {
+                                    public void certSuccess(String certToken, CertCTIDResultBean result) {
                                         openTargetWeb(context, contentBean);
                                     }
 
