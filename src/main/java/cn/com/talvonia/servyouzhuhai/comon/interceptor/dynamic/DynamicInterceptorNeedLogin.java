@@ -34,11 +34,11 @@ public class DynamicInterceptorNeedLogin extends IDynamicInterceptor {
     }
 
     @Override
-    public boolean fit(String rule) {
-        String ruleStr = getKey(rule, key);
+    public boolean fit(String extraInfo) {
+        String ruleStr = getKey(extraInfo, key);
         if (ruleStr != null && ruleStr.equals(RULE)) {
-            userState = getKey(rule, keyUserState);
-            loginType = getKey(rule, keyLoginType);
+            userState = getKey(extraInfo, keyUserState);
+            loginType = getKey(extraInfo, keyLoginType);
             return true;
         }
         return false;

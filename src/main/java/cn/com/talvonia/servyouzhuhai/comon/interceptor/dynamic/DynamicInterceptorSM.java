@@ -44,11 +44,11 @@ public class DynamicInterceptorSM extends IDynamicInterceptor {
 
 
     @Override
-    public boolean fit(String rule) {
+    public boolean fit(String extraInfo) {
         boolean result = false;
-        String ruleStr = getKey(rule, key);
-        dynaminArea = getKey(rule, keyDynaminArea);
-        gndm = getKey(rule, keyGndm);
+        String ruleStr = getKey(extraInfo, key);
+        dynaminArea = getKey(extraInfo, keyDynaminArea);
+        gndm = getKey(extraInfo, keyGndm);
         if (ruleStr != null && ruleStr.equals(RULE)) {
             result = true;
         }

@@ -43,15 +43,15 @@ public class ScanForCertInterceptor extends TaxBaseMvpModel implements IScanInte
     /**
      * 匹配包含 static/djsl 与 hhid 的 http(s) 地址，匹配时注册登录事件。
      *
-     * @param testString
+     * @param scanResult
      * @return
      */
     @Override
-    public boolean fit(String testString) {
+    public boolean fit(String scanResult) {
         String scanCertUrl1 = "static/djsl";
         String scanCertUrl2 = "hhid";
         try {
-            if ((testString.startsWith(HTTP) || testString.startsWith(HTTPS)) && testString.contains(scanCertUrl1) && testString.contains(scanCertUrl2)) {
+            if ((scanResult.startsWith(HTTP) || scanResult.startsWith(HTTPS)) && scanResult.contains(scanCertUrl1) && scanResult.contains(scanCertUrl2)) {
                 EventBus.getDefault().register(this);
                 return true;
             } else {
@@ -64,10 +64,10 @@ public class ScanForCertInterceptor extends TaxBaseMvpModel implements IScanInte
     }
 
     @Override
-    public void doAction(Context context, String testString) {
+    public void doAction(Context context, String scanResult) {
         try {
             taxBaseActivity = (TaxBaseActivity) context;
-            scanString = testString;
+            scanString = scanResult;
             if (!UserInfoManager.getInstance().onGetLoginStatus()) {
                 new TalvoniaAlertDialog(taxBaseActivity, TalvoniaAlertDialog.TYPE_TWO_BUTTONS).setContent("用户未登录，请先登录并与电局登录用户信息保持一致").setConfrimText("确定").setCancelText("取消").setOnTalvoniaDialogClickListener(new TalvoniaAlertDialog.OnTalvoniaDialogClick() {
                     @Override
@@ -98,7 +98,7 @@ public class ScanForCertInterceptor extends TaxBaseMvpModel implements IScanInte
                     //提交服务器验证～ 获取用户信息。
                     taxBaseActivity.iShowLoading(true);
                     Map<String, String> stringMap = new HashMap<>(1);
-                    stringMap.put("param", testString);
+                    stringMap.put("param", scanResult);
                     NetMethods.requestGetScanCertResult(ScanTag, JsonUtil.getJsonStringByGson(stringMap), this);
                 } else {
                     /**
