@@ -35,7 +35,7 @@ public class PluginHandler {
                 } catch (IllegalAccessException e) {
                     throw new IllegalStateException(e);
                 }
-                if (viewFinder.value2() && activity instanceof View.OnClickListener) {
+                if (viewFinder.clickListener() && activity instanceof View.OnClickListener) {
                     view.setOnClickListener((View.OnClickListener) activity);
                 }
             }

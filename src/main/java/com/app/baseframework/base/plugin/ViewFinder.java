@@ -6,7 +6,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Binds a field to the view with id {@link #value()}; with {@link #value2()} true the screen becomes
+ * Binds a field to the view with id {@link #value()}; with {@link #clickListener()} true the screen becomes
  * the view's click listener.
  */
 @Retention(RetentionPolicy.RUNTIME)
@@ -14,5 +14,5 @@ import java.lang.annotation.Target;
 public @interface ViewFinder {
     int value();
 
-    boolean value2() default false;
+    boolean clickListener() default false;
 }

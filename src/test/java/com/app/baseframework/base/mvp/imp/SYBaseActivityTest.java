@@ -36,7 +36,7 @@ public class SYBaseActivityTest {
     public static class PluginActivity extends SYBaseActivity implements View.OnClickListener {
         @ViewFinder(R.id.common_dialog_title_text)
         private TextView title;
-        @ViewFinder(value = R.id.common_dialog_ok_btn, value2 = true)
+        @ViewFinder(value = R.id.common_dialog_ok_btn, clickListener = true)
         TextView okBtn;
         View clicked;
 
@@ -56,7 +56,7 @@ public class SYBaseActivityTest {
         assertSame(activity.findViewById(R.id.common_dialog_title_text), activity.title);
         activity.okBtn.performClick();
         assertSame(activity.okBtn, activity.clicked);
-        // value2 false: no listener set on the title
+        // clickListener false: no listener set on the title
         assertTrue(!activity.title.hasOnClickListeners());
     }
 

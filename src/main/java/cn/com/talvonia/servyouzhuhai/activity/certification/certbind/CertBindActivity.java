@@ -49,9 +49,9 @@ import java.util.List;
 public class CertBindActivity extends TaxBaseActivity implements IViewPeopleDetail, ISelectedCallBack {
     public NBSTraceUnit _nbs_trace;
 
-    @ViewFinder(value = R.id.btn_certbind_next, value2 = true)
+    @ViewFinder(value = R.id.btn_certbind_next, clickListener = true)
     Button btn_certbind_next;
-    @ViewFinder(value = R.id.div_certbind_id_type, value2 = true)
+    @ViewFinder(value = R.id.div_certbind_id_type, clickListener = true)
     ViewGroup div_certbind_id_type;
 
     @ViewFinder(R.id.et_certbind_id)

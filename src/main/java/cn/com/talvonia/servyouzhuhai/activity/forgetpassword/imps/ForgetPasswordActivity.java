@@ -38,7 +38,7 @@ public class ForgetPasswordActivity extends TaxBaseActivity implements INetResul
     EditText et_password_new;
     @ViewFinder(R.id.et_password_again)
     EditText et_password_again;
-    @ViewFinder(value = R.id.btn_password_submit, value2 = true)
+    @ViewFinder(value = R.id.btn_password_submit, clickListener = true)
     Button btn_password_submit;
 
     protected String mobile;

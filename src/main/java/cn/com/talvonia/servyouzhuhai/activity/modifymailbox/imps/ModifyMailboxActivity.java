@@ -31,10 +31,10 @@ public class ModifyMailboxActivity extends TaxBaseActivity implements
     public NBSTraceUnit _nbs_trace;
 
     /**
-     * The views declared with value2 = true are exactly the ones whose ids onClick handles. Here
+     * The views declared with clickListener = true are exactly the ones whose ids onClick handles. Here
      * that is only the confirm button.
      */
-    @ViewFinder(value = R.id.btn_confirm, value2 = true)
+    @ViewFinder(value = R.id.btn_confirm, clickListener = true)
     private Button btn_confirm;
 
     @ViewFinder(R.id.div_modify_mailbox)

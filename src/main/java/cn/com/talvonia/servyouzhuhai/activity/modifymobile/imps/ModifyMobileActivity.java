@@ -43,9 +43,9 @@ public class ModifyMobileActivity extends TaxBaseActivity implements
     private EditText et_sms_old_phone;
 
     /**
-     * The three buttons declared with value2 = true are exactly the ids handled in onClick.
+     * The three buttons declared with clickListener = true are exactly the ids handled in onClick.
      */
-    @ViewFinder(value = R.id.btn_sms_old_phone, value2 = true)
+    @ViewFinder(value = R.id.btn_sms_old_phone, clickListener = true)
     private Button btn_sms_old_phone;
 
     @ViewFinder(R.id.et_new_phone)
@@ -54,10 +54,10 @@ public class ModifyMobileActivity extends TaxBaseActivity implements
     @ViewFinder(R.id.et_sms_new_phone)
     private EditText et_sms_new_phone;
 
-    @ViewFinder(value = R.id.btn_sms_new_phone, value2 = true)
+    @ViewFinder(value = R.id.btn_sms_new_phone, clickListener = true)
     private Button btn_sms_new_phone;
 
-    @ViewFinder(value = R.id.btn_confirm, value2 = true)
+    @ViewFinder(value = R.id.btn_confirm, clickListener = true)
     private Button btn_confirm;
 
     private ICtrlModifyMobile mCtrl;

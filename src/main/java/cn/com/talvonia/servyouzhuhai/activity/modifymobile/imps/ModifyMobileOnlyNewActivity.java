@@ -43,12 +43,12 @@ public class ModifyMobileOnlyNewActivity extends TaxBaseActivity implements
     private EditText et_sms_new_phone;
 
     /**
-     * The buttons declared with value2 = true are exactly the ids handled in onClick.
+     * The buttons declared with clickListener = true are exactly the ids handled in onClick.
      */
-    @ViewFinder(value = R.id.btn_sms_new_phone, value2 = true)
+    @ViewFinder(value = R.id.btn_sms_new_phone, clickListener = true)
     private Button btn_sms_new_phone;
 
-    @ViewFinder(value = R.id.btn_confirm, value2 = true)
+    @ViewFinder(value = R.id.btn_confirm, clickListener = true)
     private Button btn_confirm;
 
     private ICtrlModifyMobile mCtrl;

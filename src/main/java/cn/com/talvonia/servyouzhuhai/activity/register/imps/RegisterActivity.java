@@ -46,7 +46,7 @@ public class RegisterActivity extends TaxBaseActivity implements INetResultListe
     EditText et_register_password;
     @ViewFinder(R.id.et_register_password_again)
     EditText et_register_password_again;
-    @ViewFinder(value = R.id.btn_register_submit, value2 = true)
+    @ViewFinder(value = R.id.btn_register_submit, clickListener = true)
     Button btn_register_submit;
 
     private String mobile;

@@ -54,17 +54,17 @@ public class SmsConfirmActivity extends TaxBaseActivity implements IViewSmsConfi
 	public NBSTraceUnit _nbs_trace;
 	@ViewFinder(R.id.et_smsconfirm_sms)
 	EditText et_smsconfirm_sms;
-	@ViewFinder(value = R.id.btn_smsconfirm_sms, value2 = true)
+	@ViewFinder(value = R.id.btn_smsconfirm_sms, clickListener = true)
 	Button btn_smsconfirm_sms;
 	@ViewFinder(R.id.et_smsconfirm_phone)
 	EditText et_smsconfirm_phone;
-	@ViewFinder(value = R.id.btn_smsconfirm_confirm, value2 = true)
+	@ViewFinder(value = R.id.btn_smsconfirm_confirm, clickListener = true)
 	Button btn_smsconfirm_confirm;
 	@ViewFinder(R.id.cb_smsconfirm_confirm)
 	CheckBox cb_smsconfirm_confirm;
 	@ViewFinder(R.id.div_smsconfirm_principle)
 	ViewGroup div_smsconfirm_principle;
-	@ViewFinder(value = R.id.tv_smsconfirm_principle, value2 = true)
+	@ViewFinder(value = R.id.tv_smsconfirm_principle, clickListener = true)
 	View tv_smsconfirm_principle;
 	private CountDownMeditor mCountMeditor;
 	/**

@@ -97,11 +97,11 @@ public class DateValidityActivity extends TaxBaseActivity implements IViewDateVa
     @ViewFinder(R.id.tv_peopledetail_id_type_value)
     TextView tv_peopledetail_id_type_value;
 
-    @ViewFinder(value = R.id.btn_peopledetail_next, value2 = true)
+    @ViewFinder(value = R.id.btn_peopledetail_next, clickListener = true)
     Button btn_peopledetail_next;
 
     //有效期
-    @ViewFinder(value = R.id.div_people_expire, value2 = true)
+    @ViewFinder(value = R.id.div_people_expire, clickListener = true)
     ViewGroup div_people_expire;
 
     //性别
@@ -125,7 +125,7 @@ public class DateValidityActivity extends TaxBaseActivity implements IViewDateVa
     @ViewFinder(R.id.rl_peopledetail_mobile)
     View rl_peopledetail_mobile;
 
-    @ViewFinder(value = R.id.tv_cert_peopledetail_principle, value2 = true)
+    @ViewFinder(value = R.id.tv_cert_peopledetail_principle, clickListener = true)
     TextView tv_cert_peopledetail_principle;
 
     @ViewFinder(R.id.tv_peopledetail_country)

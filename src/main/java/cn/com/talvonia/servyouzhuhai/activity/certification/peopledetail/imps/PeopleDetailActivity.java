@@ -87,13 +87,13 @@ public class PeopleDetailActivity extends TaxBaseActivity implements IViewPeople
     @ViewFinder(R.id.div_people_longexpire)
     MenuItemView div_people_longexpire;
 
-    @ViewFinder(value = R.id.div_people_expire, value2 = true)
+    @ViewFinder(value = R.id.div_people_expire, clickListener = true)
     ViewGroup div_people_expire;
 
-    @ViewFinder(value = R.id.div_people_id_type, value2 = true)
+    @ViewFinder(value = R.id.div_people_id_type, clickListener = true)
     ViewGroup div_people_id_type;
 
-    @ViewFinder(value = R.id.div_people_born, value2 = true)
+    @ViewFinder(value = R.id.div_people_born, clickListener = true)
     ViewGroup div_people_born;
 
     @ViewFinder(R.id.div_people_sex)
@@ -117,13 +117,13 @@ public class PeopleDetailActivity extends TaxBaseActivity implements IViewPeople
     @ViewFinder(R.id.tv_peopledetail_sex_value)
     TextView tv_peopledetail_sex_value;
 
-    @ViewFinder(value = R.id.btn_peopledetail_next, value2 = true)
+    @ViewFinder(value = R.id.btn_peopledetail_next, clickListener = true)
     Button btn_peopledetail_next;
 
     @ViewFinder(R.id.cb_cert_peopledetail_confirm)
     CheckBox cb_cert_peopledetail_confirm;
 
-    @ViewFinder(value = R.id.tv_cert_peopledetail_principle, value2 = true)
+    @ViewFinder(value = R.id.tv_cert_peopledetail_principle, clickListener = true)
     TextView tv_cert_peopledetail_principle;
 
     /**
