@@ -121,7 +121,7 @@ public class AuthEntryActivity extends Activity {
         Bundle bundle = new Bundle();
 
         // A mode of 0 in the response means the server left it unset, so the requested mode is
-        // used. This must happen before the switch at 141 reads the mode.
+        // used. This must happen before the switch below reads the mode.
         if (idAuthAppResp.getAuthData().getMode() == 0) {
             idAuthAppResp.getAuthData().setMode(authRequest.getMode());
         }
@@ -226,7 +226,7 @@ public class AuthEntryActivity extends Activity {
         boolean isPassed = true;
         if (activity.authRequest != null) {
             // A non-empty business token with decode mode enabled skips every per-mode check. Only
-            // the business-token check at 256 runs, and the cert token, name and ID number are
+            // the business-token check below runs, and the cert token, name and ID number are
             // never looked at.
             if (!TextUtils.isEmpty(activity.authRequest.getBusinessToken()) &&
                     activity.authRequest.isDecodeModeEnable()) {
@@ -312,7 +312,7 @@ public class AuthEntryActivity extends Activity {
                             }
                         });
             } else {
-                // These modes must match the cases accepted at 238 and the ones routed in
+                // These modes must match the cases the mode switch above accepts and the ones routed in
                 // runSafetyCheck. A mode added in only one place would pass validation and then be
                 // reported with 4102.
                 if (activity.authRequest.getMode() == 144
@@ -328,7 +328,7 @@ public class AuthEntryActivity extends Activity {
                         public void onResponse(Object response, String message, int code) {
                             NiaAuthApplResp applResp = (NiaAuthApplResp) response;
                             if (code == 0) {
-                                // As at 341, the request's signature is copied onto the response.
+                                // As on the ID path below, the request's signature is copied onto the response.
                                 // Unlike the ID path, every accepted mode here goes on to fetch a
                                 // license.
                                 applResp.getAuthorizInfo().setCertTokenSignature(request.getCertTokenSignature());
