@@ -57,7 +57,7 @@ public class CIN_CM_SIGN_Native {
 	 * 签名数据
 	 */
 	public static native int CF_COMSIGN_Sign(byte[] credentialNum, int credentialNumLen, byte[] idNum, int idNumLen, byte[] signPin, int signPinLen, 
-			byte[] srcData, int srcDataLen, byte[] signData, long[] signDateLen);
+			byte[] srcData, int srcDataLen, byte[] signData, long[] signDataLen);
 
 	
 	// ========== 证书相关 ========== 
