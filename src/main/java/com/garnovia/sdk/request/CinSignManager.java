@@ -31,9 +31,9 @@ public class CinSignManager {
      * IndexOutOfBoundsException.
      */
     private byte[] copyBytes(byte[] content, int length) {
-        byte[] newByte = new byte[length];
-        System.arraycopy(content, 0, newByte, 0, length);
-        return newByte;
+        byte[] trimmed = new byte[length];
+        System.arraycopy(content, 0, trimmed, 0, length);
+        return trimmed;
     }
 
     public ApiResponse initKey(String organizationId, String individualId, String digestOfPin) throws Exception {
