@@ -11,7 +11,7 @@ import cn.com.talvonia.servyouzhuhai.activity.certification.certselect.CertSelec
 public class CertificationDialog extends TalvoniaAlertDialog {
 
     public CertificationDialog(final Context context) {
-        super(context, 20483);
+        super(context, TYPE_TWO_BUTTONS);
         setContent("您尚未完成实名认证，请先进行实名认证。");
         setConfrimText("去认证");
         setOnTalvoniaDialogClickListener(new OnTalvoniaDialogClick() {
