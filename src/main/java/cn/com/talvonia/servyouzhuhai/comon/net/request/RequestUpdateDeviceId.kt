@@ -5,15 +5,12 @@ import cn.com.talvonia.servyouzhuhai.comon.net.request.base.RequestBase
 import com.app.baseframework.base.BaseApplication
 import com.app.baseframework.util.DeviceIDUtil
 
-import org.json.JSONObject
-
 /**
  * 登记本设备为该用户的登录设备
  */
 class RequestUpdateDeviceId(var tag: String, private val username: String?) : RequestBase() {
 
     override fun startRequest() {
-        val body = JSONObject()
         NetMethods.doUpdateDeviceId(tag, username, DeviceIDUtil.getDeviceID(BaseApplication.app), this)
     }
 
