@@ -49,10 +49,10 @@ class DialogInterceptorDateValidity(val activity: Activity) : IDialogInterceptor
         return true
     }
 
-    override fun onSuccess(tag: String?, o: Any) {
+    override fun onSuccess(tag: String?, result: Any) {
 
         if (StringUtil.equals(tag, "DATE_VALIDITY")) {
-            dateValidityBean = o as DateValidityBean
+            dateValidityBean = result as DateValidityBean
             if (dateValidityBean != null) {
                 // Both flags are saved before deciding. onShowDialog reads them back to pick its
                 // message.
@@ -68,7 +68,7 @@ class DialogInterceptorDateValidity(val activity: Activity) : IDialogInterceptor
         onFailure(tag, null)
     }
 
-    override fun onFailure(tag: String?, o: Any?) {
+    override fun onFailure(tag: String?, message: Any?) {
         onFinish(true)
     }
 

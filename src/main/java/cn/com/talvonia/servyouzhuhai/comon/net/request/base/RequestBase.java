@@ -107,8 +107,8 @@ public abstract class RequestBase implements INetResultListener {
     }
 
     public interface OnResponseListener {
-        void onSuccess(String tag, Object o);
+        void onSuccess(String tag, Object result);
 
-        void onFailure(String tag, Object o);
+        void onFailure(String tag, Object message);
     }
 }
