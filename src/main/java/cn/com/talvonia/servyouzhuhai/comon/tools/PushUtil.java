@@ -42,9 +42,9 @@ public class PushUtil {
             // "push" channel on every message is harmless. The id here must match the one passed
             // to the builder below.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationChannel mChannel = new NotificationChannel("push", "消息推送", NotificationManager.IMPORTANCE_DEFAULT);
+                NotificationChannel channel = new NotificationChannel("push", "消息推送", NotificationManager.IMPORTANCE_DEFAULT);
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                notificationManager.createNotificationChannel(mChannel);
+                notificationManager.createNotificationChannel(channel);
                 builder = new Notification.Builder(context, "push");
             } else {
                 builder = new Notification.Builder(context);
