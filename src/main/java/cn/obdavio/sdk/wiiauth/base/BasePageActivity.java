@@ -54,16 +54,16 @@ public abstract class BasePageActivity extends BaseActivity {
     @Override
     public void initView() {
         super.initView();
-        View rootView = (LinearLayout) findViewById(R.id.layout_activity);
-        pageParent = (FrameLayout) findViewById(R.id.layout_page_parent);
-        pageLayout = (RelativeLayout) findViewById(R.id.layout_page);
-        titleBar = (TitleBar) findViewById(R.id.titlebar);
-        keyboardView = (KeyboardView) findViewById(R.id.kbview);
+        View rootView = findViewById(R.id.layout_activity);
+        pageParent = findViewById(R.id.layout_page_parent);
+        pageLayout = findViewById(R.id.layout_page);
+        titleBar = findViewById(R.id.titlebar);
+        keyboardView = findViewById(R.id.kbview);
 
-        backButton = (ImageView) findViewById(R.id.navbar_back);
-        titleText = (TextView) findViewById(R.id.navbar_title);
-        moreButton = (TextView) findViewById(R.id.navbar_more);
-        navBar = (LinearLayout) findViewById(R.id.navbar);
+        backButton = findViewById(R.id.navbar_back);
+        titleText = findViewById(R.id.navbar_title);
+        moreButton = findViewById(R.id.navbar_more);
+        navBar = findViewById(R.id.navbar);
 
         // The keyboard is set up only when the layout contains kbview; the hide task runs after
         // 1000 ms.
