@@ -14,19 +14,19 @@ import cn.obdavio.sdk.wiiauth.entities.WiiAuthConfigBean;
  */
 public interface IWiiAuthAidlInterface extends IInterface {
 
-    void setIdAuthResultCallback(IIdAuthAidlListener arg) throws RemoteException;
+    void setIdAuthResultCallback(IIdAuthAidlListener listener) throws RemoteException;
 
-    void setNiaAuthResultCallback(INiaAuthAidlListener arg) throws RemoteException;
+    void setNiaAuthResultCallback(INiaAuthAidlListener listener) throws RemoteException;
 
-    void setDecodeResultCallback(IDecodeAidlListener arg) throws RemoteException;
+    void setDecodeResultCallback(IDecodeAidlListener listener) throws RemoteException;
 
-    void setWiiAuthConfig(WiiAuthConfigBean arg) throws RemoteException;
+    void setWiiAuthConfig(WiiAuthConfigBean config) throws RemoteException;
 
-    void launchAuth(AuthRequestContent arg) throws RemoteException;
+    void launchAuth(AuthRequestContent content) throws RemoteException;
 
-    void launchGaAuth(String arg) throws RemoteException;
+    void launchGaAuth(String json) throws RemoteException;
 
-    void launchDecode(AuthRequestContent arg) throws RemoteException;
+    void launchDecode(AuthRequestContent content) throws RemoteException;
 
     abstract class Stub extends Binder implements IWiiAuthAidlInterface {
         private static final String DESCRIPTOR = "cn.obdavio.sdk.wiiauth.IWiiAuthAidlInterface";
@@ -150,12 +150,12 @@ public interface IWiiAuthAidlInterface extends IInterface {
             }
 
             @Override
-            public void setIdAuthResultCallback(IIdAuthAidlListener arg) throws RemoteException {
+            public void setIdAuthResultCallback(IIdAuthAidlListener listener) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeStrongBinder(arg != null ? arg.asBinder() : null);
+                    _data.writeStrongBinder(listener != null ? listener.asBinder() : null);
                     mRemote.transact(Stub.TRANSACTION_setIdAuthResultCallback, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -164,12 +164,12 @@ public interface IWiiAuthAidlInterface extends IInterface {
                 }
             }
             @Override
-            public void setNiaAuthResultCallback(INiaAuthAidlListener arg) throws RemoteException {
+            public void setNiaAuthResultCallback(INiaAuthAidlListener listener) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeStrongBinder(arg != null ? arg.asBinder() : null);
+                    _data.writeStrongBinder(listener != null ? listener.asBinder() : null);
                     mRemote.transact(Stub.TRANSACTION_setNiaAuthResultCallback, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -178,12 +178,12 @@ public interface IWiiAuthAidlInterface extends IInterface {
                 }
             }
             @Override
-            public void setDecodeResultCallback(IDecodeAidlListener arg) throws RemoteException {
+            public void setDecodeResultCallback(IDecodeAidlListener listener) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeStrongBinder(arg != null ? arg.asBinder() : null);
+                    _data.writeStrongBinder(listener != null ? listener.asBinder() : null);
                     mRemote.transact(Stub.TRANSACTION_setDecodeResultCallback, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -192,14 +192,14 @@ public interface IWiiAuthAidlInterface extends IInterface {
                 }
             }
             @Override
-            public void setWiiAuthConfig(WiiAuthConfigBean arg) throws RemoteException {
+            public void setWiiAuthConfig(WiiAuthConfigBean config) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    if (arg != null) {
+                    if (config != null) {
                         _data.writeInt(1);
-                        arg.writeToParcel(_data, 0);
+                        config.writeToParcel(_data, 0);
                     } else {
                         _data.writeInt(0);
                     }
@@ -211,14 +211,14 @@ public interface IWiiAuthAidlInterface extends IInterface {
                 }
             }
             @Override
-            public void launchAuth(AuthRequestContent arg) throws RemoteException {
+            public void launchAuth(AuthRequestContent content) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    if (arg != null) {
+                    if (content != null) {
                         _data.writeInt(1);
-                        arg.writeToParcel(_data, 0);
+                        content.writeToParcel(_data, 0);
                     } else {
                         _data.writeInt(0);
                     }
@@ -230,12 +230,12 @@ public interface IWiiAuthAidlInterface extends IInterface {
                 }
             }
             @Override
-            public void launchGaAuth(String arg) throws RemoteException {
+            public void launchGaAuth(String json) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(arg);
+                    _data.writeString(json);
                     mRemote.transact(Stub.TRANSACTION_launchGaAuth, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -244,14 +244,14 @@ public interface IWiiAuthAidlInterface extends IInterface {
                 }
             }
             @Override
-            public void launchDecode(AuthRequestContent arg) throws RemoteException {
+            public void launchDecode(AuthRequestContent content) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    if (arg != null) {
+                    if (content != null) {
                         _data.writeInt(1);
-                        arg.writeToParcel(_data, 0);
+                        content.writeToParcel(_data, 0);
                     } else {
                         _data.writeInt(0);
                     }
