@@ -73,13 +73,13 @@ public interface LvdtAidlListener extends IInterface {
             }
 
             @Override
-            public final void onResult(String decodeKey) throws RemoteException {
+            public final void onResult(String result) throws RemoteException {
 
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString(decodeKey);
+                    data.writeString(result);
                     // Flags 0 makes the call synchronous, so the caller blocks until the remote
                     // onResult returns. Remote exceptions come back through readException.
                     remote.transact(TRANSACTION_onResult, data, reply, 0);
