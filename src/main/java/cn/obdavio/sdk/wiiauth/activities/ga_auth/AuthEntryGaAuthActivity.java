@@ -99,7 +99,7 @@ public class AuthEntryGaAuthActivity extends Activity {
                             LoadingDialog.with(activity, CallbackRegistry.getDefault()).setMessage(getString(R.string.wa_loading_init)).show();
 
                             // Response返回处理接口
-                            ResponseCallback checkCertTokenResp = new ResponseCallback<GaAuthCheckCertTokenResp>() {
+                            ResponseCallback checkCertTokenCallback = new ResponseCallback<GaAuthCheckCertTokenResp>() {
 
                                 @Override
                                 public void onResponse(GaAuthCheckCertTokenResp data, String response, int code) {
@@ -287,7 +287,7 @@ public class AuthEntryGaAuthActivity extends Activity {
                             reqData.setSdkVerifInfo(new SdkVerifyInfoBean());
                             // The raw request string is passed as the authorisation info.
                             reqData.setAuthorizInfo(new AuthorizInfoBean(authRequestContent));
-                            ApiClient.post(activity, "https://api.example/v3/api/getauthinfo", reqData, GaAuthCheckCertTokenResp.class, checkCertTokenResp);
+                            ApiClient.post(activity, "https://api.example/v3/api/getauthinfo", reqData, GaAuthCheckCertTokenResp.class, checkCertTokenCallback);
 
                         } else {
                             // CertToken为空
