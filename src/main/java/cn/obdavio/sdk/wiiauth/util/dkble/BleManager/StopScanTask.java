@@ -17,7 +17,6 @@ final class StopScanTask implements Runnable {
 
             if (scanner.callback != null) {
                 // the callback has no timeout hook to notify
-                BleScanCallback callback = scanner.callback;
             }
         }
     }
