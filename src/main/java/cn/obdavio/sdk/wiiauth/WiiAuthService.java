@@ -219,7 +219,7 @@ public class WiiAuthService extends Service {
             // The builder goes through the NetworkBench instrumentation before OkHttpUtils
             // receives the client.
             OkHttpUtils.initClient(NBSOkHttp3Instrumentation.builderInit(builder));
-            Logger.debug(new Object[]{AppContext.appContext.getPackageName()});
+            Logger.debug(AppContext.appContext.getPackageName());
 
         }
 
