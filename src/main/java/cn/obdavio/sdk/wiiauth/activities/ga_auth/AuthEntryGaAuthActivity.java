@@ -87,8 +87,7 @@ public class AuthEntryGaAuthActivity extends Activity {
                     @Override
                     public void run() {
                         // 首次安全检查通过，这里获取intent里面携带的鉴权参数CertToken
-                        Intent intent = getIntent();
-                        Bundle extras = intent.getExtras();
+                        Bundle extras = getIntent().getExtras();
                         // A missing bundle or empty "authRequestContent" ends the flow with 10006
                         // and a null token, and no request is sent.
                         if (extras != null && !TextUtils.isEmpty(extras.getString("authRequestContent"))) {
