@@ -87,8 +87,7 @@ public class AuthEntryGaAuthActivity extends Activity {
                     @Override
                     public void run() {
                         // 首次安全检查通过，这里获取intent里面携带的鉴权参数CertToken
-                        Intent intent = getIntent();
-                        Bundle extras = intent.getExtras();
+                        Bundle extras = getIntent().getExtras();
                         // A missing bundle or empty "authRequestContent" ends the flow with 10006
                         // and a null token, and no request is sent.
                         if (extras != null && !TextUtils.isEmpty(extras.getString("authRequestContent"))) {
@@ -99,7 +98,7 @@ public class AuthEntryGaAuthActivity extends Activity {
                             LoadingDialog.with(activity, CallbackRegistry.getDefault()).setMessage(getString(R.string.wa_loading_init)).show();
 
                             // Response返回处理接口
-                            ResponseCallback checkCertTokenResp = new ResponseCallback<GaAuthCheckCertTokenResp>() {
+                            ResponseCallback checkCertTokenCallback = new ResponseCallback<GaAuthCheckCertTokenResp>() {
 
                                 @Override
                                 public void onResponse(GaAuthCheckCertTokenResp data, String response, int code) {
@@ -287,7 +286,7 @@ public class AuthEntryGaAuthActivity extends Activity {
                             reqData.setSdkVerifInfo(new SdkVerifyInfoBean());
                             // The raw request string is passed as the authorisation info.
                             reqData.setAuthorizInfo(new AuthorizInfoBean(authRequestContent));
-                            ApiClient.post(activity, "https://api.example/v3/api/getauthinfo", reqData, GaAuthCheckCertTokenResp.class, checkCertTokenResp);
+                            ApiClient.post(activity, "https://api.example/v3/api/getauthinfo", reqData, GaAuthCheckCertTokenResp.class, checkCertTokenCallback);
 
                         } else {
                             // CertToken为空
