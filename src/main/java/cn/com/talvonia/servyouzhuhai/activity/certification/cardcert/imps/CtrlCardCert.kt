@@ -54,7 +54,7 @@ class CtrlCardCert(val mView: IViewCardCert) : ICtrlCardCert, INetResultListener
         }
         val body = json.optJSONArray("body")
         if (json.optBoolean("success") && body != null && body.length() > 0) {
-            mView.successCheck(JsonUtil.getClazzByGson(body.getJSONObject(0).toString(), CertOrderBean::class.java) as CertOrderBean)
+            mView.successCheck(JsonUtil.getClazzByGson(body.getJSONObject(0).toString(), CertOrderBean::class.java))
         } else {
             val message = json.optString("message")
             mView.showFailureDialog(if (StringUtil.isEmpty(message)) "服务异常，请稍后再试" else message)
