@@ -63,7 +63,7 @@ public class CtrlLoginImp extends SYBaseController implements ICtrlLogin,
      * The last request that passed validation. preLogin, the LOGIN_PRE handler and
      * checkFaceCertSuccess all read it, so it must be set before the first request starts.
      */
-    private LoginRequestBean LoginBean;
+    private LoginRequestBean loginBean;
     /**
      * Filled by LOGIN_PRE. The risk step reads mobile from it later, so it must be present before
      * check_login_risk responds.
@@ -139,7 +139,7 @@ public class CtrlLoginImp extends SYBaseController implements ICtrlLogin,
         if (!checkInputFormat(loginRequestBean)) return;
         // Must be stored before preLogin or isAllowCompanyAccount runs, because their responses
         // read this field.
-        LoginBean = loginRequestBean;
+        loginBean = loginRequestBean;
         if (null != mView && null != mView.get()) {
             mView.get().iShowLoading(true);
         }
@@ -191,7 +191,7 @@ public class CtrlLoginImp extends SYBaseController implements ICtrlLogin,
     }
 
     private void preLogin() {
-        RequestPreLogin requestPreLogin = new RequestPreLogin("LOGIN_PRE", LoginBean);
+        RequestPreLogin requestPreLogin = new RequestPreLogin("LOGIN_PRE", loginBean);
         requestPreLogin.setOnResponseListener(this)
                 .startRequest();
     }
@@ -354,9 +354,9 @@ public class CtrlLoginImp extends SYBaseController implements ICtrlLogin,
     @Override
     public void checkFaceCertSuccess(String certId, String certToken) {
         loginCommon = new LoginCommon();
-        // LoginBean must already hold the validated request. Failures are shown as a dialog, and
+        // loginBean must already hold the validated request. Failures are shown as a dialog, and
         // success closes the screen.
-        loginCommon.doLogin(LoginBean, certId, certToken, taxBaseActivity, new LoginCommon.ILoginListener() {
+        loginCommon.doLogin(loginBean, certId, certToken, taxBaseActivity, new LoginCommon.ILoginListener() {
             @Override
             public void iLoginFailure(Object error) {
                 if (null != mView && null != mView.get()) {
@@ -394,11 +394,11 @@ public class CtrlLoginImp extends SYBaseController implements ICtrlLogin,
 
         } else if (TextUtils.equals(requestTag, "LOGIN_PRE")) {
             preLoginInfoResponse = (PreLoginInfoResponse) response;
-            UserInfoManager.getInstance().setLoginRequestData(LoginBean);
+            UserInfoManager.getInstance().setLoginRequestData(loginBean);
 
             //登录进行验证，没有实名信息的，给出提示；不允许进入系统
             if (TextUtils.isEmpty(preLoginInfoResponse.zjhm) && StringUtil.equals(
-                    LoginBean.getLoginType(), IViewLogin.LOGIN_TYPE_COMPANY)) {
+                    loginBean.getLoginType(), IViewLogin.LOGIN_TYPE_COMPANY)) {
                 if (null != mView && null != mView.get()) {
                     mView.get().iShowLoading(false);
                     mView.get().showTipDialog("未查询到您的实名信息，请通过其他登录方式进行登录。");
@@ -419,7 +419,7 @@ public class CtrlLoginImp extends SYBaseController implements ICtrlLogin,
                 if (riskBean) {
                     mView.get().sendDx(preLoginInfoResponse.mobile);
                 } else {
-                    checkFaceCertSuccess(LoginBean.getUuid(), LoginBean.getSjyzm());
+                    checkFaceCertSuccess(loginBean.getUuid(), loginBean.getSjyzm());
                 }
             }
         }
