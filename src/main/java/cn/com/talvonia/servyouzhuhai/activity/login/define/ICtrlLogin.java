@@ -27,12 +27,12 @@ public interface ICtrlLogin extends ICtrlBase{
 
     /**
      * 解析intent
-     * @param intent intent
+     * @param extras intent的附加数据
      */
-    void onNewIntent(@Nullable Bundle intent);
+    void onNewIntent(@Nullable Bundle extras);
     /**
      * Runs the final login step. The implementation also calls it with two nulls when the risk
      * check does not require extra verification.
      */
-    void checkFaceCertSuccess(String certId, String certToken);
+    void checkFaceCertSuccess(String uuid, String smsCode);
 }

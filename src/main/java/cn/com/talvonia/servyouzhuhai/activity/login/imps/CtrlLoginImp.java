@@ -331,18 +331,18 @@ public class CtrlLoginImp extends SYBaseController implements ICtrlLogin,
     }
 
     @Override
-    public void onNewIntent(@Nullable Bundle intent) {
-        if (null == intent) {
+    public void onNewIntent(@Nullable Bundle extras) {
+        if (null == extras) {
             return;
         }
-        String userName = intent.getString("KEY_LOGIN_USERNAME", "");
-        String password = intent.getString("KEY_LOGIN_PASSWORD", "");
+        String userName = extras.getString("KEY_LOGIN_USERNAME", "");
+        String password = extras.getString("KEY_LOGIN_PASSWORD", "");
 
         if (null != mView && null != mView.get()) {
             mView.get().initPersonFragment(userName, password);
         }
         //需要时自动登录
-        if (intent.getBoolean("KEY_AUTO_LOGIN", false)) {
+        if (extras.getBoolean("KEY_AUTO_LOGIN", false)) {
             LoginRequestBean loginRequest = new LoginRequestBean();
             loginRequest.setUsername(userName);
             loginRequest.setPassword(password);
@@ -352,11 +352,11 @@ public class CtrlLoginImp extends SYBaseController implements ICtrlLogin,
     }
 
     @Override
-    public void checkFaceCertSuccess(String certId, String certToken) {
+    public void checkFaceCertSuccess(String uuid, String smsCode) {
         loginCommon = new LoginCommon();
         // loginBean must already hold the validated request. Failures are shown as a dialog, and
         // success closes the screen.
-        loginCommon.doLogin(loginBean, certId, certToken, taxBaseActivity, new LoginCommon.ILoginListener() {
+        loginCommon.doLogin(loginBean, uuid, smsCode, taxBaseActivity, new LoginCommon.ILoginListener() {
             @Override
             public void iLoginFailure(Object error) {
                 if (null != mView && null != mView.get()) {
