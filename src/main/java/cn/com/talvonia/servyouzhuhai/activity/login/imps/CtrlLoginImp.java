@@ -166,18 +166,18 @@ public class CtrlLoginImp extends SYBaseController implements ICtrlLogin,
         if (StringUtil.equals(loginRequestBean.getLoginType(), IViewLogin.LOGIN_TYPE_COMPANY)) {
             PreferencesUtil.putString(SP_KEY_LASTSHXYDM_COMPANY, loginRequestBean.getShxydm());
             PreferencesDataManager.getInstance().addLoginCompanyShxydm(loginRequestBean.getShxydm());
-                String fullName;
+                String username;
                 // A user name goes through the allow check first. A phone-number company login
                 // skips it and goes straight to pre-login.
                 if (!TextUtils.isEmpty(loginRequestBean.getUsername())) {
-                    fullName = loginRequestBean.getUsername();
+                    username = loginRequestBean.getUsername();
                     isAllowCompanyAccount(loginRequestBean.getUsername());
                 } else {
-                    fullName = loginRequestBean.getSjhm();
+                    username = loginRequestBean.getSjhm();
                     preLogin();
                 }
-                PreferencesUtil.putString(SP_KEY_LASTUSERNAME_COMPANY, fullName);
-                PreferencesDataManager.getInstance().addLoginUsername(fullName);
+                PreferencesUtil.putString(SP_KEY_LASTUSERNAME_COMPANY, username);
+                PreferencesDataManager.getInstance().addLoginUsername(username);
         } else if (StringUtil.equals(loginRequestBean.getLoginType(), IViewLogin.LOGIN_TYPE_USER)) {
 
             PreferencesUtil.putString(SP_KEY_LASTUSERNAME, loginRequestBean.getUsername());
@@ -413,10 +413,10 @@ public class CtrlLoginImp extends SYBaseController implements ICtrlLogin,
         } else if (TextUtils.equals(requestTag, "check_login_risk")) {
             if (null != mView && null != mView.get()) {
                 mView.get().iShowLoading(false);
-                Boolean riskBean = (Boolean) response;
+                Boolean risky = (Boolean) response;
                 // True means an SMS code is sent to the mobile number from pre-login. False goes
                 // straight to the final login. Either way the loading indicator is hidden first.
-                if (riskBean) {
+                if (risky) {
                     mView.get().sendDx(preLoginInfoResponse.mobile);
                 } else {
                     checkFaceCertSuccess(loginBean.getUuid(), loginBean.getSjyzm());
