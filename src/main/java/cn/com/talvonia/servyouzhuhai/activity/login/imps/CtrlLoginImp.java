@@ -191,8 +191,7 @@ public class CtrlLoginImp extends SYBaseController implements ICtrlLogin,
     }
 
     private void preLogin() {
-        RequestPreLogin requestPreLogin = new RequestPreLogin("LOGIN_PRE", loginBean);
-        requestPreLogin.setOnResponseListener(this)
+        new RequestPreLogin("LOGIN_PRE", loginBean).setOnResponseListener(this)
                 .startRequest();
     }
 
@@ -313,8 +312,7 @@ public class CtrlLoginImp extends SYBaseController implements ICtrlLogin,
     }
 
     private void isAllowCompanyAccount(String username) {
-        RequestCheckAllow requestCheckAllow = new RequestCheckAllow("CHECK_ALLOW", username);
-        requestCheckAllow.setOnResponseListener(this)
+        new RequestCheckAllow("CHECK_ALLOW", username).setOnResponseListener(this)
                 .startRequest();
     }
 
@@ -407,8 +405,7 @@ public class CtrlLoginImp extends SYBaseController implements ICtrlLogin,
             }
 
             // The risk check uses yhm from the pre-login response, not the name that was typed.
-            RequestCheckLoginRisk requestCheckLoginRisk = new RequestCheckLoginRisk("check_login_risk", preLoginInfoResponse.yhm);
-            requestCheckLoginRisk.setOnResponseListener(this)
+            new RequestCheckLoginRisk("check_login_risk", preLoginInfoResponse.yhm).setOnResponseListener(this)
                     .startRequest();
         } else if (TextUtils.equals(requestTag, "check_login_risk")) {
             if (null != mView && null != mView.get()) {
