@@ -23,7 +23,7 @@ class CtrlCancelAccount(val mView: IViewCancelAccount) : ICtrlCancelAccount {
      * fifth submit is blocked. Only an SMS request failure resets it; a later SMS success does
      * not.
      */
-    private var mMaxConfirm: Int = 0
+    private var mConfirmCount: Int = 0
 
     //上次请求短信时的手机号，空为从未请求
     private var mlastRequestMobile: String = ""
@@ -44,7 +44,7 @@ class CtrlCancelAccount(val mView: IViewCancelAccount) : ICtrlCancelAccount {
     override fun requestSmsFailure(reason: String) {
         mView.showFailureDialog(if (StringUtil.isEmpty(reason)) "服务异常，请稍后再试" else reason)
         mlastRequestMobile = ""
-        mMaxConfirm = 0
+        mConfirmCount = 0
         mView.finishCounting()
     }
 
@@ -59,12 +59,12 @@ class CtrlCancelAccount(val mView: IViewCancelAccount) : ICtrlCancelAccount {
             ToastTools.showToast("请输入验证码")
             return
         }
-        if (mMaxConfirm > 3) {
+        if (mConfirmCount > 3) {
             ToastTools.showToast("您短时间发送的验证次数过多")
             return
         }
 
-        mMaxConfirm += 1
+        mConfirmCount += 1
         mView.iShowLoading(true)
         mModel.requestCancelAccount(cancelAccountBean)
     }

@@ -47,7 +47,7 @@ import java.util.List;
  */
 public class CtrlSmsConfirmImp extends SYBaseController implements
         ICtrlSmsConfirm {
-    private int mMaxConfirm = 0; // 已提交短信验证的次数
+    private int mConfirmCount = 0; // 已提交短信验证的次数
     private String mSmsType = ""; // 验证短信/提示实名信息类型
 
     private String mSmsCode; // 当前提交的短信验证码
@@ -218,7 +218,7 @@ public class CtrlSmsConfirmImp extends SYBaseController implements
         // The counter is checked before it is incremented, so submissions go through while it is
         // 0, 1, 2 or 3: four confirmations, then every further one is refused. Only
         // requestSmsFailure resets it, so requesting a new code after a successful send does not.
-        if (mMaxConfirm > 3) {
+        if (mConfirmCount > 3) {
             ToastTools.showToast("您短时间发送的验证次数过多");
             return;
         }
@@ -229,7 +229,7 @@ public class CtrlSmsConfirmImp extends SYBaseController implements
 
         // Loading is shown before dispatch. Each success or failure callback hides it again.
         mView.get().iShowLoading(true);
-        mMaxConfirm++;
+        mConfirmCount++;
 
         this.mSmsCode = code;
         if (mSmsType.equals("CERT_CTID")) {
@@ -270,7 +270,7 @@ public class CtrlSmsConfirmImp extends SYBaseController implements
         // The number is cleared and the counter reset, so the user must request a new code before
         // confirming again.
         mlastRequestMobile = null;
-        mMaxConfirm = 0;
+        mConfirmCount = 0;
         mView.get().finishCounting();// 倒计时终止
     }
 
