@@ -202,7 +202,7 @@ public class CtrlSmsConfirmImp extends SYBaseController implements
                 mModel.requestLoginCertGetSmsNew(mlastRequestMobile);
             } else {
                 mModel.requestSmsCode(mlastRequestMobile,
-                        mSmsType.equals("REGISTER") ? true : false);
+                        mSmsType.equals("REGISTER"));
             }
         }
     }
