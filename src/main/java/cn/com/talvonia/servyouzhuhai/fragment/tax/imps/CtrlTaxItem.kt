@@ -54,11 +54,11 @@ class CtrlTaxItem(val mView: IViewTaxItem) : ICtrlTaxItem, RequestBase.OnRespons
      * Loading is hidden before routing, so it is cleared for every tag, including unrecognised
      * ones.
      */
-    override fun onSuccess(tag: String?, `object`: Any?) {
+    override fun onSuccess(tag: String?, entity: Any?) {
         mView.iShowLoading(false)
         when {
             StringUtil.equals(tag, "IS_CERT_CONFIRMED") -> {
-                val bean = `object` as ConfirmCert
+                val bean = entity as ConfirmCert
                 // Only "Y" and "N" lead to an action. Any other value, including null, just hides
                 // the loading indicator.
                 if (bean.isSmyh == "Y") {
@@ -70,7 +70,7 @@ class CtrlTaxItem(val mView: IViewTaxItem) : ICtrlTaxItem, RequestBase.OnRespons
                 }
             }
             StringUtil.equals(tag, "DATE_VALIDITY") -> {
-                val bean = `object` as DateValidityBean
+                val bean = entity as DateValidityBean
                 // A missing or empty yxbz skips both the save and the navigation.
                 if (bean != null && StringUtil.isNotEmpty(bean.yxbz)) {
                     // The first flag is true only when yxbz is "N". The second comes from the
@@ -89,8 +89,8 @@ class CtrlTaxItem(val mView: IViewTaxItem) : ICtrlTaxItem, RequestBase.OnRespons
         }
     }
 
-    override fun onFailure(tag: String?, `object`: Any?) {
+    override fun onFailure(tag: String?, entity: Any?) {
         mView.iShowLoading(false)
-        mView.iShowDialog(`object`)
+        mView.iShowDialog(entity)
     }
 }
