@@ -24,7 +24,7 @@ public class TaxWebActivity extends X5WebActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         Serializable buttons = getIntent().getSerializableExtra("ACTIVITY_INTENT_TRANS_FIRST");
-        LinearLayout rightBar = (LinearLayout) findViewById(R.id.right_bar_btn);
+        LinearLayout rightBar = findViewById(R.id.right_bar_btn);
         if (!(buttons instanceof List) || rightBar == null) {
             return;
         }
