@@ -63,7 +63,7 @@ public class CtrlLoginImp extends SYBaseController implements ICtrlLogin,
      * The last request that passed validation. preLogin, the LOGIN_PRE handler and
      * checkFaceCertSuccess all read it, so it must be set before the first request starts.
      */
-    private LoginRequestBean LoginBean;
+    private LoginRequestBean loginBean;
     /**
      * Filled by LOGIN_PRE. The risk step reads mobile from it later, so it must be present before
      * check_login_risk responds.
@@ -139,7 +139,7 @@ public class CtrlLoginImp extends SYBaseController implements ICtrlLogin,
         if (!checkInputFormat(loginRequestBean)) return;
         // Must be stored before preLogin or isAllowCompanyAccount runs, because their responses
         // read this field.
-        LoginBean = loginRequestBean;
+        loginBean = loginRequestBean;
         if (null != mView && null != mView.get()) {
             mView.get().iShowLoading(true);
         }
@@ -166,18 +166,18 @@ public class CtrlLoginImp extends SYBaseController implements ICtrlLogin,
         if (StringUtil.equals(loginRequestBean.getLoginType(), IViewLogin.LOGIN_TYPE_COMPANY)) {
             PreferencesUtil.putString(SP_KEY_LASTSHXYDM_COMPANY, loginRequestBean.getShxydm());
             PreferencesDataManager.getInstance().addLoginCompanyShxydm(loginRequestBean.getShxydm());
-                String fullName;
+                String username;
                 // A user name goes through the allow check first. A phone-number company login
                 // skips it and goes straight to pre-login.
                 if (!TextUtils.isEmpty(loginRequestBean.getUsername())) {
-                    fullName = loginRequestBean.getUsername();
+                    username = loginRequestBean.getUsername();
                     isAllowCompanyAccount(loginRequestBean.getUsername());
                 } else {
-                    fullName = loginRequestBean.getSjhm();
+                    username = loginRequestBean.getSjhm();
                     preLogin();
                 }
-                PreferencesUtil.putString(SP_KEY_LASTUSERNAME_COMPANY, fullName);
-                PreferencesDataManager.getInstance().addLoginUsername(fullName);
+                PreferencesUtil.putString(SP_KEY_LASTUSERNAME_COMPANY, username);
+                PreferencesDataManager.getInstance().addLoginUsername(username);
         } else if (StringUtil.equals(loginRequestBean.getLoginType(), IViewLogin.LOGIN_TYPE_USER)) {
 
             PreferencesUtil.putString(SP_KEY_LASTUSERNAME, loginRequestBean.getUsername());
@@ -191,8 +191,7 @@ public class CtrlLoginImp extends SYBaseController implements ICtrlLogin,
     }
 
     private void preLogin() {
-        RequestPreLogin requestPreLogin = new RequestPreLogin("LOGIN_PRE", LoginBean);
-        requestPreLogin.setOnResponseListener(this)
+        new RequestPreLogin("LOGIN_PRE", loginBean).setOnResponseListener(this)
                 .startRequest();
     }
 
@@ -313,8 +312,7 @@ public class CtrlLoginImp extends SYBaseController implements ICtrlLogin,
     }
 
     private void isAllowCompanyAccount(String username) {
-        RequestCheckAllow requestCheckAllow = new RequestCheckAllow("CHECK_ALLOW", username);
-        requestCheckAllow.setOnResponseListener(this)
+        new RequestCheckAllow("CHECK_ALLOW", username).setOnResponseListener(this)
                 .startRequest();
     }
 
@@ -331,18 +329,18 @@ public class CtrlLoginImp extends SYBaseController implements ICtrlLogin,
     }
 
     @Override
-    public void onNewIntent(@Nullable Bundle intent) {
-        if (null == intent) {
+    public void onNewIntent(@Nullable Bundle extras) {
+        if (null == extras) {
             return;
         }
-        String userName = intent.getString("KEY_LOGIN_USERNAME", "");
-        String password = intent.getString("KEY_LOGIN_PASSWORD", "");
+        String userName = extras.getString("KEY_LOGIN_USERNAME", "");
+        String password = extras.getString("KEY_LOGIN_PASSWORD", "");
 
         if (null != mView && null != mView.get()) {
             mView.get().initPersonFragment(userName, password);
         }
         //需要时自动登录
-        if (intent.getBoolean("KEY_AUTO_LOGIN", false)) {
+        if (extras.getBoolean("KEY_AUTO_LOGIN", false)) {
             LoginRequestBean loginRequest = new LoginRequestBean();
             loginRequest.setUsername(userName);
             loginRequest.setPassword(password);
@@ -352,11 +350,11 @@ public class CtrlLoginImp extends SYBaseController implements ICtrlLogin,
     }
 
     @Override
-    public void checkFaceCertSuccess(String certId, String certToken) {
+    public void checkFaceCertSuccess(String uuid, String smsCode) {
         loginCommon = new LoginCommon();
-        // LoginBean must already hold the validated request. Failures are shown as a dialog, and
+        // loginBean must already hold the validated request. Failures are shown as a dialog, and
         // success closes the screen.
-        loginCommon.doLogin(LoginBean, certId, certToken, taxBaseActivity, new LoginCommon.ILoginListener() {
+        loginCommon.doLogin(loginBean, uuid, smsCode, taxBaseActivity, new LoginCommon.ILoginListener() {
             @Override
             public void iLoginFailure(Object error) {
                 if (null != mView && null != mView.get()) {
@@ -394,11 +392,11 @@ public class CtrlLoginImp extends SYBaseController implements ICtrlLogin,
 
         } else if (TextUtils.equals(requestTag, "LOGIN_PRE")) {
             preLoginInfoResponse = (PreLoginInfoResponse) response;
-            UserInfoManager.getInstance().setLoginRequestData(LoginBean);
+            UserInfoManager.getInstance().setLoginRequestData(loginBean);
 
             //登录进行验证，没有实名信息的，给出提示；不允许进入系统
             if (TextUtils.isEmpty(preLoginInfoResponse.zjhm) && StringUtil.equals(
-                    LoginBean.getLoginType(), IViewLogin.LOGIN_TYPE_COMPANY)) {
+                    loginBean.getLoginType(), IViewLogin.LOGIN_TYPE_COMPANY)) {
                 if (null != mView && null != mView.get()) {
                     mView.get().iShowLoading(false);
                     mView.get().showTipDialog("未查询到您的实名信息，请通过其他登录方式进行登录。");
@@ -407,19 +405,18 @@ public class CtrlLoginImp extends SYBaseController implements ICtrlLogin,
             }
 
             // The risk check uses yhm from the pre-login response, not the name that was typed.
-            RequestCheckLoginRisk requestCheckLoginRisk = new RequestCheckLoginRisk("check_login_risk", preLoginInfoResponse.yhm);
-            requestCheckLoginRisk.setOnResponseListener(this)
+            new RequestCheckLoginRisk("check_login_risk", preLoginInfoResponse.yhm).setOnResponseListener(this)
                     .startRequest();
         } else if (TextUtils.equals(requestTag, "check_login_risk")) {
             if (null != mView && null != mView.get()) {
                 mView.get().iShowLoading(false);
-                Boolean riskBean = (Boolean) response;
+                Boolean risky = (Boolean) response;
                 // True means an SMS code is sent to the mobile number from pre-login. False goes
                 // straight to the final login. Either way the loading indicator is hidden first.
-                if (riskBean) {
+                if (risky) {
                     mView.get().sendDx(preLoginInfoResponse.mobile);
                 } else {
-                    checkFaceCertSuccess(LoginBean.getUuid(), LoginBean.getSjyzm());
+                    checkFaceCertSuccess(loginBean.getUuid(), loginBean.getSjyzm());
                 }
             }
         }
