@@ -28,9 +28,9 @@ public class DialogType1 extends DialogBase {
 
         // All views are looked up before createDialog so these fields, including the inherited
         // title, are already set when it runs.
-        mTitleTv = (TextView) view.findViewById(R.id.common_dialog_title_text);
-        mCancelTv = (TextView) view.findViewById(R.id.common_dialog_cancel_btn);
-        mOkTv = (TextView) view.findViewById(R.id.common_dialog_ok_btn);
+        mTitleTv = view.findViewById(R.id.common_dialog_title_text);
+        mCancelTv = view.findViewById(R.id.common_dialog_cancel_btn);
+        mOkTv = view.findViewById(R.id.common_dialog_ok_btn);
         mMiddleDivider = view.findViewById(R.id.common_dialog_btn_middle_divider);
 
         createDialog(view);

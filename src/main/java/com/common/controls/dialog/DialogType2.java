@@ -25,8 +25,8 @@ public class DialogType2 extends DialogBase {
 
         // Only the title and cancel button are looked up here, so this type has no ok button or
         // divider to set up.
-        mTitleTv = (TextView) view.findViewById(R.id.common_dialog_title_text);
-        mCancelTv = (TextView) view.findViewById(R.id.common_dialog_cancel_btn);
+        mTitleTv = view.findViewById(R.id.common_dialog_title_text);
+        mCancelTv = view.findViewById(R.id.common_dialog_cancel_btn);
 
         createDialog(view);
     }

@@ -3,7 +3,6 @@ package com.cn.talvonia.taxtemplatebase.activity;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.talvonia.dynamiclayout.DynamicUtil;
@@ -40,6 +39,6 @@ public class SecondDynamicLayoutActivity extends AppCompatActivity {
         List<DynamicLayoutContentBean> items = JsonUtil.getClazzByGson(bundle.getString("secondGridSecondData"), DynamicLayoutContentBean.class);
         DynamicLayoutBean layout = new DynamicLayoutBean(null, title, bundle.getInt("secondGridLayoutType"),
                 bundle.getString("secondGridNumberInRow"), items);
-        DynamicUtil.setSecondView(this, (ViewGroup) findViewById(R.id.second_dynamic_container), layout);
+        DynamicUtil.setSecondView(this, findViewById(R.id.second_dynamic_container), layout);
     }
 }
