@@ -23,17 +23,17 @@ public class Contact {
      * @return {"name":…,"phone":…}，取不到时为空对象
      */
     public static String getContact(Context context, Intent data) {
-        JSONObject object = new JSONObject();
+        JSONObject contact = new JSONObject();
         if (data == null || data.getData() == null) {
-            return object.toString();
+            return contact.toString();
         }
         Cursor cursor = null;
         try {
             cursor = context.getContentResolver().query(data.getData(), new String[]{
                     ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER}, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
-                object.put("name", cursor.getString(0));
-                object.put("phone", cursor.getString(1));
+                contact.put("name", cursor.getString(0));
+                contact.put("phone", cursor.getString(1));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -42,6 +42,6 @@ public class Contact {
                 cursor.close();
             }
         }
-        return object.toString();
+        return contact.toString();
     }
 }
