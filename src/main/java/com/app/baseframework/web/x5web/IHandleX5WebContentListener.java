@@ -18,7 +18,7 @@ public interface IHandleX5WebContentListener {
 
     void onChangeTitleContent(String title);
 
-    boolean onProgressChange(View progressView, WebView webView, int process);
+    boolean onProgressChange(View progressView, WebView webView, int progress);
 
     void onShowWaitingView(boolean isShow);
 

@@ -538,7 +538,7 @@ public class WebX5Fragment extends Fragment implements IHandleX5WebContentListen
 	}
 
 	@Override
-	public boolean onProgressChange(View progressView, final WebView webView, int process) {
+	public boolean onProgressChange(View progressView, final WebView webView, int progress) {
 
 		final ViewGroup rl_loading_big = (ViewGroup) rootView.findViewById(R.id.rl_loading);
 
@@ -553,7 +553,7 @@ public class WebX5Fragment extends Fragment implements IHandleX5WebContentListen
 		// The counter resets only when progress hits 100 while the loading view is visible. If the
 		// view was already hidden, the count keeps growing and the waiting view is not shown
 		// again.
-		if (process == 100) {
+		if (progress == 100) {
 			if (rl_loading_big.getVisibility() == View.VISIBLE) {
 				rl_loading_big.setVisibility(View.GONE);
 				progressCount = 0;
